@@ -1,6 +1,12 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -53,10 +59,10 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     public static boolean isTutorial = false;
 
     // --- Images ---
-    public static Image[] iconImages = new Image[GameData.ICONS.length];
+    public static Image[] iconImages = new Image[GameData.ICON_FILES.length];
     public static Image logoImage;
-    public static Image[] sceneImages = new Image[GameData.SCENES.length];
-    public static Image[] chapterIcons = new Image[GameData.CHAPTERS.length];
+    public static Image[] sceneImages = new Image[GameData.sceneNames.length];
+    public static Image[] chapterIcons = new Image[GameData.chapterIconNames.length];
     public static Image backgroundImage;
     public static Image arrowImage;
     public static int frameCounter;
@@ -66,17 +72,16 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     public static Image coinImage;
     public static Image cursorImage;
     public static Image arrowImage2;
-    public static Image bulletImage;
-    public static Image digitImage;
-    public static Image barImage;
-    public static Image barImage2;
-    public static Image keyImage;
-    public static Image doorImage;
-    public static Image portalImage;
-    public static Image cornerImage;
-    public static Image[] fontImages = new Image[GameData.FONT_GLYPHS.length];
+    public static Image lapImage;
+    public static Image lapDigitsImage;
+    public static Image timeImage;
+    public static Image timeDigitsImage;
+    public static Image kmhImage;
+    public static Image kmhDigitsImage;
+    public static Image speedometerImage;
+    public static Image rankImage;
     public static Image panelImage;
-    public static Image gaugeImage;
+    public static Image gaugeFillImage;
     public static Image frameImage;
     public static Image confirmBg;
     public static Image menuBg;
@@ -87,10 +92,10 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     public static Actor[] cars = new Actor[7];
     public static Actor currentSlot;
     public static Actor animSlot;
-    public static Actor bossSprite;
+    public static Actor boss;
 
     // --- Sprites ---
-    public static Animation[] actors = new Animation[GameData.ACTOR_ANIMATIONS.length];
+    public static Animation[] actors = new Animation[GameData.actorAnimPaths.length];
     public static Vector enemies;
     public static Vector bullets;
     public static Vector effects;
@@ -101,8 +106,8 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     private static byte menuIndex;
     private static int lastTick;
     private static boolean loaded;
-    public static boolean needsRefresh;
-    public static int timeLimit = 300;
+    public static boolean gameEnded;
+    public static int bestScore = 300;
     public static boolean leftPressed;
     public static boolean rightPressed;
     public static boolean firePressed;
@@ -135,35 +140,24 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     private int textY;
     private int textLine;
     private byte tutorialStep;
-    private boolean firstRun = true;
-    private byte prevState;
+    private boolean firstDraw = true;
+    private byte prevGameState;
     private byte nextState;
     private short distance;
     private int lapTime;
-    private int bestTime;
     private byte bonusLevel;
-    private int page = 1;
-    private String[] helpLines = null;
-    private String[] aboutLines = null;
+    private int pageIndex = 1;
+    private String[] hintLines2 = null;
+    private String[] creditLines = null;
     private int pageCount;
     private int lineCount;
     private int lineHeight;
     public static String[] menuLabels;
     public static String[] stageNames;
-
-    // --- More images ---
-    public Image[] vehicleImages = new Image[GameData.VEHICLES.length];
-    private Image[] roadImages = new Image[GameData.ROAD_TILES.length];
-    private Image[] sideImages = new Image[GameData.ROADSIDE.length];
-    private Image[] skyImages = new Image[GameData.SKY.length];
-    private Image[] hudImages = new Image[GameData.HUD.length];
-    private Image[] menuImages = new Image[GameData.MENU_ITEMS.length];
-    private Image[] buttonImages = new Image[GameData.BUTTONS.length];
-    private Image[] labelImages = new Image[GameData.LABELS.length];
+    private Image[] hudImages = new Image[GameData.hudPaths.length];
+    private Image[] menuImages = new Image[GameData.menuPaths.length];
     private Image[] slotImages = new Image[7];
     private Image titleImage;
-    public static Image[] numberImages = new Image[GameData.NUMBERS.length];
-    private Image[] rankImages = new Image[GameData.RANKS.length];
     private Image[] directionImages = new Image[4];
     private Image splashImage;
     private Image loadingImage;
@@ -175,23 +169,19 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     private Image scoreImage;
     private Image lifeImage;
     private Image speedImage;
-    private Image[] itemImages = new Image[GameData.ITEMS.length];
-    private Image[] trafficImages = new Image[GameData.TRAFFIC.length];
     private Image finishImage;
     private Image startImage;
     private Image flagImage;
-    private Image[] signImages = new Image[GameData.SIGNS.length];
     private Image needleImage;
     private Image dialImage;
     private Image fuelImage;
-    private Image mapImage;
+    private Image pauseBannerImage;
     private Image markerImage;
     private Image shadowImage;
     private Image smokeImage;
     private Image sparkImage;
     private Image boostImage;
-    private Image[] bonusImages = new Image[GameData.BONUSES.length];
-    public static Image[] playerImages = new Image[GameData.PLAYERS.length];
+    private Image[] bonusImages = new Image[GameData.BONUS_IMAGE_PATHS.length];
     private Image popupImage;
     private Image borderImage;
     private Image lockImage;
@@ -211,41 +201,165 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     public Thread gameThread;
     private RoadRenderer engine;
     private Actor activeMenu;
-    private Animation[] activeSprites = new Animation[Listener.SPRITE_SET.length];
-    public static Animation[] enemyTypes = new Animation[GameData.ENEMY_TYPES.length];
+    private Animation[] activeSprites = new Animation[Listener.CAR_ANIMATIONS_PACK1.length];
+    public static Animation[] enemyTypes = new Animation[GameData.ENEMY_ANIMATION_PATHS.length];
     private Animation actorA;
     private Animation actorB;
     private Vector animations;
-    public int musicOn;
-    private Camera camera2;
+    public int sound;
+    private Camera cmgSound;
 
     // --- Game state ---
-    public boolean isDialogOpen;
-    private byte inputState;
+    public boolean onDrawEngine;
+    private byte temp;
     public Camera2 camera;
     public static int lives;
     public static boolean gameWon;
     public static boolean gameLost;
     public static int targetX;
     public static int targetY;
-    public static int startTime;
-    public static Vector messages;
+    public static long startTime;
+    public static Vector eventQueue;
     public static int attackState;
     public static int attackTimer;
     private long lastFrameTime = 0L;
     private long frameStart = 0L;
     private int fps;
     public long elapsedTime;
-    public static long totalTime;
+    public static long started;
     private long pauseStart;
     private long pauseTime;
     private long lastKeyTime;
     public static boolean showDebug;
     public static String[] commentary;
     public static int commentaryIndex;
-    public static int commentaryY;
-    public static int commentaryX;
+    public static int cameraX;
+    public static int cameraY;
     private static int[] sineTable;
+    public static Image menuTitleImage;
+    public static Image[] cloudImages = new Image[cloudPaths.length];
+    public static Image gaugeFrameImage;
+    public static byte screenState = 1;
+    private static int effectFrameIndex;
+    public static boolean isCheatEnabled;
+    public static int cameraX2;
+    private byte animFrame;
+    private byte animFrame2;
+    private short fadeTimer;
+    private int coinStep;
+    private int comboCount;
+    private int lapCount;
+    private int loadProgress2;
+    public static String[] lines;
+    public static String[] carInfo;
+    public static Image[] sceneryImages = new Image[sceneryPaths.length];
+    private Image[] effectImages = new Image[effectPaths.length];
+    private Image firstSignImage;
+    private Image fourthSignImage;
+    private Image[] tileImages = new Image[tilePaths.length];
+    private Image uiSignImage;
+    private Image menuBgImage;
+    public static Image[] imgCloud = new Image[actorImagePaths.length];
+    private Image digitsImage;
+    private Animation itemAnim;
+    private Animation effectAnim;
+    public static int loadProgress;
+    private long frameRate = 0L;
+    private int fpsCounter;
+    public static boolean messageShown;
+    public static int messageType;
+
+    private int attackCounter;
+
+    private int fadeOffset;
+
+    public Image[] buttonFrames = new Image[GameData.buttonFrameNames.length];
+    private Image[] actorImages = new Image[7];
+
+    private Image bannerImage;
+
+    private Image[] characterFrames = new Image[GameData.characterNames.length];
+    private Image[] directionArrows = new Image[4];
+
+    private Image gridImage;
+    private Image bannerImage2;
+    private Image checkboxImage;
+    private Image levelLabelImage;
+    private Image tooltipImage;
+    private Image goldImage;
+    private Image[] effectImages2 = new Image[GameData.effectNames2.length];
+    private Image animImage;
+    private Image[] carImages = new Image[GameData.CAR_IMAGE_PATHS.length];
+    private Image coverImage;
+    private Image coverImageB;
+    private Image buttonImageA;
+    private Image buttonImage;
+    private Image headerImage;
+    private Image backgroundImage2;
+    private Image headerImage2;
+
+    private Image[] arrowImages = new Image[GameData.arrowNames.length];
+    private Image pieceImage1;
+    private Image pieceImage2;
+    private Image dustImage;
+    private Image pieceImage4;
+    private Image selectorImage;
+    private Image barImage3;
+    private Image frameImageA;
+    private Image beamImage;
+    private Image orbImage;
+    private Image runeImage;
+    private Image emblemImage;
+  private byte selectedOptionIndex;
+  private int blinkCounter;
+  private Image chestImage;
+  public static boolean spawning;
+  public static boolean spawnStopped;
+  public static int maxHealth;
+  public static int currentHealth;
+  public static int randomSeed;
+  public static String[] messageLines;
+
+        private boolean isLoaded;
+
+        public static boolean fastStart;
+
+        private int scrollY;
+
+        private Image[] backgroundImages = new Image[GameData.BACKGROUND_IMAGE_PATHS.length];
+
+        private Image[] bikeImages = new Image[GameData.BIKE_IMAGE_PATHS.length];
+
+        private Image[] hudImages2 = new Image[GameData.HUD_IMAGE_PATHS.length];
+
+        private Image[] enemyImages = new Image[GameData.ENEMY_IMAGE_PATHS.length];
+
+        private Image[] effectFrames = new Image[GameData.EFFECT_IMAGE_PATHS.length];
+
+        private Image[] pieceFrames6 = new Image[GameData.PIECE_IMAGE_PATHS.length];
+
+	public static boolean gameOver;
+
+	public static boolean action, playerAction;
+
+	public static byte pNumber;
+
+	private int pX;
+
+	private int pY;
+
+	private byte switchCounter;
+
+	private byte nitroTimerActive;
+
+  public static boolean gateOpen;
+
+  public int cursorPos;
+  public static int multiplier;
+  private long sampleCount;
+  private long pauseStartTime;
+  private long averageMillis;
+    public static boolean isExiting;
 
     static
     {
@@ -255,11 +369,11 @@ public final class GameScreen extends encode implements Runnable, GameData, List
         // The start time is truncated to an int, so it wraps; subtract two such values rather than
         // comparing them.
         startTime = (int) System.currentTimeMillis();
-        messages = new Vector();
+        eventQueue = new Vector();
         attackState = 0;
         attackTimer = 0;
-        commentaryY = -110;
-        commentaryX = 40;
+        cameraX = -110;
+        cameraY = 40;
         // Sine of 0..90 degrees, scaled to 2^20
         int[] table = new int[91];
         table[1] = 18300;
@@ -471,7 +585,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     // Trigger screen repaint
     public static void requestRepaint()
     {
-        needsRefresh = true;
+        gameEnded = true;
     }
 
     // Value for the current stage2 level, raised by half a step per cursor row
@@ -600,14 +714,14 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 effect.x = (short)(200 - col * 40);
                 if (effect.kind == 0)
                 {
-                    effect.image = GameData.BASE_EFFECTS[0];
+                    effect.color = GameData.BASE_EFFECTS[0];
                 }
                 else if (effect.kind == 1)
                 {
                     // The stage field, not the stageIndex argument, chooses the effect set and
                     // must be at least 1 here, otherwise the index is -1. Each second-row effect
                     // takes one of four random images.
-                    effect.image = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
+                    effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
                 }
                 explosions.addElement(effect);
             }
@@ -632,11 +746,11 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 effect.x = (short)(200 - col * 40);
                 if (effect.kind == 0)
                 {
-                    effect.image = GameData.BASE_EFFECTS[0];
+                    effect.color = GameData.BASE_EFFECTS[0];
                 }
                 else if (effect.kind == 1)
                 {
-                    effect.image = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
+                    effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
                 }
                 explosions.addElement(effect);
             }
@@ -661,11 +775,11 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 effect.x = (short)(200 - col * 40);
                 if (effect.kind == 0)
                 {
-                    effect.image = GameData.BASE_EFFECTS[0];
+                    effect.color = GameData.BASE_EFFECTS[0];
                 }
                 else if (effect.kind == 1)
                 {
-                    effect.image = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
+                    effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
                 }
                 explosions.addElement(effect);
             }
@@ -690,11 +804,11 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 effect.x = (short)(200 - col * 40);
                 if (effect.kind == 0)
                 {
-                    effect.image = GameData.BASE_EFFECTS[0];
+                    effect.color = GameData.BASE_EFFECTS[0];
                 }
                 else if (effect.kind == 1)
                 {
-                    effect.image = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
+                    effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
                 }
                 explosions.addElement(effect);
             }
@@ -719,11 +833,11 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 effect.x = (short)(200 - col * 40);
                 if (effect.kind == 0)
                 {
-                    effect.image = GameData.BASE_EFFECTS[0];
+                    effect.color = GameData.BASE_EFFECTS[0];
                 }
                 else if (effect.kind == 1)
                 {
-                    effect.image = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
+                    effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
                 }
                 explosions.addElement(effect);
             }
@@ -880,5 +994,5849 @@ public final class GameScreen extends encode implements Runnable, GameData, List
             }
             break;
         }
+    }
+
+    // Creates a sprite of the given type and puts it at the front of the effect list.
+    private void addSprite(int layer, int type, int variant, boolean flip) {
+        // Builds a sprite from the shared animation table; actors[type] must already be loaded for
+        // the current stage, or the sprite gets no animation data.
+        Actor sprite;
+        (sprite = new Actor(actors[type])).distance = engine.distance;
+        sprite.frame = 0;
+        switch(type){
+            case 1:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        // Any variant above 2 is taken as a literal delay, so callers can pass a
+                        // frame count directly; variants 0 to 2 pick a preset from long to short.
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 2:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 3:
+                switch(variant)
+                {
+                    case 0:
+                        // Type 3 uses its own longer presets (185, 105, 58) instead of the 180,
+                        // 98, 48 shared by the other types.
+                        sprite.depth = 185;
+                        break;
+                    case 1:
+                        sprite.depth = 105;
+                        break;
+                    case 2:
+                        sprite.depth = 58;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 4:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 5:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 6:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 7:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 8:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 9:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 10:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 11:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 12:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 13:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 14:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 15:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            case 16:
+                switch(variant)
+                {
+                    case 0:
+                        sprite.depth = 180;
+                        break;
+                    case 1:
+                        sprite.depth = 98;
+                        break;
+                    case 2:
+                        sprite.depth = 48;
+                        break;
+                    default:
+                        sprite.depth = variant;
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        // The type is stored as a short, so type values must fit in 16 bits; type 0 and types
+        // above 16 keep whatever delay the Actor constructor gave.
+        sprite.type = (short)type;
+        sprite.flip = flip;
+        sprite.state = 0;
+        sprite.layer = layer;
+        if(effects.size() != 0)
+        {
+            // Inserting at index 0 puts the newest sprite first, so later passes over effects meet
+            // it before older ones; the empty check only picks addElement for the first sprite and
+            // has the same result.
+            effects.insertElementAt(sprite, 0);
+            return;
+        }
+        effects.addElement(sprite);
+    }
+
+    public final void keyPressed(int key)
+    {
+        // While a message is shown, every key goes to the message and none reaches the screen
+        // handlers below.
+        if (messageShown)
+        {
+            switch(messageType)
+            {
+            case 0:
+                switch(key)
+                {
+                // In message type 0, either soft key, select or '5' (key code 53) closes the
+                // message.
+                case -7:
+                case -6:
+                case -5:
+                case 53:
+                    messageShown = false;
+                    messageType = 0;
+                    break;
+                default:
+                    break;
+                }
+                return;
+
+            case 1:
+                switch(key)
+                {
+                case -7:
+                    messageShown = false;
+                    messageType = 0;
+                    return;
+
+                case -6:
+                    // Message type 1 is a confirmation: the left soft key (-6) clears the saved
+                    // game, the right soft key (-7) cancels.
+                    clearSavedGame();
+                    messageShown = false;
+                    messageType = 0;
+                    break;
+
+                default:
+                    break;
+                }
+                return;
+
+            case 2:
+                switch(key)
+                {
+                case -7:
+                    messageShown = false;
+                    messageType = 0;
+                    return;
+
+                case -6:
+                    // Message type 2 is a purchase: it charges prices[playerIndex] against
+                    // bestScore and refills the car's lives to its default count. The balance is
+                    // not checked here, so it can go negative if the caller has not checked it.
+                    bestScore -= CAR_PRICES[playerIndex];
+                    cars[playerIndex].lives = defaults[playerIndex];
+                    messageShown = false;
+                    messageType = 0;
+                    return;
+
+                default:
+                    return;
+                }
+
+            default:
+                break;
+            }
+            return;
+        }
+        // Each screen state sends keys to its own handler; states 9 and 10 are both race modes and
+        // share one handler.
+        switch(screenState)
+        {
+        case 4:
+            // State 4 is the screen shown after loading, where any key returns to the menu.
+            returnToMenu();
+            return;
+
+        case 5:
+            handleMainMenuKey(key);
+            return;
+
+        case 7:
+            handleScrollKey2(key);
+            return;
+
+        case 8:
+            handleScrollKey(key);
+            return;
+
+        case 9:
+            handleActionKey(key);
+            return;
+
+        case 10:
+            handleActionKey(key);
+            return;
+
+        // Keys are ignored in state 11.
+        case 11:
+            return;
+
+        case 12:
+            handleSoundKey(key);
+            return;
+
+        case 13:
+            handleOptionsKey(key);
+            return;
+
+        case 14:
+            handleSaveKey(key);
+            return;
+
+        case 15:
+            handleMenuKey(key);
+            return;
+
+        case 16:
+            handleCarKey(key);
+            return;
+
+        case 17:
+            handleMapKey(key);
+            return;
+
+        case 18:
+            handleLevelKey(key);
+            return;
+
+        case 19:
+            handleLevelKey2(key);
+            return;
+
+        case 21:
+            handleStartKey(key);
+            return;
+
+        case 22:
+            handleFireKey(key);
+            return;
+
+        case 23:
+        case 24:
+            handleExitKey(key);
+            // This case ends with break instead of return; both simply leave the method, because
+            // nothing follows the switch.
+            break;
+
+        case 26:
+            handleToggleKey(key);
+            return;
+
+        default:
+            break;
+        }
+    }
+
+    private void resetGame()
+    {
+        engine.started = false;
+        bgScrollX = 40;
+        cameraX2 = 0;
+        bonus = 0;
+        countdown = 5;
+        counter = 0;
+        effectFrameIndex = 0;
+        mode = 0;
+        bonus2 = 0;
+        cursorX = 0;
+        frameCount = 0;
+        loadProgress2 = 0;
+        // The draining mode starts with bonusLevel at 96 and attackState at 1; the other mode
+        // starts both at zero.
+        if(draining)
+        {
+            bonusLevel = 96;
+            attackState = 1;
+        } else
+        {
+            bonusLevel = 0;
+            attackState = 0;
+        }
+        animY = -105;
+        stage2 = 0;
+        effectTimer = 0;
+        coinStep = 0;
+        comboCount = 0;
+        lapCount = 0;
+        fighting = false;
+        paused = false;
+        firstDraw = true;
+        isCheatEnabled = false;
+        gameEnded = false;
+        // The camera restarts at the same offset (-110, 40) on every reset, so every race opens
+        // with the same view.
+        cameraX = -110;
+        cameraY = 40;
+        // Only cars past index 1 use up a life at each restart; cars 0 and 1 race without limit.
+        if(playerIndex > 1)
+        {
+            cars[playerIndex].lives--;
+        }
+        engine.distance = 0;
+        cars[playerIndex].visible = true;
+        cars[playerIndex].setAnimation(0);
+        cars[playerIndex].frame = 0;
+        cars[playerIndex].tick = 0;
+        cars[playerIndex].screenY = 292;
+        // Every per-race list is emptied, so no enemies, bullets or effects carry over into the
+        // next race. The lists must already exist, which the loading state (screenState 1) makes
+        // sure of.
+        actionQueue.removeAllElements();
+        animations.removeAllElements();
+        events.removeAllElements();
+        explosions.removeAllElements();
+        bullets.removeAllElements();
+        effects.removeAllElements();
+        enemies.removeAllElements();
+    }
+
+    private void loadGame()
+    {
+        Object unusedA = null;
+        try
+        {
+            // Opens the "f1" store, creating it if it is missing. A new store has no records, so
+            // getRecord throws and the catch below only logs it, leaving the defaults in place.
+            RecordStore store = RecordStore.openRecordStore("f1", true);
+            Object unusedB = null;
+            byte[] record;
+            // Reads the last record written. When the next ID is 1 the store was never written, so
+            // record 1 is asked for and that throws.
+            if(store.getNextRecordID() == 1)
+            {
+                record = store.getRecord(1);
+            } else
+            {
+                record = store.getRecord(store.getNextRecordID() - 1);
+            }
+            ByteArrayInputStream stream = new ByteArrayInputStream(record);
+            DataInputStream dataIn;
+            bestScore = (dataIn = new DataInputStream(stream)).readInt();
+            coins = dataIn.readInt();
+            // The car sprites are loaded partway through the read, because the cars array must
+            // hold objects before the per-car fields below are filled in.
+            loadCarSprites();
+            hasSave = dataIn.readBoolean();
+            // The field order here (7 cars with 5 ints each, then a 5 by 3 grid of unlock flags)
+            // must match saveGame exactly. Any change in one method must be made in the other, or
+            // later fields are read at the wrong offsets.
+            for(int i = 0; i < 7; i++)
+            {
+                cars[i].wins = dataIn.readInt();
+                cars[i].losses = dataIn.readInt();
+                cars[i].best = dataIn.readInt();
+                cars[i].draws = dataIn.readInt();
+                cars[i].lives = dataIn.readInt();
+            }
+            for(int i = 0; i < 5; i++)
+            {
+                for(int k = 0; k < 3; k++)
+                {
+                    // The unlocked array must already exist; it is created in the loading state
+                    // (screenState 1).
+                    unlocked[i][k] = dataIn.readBoolean();
+                }
+            }
+            store.closeRecordStore();
+            dataIn.close();
+            return;
+        }
+        catch(Exception e)
+        {
+            Exception error;
+            logError(error = e, "read rs");
+        }
+    }
+
+    // Stores the current day of the month.
+    private static void saveDay()
+    {
+        try
+        {
+            RecordStore store = RecordStore.openRecordStore(dataFolder, true);
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream dataOut = new DataOutputStream(stream);
+            // Calendar field 5 is DAY_OF_MONTH, so the stored value is from 1 to 31 and fits in
+            // one byte.
+            dataOut.writeByte(Calendar.getInstance().get(5));
+            byte[] data = stream.toByteArray();
+            // The store keeps a single record: record 1 is overwritten once it exists, otherwise
+            // it is created.
+            if(store.getNumRecords() > 0)
+            {
+                store.setRecord(1, data, 0, data.length);
+            } else
+            {
+                store.addRecord(data, 0, data.length);
+            }
+            dataOut.close();
+            store.closeRecordStore();
+            return;
+        }
+        catch(Exception e)
+        {
+            Exception error;
+            logError(error = e, "data");
+        }
+    }
+
+    private static void saveGame()
+    {
+        try
+        {
+            // hasSave is set before writing, so the saved flag is always true.
+            hasSave = true;
+            RecordStore store = RecordStore.openRecordStore("f1", true);
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream dataOut;
+            (dataOut = new DataOutputStream(stream)).writeInt(bestScore);
+            dataOut.writeInt(coins);
+            dataOut.writeBoolean(hasSave);
+            for(int i = 0; i < 7; i++)
+            {
+                dataOut.writeInt(cars[i].wins);
+                dataOut.writeInt(cars[i].losses);
+                dataOut.writeInt(cars[i].best);
+                dataOut.writeInt(cars[i].draws);
+                dataOut.writeInt(cars[i].lives);
+            }
+            for(int j = 0; j < 5; j++)
+            {
+                for(int k = 0; k < 3; k++)
+                {
+                    dataOut.writeBoolean(unlocked[j][k]);
+                }
+            }
+            // The stream is closed before toByteArray so that everything written is flushed into
+            // the byte buffer.
+            dataOut.close();
+            byte[] data = stream.toByteArray();
+            if(store.getNumRecords() > 0)
+            {
+                // Overwrites the newest record (next ID minus one), the same record loadGame
+                // reads, so the store does not grow with each save.
+                if(store.getNextRecordID() == 1)
+                {
+                    store.setRecord(1, data, 0, data.length);
+                } else
+                {
+                    store.setRecord(store.getNextRecordID() - 1, data, 0, data.length);
+                }
+            } else
+            {
+                store.addRecord(data, 0, data.length);
+            }
+            store.closeRecordStore();
+            return;
+        }
+        catch(Exception e)
+        {
+            Exception error;
+            logError(error = e, "sav");
+        }
+    }
+
+    public final void run()
+    {
+        while(connected)
+        {
+            // The frame start time is taken here so the sleep at the end can keep a fixed 60 ms
+            // frame, about 16 frames per second.
+            long currentTimeMillis = System.currentTimeMillis();
+            switch(screenState)
+            {
+            case 1:
+                midlet.showLoading();
+                enemies = new Vector();
+                bullets = new Vector();
+                animations = new Vector();
+                events = new Vector();
+                explosions = new Vector();
+                effects = new Vector();
+                actionQueue = new Vector();
+                // loadProgress is raised in steps while loading to drive the loading screen. Its
+                // values are only markers and, as between 150 and 120 in state 20, need not rise
+                // steadily.
+                loadProgress = 10;
+                uiSignImage = loadImage("/Image/UI/sign.png");
+                pauseImage = loadImage("/Image/UI/pause.png");
+                loadProgress = 30;
+                loadProgress = 50;
+                firstSignImage = loadImage(signPaths[0]);
+                fourthSignImage = loadImage(signPaths[3]);
+                loadMainImages();
+                loadProgress = 100;
+                loadStageImages();
+                loadProgress = 150;
+                loadRoleImages();
+                pauseBannerImage = loadImage("/zhanting.png");
+                lines = wrapText(DESCRIPTIONS[0], smallFont, 180, '^');
+                carInfo = wrapText(CAR_DESCRIPTIONS[0], smallFont, 180, '^');
+                loadProgress = 190;
+                currentSlot = new Actor(Animation.load("/XR.anim"));
+                currentSlot.setAnimation(0);
+                currentSlot.loop = true;
+                loadProgress = 210;
+                boss = new Actor(Animation.load("/c_piao.anim"));
+                activeMenu = new Actor(effectAnim);
+                activeMenu.setAnimation(17);
+                cmgSound = new Camera();
+                cmgSound.setOffset(0, -1);
+                temp = 0;
+                // A fresh unlock grid has only the first row open (all 3 entries of index 0).
+                // loadGame later overwrites it from the saved data.
+                unlocked = new boolean[5][3];
+                for(int i = 0; i < 3; i++)
+                {
+                    unlocked[0][i] = true;
+                }
+                loadProgress = 240;
+                midlet.showGame();
+                // The first command is only sent when no dialog is open, so an open dialog keeps
+                // its input.
+                if (!onDrawEngine) {
+                    sendCommand(temp);
+                }
+                // After loading, control moves to state 4, so this block runs once per start.
+                screenState = 4;
+                break;
+
+            case 9:
+                // The race stops updating once the game has ended or the cheat flag is set.
+                // Drawing still runs, because repaint is below the switch.
+                if(gameEnded || isCheatEnabled) { break; }
+                try {
+                    updateTimer();
+                    engine.update();
+                    if(engine.started && cars[playerIndex] != null)
+                    {
+                        // Fighting ends when the speed drops to 20 or less, reaches the car's top
+                        // of 240 minus its size, or a boost is active. For example, a car with
+                        // size 40 stops fighting at 200.
+                        if(cars[playerIndex].speed <= 20 || cars[playerIndex].speed >= 240 - cars[playerIndex].size || boosting)
+                        {
+                            fighting = false;
+                        }
+                        spawnWaves();
+                        if(blinkOn && countdown == 0)
+                        {
+                            fighting = true;
+                            updateStageEvents();
+                        }
+                        updatePlayer();
+                        advanceEnemies();
+                        sortEffects();
+                        updateScrollState();
+                        scrollBackground();
+                        if(!blinkOn)
+                        {
+                            checkWaveState();
+                        }
+                        // Every 900 frames of active racing (about 54 s at 60 ms a frame), if code
+                        // "12" has been entered, the screen moves to state 22.
+                        if(blinkOn && countdown == 0 && frameCount % 900 == 0)
+                        {
+                            for(int i = 0; i < enteredCodes.size(); i++)
+                            {
+                                String s;
+                                if((s = (String)enteredCodes.elementAt(i)).equals(String.valueOf(12)))
+                                {
+                                    aimIndex = 12;
+                                    screenState = 22;
+                                }
+                            }
+                        }
+                    }
+                }
+                catch(Exception e)
+                {
+                    // Any exception in a race frame is logged and that frame is skipped, so one
+                    // bad update does not end the thread.
+                    Throwable ex = e;
+                    e.printStackTrace();
+                    System.out.println(new StringBuffer("Logic").append(ex.toString()).toString());
+                }
+                break;
+
+            case 10:
+                if(gameEnded || isCheatEnabled) { break; }
+                updateTimer();
+                engine.update();
+                // Unlike state 9, the updates in state 10 wait until the player's car is visible,
+                // while the timed events and background scroll run every frame anyway.
+                if(engine.started && cars[playerIndex].visible)
+                {
+                    if(cars[playerIndex].speed <= 20 || cars[playerIndex].speed >= 240 - cars[playerIndex].size || boosting)
+                    {
+                        fighting = false;
+                    }
+                    spawnWaves();
+                    trySpawnWave();
+                    updateRoadItems();
+                    syncProjectiles();
+                    updatePlayer();
+                    advanceEnemies();
+                    sortEffects();
+                    updateScrollState();
+                }
+                if(blinkOn && countdown == 0)
+                {
+                    fighting = true;
+                    updateTimedEvents();
+                }
+                scrollBackground();
+                if(!blinkOn)
+                {
+                    checkWaveState();
+                }
+                break;
+
+            case 13:
+                try {
+                    Thread.sleep(100L);
+                }
+                catch(InterruptedException e)
+                {
+                    InterruptedException ex = e;
+                    e.printStackTrace();
+                }
+                break;
+
+            case 16:
+            case 17:
+                animFrame++;
+                // Toggles animFrame2 every second frame, making a blink that the car and map
+                // screens (states 16 and 17) can use.
+                if(animFrame % 2 == 0)
+                {
+                    animFrame = 0;
+                    if(animFrame2 == 0)
+                    {
+                        animFrame2 = 1;
+                    }
+                    else animFrame2 = 0;
+                }
+                break;
+
+            case 19:
+                frameCount++;
+                // loadProgress2 goes up once every 10 frames, which paces the animation on the
+                // result screen.
+                if(frameCount % 10 == 0)
+                {
+                    loadProgress2++;
+                }
+                break;
+
+            case 20:
+                midlet.showLoading();
+                // Menu and role images are released and garbage is collected before the race
+                // assets load, to keep peak memory low on small devices.
+                releaseMainImages();
+                releaseRoleImages();
+                loadProgress = 30;
+                releaseStageImages();
+                releaseImage(menuTitleImage);
+                menuTitleImage = null;
+                releaseImage(menuBgImage);
+                menuBgImage = null;
+                for(int i = 0; i < menuImages.length; i++)
+                {
+                    releaseImage(menuImages[i]);
+                    menuImages[i] = null;
+                }
+                loadProgress = 70;
+                System.gc();
+                fpsCounter = 3;
+                frameRate = 12L;
+                started = 0;
+                startTime = 0L;
+                loadProgress = 80;
+                for(int i = 0; i < tileImages.length; i++)
+                {
+                    tileImages[i] = loadImage(tilePaths[i]);
+                }
+                for(int i = 0; i < effectImages.length; i++)
+                {
+                    effectImages[i] = loadImage(effectPaths[i]);
+                }
+                effectAnim = Animation.load("/texiao.anim");
+                loadProgress = 90;
+                itemAnim = Animation.load("/daoju.anim");
+                loadProgress = 110;
+                imgCloud[1] = loadImage(actorImagePaths[1]);
+                actors[1] = Animation.load(actorAnimPaths[1]);
+                // selectedStage counts from 1, so stage 1 maps to case 0. Each stage loads only
+                // the actor image and animation slots it uses, and other slots stay null;
+                // addSprite with an unloaded type would have no animation data.
+                switch(stage - 1)
+                {
+                case 0:
+                    imgCloud[3] = loadImage(actorImagePaths[3]);
+                    imgCloud[4] = loadImage(actorImagePaths[4]);
+                    imgCloud[8] = loadImage(actorImagePaths[8]);
+                    imgCloud[10] = loadImage(actorImagePaths[10]);
+                    actors[3] = Animation.load(actorAnimPaths[3]);
+                    actors[4] = Animation.load(actorAnimPaths[4]);
+                    actors[8] = Animation.load(actorAnimPaths[8]);
+                    actors[10] = Animation.load(actorAnimPaths[10]);
+                    break;
+                case 1:
+                    imgCloud[5] = loadImage(actorImagePaths[5]);
+                    imgCloud[6] = loadImage(actorImagePaths[6]);
+                    imgCloud[7] = loadImage(actorImagePaths[7]);
+                    imgCloud[14] = loadImage(actorImagePaths[14]);
+                    actors[5] = Animation.load(actorAnimPaths[5]);
+                    actors[6] = Animation.load(actorAnimPaths[6]);
+                    actors[7] = Animation.load(actorAnimPaths[7]);
+                    actors[14] = Animation.load(actorAnimPaths[14]);
+                    break;
+                case 2:
+                    imgCloud[8] = loadImage(actorImagePaths[8]);
+                    imgCloud[9] = loadImage(actorImagePaths[9]);
+                    imgCloud[10] = loadImage(actorImagePaths[10]);
+                    imgCloud[11] = loadImage(actorImagePaths[11]);
+                    actors[8] = Animation.load(actorAnimPaths[8]);
+                    actors[9] = Animation.load(actorAnimPaths[9]);
+                    actors[10] = Animation.load(actorAnimPaths[10]);
+                    actors[11] = Animation.load(actorAnimPaths[11]);
+                    break;
+                case 3:
+                    imgCloud[5] = loadImage(actorImagePaths[5]);
+                    imgCloud[7] = loadImage(actorImagePaths[7]);
+                    imgCloud[12] = loadImage(actorImagePaths[12]);
+                    imgCloud[13] = loadImage(actorImagePaths[13]);
+                    actors[5] = Animation.load(actorAnimPaths[5]);
+                    actors[7] = Animation.load(actorAnimPaths[7]);
+                    actors[12] = Animation.load(actorAnimPaths[12]);
+                    actors[13] = Animation.load(actorAnimPaths[13]);
+                    break;
+                case 4:
+                    imgCloud[14] = loadImage(actorImagePaths[14]);
+                    imgCloud[15] = loadImage(actorImagePaths[15]);
+                    imgCloud[16] = loadImage(actorImagePaths[16]);
+                    actors[14] = Animation.load(actorAnimPaths[14]);
+                    actors[15] = Animation.load(actorAnimPaths[15]);
+                    actors[16] = Animation.load(actorAnimPaths[16]);
+                    break;
+                default:
+                    break;
+                }
+                gaugeFillImage = loadImage("/qym.png");
+                gaugeFrameImage = loadImage("/qyk.png");
+                for(int i = 0; i < cloudPaths.length; i++)
+                {
+                    cloudImages[i] = loadImage(cloudPaths[i]);
+                }
+                loadProgress = 120;
+                speedometerImage = loadImage("/sd01.png");
+                kmhImage = loadImage("/kmh.png");
+                kmhDigitsImage = loadImage("/kmh_shu.png");
+                loadProgress = 140;
+                timeDigitsImage = loadImage("/shijianshuzi.png");
+                timeImage = loadImage("/shijian.png");
+                lapDigitsImage = loadImage("/lap_shu.png");
+                lapImage = loadImage("/lap.png");
+                digitsImage = loadImage("/shu.png");
+                loadProgress = 150;
+                rankImage = loadImage("/mc.png");
+                for(int i = 0; i < sceneryImages.length; i++)
+                {
+                    sceneryImages[i] = loadImage(sceneryPaths[i]);
+                }
+                loadImages();
+                loadProgress = 200;
+                for(int i = 0; i < hudImages.length; i++)
+                {
+                    hudImages[i] = loadImage(hudPaths[i]);
+                }
+                // The track is loaded after every image it may draw has been loaded.
+                loadStageItems(stage - 1);
+                if(draining)
+                {
+                    for(int i = 0; i < 5; i++)
+                    {
+                        spawnEnemy(i);
+                    }
+                } else
+                {
+                    for(int i = 0; i < 5; i++)
+                    {
+                        spawnEnemy(i);
+                    }
+                }
+                loadProgress = 240;
+                // The draining flag picks the race mode: state 9 or state 10.
+                if(draining)
+                {
+                    screenState = 9;
+                } else
+                {
+                    screenState = 10;
+                }
+                repaint();
+                midlet.showGame();
+                if (!onDrawEngine) cmgSound.play(0, -1);
+                break;
+
+            case 22:
+                fadeTimer++;
+                break;
+
+            case 27:
+                midlet.showLoading();
+                // Going back to the menu resets the race state first, then swaps the race assets
+                // for the menu assets, then moves to state 5.
+                resetGame();
+                loadProgress = 40;
+                releaseMenuImages();
+                releaseAllImages();
+                loadProgress = 60;
+                loadMainImages();
+                loadProgress = 140;
+                loadRoleImages();
+                loadProgress = 180;
+                loadStageImages();
+                loadProgress = 220;
+                midlet.showGame();
+                screenState = 5;
+                break;
+
+            default:
+                break;
+            }
+            repaint();
+            serviceRepaints();
+            long elapsed;
+            // Sleeps for whatever is left of the 60 ms frame. A frame that runs over only yields,
+            // so slow frames are not made up for later.
+            if((elapsed = System.currentTimeMillis() - currentTimeMillis) < 60L)
+            {
+                try
+                {
+                    Thread.sleep(60L - elapsed);
+                }
+                catch(InterruptedException interruptedexception1) { }
+            } else
+            {
+                Thread.yield();
+            }
+        }
+    }
+
+    private void releaseSplash() {
+        releaseImage(firstSignImage);
+        firstSignImage = null;
+        releaseImage(fourthSignImage);
+        fourthSignImage = null;
+    }
+
+    private void loadMainImages() {
+        backgroundImage2 = loadImage("/Image/UI/Main.png");
+        cursorImage = loadImage("/Image/UI/shouzhi.png");
+        animImage = loadImage("/Image/UI/qi.png");
+        animSlot = new Actor(Animation.load("/Image/UI/qi.anim"));
+        animSlot.setAnimation(0);
+        animSlot.animationEnded = true;
+        headerImage = loadImage("/Image/UI/biaoti.png");
+        for (int i = 0; i < arrowImages.length; i++) {
+            arrowImages[i] = loadImage(GameData.arrowNames[i]);
+        }
+        emblemImage = loadImage("/Image/UI/MainIcon.png");
+        coverImageB = loadImage("/Image/UI/cover/z04.png");
+        coverImage = loadImage("/Image/UI/cover/z03.png");
+        buttonImageA = loadImage(GameData.buttonNames[0]);
+        buttonImage = loadImage(GameData.buttonNames[1]);
+    }
+
+    private void releaseMainImages() {
+        releaseImage(animImage);
+        animImage = null;
+        animSlot = null;
+        releaseImage(headerImage);
+        headerImage = null;
+        releaseImage(emblemImage);
+        emblemImage = null;
+        releaseImage(coverImageB);
+        coverImageB = null;
+        releaseImage(coverImage);
+        coverImage = null;
+        releaseImage(buttonImageA);
+        buttonImageA = null;
+        releaseImage(buttonImage);
+        buttonImage = null;
+    }
+
+    private void loadRoleImages() {
+        characterFrames[1] = loadImage(GameData.characterNames[1]);
+        characterFrames[2] = loadImage(GameData.characterNames[2]);
+        characterFrames[6] = loadImage(GameData.characterNames[6]);
+        characterFrames[5] = loadImage(GameData.characterNames[5]);
+        characterFrames[8] = loadImage(GameData.characterNames[8]);
+        characterFrames[7] = loadImage(GameData.characterNames[7]);
+        // The arrow slots share the same Image objects as characterFrames 5 to 8, so releasing
+        // both lists passes each image to releaseImage twice.
+        directionArrows[0] = characterFrames[6];
+        directionArrows[1] = characterFrames[5];
+        directionArrows[2] = characterFrames[8];
+        directionArrows[3] = characterFrames[7];
+    }
+
+    private void releaseRoleImages() {
+        releaseImage(characterFrames[1]);
+        characterFrames[1] = null;
+        releaseImage(characterFrames[2]);
+        characterFrames[2] = null;
+        releaseImage(characterFrames[6]);
+        characterFrames[6] = null;
+        releaseImage(characterFrames[5]);
+        characterFrames[5] = null;
+        releaseImage(characterFrames[8]);
+        characterFrames[8] = null;
+        releaseImage(characterFrames[7]);
+        characterFrames[7] = null;
+        releaseImage(directionArrows[0]);
+        directionArrows[0] = null;
+        releaseImage(directionArrows[1]);
+        directionArrows[1] = null;
+        releaseImage(directionArrows[2]);
+        directionArrows[2] = null;
+        releaseImage(directionArrows[3]);
+        directionArrows[3] = null;
+    }
+
+    private void loadStageImages() {
+        lockImage = loadImage("/saidao.png");
+        for (int i = 0; i < chapterIcons.length; i++) {
+            chapterIcons[i] = loadImage(GameData.chapterIconNames[i]);
+        }
+        headerImage2 = loadImage("/UI_1.png");
+        pieceImage1 = loadImage("/UI_06.png");
+        pieceImage2 = loadImage("/UI_04.png");
+        dustImage = loadImage("/UI_05.png");
+        pieceImage4 = loadImage("/UI_02.png");
+        selectorImage = loadImage("/UI_09.png");
+        barImage3 = loadImage("/tiao.png");
+        frameImageA = loadImage("/xzmdd.png");
+        beamImage = loadImage("/xztzrw.png");
+        orbImage = loadImage("/renwu_1.png");
+        runeImage = loadImage("/renwu_2.png");
+        for (int i = 0; i < sceneImages.length; i++) {
+            sceneImages[i] = loadImage(GameData.sceneNames[i]);
+        }
+        backgroundImage = loadImage("/Image/dipan.png");
+        arrowImage = loadImage("/Image/jiantou.png");
+        bannerImage = loadImage("/Image/jb.png");
+        characterFrames[0] = loadImage(GameData.characterNames[0]);
+        characterFrames[3] = loadImage(GameData.characterNames[3]);
+        characterFrames[4] = loadImage(GameData.characterNames[4]);
+        characterFrames[9] = loadImage(GameData.characterNames[9]);
+        levelLabelImage = loadImage("/uizi.png");
+        tooltipImage = loadImage("/ci.png");
+        goldImage = loadImage("/sy.png");
+    }
+
+    private void releaseStageImages() {
+        releaseImage(lockImage);
+        lockImage = null;
+        for (int i = 0; i < chapterIcons.length; i++) {
+            releaseImage(chapterIcons[i]);
+            chapterIcons[i] = null;
+        }
+        releaseImage(headerImage2);
+        headerImage2 = null;
+        releaseImage(pieceImage1);
+        pieceImage1 = null;
+        releaseImage(pieceImage2);
+        pieceImage2 = null;
+        releaseImage(dustImage);
+        dustImage = null;
+        releaseImage(pieceImage4);
+        pieceImage4 = null;
+        releaseImage(selectorImage);
+        selectorImage = null;
+        releaseImage(barImage3);
+        barImage3 = null;
+        releaseImage(frameImageA);
+        frameImageA = null;
+        releaseImage(beamImage);
+        beamImage = null;
+        releaseImage(orbImage);
+        orbImage = null;
+        releaseImage(runeImage);
+        runeImage = null;
+        for (int i = 0; i < sceneImages.length; i++) {
+            releaseImage(sceneImages[i]);
+            sceneImages[i] = null;
+        }
+        releaseImage(backgroundImage);
+        backgroundImage = null;
+        releaseImage(arrowImage);
+        arrowImage = null;
+        releaseImage(bannerImage);
+        bannerImage = null;
+        releaseImage(characterFrames[0]);
+        characterFrames[0] = null;
+        releaseImage(characterFrames[3]);
+        characterFrames[3] = null;
+        releaseImage(characterFrames[4]);
+        characterFrames[4] = null;
+        releaseImage(characterFrames[9]);
+        characterFrames[9] = null;
+        for (int i = 0; i < directionArrows.length; i++) {
+            releaseImage(directionArrows[i]);
+            directionArrows[i] = null;
+        }
+        releaseImage(levelLabelImage);
+        levelLabelImage = null;
+        releaseImage(tooltipImage);
+        tooltipImage = null;
+        releaseImage(goldImage);
+        goldImage = null;
+    }
+
+    /**
+     * Loads only part of the main screen set; releaseMenuImages also releases coverImageB, which
+     * is loaded by loadMainImages.
+     */
+    private void loadMenuImages() {
+        backgroundImage2 = loadImage("/Image/UI/Main.png");
+        coverImage = loadImage("/Image/UI/cover/z03.png");
+        emblemImage = loadImage("/Image/UI/MainIcon.png");
+        cursorImage = loadImage("/Image/UI/shouzhi.png");
+        buttonFrames[0] = loadImage(GameData.buttonFrameNames[0]);
+        buttonFrames[1] = loadImage(GameData.buttonFrameNames[1]);
+        for (int i = 0; i < arrowImages.length; i++) {
+            arrowImages[i] = loadImage(GameData.arrowNames[i]);
+        }
+    }
+
+    private void releaseMenuImages() {
+        releaseImage(backgroundImage2);
+        backgroundImage2 = null;
+        releaseImage(coverImage);
+        coverImage = null;
+        releaseImage(coverImageB);
+        coverImageB = null;
+        releaseImage(emblemImage);
+        emblemImage = null;
+        releaseImage(cursorImage);
+        cursorImage = null;
+        releaseImage(buttonFrames[0]);
+        buttonFrames[0] = null;
+        releaseImage(buttonFrames[1]);
+        buttonFrames[1] = null;
+        for (int i = 0; i < arrowImages.length; i++) {
+            releaseImage(arrowImages[i]);
+            arrowImages[i] = null;
+        }
+    }
+
+    public final void loadResultImages() {
+        gridImage = loadImage(GameData.checkNames[1]);
+        loseImage = loadImage(GameData.checkNames[2]);
+        bannerImage2 = loadImage("/kuang02.png");
+        dialogImage = loadImage("/cj.png");
+        frameImage = loadImage("/cj01.png");
+        checkboxImage = loadImage("/chengjizi.png");
+    }
+
+    private static void loadLogoImage() {
+        confirmBg = loadImage("/logo/last.png");
+    }
+
+    private static void releaseLogoImage() {
+        releaseImage(confirmBg);
+        confirmBg = null;
+    }
+
+    private void releaseAllImages() {
+        for (int i = 0; i < carImages.length; i++) {
+            releaseImage(carImages[i]);
+            carImages[i] = null;
+        }
+        for (int i = 0; i < effectImages2.length; i++) {
+            releaseImage(effectImages2[i]);
+            effectImages2[i] = null;
+        }
+        actorB = null;
+        actorA = null;
+        // Cloud index 0 and 2, and actor index 0, are kept across this release.
+        for (int i = 1; i < GameData.cloudPaths.length; i++) {
+            if (i != 2) {
+                releaseImage(cloudImages[i]);
+                cloudImages[i] = null;
+            }
+        }
+        for (int i = 1; i < GameData.actorAnimPaths.length; i++) {
+            actors[i] = null;
+        }
+        for (int i = 0; i < actorImages.length; i++) {
+            releaseImage(actorImages[i]);
+            actorImages[i] = null;
+        }
+        releaseImage(gaugeFillImage);
+        gaugeFillImage = null;
+        releaseImage(gaugeFrameImage);
+        gaugeFrameImage = null;
+        for (int i = 0; i < GameData.fontNames.length; i++) {
+            releaseImage(hudImages[i]);
+            hudImages[i] = null;
+        }
+        releaseImage(speedometerImage);
+        speedometerImage = null;
+        releaseImage(kmhImage);
+        kmhImage = null;
+        releaseImage(kmhDigitsImage);
+        kmhDigitsImage = null;
+        releaseImage(timeDigitsImage);
+        timeDigitsImage = null;
+        releaseImage(timeImage);
+        timeImage = null;
+        releaseImage(lapDigitsImage);
+        lapDigitsImage = null;
+        releaseImage(lapImage);
+        lapImage = null;
+        releaseImage(gridImage);
+        gridImage = null;
+        releaseImage(loseImage);
+        loseImage = null;
+        releaseImage(digitsImage);
+        digitsImage = null;
+        releaseImage(rankImage);
+        rankImage = null;
+        releaseImage(bannerImage2);
+        bannerImage2 = null;
+        releaseImage(dialogImage);
+        dialogImage = null;
+        releaseImage(frameImage);
+        frameImage = null;
+        releaseImage(checkboxImage);
+        checkboxImage = null;
+        for (int i = 0; i < effectImages.length; i++) {
+            releaseImage(effectImages[i]);
+            effectImages[i] = null;
+        }
+        for (int i = 0; i < hudImages.length; i++) {
+            releaseImage(hudImages[i]);
+            hudImages[i] = null;
+        }
+        // The shared lists are cleared last, after the per-image fields; enemies must already
+        // exist, or this call fails.
+        unloadImages();
+        clearItemLists();
+        enemies.removeAllElements();
+    }
+
+    // Drops the cache entries that hold the given image.
+    private static void releaseImage(Image image) {
+        // Walks eventQueue as a list of CachedImage entries and clears each whose image equals the
+        // argument. Removing an element shifts the later ones down, so the entry right after a
+        // removed one is skipped by this index loop. A null argument fails on equals only if an
+        // entry's image is itself null.
+        for (int i = 0; i < eventQueue.size(); i++) {
+            CachedImage cached;
+            if ((cached = (CachedImage) eventQueue.elementAt(i)).image.equals(image)) {
+                cached.image = null;
+                eventQueue.removeElement(cached);
+            }
+        }
+    }
+
+    private byte[] readResourceBytes(String path) {
+        // Returns null when the stream cannot be read, for example when the resource is missing,
+        // because the exception is swallowed. Otherwise it returns the whole resource, read one
+        // byte at a time.
+        byte[] result = (byte[]) null;
+        InputStream resourceAsStream = getClass().getResourceAsStream(path);
+        try {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            int i = 0;
+            int read;
+            while ((read = resourceAsStream.read()) != -1) {
+                stream.write(read);
+            }
+            return stream.toByteArray();
+        } catch (Exception ex) {
+        }
+        return result;
+    }
+
+    /**
+     * Turns an action code into a queued effect Actor copied from actorB. Codes 0 and 2 do
+     * nothing. Codes 1, 5 and 6 act only when stage2 is above 1. Code 4 acts only while
+     * attackState is 1 and moves it to 2. Codes 7, 8 and 9 end the fight and set mode to 2.
+     */
+    private void queueAction(int action) {
+        switch (action) {
+            case 0:
+                return;
+            case 1:
+                if (stage2 > 1) {
+                    Actor actor = new Actor(actorB);
+                    // A freshly built Actor is checked for done before it is set, so this branch
+                    // depends on the copy constructor leaving done false. It also needs at least
+                    // one enemy, since getPreviousItem is read only inside.
+                    if (enemies.size() != 0 && !actor.visible) {
+                        actor.screenY = getPreviousItem().screenY;
+                        actor.screenX = getPreviousItem().screenX;
+                        // The animation is chosen from how low on screen the previous item sits.
+                        // Above 228 picks the first variant, above 208 the second, anything else
+                        // the third.
+                        if (getPreviousItem().screenY > 228) {
+                            actor.setAnimation(10);
+                        } else if (getPreviousItem().screenY > 208) {
+                            actor.setAnimation(11);
+                        } else {
+                            actor.setAnimation(12);
+                        }
+                    }
+                    actor.type = 1;
+                    actor.visible = true;
+                    actionQueue.addElement(actor);
+                    return;
+                }
+                break;
+            case 2:
+                return;
+            case 3:
+                {
+                    Actor actor;
+                    (actor = new Actor(actorB)).setAnimation(0);
+                    actor.type = 3;
+                    actor.visible = true;
+                    actionQueue.addElement(actor);
+                    return;
+                }
+            case 4:
+                if (attackState == 1) {
+                    attackState = 2;
+                    fighting = true;
+                    // Spawn amount grows with the player's car experience in steps of 30. With exp
+                    // 20 it is 96 * (5 + 30 / 30 - 1) = 96 * 5 = 480; with exp 0 it is 96 * (5 + 0
+                    // - 1) = 384, the integer division dropping the remainder.
+                    startSpawn(96 * (5 + (cars[playerIndex].firepower + 10) / 30 - 1));
+                    return;
+                }
+                break;
+            case 5:
+                if (stage2 > 1) {
+                    Actor actor = new Actor(actorB);
+                    // The previous item is pulled back to at most 600 units ahead of the engine.
+                    // Its screen y is then recomputed from that gap: a gap of 600 gives 248 - 60 =
+                    // 188, a gap of 0 gives 248.
+                    if (getPreviousItem().distance > engine.distance + 600) {
+                        getPreviousItem().distance = engine.distance + 600;
+                        getPreviousItem().screenY = 248 - (getPreviousItem().distance - engine.distance) / 10;
+                    }
+                    getPreviousItem().speed = counter;
+                    if (enemies.size() != 0 && !actor.visible) {
+                        actor.screenY = getPreviousItem().screenY;
+                        actor.screenX = getPreviousItem().screenX;
+                        // Same y bands as case 1, but here the item is also lifted by a
+                        // band-specific amount and given a new animation. The test reads y before
+                        // it is changed, so the band is chosen from the old position.
+                        if (getPreviousItem().screenY > 228) {
+                            actor.setAnimation(13);
+                            getPreviousItem().screenY = getPreviousItem().screenY - 82;
+                            getPreviousItem().setAnimation(11);
+                        } else if (getPreviousItem().screenY > 208) {
+                            actor.setAnimation(14);
+                            getPreviousItem().screenY = getPreviousItem().screenY - 50;
+                            getPreviousItem().setAnimation(12);
+                        } else {
+                            actor.setAnimation(15);
+                            getPreviousItem().screenY = getPreviousItem().screenY - 35;
+                            getPreviousItem().setAnimation(13);
+                        }
+                    }
+                    actor.visible = true;
+                    actor.type = 5;
+                    actionQueue.addElement(actor);
+                    return;
+                }
+                break;
+            case 6:
+                if (stage2 > 1) {
+                    Actor actor = new Actor(actorB);
+                    if (getPreviousItem().distance > engine.distance + 600) {
+                        getPreviousItem().distance = engine.distance + 600;
+                        getPreviousItem().screenY = 248 - (getPreviousItem().distance - engine.distance) / 10;
+                    }
+                    getPreviousItem().speed = counter;
+                    actor.type = 6;
+                    if (enemies.size() != 0 && !actor.visible) {
+                        actor.screenY = getPreviousItem().screenY;
+                        actor.screenX = getPreviousItem().screenX;
+                        if (getPreviousItem().screenY > 228) {
+                            actor.setAnimation(7);
+                        } else if (getPreviousItem().screenY > 208) {
+                            actor.setAnimation(8);
+                        } else {
+                            actor.setAnimation(9);
+                        }
+                    }
+                    actor.visible = true;
+                    actionQueue.addElement(actor);
+                    return;
+                }
+                break;
+            case 7:
+                {
+                    Actor actor;
+                    (actor = new Actor(actorB)).type = 7;
+                    actor.screenY = cars[playerIndex].screenY;
+                    actor.screenX = cars[playerIndex].screenX;
+                    actor.setAnimation(7);
+                    // Codes 7 to 9 share this ending: mode 2, car animation 21, fighting off,
+                    // attackState and effectTimer reset. Only the effect animation and, for 8, the
+                    // car timer differ.
+                    mode = 2;
+                    cars[playerIndex].setAnimation(21);
+                    fighting = false;
+                    attackState = 0;
+                    effectTimer = 0;
+                    actor.visible = true;
+                    actionQueue.addElement(actor);
+                    return;
+                }
+            case 8:
+                {
+                    Actor actor;
+                    (actor = new Actor(actorB)).type = 8;
+                    actor.screenY = cars[playerIndex].screenY;
+                    actor.screenX = cars[playerIndex].screenX;
+                    cars[playerIndex].timer = 82;
+                    actor.setAnimation(13);
+                    mode = 2;
+                    cars[playerIndex].setAnimation(21);
+                    fighting = false;
+                    attackState = 0;
+                    effectTimer = 0;
+                    actor.visible = true;
+                    actionQueue.addElement(actor);
+                    return;
+                }
+            case 9:
+                {
+                    Actor actor;
+                    (actor = new Actor(actorB)).type = 9;
+                    actor.screenY = cars[playerIndex].screenY;
+                    actor.screenX = cars[playerIndex].screenX;
+                    actor.setAnimation(4);
+                    mode = 2;
+                    cars[playerIndex].setAnimation(21);
+                    fighting = false;
+                    attackState = 0;
+                    effectTimer = 0;
+                    actor.visible = true;
+                    actionQueue.addElement(actor);
+                    break;
+                }
+        }
+    }
+
+    private void recordInput(int type) {
+        InputEvent event;
+        (event = new InputEvent()).type = type;
+        // For a type-1 input, queueAction runs once for every queued actor whose action is not 1.
+        // So several type-1 effects can be queued in one call, and none is queued if every queued
+        // actor already has action 1.
+        if (event.type == 1) {
+            if (actionQueue.size() != 0) {
+                for (int i = 0; i < actionQueue.size(); i++) {
+                    Actor actor;
+                    if ((actor = (Actor) actionQueue.elementAt(i)).type != 1) {
+                        queueAction(event.type);
+                    }
+                }
+            } else {
+                queueAction(event.type);
+            }
+        }
+        if (event.type == 4) {
+            attackState = 1;
+        }
+        // Only the latest input is kept; drawHud shows its icon from effectImages at index type -
+        // 1, so a type must be at least 1.
+        events.removeAllElements();
+        events.addElement(event);
+    }
+
+    private void drawHud(Graphics graphics) {
+        graphics.drawImage(speedometerImage, 3, 261, 0);
+        drawNumber(graphics, counter, 0, 287, 3, kmhDigitsImage, 0);
+        graphics.drawImage(kmhImage, 11, 306, 0);
+        // Level 1 to 5 draws that many level marks cumulatively. Any other level draws none.
+        switch (cars[playerIndex].frameStep) {
+            case 1:
+                graphics.drawImage(hudImages[0], 46, 302, 0);
+                break;
+            case 2:
+                graphics.drawImage(hudImages[0], 47, 302, 0);
+                graphics.drawImage(hudImages[1], 41, 286, 0);
+                break;
+            case 3:
+                graphics.drawImage(hudImages[0], 47, 302, 0);
+                graphics.drawImage(hudImages[1], 41, 286, 0);
+                graphics.drawImage(hudImages[2], 31, 273, 0);
+                break;
+            case 4:
+                graphics.drawImage(hudImages[0], 47, 302, 0);
+                graphics.drawImage(hudImages[1], 41, 286, 0);
+                graphics.drawImage(hudImages[2], 31, 273, 0);
+                graphics.drawImage(hudImages[3], 19, 264, 0);
+                break;
+            case 5:
+                graphics.drawImage(hudImages[0], 47, 302, 0);
+                graphics.drawImage(hudImages[1], 41, 286, 0);
+                graphics.drawImage(hudImages[2], 31, 273, 0);
+                graphics.drawImage(hudImages[3], 18, 264, 0);
+                graphics.drawImage(hudImages[4], 3, 262, 0);
+                break;
+        }
+        graphics.drawImage(gaugeFrameImage, 68, 296, 0);
+        // The gauge width scales with bonusLevel out of 96: at 48 half the image shows, at 96 all
+        // of it.
+        drawClippedImage(graphics, gaugeFillImage, 87, 304, 0, 0, gaugeFillImage.getWidth() * bonusLevel / 96, gaugeFillImage.getHeight());
+        if (events.size() != 0) {
+            InputEvent event = (InputEvent) events.elementAt(0);
+            graphics.drawImage(effectImages[event.type - 1], 204, 263, 0);
+        }
+        graphics.drawImage(pauseImage, 225, 301, 0);
+    }
+
+    private void drawTitleScreen(Graphics graphics) {
+        graphics.drawImage(backgroundImage2, 0, 0, 0);
+        graphics.drawImage(beamImage, 0, 8, 0);
+        for (int i = 0; i < 3; i++) {
+            // Three rows 60 pixels apart starting at y 80, horizontally centred on a 240-wide
+            // screen. The orb marks the row given by cursorRow, which is expected to be 0 to 2.
+            graphics.drawImage(runeImage, (240 - runeImage.getWidth()) / 2, 80 + i * 60, 0);
+        }
+        graphics.drawImage(orbImage, (240 - orbImage.getWidth()) / 2, 80 + cursorRow * 60, 0);
+        drawClippedImage(graphics, lockImage, 90, 84, 0, 0, 60, lockImage.getHeight());
+        drawClippedImage(graphics, lockImage, 90, 144, 0, 0, 40, lockImage.getHeight());
+        drawClippedImage(graphics, lockImage, 130, 144, 60, 0, 20, lockImage.getHeight());
+        drawClippedImage(graphics, lockImage, 90, 208, 0, 0, 40, lockImage.getHeight());
+        drawClippedImage(graphics, lockImage, 130, 208, 80, 0, 20, lockImage.getHeight());
+        drawBottomFrame(graphics, 0, 2);
+        drawBottomFrame(graphics, 1, 1);
+    }
+
+    private void drawBattleScreen(Graphics graphics) {
+        graphics.drawImage(backgroundImage2, 0, 0, 0);
+        graphics.drawImage(characterFrames[0], 0, 5, 0);
+        graphics.drawImage(characterFrames[4], (240 - characterFrames[4].getWidth()) / 2, 45, 0);
+        graphics.drawImage(characterFrames[3], (240 - characterFrames[3].getWidth()) / 2, 210, 0);
+        graphics.drawImage(characterFrames[9], (240 - characterFrames[9].getWidth()) / 2, 180, 0);
+        graphics.drawImage(backgroundImage, 48, 105, 0);
+        graphics.drawImage(sceneImages[playerIndex], GameData.carPositions[playerIndex][0], GameData.carPositions[playerIndex][1], 0);
+        int i = 0;
+        frameCounter++;
+        // Every fifth frame the side arrows shift 1 pixel outward, giving a small periodic twitch.
+        if (frameCounter % 5 == 0) {
+            i = 1;
+        }
+        graphics.drawImage(arrowImage, 230 - arrowImage.getWidth() + i, 100, 0);
+        drawImageRegion(graphics, arrowImage, 10 - i, 100, 2);
+        graphics.setColor(0);
+        for (int i1 = 0; i1 < carInfo.length; i1++) {
+            graphics.drawString(carInfo[i1], 27, 215 + i1 * smallFont.getHeight(), 0);
+        }
+        graphics.drawImage(bannerImage, characterFrames[0].getWidth() + 10, 4, 0);
+        drawNumber(graphics, bestScore, characterFrames[0].getWidth() + 10 + bannerImage.getWidth() + 10, 6, 5, levelLabelImage, 4);
+        // For player indices 0 and 1 with positive health, a fixed 99 is shown in place of the
+        // health value.
+        if (playerIndex > 1 || cars[playerIndex].lives <= 0) {
+            graphics.drawImage(goldImage, characterFrames[0].getWidth() + 10, 24, 0);
+            drawNumber(graphics, cars[playerIndex].lives, characterFrames[0].getWidth() + 10 + bannerImage.getWidth() + 20, 26, 1, levelLabelImage, 4);
+            graphics.drawImage(tooltipImage, characterFrames[0].getWidth() + 10 + bannerImage.getWidth() + 43, 24, 0);
+        } else {
+            graphics.drawImage(goldImage, characterFrames[0].getWidth() + 10, 24, 0);
+            drawNumber(graphics, 99, characterFrames[0].getWidth() + 10 + bannerImage.getWidth() + 10, 26, 2, levelLabelImage, 4);
+            graphics.drawImage(tooltipImage, characterFrames[0].getWidth() + 10 + bannerImage.getWidth() + 43, 24, 0);
+        }
+        drawBottomFrame(graphics, 0, 2);
+        drawBottomFrame(graphics, 1, 1);
+    }
+
+    private void drawMenuScreen(Graphics graphics) {
+        graphics.drawImage(backgroundImage2, 0, 0, 0);
+        if (currentSlot.animationEnded) {
+            if (coins == 0) {
+                graphics.drawImage(characterFrames[6], 65, 15, 0);
+                graphics.drawImage(characterFrames[7], 65, 35, 0);
+            } else if (coins == 1) {
+                graphics.drawImage(characterFrames[8], 65, 35, 0);
+                graphics.drawImage(characterFrames[5], 65, 15, 0);
+            }
+        } else {
+            currentSlot.draw(graphics, directionArrows, 95, 245, false);
+        }
+        graphics.drawImage(characterFrames[1], 0, 5, 0);
+        graphics.drawImage(characterFrames[2], (240 - characterFrames[2].getWidth()) / 2, 190, 0);
+        graphics.drawImage(characterFrames[3], (240 - characterFrames[3].getWidth()) / 2, 215, 0);
+        graphics.setColor(0);
+        for (int i = 0; i < lines.length; i++) {
+            graphics.drawString(lines[i], 25, 220 + i * smallFont.getHeight(), 0);
+        }
+        int i = 0;
+        frameCounter++;
+        if (frameCounter % 5 == 0) {
+            i = 1;
+        }
+        graphics.drawImage(arrowImage, 230 - arrowImage.getWidth() + i, 100, 0);
+        drawImageRegion(graphics, arrowImage, 10 - i, 100, 2);
+        drawBottomFrame(graphics, 0, 2);
+        drawBottomFrame(graphics, 1, 1);
+    }
+
+    private void drawFadeScreen(Graphics graphics) {
+        // The full 240x320 screen is cleared to black before the logo layers, so earlier frames
+        // leave nothing behind.
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.drawImage(firstSignImage, 0, 0, 0);
+        int i = 0;
+        boolean flip;
+        // attackCounter climbs in steps of 31 (0, 31, 62, 93) and then follows 93 to 91 to 94.
+        // This works only from a start of 0 and from these exact values; another start could pass
+        // 93 and never reach 94. While it is still climbing, flip is true.
+        if (attackCounter < 93 && attackCounter != 91) {
+            flip = true;
+            attackCounter += 31;
+        } else {
+            flip = false;
+            if (attackCounter == 93) {
+                attackCounter -= 2;
+            } else if (attackCounter == 91) {
+                attackCounter += 3;
+            } else if (attackCounter == 94) {
+                // Once attackCounter is 94, the header slides in by 34 per frame until the offset
+                // passes the header width minus 35. After that, isTutorial turns on and the fire
+                // image and extra header strip are drawn.
+                if (fadeOffset < headerImage.getWidth() - 50 + 15) {
+                    fadeOffset += 34;
+                } else {
+                    isTutorial = true;
+                }
+            }
+        }
+        if (isTutorial) {
+            graphics.drawImage(fourthSignImage, (240 - fourthSignImage.getWidth()) / 2, 280, 0);
+            drawClippedImage(graphics, headerImage, 240 - fadeOffset + 66, 90, 32, 57, 63, 20);
+        }
+        animSlot.draw(graphics, animImage, 44, -13 + attackCounter, flip);
+        drawClippedImage(graphics, headerImage, 35, -48 + attackCounter, 0, 0, headerImage.getWidth(), 51);
+        drawClippedImage(graphics, headerImage, 240 - fadeOffset - 15, 90, 96, 51, 75, 28);
+    }
+  
+  /**
+   * Draws two lines at y 140 and one font height below, so textIndex+1 must also be a valid index
+   * in the chosen hint table.
+   */
+  private static void drawLevelText(Graphics graphics, int textIndex)
+  {
+    // Anchor 3 is HCENTER|VCENTER, centring the background on the 240x320 screen.
+    graphics.drawImage(bgImage, 120, 160, 3);
+    smallFont = Font.getFont(0, 1, 8);
+    graphics.setFont(smallFont);
+    graphics.setColor(0);
+    if (draining)
+    {
+      if (aimIndex != 12)
+      {
+        if (aimIndex <= 3)
+        {
+          graphics.drawString(new StringBuffer(String.valueOf(String.valueOf(textIndex))).append("Kh\u1ea3 n\u0103ng to\u00e0n \u0111\u01b0\u1eddng \u1ed1ng").toString(), 20, 140, 0);
+          graphics.drawString(GameData.ALT_HINTS[textIndex], 20, 140 + smallFont.getHeight(), 0);
+        }
+        else
+        {
+          graphics.drawString(GameData.ALT_HINTS[textIndex], 20, 140, 0);
+          graphics.drawString(GameData.ALT_HINTS[(textIndex + 1)], 20, 140 + smallFont.getHeight(), 0);
+        }
+      }
+      else
+      {
+        graphics.drawString(GameData.HINTS[textIndex], 20, 140, 0);
+        graphics.drawString(GameData.HINTS[(textIndex + 1)], 20, 140 + smallFont.getHeight(), 0);
+      }
+    }
+    else
+    {
+      graphics.drawString(GameData.HINTS[textIndex], 20, 140, 0);
+      graphics.drawString(GameData.HINTS[(textIndex + 1)], 20, 140 + smallFont.getHeight(), 0);
+    }
+    mainMenu.draw(graphics, menuBg, 220, 173, false);
+  }
+  
+  private void drawSelectScreen(Graphics graphics)
+  {
+    graphics.drawImage(backgroundImage2, 0, 0, 0);
+    graphics.drawImage(headerImage2, (240 - headerImage2.getWidth()) / 2, 30, 0);
+    graphics.drawImage(barImage3, 0, 252, 0);
+    // Locked stages get an overlay at STAGE_POSITIONS[i+1], while the selector uses
+    // STAGE_POSITIONS[stage] directly.
+    for (int i = 0; i < unlocked.length; i++) {
+      if (!unlocked[i][0]) {
+        if (i == 1) {
+          graphics.drawImage(pieceImage1, GameData.STAGE_POSITIONS[(i + 1)][0] + 4, GameData.STAGE_POSITIONS[(i + 1)][1] + 4, 0);
+        } else if (i == 2) {
+          graphics.drawImage(pieceImage2, GameData.STAGE_POSITIONS[(i + 1)][0] + 4, GameData.STAGE_POSITIONS[(i + 1)][1] + 4, 0);
+        } else if (i == 3) {
+          graphics.drawImage(dustImage, GameData.STAGE_POSITIONS[(i + 1)][0] + 4, GameData.STAGE_POSITIONS[(i + 1)][1] + 4, 0);
+        } else if (i == 4) {
+          graphics.drawImage(pieceImage4, GameData.STAGE_POSITIONS[(i + 1)][0] + 4, GameData.STAGE_POSITIONS[(i + 1)][1] + 5, 0);
+        }
+      }
+    }
+    graphics.drawImage(selectorImage, GameData.STAGE_POSITIONS[stage][0], GameData.STAGE_POSITIONS[stage][1], 0);
+    graphics.drawImage(frameImageA, 0, 8, 0);
+    graphics.drawImage(chapterIcons[stage], (240 - chapterIcons[stage].getWidth()) / 2, 270, 0);
+    drawBottomFrame(graphics, 0, 2);
+    drawBottomFrame(graphics, 1, 1);
+  }
+  
+  /**
+   * Arms the shake. maxHealth is reset to 0 and used as the frame counter, and duration becomes
+   * the frame limit checked in shakeScreen.
+   */
+  private static void startSpawn(int duration)
+  {
+    spawning = true;
+    spawnStopped = false;
+    maxHealth = 0;
+    currentHealth = duration;
+  }
+  
+  /**
+   * Marks the shake finished and parks both counters at -1 until the next startSpawn.
+   */
+  private static void stopSpawn()
+  {
+    spawning = false;
+    spawnStopped = true;
+    maxHealth = -1;
+    currentHealth = -1;
+  }
+  
+  // Linear congruential generator
+  private static int nextRandom()
+  {
+    // Linear congruential step whose multiply and add wrap silently in 32-bit int arithmetic, so
+    // the seed can come out negative. The same seed always gives the same sequence.
+    randomSeed = randomSeed * 1664525 + 1013904223;
+    return randomSeed;
+  }
+  
+  /**
+   * Returns a value from 0 to max inclusive, e.g. max 5 gives one of 0..5. A max of 0 skips the
+   * generator and returns 0 without advancing the seed.
+   */
+  private static int randomUpTo(int max)
+  {
+    int i = 0;
+    if (max != 0)
+    {
+      int j;
+      // Flips a negative draw to positive so the modulo below never yields a negative offset.
+      if ((j = nextRandom()) < 0) {
+        j = -j;
+      }
+      i = j % (max + 1);
+    }
+    return i;
+  }
+  
+  /**
+   * Returns a value from min to max inclusive, e.g. (7, 9) gives 7, 8 or 9. When max is 0 it
+   * returns 0 whatever min is, and the seed is not advanced.
+   */
+  private static int randomInRange(int min, int max)
+  {
+    int i = 0;
+    if (max != 0)
+    {
+      int j;
+      if ((j = nextRandom()) < 0) {
+        j = -j;
+      }
+      i = j % (max + 1 - min) + min;
+    }
+    return i;
+  }
+  
+  /**
+   * Jitters the whole frame by 0..5 pixels on each axis. maxHealth counts shake frames up from 0
+   * until it passes currentHealth, so startSpawn(10) shakes for about eleven frames. It stops
+   * early when effectTimer is 0.
+   */
+  private static void shakeScreen(Graphics graphics)
+  {
+    graphics.translate(randomUpTo(5), randomUpTo(5));
+    // The post-increment compares the old count before adding one, so the count equal to
+    // currentHealth still shakes.
+    if ((maxHealth++ > currentHealth) || (effectTimer == 0))
+    {
+      spawnStopped = true;
+      graphics.translate(0, 0);
+    }
+  }
+  
+  /**
+   * Result popup for a win (gameEnded) or for isCheatEnabled. animY starts at -105 and rises by 5
+   * per frame, so it hits 10 after 23 frames and 60 after 33 frames. After that it grows by 1 per
+   * frame.
+   */
+  private void drawResultPopup(Graphics graphics)
+  {
+    if ((gameEnded) || (isCheatEnabled))
+    {
+      effectTimer = 0;
+      // Only reachable because -105 plus steps of 5 lands exactly on 10.
+      if (animY == 10) {
+        cars[playerIndex].setAnimation(0);
+      }
+      if (animY < 60)
+      {
+        animY += 5;
+      }
+      else if (animY == 60)
+      {
+        animY++;
+        startSpawn(10);
+        // Unlocks all three flags of the current stage, only on a win for stages 0..4 that were
+        // still locked. Replaying an unlocked stage shows no message.
+        if ((gameEnded) && (stage < 5) && (!unlocked[stage][0]))
+        {
+          for (int i = 0; i < 3; i++) {
+            unlocked[stage][i] = true;
+          }
+          messageLines = wrapText(new StringBuffer("M\u01a1\u0309").append(GameData.STAGE_NAMES[stage]).append("Theo d\u00f5i.").toString(), smallFont, 240, '^');
+          messageShown = true;
+        }
+      }
+      else
+      {
+        animY++;
+      }
+      graphics.drawImage(bannerImage2, (240 - bannerImage2.getWidth()) / 2, 148, 0);
+      graphics.drawImage(dialogImage, (240 - dialogImage.getWidth()) / 2, 158, 0);
+      graphics.drawImage(frameImage, 40, 185, 0);
+      drawNumber(graphics, cursorX, 138, 187, 2, checkboxImage, 2);
+      drawClippedImage(graphics, checkboxImage, 167, 187, 0 + checkboxImage.getWidth() * 10 / 11, 0, checkboxImage.getWidth() / 11, timeDigitsImage.getHeight());
+      drawNumber(graphics, bonus2, 178, 187, 2, checkboxImage, 2);
+      drawNumber(graphics, stage2, 138, 212, 1, checkboxImage, 2);
+      drawNumber(graphics, computeSlotOffset(), 138, 237, 4, checkboxImage, 2);
+    }
+    // The unlock message stays up for 20 frames, from animY 60 to 80.
+    if ((animY == 80) && (messageShown)) {
+      messageShown = false;
+    }
+    if (gameEnded) {
+      // The banner follows animY while sliding in, then stays fixed at y 60.
+      if (animY > 60) {
+        graphics.drawImage(gridImage, (240 - gridImage.getWidth()) / 2, 60, 0);
+      } else {
+        graphics.drawImage(gridImage, (240 - gridImage.getWidth()) / 2, animY, 0);
+      }
+    }
+    if (isCheatEnabled) {
+      if (animY > 60) {
+        // The x offset uses gridImage's width, so loseImage centres correctly only if both images
+        // are equally wide.
+        graphics.drawImage(loseImage, (240 - gridImage.getWidth()) / 2, 60, 0);
+      } else {
+        graphics.drawImage(loseImage, (240 - gridImage.getWidth()) / 2, animY, 0);
+      }
+    }
+  }
+  
+  private void drawMainMenu(Graphics graphics)
+  {
+    graphics.drawImage(backgroundImage2, 0, 0, 0);
+    graphics.drawImage(emblemImage, (240 - emblemImage.getWidth()) / 2, 80, 0);
+    animSlot.draw(graphics, animImage, 154, 80, false);
+    drawClippedImage(graphics, headerImage, 20, 10, 0, 0, headerImage.getWidth(), 51);
+    drawClippedImage(graphics, headerImage, 60, 50, 96, 51, 75, 28);
+    drawClippedImage(graphics, headerImage, 142, 50, 32, 57, 63, 20);
+    if (confirmExit)
+    {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, 240, 320);
+      graphics.setColor(16777215);
+      // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, placing the soft-key labels in the
+      // screen's bottom corners.
+      graphics.drawString("X\u00e1c nh\u1eadn thoa\u0301t?", 240 - smallFont.stringWidth("X\u00e1c nh\u1eadn thoa\u0301t?") >> 1, 160, 36);
+      graphics.drawString("X\u00e1c nh\u1eadn", 0, 320, 36);
+      graphics.drawString("Quay tr\u1edf l\u1ea1i", 240, 320, 40);
+      return;
+    }
+    graphics.drawImage(coverImageB, (240 - coverImageB.getWidth()) / 2, 90, 0);
+    // coverImage is a strip of 7 equal rows. direction selects the highlighted row, which is
+    // redrawn over coverImageB at the same offset.
+    drawClippedImage(graphics, coverImage, (240 - coverImage.getWidth()) / 2, 90 + coverImage.getHeight() / 7 * selectedOptionIndex, 0, coverImage.getHeight() / 7 * selectedOptionIndex, coverImage.getWidth(), coverImage.getHeight() / 7);
+    if (selectedOptionIndex == 3)
+    {
+      if (onDrawEngine) {
+        graphics.drawImage(arrowImages[2], 141, 170, 0);
+      } else {
+        graphics.drawImage(arrowImages[0], 141, 170, 0);
+      }
+    }
+    else if (onDrawEngine) {
+      graphics.drawImage(arrowImages[3], 141, 170, 0);
+    } else {
+      graphics.drawImage(arrowImages[1], 141, 170, 0);
+    }
+    graphics.drawImage(cursorImage, (240 - coverImage.getWidth()) / 2 + coverImage.getWidth(), 90 + coverImage.getHeight() / 7 * selectedOptionIndex + 20, 0);
+  }
+  
+  private static void drawConfirmScreen(Graphics graphics)
+  {
+    graphics.drawImage(confirmBg, 0, 0, 0);
+    graphics.setColor(16777215);
+    if (screenState == 23)
+    {
+      graphics.drawString("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn b\u1ea1n mu\u1ed1n truy c\u1eadp c\u00e1c k\u00eanh tr\u00f2 ch\u01a1i", 240 - smallFont.stringWidth("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn b\u1ea1n mu\u1ed1n truy c\u1eadp c\u00e1c k\u00eanh tr\u00f2 ch\u01a1i") >> 1, 160 - 2 * smallFont.getHeight(), 20);
+      graphics.drawString("V\u00e0 t\u1eeb b\u1ecf c\u00e1c tr\u00f2 ch\u01a1i?", 240 - smallFont.stringWidth("V\u00e0 t\u1eeb b\u1ecf c\u00e1c tr\u00f2 ch\u01a1i?") >> 1, 160, 20);
+      graphics.drawString("Quay tr\u1edf l\u1ea1i", 240, 320, 40);
+    }
+    else if (screenState == 24)
+    {
+      graphics.drawString("C\u00e1c tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n", 240 - smallFont.stringWidth("C\u00e1c tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n") >> 1, 160 - 2 * smallFont.getHeight(), 20);
+      graphics.drawString("T\u1ed1t nh\u1ea5t trong c\u00e1c k\u00eanh tr\u00f2 ch\u01a1i", 240 - smallFont.stringWidth("T\u1ed1t nh\u1ea5t trong c\u00e1c k\u00eanh tr\u00f2 ch\u01a1i") >> 1, 160 - smallFont.getHeight(), 20);
+      graphics.drawString("wap.gamechannel.example", 240 - smallFont.stringWidth("wap.gamechannel.example") >> 1, 160, 20);
+      graphics.drawString("Thoa\u0301t", 240, 320, 40);
+    }
+    graphics.drawString("X\u00e1c \u0111\u1ecbnh", 0, 320, 36);
+  }
+  
+  private void drawHero(Graphics graphics)
+  {
+    if (cars[playerIndex].visible)
+    {
+      cars[playerIndex].draw(graphics, actorImages, cars[playerIndex].screenX, cars[playerIndex].screenY - cars[playerIndex].offsetY + cameraY, false);
+      if (engine.started) {
+        // cornerImage holds 6 frames side by side, so stage2 is expected in 1..6 to pick frame
+        // stage2-1.
+        drawClippedImage(graphics, rankImage, cars[playerIndex].screenX - 10, cars[playerIndex].screenY - 90 - cars[playerIndex].offsetY, (stage2 - 1) * rankImage.getWidth() / 6, 0, rankImage.getWidth() / 6, rankImage.getHeight());
+      }
+    }
+  }
+  
+  private void drawEnemies(Graphics graphics)
+  {
+    if (actionQueue.size() == 0) {
+      return;
+    }
+    // Draws in queue order, so later entries paint over earlier ones.
+    for (int i = 0; i < actionQueue.size(); i++) {
+      drawEntry(graphics, (Actor)actionQueue.elementAt(i));
+    }
+  }
+  
+  private void drawPauseScreen(Graphics graphics)
+  {
+    graphics.setClip(0, 0, 240, 320);
+    graphics.setColor(0);
+    graphics.fillRect(0, 0, 240, 320);
+    graphics.drawImage(chestImage, 120, 160, 3);
+    drawBottomFrame(graphics, 0, 2);
+    drawBottomFrame(graphics, 1, 3);
+  }
+  
+  private void drawPauseMenu(Graphics graphics)
+  {
+    graphics.drawImage(emblemImage, (240 - emblemImage.getWidth()) / 2, (320 - emblemImage.getHeight()) / 2, 0);
+    graphics.drawImage(buttonFrames[0], (240 - buttonFrames[0].getWidth()) / 2, (320 - buttonFrames[0].getHeight()) / 2, 0);
+    // buttonFrames[1] holds 4 stacked rows, and moveCounter (0..3) selects the highlighted one.
+    drawClippedImage(graphics, buttonFrames[1], (240 - buttonFrames[1].getWidth()) / 2, (320 - buttonFrames[1].getHeight()) / 2 + buttonFrames[1].getHeight() / 4 * blinkCounter, 0, buttonFrames[1].getHeight() / 4 * blinkCounter, buttonFrames[1].getWidth(), buttonFrames[1].getHeight() / 4);
+    if (blinkCounter == 2)
+    {
+      if (onDrawEngine) {
+        graphics.drawImage(arrowImages[2], 141, 165, 0);
+      } else {
+        graphics.drawImage(arrowImages[0], 141, 165, 0);
+      }
+    }
+    else if (onDrawEngine) {
+      graphics.drawImage(arrowImages[3], 141, 165, 0);
+    } else {
+      graphics.drawImage(arrowImages[1], 141, 165, 0);
+    }
+    graphics.drawImage(cursorImage, (240 - buttonFrames[1].getWidth()) / 2 + buttonFrames[1].getWidth(), (320 - buttonFrames[1].getHeight()) / 2 + buttonFrames[1].getHeight() / 4 * blinkCounter + 25, 0);
+    if (confirmMenu)
+    {
+      graphics.drawImage(emblemImage, (240 - emblemImage.getWidth()) / 2, (320 - emblemImage.getHeight()) / 2, 0);
+      graphics.setColor(0);
+      graphics.drawString("X\u00e1c minh r\u1eb1ng s\u1ef1 tr\u1edf l\u1ea1i menu ch\u00ednh?", 240 - smallFont.stringWidth("X\u00e1c minh r\u1eb1ng s\u1ef1 tr\u1edf l\u1ea1i menu ch\u00ednh?") >> 1, 160, 36);
+      drawBottomFrame(graphics, 0, 2);
+      drawBottomFrame(graphics, 1, 1);
+    }
+  }
+  
+  /**
+   * Draws the sub-rectangle (srcX, srcY, width, height) of image at (x, y). It restores the full
+   * 240x320 clip afterwards so later draws are not cut off.
+   */
+  private static void drawClippedImage(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height)
+  {
+    graphics.setClip(x, y, width, height);
+    graphics.drawImage(image, x - srcX, y - srcY, 0);
+    graphics.setClip(0, 0, 240, 320);
+  }
+  
+  // Draws the last digitCount digits of value from a strip of digit glyphs
+  private static void drawNumber(Graphics graphics, int value, int x, int y, int digitCount, Image digits, int style)
+  {
+    int[] digitValues = new int[5];
+    int i = 0;
+    int j = 0;
+    switch (style)
+    {
+    case 0: 
+      i = 12;
+      j = 13;
+      break;
+    case 1: 
+      i = 14;
+      j = 14;
+      break;
+    case 2: 
+      i = 16;
+      j = 16;
+      break;
+    case 3: 
+      i = 23;
+      j = 23;
+      break;
+    case 4: 
+      i = 10;
+      j = 11;
+    }
+    if (value < 0) {
+      value = 0;
+    }
+    // Splits value into five decimal digits, most significant first. E.g. 1234 gives 0,1,2,3,4,
+    // and a digitCount of 2 draws only "34".
+    digitValues[0] = (value / 10000);
+    digitValues[1] = (value % 10000 / 1000);
+    digitValues[2] = (value % 10000 % 1000 / 100);
+    digitValues[3] = (value % 100000 % 10000 % 1000 % 100 / 10);
+    digitValues[4] = (value % 1000000 % 100000 % 10000 % 1000 % 100 % 10);
+    for (int k = 0; k < digitCount; k++)
+    {
+      // Right-aligns the drawn digits inside the five-digit buffer, so digitCount must be 1..5.
+      int m = k + 5 - digitCount;
+      graphics.setClip(x + k * i, y, i, j);
+      // Shifts the strip left by digit*cellWidth so the clip window shows exactly that digit's
+      // glyph.
+      graphics.drawImage(digits, x + k * i - digitValues[m] * i, y, 20);
+    }
+    graphics.setClip(0, 0, 240, 320);
+  }
+  
+  /**
+   * After the first 10 counts, the background moves twice the engine's lateral value, opposite to
+   * it. It snaps back to 0 once it drifts more than one arrowImage2 width either way.
+   */
+  private void scrollBackground()
+  {
+    if (counter > 10)
+    {
+      if (engine.steer > 0)
+      {
+        bgScrollX -= engine.steer * 2;
+        this.cameraX2 -= engine.steer * 2;
+      }
+      else if (engine.steer < 0)
+      {
+        bgScrollX += -engine.steer * 2;
+        this.cameraX2 += -engine.steer * 2;
+      }
+      if (bgScrollX < -arrowImage2.getWidth()) {
+        bgScrollX = 0;
+      }
+      if (bgScrollX > arrowImage2.getWidth()) {
+        bgScrollX = 0;
+      }
+    }
+  }
+  
+  private static int lookupValue(int index, boolean second)
+  {
+    if (second) {
+      return GameData.VALUE_TABLE[1][index];
+    }
+    return GameData.VALUE_TABLE[0][index];
+  }
+  
+  /**
+   * The first line is kept as is. With pageIndex non-zero, each later line is word-wrapped to 225
+   * px. With pageIndex 0, it is cut once at the number of wide glyphs fitting in 225 px, so a tail
+   * longer than that stays on one line.
+   */
+  private String[] wrapPage(String[] lines)
+  {
+    int j = 225 / smallFont.charWidth('中');
+    Vector wrapped;
+    (wrapped = new Vector()).addElement(lines[0]);
+    for (int k = 1; k < lines.length; k++)
+    {
+      if (pageIndex != 0)
+      {
+        String[] parts = wrapText(lines[k], smallFont, 225, '^');
+        for (int m = 0; m < parts.length; m++) {
+          wrapped.addElement(parts[m]);
+        }
+      }
+      else if (lines[k].length() > j)
+      {
+        String head = lines[k].substring(0, j);
+        String tail = lines[k].substring(j, lines[k].length());
+        wrapped.addElement(head);
+        wrapped.addElement(tail);
+      }
+      else
+      {
+        wrapped.addElement(lines[k]);
+      }
+    }
+    String[] result = new String[wrapped.size()];
+    wrapped.copyInto(result);
+    return result;
+  }
+  
+  private static void spawnEnemy(int index)
+  {
+    Actor actor = new Actor(enemyTypes[index]);
+    switch (index)
+    {
+    case 0: 
+      actor.slot = ((short)index);
+      // Lane speed drops with index (0, -4, -14, -20, -25) and rises by 4 per cursorRow.
+      actor.speed = (getRoadX(coins) + (cursorRow + 1) * 4);
+      actor.type = 1;
+      actor.screenX = (45 - cameraX);
+      actor.screenY = 252;
+      actor.layer = 9;
+      actor.distance = 0;
+      for (int i = 0; i < actor.speedSteps.length; i++) {
+        // Builds a speed ramp from speed*n/(2(n-1)) up to about speed*(2n-1)/(2(n-1)). E.g. n=5
+        // and speed 20 give 12, 15, 17, 20, 22. At least two steps are required, since n=1 divides
+        // by zero.
+        actor.speedSteps[i] = (actor.speed * (i + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
+      }
+      actor.setAnimation(0);
+      break;
+    case 1: 
+      actor.slot = ((short)index);
+      actor.speed = (getRoadX(coins) - 4 + (cursorRow + 1) * 4);
+      actor.type = 2;
+      actor.screenX = (120 - cameraX);
+      actor.screenY = 252;
+      actor.layer = 9;
+      actor.distance = 0;
+      for (int j = 0; j < actor.speedSteps.length; j++) {
+        actor.speedSteps[j] = (actor.speed * (j + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
+      }
+      actor.setAnimation(0);
+      break;
+    case 2: 
+      actor.slot = ((short)index);
+      actor.speed = (getRoadX(coins) - 14 + (cursorRow + 1) * 4);
+      actor.type = 3;
+      actor.screenX = (195 - cameraX);
+      actor.screenY = 252;
+      actor.layer = 9;
+      actor.distance = 0;
+      for (int k = 0; k < actor.speedSteps.length; k++) {
+        actor.speedSteps[k] = (actor.speed * (k + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
+      }
+      actor.setAnimation(0);
+      break;
+    case 3: 
+      actor.slot = ((short)index);
+      actor.speed = (getRoadX(coins) - 20 + (cursorRow + 1) * 4);
+      actor.type = 4;
+      actor.screenX = (45 - cameraX);
+      actor.screenY = 292;
+      actor.layer = 9;
+      // A negative delay holds the back-row enemies (posY 292) behind the front row at start.
+      actor.distance = (-500);
+      for (int m = 0; m < actor.speedSteps.length; m++) {
+        actor.speedSteps[m] = (actor.speed * (m + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
+      }
+      actor.setAnimation(0);
+      break;
+    case 4: 
+      actor.slot = ((short)index);
+      actor.speed = (getRoadX(coins) - 25 + (cursorRow + 1) * 4);
+      actor.type = 6;
+      actor.screenX = (195 - cameraX);
+      actor.screenY = 292;
+      actor.layer = 9;
+      actor.distance = (-500);
+      for (int n = 0; n < actor.speedSteps.length; n++) {
+        actor.speedSteps[n] = (actor.speed * (n + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
+      }
+      actor.setAnimation(0);
+    }
+    enemies.addElement(actor);
+  }
+  
+  private void trySpawnWave()
+  {
+    // One obstacle batch per 10000 units of distance. Only one lap is counted per call, so a
+    // larger jump catches up over later calls.
+    if (this.engine.distance / 10000 > this.lapCount)
+    {
+      this.lapCount++;
+      spawnObstacles();
+    }
+    // Checked only every 180 frames, and only while the race runs unpaused with enemies present.
+    if ((frameCount % 180 != 0) || (counter <= 0) || (draining) || (paused) || (enemies.size() == 0)) {
+      return;
+    }
+    if (actionQueue.size() != 0)
+    {
+      // A queued action of kind 3 at the head blocks any new action this round.
+      if (((Actor)actionQueue.firstElement()).type == 3) {
+        return;
+      }
+      // The chance of queueing one of actions 7..9 is 1 in stage2+1, e.g. 1 in 2 at stage2 1 and 1
+      // in 6 at stage2 5. Any other stage2 queues nothing.
+      if (stage2 == 1)
+      {
+        if (randomRange(1, 2) == 1) {
+          queueAction(randomRange(7, 9));
+        }
+      }
+      else if (stage2 == 2)
+      {
+        if (randomRange(1, 3) == 1) {
+          queueAction(randomRange(7, 9));
+        }
+      }
+      else if (stage2 == 3)
+      {
+        if (randomRange(1, 4) == 1) {
+          queueAction(randomRange(7, 9));
+        }
+      }
+      else if (stage2 == 4)
+      {
+        if (randomRange(1, 5) == 1) {
+          queueAction(randomRange(7, 9));
+        }
+      }
+      else if ((stage2 == 5) && 
+        (randomRange(1, 6) == 1)) {
+        queueAction(randomRange(7, 9));
+      }
+    }
+    else if (stage2 == 1)
+    {
+      if (randomRange(1, 2) == 1) {
+        queueAction(randomRange(7, 9));
+      }
+    }
+    else if (stage2 == 2)
+    {
+      if (randomRange(1, 3) == 1) {
+        queueAction(randomRange(7, 9));
+      }
+    }
+    else if (stage2 == 3)
+    {
+      if (randomRange(1, 4) == 1) {
+        queueAction(randomRange(7, 9));
+      }
+    }
+    else if (stage2 == 4)
+    {
+      if (randomRange(1, 5) == 1) {
+        queueAction(randomRange(7, 9));
+      }
+    }
+    else if ((stage2 == 5) && 
+      (randomRange(1, 6) == 1)) {
+      queueAction(randomRange(7, 9));
+    }
+  }
+
+        /**
+         * Loads every image set and the enemy animations. In draining mode the bonus meter starts
+         * full at 96 with attackState 1; otherwise both start at zero.
+         */
+        private void loadImages() {
+                int i;
+
+                if (draining) {
+                        bonusLevel = 96;
+                        attackState = 1;
+                } else {
+                        bonusLevel = 0;
+                        attackState = 0;
+                }
+
+                // Six named backgrounds are rescaled through the camera to fixed sizes taken from
+                // GameData. Every other path is loaded at its native size. The names are matched
+                // exactly, so renaming a file moves it into the unscaled branch.
+                for (i = 0; i < BACKGROUND_IMAGE_PATHS.length; i++) {
+                        if (BACKGROUND_IMAGE_PATHS[i].equals("/zcg.png")) {
+                                backgroundImages[i] = camera.scaleImage(readResourceBytes("/zcg.png"), ZCG_WIDTH,
+                                                ZCG_HEIGHT);
+                        } else if (BACKGROUND_IMAGE_PATHS[i].equals("/guai01_s.png")) {
+                                backgroundImages[i] = camera.scaleImage(
+                                                readResourceBytes("/guai01_s.png"), ZCG_WIDTH, ZCG_HEIGHT);
+                        } else if (BACKGROUND_IMAGE_PATHS[i].equals("/guai01_t.png")) {
+                                backgroundImages[i] = camera.scaleImage(
+                                                readResourceBytes("/guai01_t.png"), ZG_WIDTH, ZG_HEIGHT);
+                        } else if (BACKGROUND_IMAGE_PATHS[i].equals("/zg.png")) {
+                                backgroundImages[i] = camera.scaleImage(readResourceBytes("/zg.png"), ZG_WIDTH,
+                                                ZG_HEIGHT);
+                        } else if (BACKGROUND_IMAGE_PATHS[i].equals("/xg1.png")) {
+                                backgroundImages[i] = camera.scaleImage(readResourceBytes("/xg1.png"),
+                                                XG_WIDTH, XG1_HEIGHT);
+                        } else if (BACKGROUND_IMAGE_PATHS[i].equals("/xg2.png")) {
+                                backgroundImages[i] = camera.scaleImage(readResourceBytes("/xg2.png"),
+                                                XG_WIDTH, XG2_HEIGHT);
+                        } else {
+                                backgroundImages[i] = loadImage(BACKGROUND_IMAGE_PATHS[i]);
+                        }
+
+                }
+                for (i = 0; i < BIKE_IMAGE_PATHS.length; i++) {
+                        bikeImages[i] = loadImage(BIKE_IMAGE_PATHS[i]);
+                }
+                for (i = 0; i < HUD_IMAGE_PATHS.length; i++) {
+                        hudImages2[i] = loadImage(HUD_IMAGE_PATHS[i]);
+                }
+                for (i = 0; i < ENEMY_IMAGE_PATHS.length; i++) {
+                        enemyImages[i] = loadImage(ENEMY_IMAGE_PATHS[i]);
+                }
+                for (i = 0; i < BONUS_IMAGE_PATHS.length; i++) {
+                        bonusImages[i] = loadImage(BONUS_IMAGE_PATHS[i]);
+                }
+                for (i = 0; i < EFFECT_IMAGE_PATHS.length; i++) {
+                        effectFrames[i] = loadImage(EFFECT_IMAGE_PATHS[i]);
+                }
+                for (i = 0; i < PIECE_IMAGE_PATHS.length; i++) {
+                        pieceFrames6[i] = loadImage(PIECE_IMAGE_PATHS[i]);
+                }
+
+                // Enemy animations are stored in the static enemyTypes array, so they are shared
+                // with any other code that reads GameScreen.enemyTypes.
+                for (i = 0; i < ENEMY_ANIMATION_PATHS.length; i++) {
+                        enemyTypes[i] = Animation.load(ENEMY_ANIMATION_PATHS[i]);
+                }
+        }
+
+        /**
+         * Releases the loaded images and clears their slots so they can be collected. Every array
+         * is indexed with the length of BACKGROUND_IMAGE_PATHS, so the other image arrays must be
+         * at least that long.
+         */
+        private void unloadImages() {
+                for (int i = 0; i < BACKGROUND_IMAGE_PATHS.length; i++) {
+                        releaseImage(backgroundImages[i]);
+                        releaseImage(bikeImages[i]);
+                        releaseImage(hudImages2[i]);
+                        releaseImage(enemyImages[i]);
+                        releaseImage(bonusImages[i]);
+                        releaseImage(effectFrames[i]);
+                        releaseImage(pieceFrames6[i]);
+
+                        backgroundImages[i] = null;
+                        bikeImages[i] = null;
+                        hudImages2[i] = null;
+                        enemyImages[i] = null;
+                        bonusImages[i] = null;
+                        effectFrames[i] = null;
+                        pieceFrames6[i] = null;
+
+                        // The enemy animation slots are cleared inside the outer loop, so they are
+                        // all null after the first pass.
+                        for (int j = 0; j < ENEMY_ANIMATION_PATHS.length; j++) {
+                                enemyTypes[j] = null;
+                        }
+                }
+        }
+
+        /**
+         * Road x for the current player's car, based on its speedBonus. Lane 0 adds a further
+         * twentieth of the base. With speedBonus 20, lane 0 gives 180 + 180/20 = 189 and any other
+         * lane gives 180. cars[playerIndex] must be non-null.
+         */
+        public static int getRoadX(int lane) {
+
+                if (lane == 0) {
+                        return 160 + cars[playerIndex].speedBonus + (160 + cars[playerIndex].speedBonus) / 20;
+                }
+
+                return 160 + cars[playerIndex].speedBonus;
+        }
+
+        /**
+         * Sets the starting stats of cars[carIndex], which must already exist. speedBonus is
+         * derived from firepower, and handling from chargeRate, except where coinPackIdx is 1 in
+         * the 2/3 and 6 cases. An index outside 0..6 leaves the car untouched.
+         */
+        private static void configureCar(int carIndex) {
+
+                switch (carIndex) {
+                case 0:
+                case 1:
+                        // In draining mode every coin pack gives the same posX of 125, so this
+                        // branch differs from the else branch only for cars whose else value is
+                        // 130.
+                        if (draining) {
+                                switch (coins) {
+                                case 0:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 1:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 2:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 3:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                }
+
+                        } else {
+                                cars[carIndex].screenX = 130;
+                        }
+
+                        cars[carIndex].screenY = 292;
+                        cars[carIndex].type = carIndex;
+                        cars[carIndex].chargeRate = 10;
+                        cars[carIndex].firepower = 10;
+                        // With firepower 10, speedBonus is 20. Handling is 80 when coinPackIdx is
+                        // 1 and 60 otherwise.
+                        cars[carIndex].speedBonus = 10 + cars[carIndex].firepower;
+
+                        if (coins == 1) {
+                                cars[carIndex].agility = 70 + cars[carIndex].chargeRate;
+                        } else {
+                                cars[carIndex].agility = 50 + cars[carIndex].chargeRate;
+                        }
+
+                        cars[carIndex].startSpeed = 60;
+                        cars[carIndex].offsetY = 114;
+                        cars[carIndex].explosionSpeed = 20;
+                        break;
+
+                case 2:
+                case 3:
+                        if (draining) {
+                                switch (coins) {
+                                case 0:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 1:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 2:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 3:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                }
+
+                        } else {
+                                cars[carIndex].screenX = 125;
+                        }
+
+                        cars[carIndex].screenY = 292;
+                        cars[carIndex].type = carIndex;
+                        // Firepower scales with the index, so car 2 gets 20 (speedBonus 50) and
+                        // car 3 gets 30 (speedBonus 60). With pack 1, handling is the flat 80;
+                        // otherwise it is 60 + 20 = 80 as well.
+                        cars[carIndex].firepower = (carIndex) * 10;
+                        cars[carIndex].chargeRate = 20;
+                        cars[carIndex].speedBonus = 30 + cars[carIndex].firepower;
+                        if (coins == 1) {
+                                cars[carIndex].agility = 80;
+                        } else {
+                                cars[carIndex].agility = 60 + cars[carIndex].chargeRate;
+                        }
+
+                        cars[carIndex].startSpeed = 80;
+                        cars[carIndex].offsetY = 114;
+                        cars[carIndex].explosionSpeed = 20;
+                        break;
+
+                case 4:
+                        if (draining) {
+                                switch (coins) {
+                                case 0:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 1:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 2:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 3:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                }
+
+                        } else {
+                                cars[carIndex].screenX = 130;
+                        }
+
+                        cars[carIndex].screenY = 292;
+                        cars[carIndex].type = carIndex;
+                        cars[carIndex].chargeRate = 20;
+                        cars[carIndex].firepower = 10;
+                        // speedBonus is 30, and handling is 90 with pack 1 or 70 otherwise.
+                        cars[carIndex].speedBonus = cars[carIndex].firepower + 20;
+                        if (coins == 1) {
+                                cars[carIndex].agility = 70 + cars[carIndex].chargeRate;
+                        } else {
+                                cars[carIndex].agility = 50 + cars[carIndex].chargeRate;
+                        }
+
+                        cars[carIndex].startSpeed = 70;
+                        cars[carIndex].explosionSpeed = 20;
+                        cars[carIndex].offsetY = 114;
+                        break;
+
+                case 5:
+                        if (draining) {
+                                switch (coins) {
+                                case 0:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 1:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 2:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 3:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                }
+
+                        } else {
+                                cars[carIndex].screenX = 130;
+                        }
+
+                        cars[carIndex].screenY = 292;
+                        cars[carIndex].type = carIndex;
+                        cars[carIndex].chargeRate = 30;
+                        cars[carIndex].firepower = 10;
+                        // speedBonus is 20, and handling is 120 with pack 1 or 100 otherwise.
+                        cars[carIndex].speedBonus = 10 + cars[carIndex].firepower;
+                        if (coins == 1) {
+                                cars[carIndex].agility = 90 + cars[carIndex].chargeRate;
+                        } else {
+                                cars[carIndex].agility = 70 + cars[carIndex].chargeRate;
+                        }
+
+                        cars[carIndex].startSpeed = 60;
+                        cars[carIndex].explosionSpeed = 20;
+                        cars[carIndex].offsetY = 114;
+                        break;
+
+                case 6:
+                        if (draining) {
+                                switch (coins) {
+                                case 0:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 1:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 2:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                case 3:
+                                        cars[carIndex].screenX = 125;
+                                        break;
+                                }
+
+                        } else {
+                                cars[carIndex].screenX = 125;
+                        }
+
+                        cars[carIndex].screenY = 292;
+                        cars[carIndex].type = carIndex;
+                        cars[carIndex].firepower = 40;
+                        cars[carIndex].chargeRate = 40;
+                        // speedBonus is 70. Handling is a flat 80 with pack 1, or 60 + 40 = 100
+                        // otherwise.
+                        cars[carIndex].speedBonus = 30 + cars[carIndex].firepower;
+                        if (coins == 1) {
+                                cars[carIndex].agility = 80;
+                        } else {
+                                cars[carIndex].agility = 60 + cars[carIndex].chargeRate;
+                        }
+
+                        cars[carIndex].startSpeed = 80;
+                        cars[carIndex].offsetY = 114;
+                        cars[carIndex].explosionSpeed = 20;
+                        break;
+                }
+
+        }
+
+        /**
+         * Loads the car animations for the current coin pack and attaches them to the cars.
+         * Existing Actor objects are reused with only their animation swapped, so their other
+         * fields keep their values. Pack indexes other than 0 or 1 load nothing.
+         */
+        private void loadCarSprites() {
+                int i;
+
+                switch (coins) {
+                case 0:
+                        for (i = 0; i < CAR_ANIMATIONS_PACK0.length; i++) {
+                                activeSprites[i] = Animation.load(CAR_ANIMATIONS_PACK0[i]);
+
+                                if (cars[i] == null) {
+                                        cars[i] = new Actor(activeSprites[i]);
+                                } else {
+                                        cars[i].animation = activeSprites[i];
+                                }
+                        }
+                        break;
+                case 1:
+                        for (i = 0; i < CAR_ANIMATIONS_PACK1.length; i++) {
+                                activeSprites[i] = Animation.load(CAR_ANIMATIONS_PACK1[i]);
+
+                                if (cars[i] == null) {
+                                        cars[i] = new Actor(activeSprites[i]);
+                                } else {
+                                        cars[i].animation = activeSprites[i];
+                                }
+                        }
+                        break;
+                }
+
+        }
+
+        /**
+         * Despite its name, this also applies configureCar to the chosen car before loading that
+         * car's images for the current pack into actorImages.
+         */
+        private void loadStageImages(int stageIndex) {
+                int i;
+                try {
+                        configureCar(stageIndex);
+                        // fastStart overrides startSpeed to 80 on all seven cars, not only the
+                        // chosen one. All seven must be non-null, or the exception is caught below
+                        // and the images are left unloaded.
+                        for (i = 0; i < 7; i++) {
+                                if (fastStart) {
+                                        cars[i].startSpeed = 80;
+                                }
+
+                        }
+                        switch (coins) {
+                        case 0:
+                                switch (stageIndex) {
+                                case 0:
+                                        for (i = 0; i < PACK0_CAR0_IMAGES.length; i++) {
+                                                actorImages[i] = loadImage(PACK0_CAR0_IMAGES[i]);
+                                        }
+                                        break;
+
+                                case 1:
+                                        for (i = 0; i < PACK0_CAR1_IMAGES.length; i++) {
+                                                actorImages[i] = loadImage(PACK0_CAR1_IMAGES[i]);
+                                        }
+                                        break;
+                                case 2:
+                                        for (i = 0; i < PACK0_CAR2_IMAGES.length; i++) {
+                                                actorImages[i] = loadImage(PACK0_CAR2_IMAGES[i]);
+                                        }
+                                        break;
+
+                                case 3:
+                                        for (i = 0; i < PACK0_CAR3_IMAGES.length; i++) {
+                                                actorImages[i] = loadImage(PACK0_CAR3_IMAGES[i]);
+                                        }
+                                        break;
+                                case 4:
+                                        for (i = 0; i < PACK0_CAR4_IMAGES.length; i++) {
+                                                actorImages[i] = loadImage(PACK0_CAR4_IMAGES[i]);
+                                        }
+                                        break;
+                                case 5:
+                                        for (i = 0; i < PACK0_CAR5_IMAGES.length; i++) {
+                                                actorImages[i] = loadImage(PACK0_CAR5_IMAGES[i]);
+                                        }
+                                        break;
+                                case 6:
+                                        for (i = 0; i < PACK0_CAR6_IMAGES.length; i++) {
+                                                actorImages[i] = loadImage(PACK0_CAR6_IMAGES[i]);
+                                        }
+                                        break;
+                                }
+
+                                break;
+                        case 1:
+                                switch (stageIndex) {
+                                case 0:
+                                        for (i = 0; i < PACK1_CAR0_IMAGES.length; i++) {
+                                                actorImages[i] = loadImage(PACK1_CAR0_IMAGES[i]);
+                                        }
+                                        break;
+
+                                case 1:
+                                        for (i = 0; i < PACK1_CAR1_IMAGES.length; i++) {
+                                                actorImages[i] = loadImage(PACK1_CAR1_IMAGES[i]);
+                                        }
+                                        break;
+                                case 2:
+                                        for (i = 0; i < PACK1_CAR2_IMAGES.length; i++) {
+                                                actorImages[i] = loadImage(PACK1_CAR2_IMAGES[i]);
+                                        }
+                                        break;
+
+                                case 3:
+                                        for (i = 0; i < PACK1_CAR3_IMAGES.length; i++) {
+                                                actorImages[i] = loadImage(PACK1_CAR3_IMAGES[i]);
+                                        }
+                                        break;
+                                case 4:
+                                        for (i = 0; i < PACK1_CAR4_IMAGES.length; i++) {
+                                                actorImages[i] = loadImage(PACK1_CAR4_IMAGES[i]);
+                                        }
+                                        break;
+                                case 5:
+                                        for (i = 0; i < PACK1_CAR5_IMAGES.length; i++) {
+                                                actorImages[i] = loadImage(PACK1_CAR5_IMAGES[i]);
+                                        }
+                                        break;
+                                case 6:
+                                        for (i = 0; i < PACK1_CAR6_IMAGES.length; i++) {
+                                                actorImages[i] = loadImage(PACK1_CAR6_IMAGES[i]);
+                                        }
+                                        break;
+                                }
+
+                                break;
+
+                        }
+
+                } catch (Exception ex) {
+                        System.out.println("Loaded xe" + ex.toString());
+                }
+
+        }
+
+        /**
+         * Adds new road items to bullets. Cases 1, 4 and 5 add one item; cases 2 and 3 add as many
+         * items as the case number. In draining mode the range 4..5 picks only the single-item
+         * path, and that item is always type 4.
+         */
+        private void spawnObstacles() {
+                int action;
+                int j;
+
+                if (draining) {
+                        action = randomRange(4, 5);
+                } else {
+                        action = randomRange(1, 5);
+                }
+
+                switch (action) {
+                case 1:
+                case 4:
+                case 5:
+                        Actor item = new Actor(actorA);
+
+                        if (draining) {
+                                item.type = 4;
+                        } else {
+                                // Type 2 is the only choice while actionQueue holds entries. When
+                                // it is empty, types 1 to 3 are possible.
+                                if (actionQueue.size() == 0) {
+                                        item.type = randomRange(1, 3);
+                                } else {
+                                        item.type = randomRange(2, 2);
+                                }
+
+                                // When stage2 is 1, type 2 is mapped to 3, so only types 1 and 3
+                                // occur.
+                                if (stage2 == 1) {
+                                        item.type = randomRange(1, 2);
+                                        if (item.type == 2) {
+                                                item.type = 3;
+                                        }
+                                }
+                        }
+
+                        item.depth = randomRange(6, 15);
+
+                        // Type 1 items start in state 0. updateRoadItems later moves them to state
+                        // 21 on contact.
+                        if (item.type == 1) {
+                                item.setAnimation(0);
+                        }
+
+                        bullets.addElement(item);
+                        break;
+
+                case 2:
+                        for (j = 0; j < action; j++) {
+                                item = new Actor(actorA);
+
+                                if (!draining) {
+                                        item.type = randomRange(1, 1);
+                                }
+
+                                // The items are spaced about 5 depth units apart: 5, 10 and so on,
+                                // plus up to 3 extra here.
+                                item.depth = j * 5 + 5 + randomRange(0, 3);
+
+                                if (item.type == 1) {
+                                        item.setAnimation(0);
+                                }
+                                bullets.addElement(item);
+                        }
+                        break;
+
+                case 3:
+                        for (j = 0; j < action; j++) {
+                                item = new Actor(actorA);
+                                if (!draining) {
+                                        item.type = randomRange(1, 1);
+                                }
+
+                                // There is no random offset, so the depths are exactly 5, 10 and
+                                // 15.
+                                item.depth = j * 5 + 5;
+
+                                if (item.type == 1) {
+                                        item.setAnimation(0);
+                                }
+
+                                bullets.addElement(item);
+                        }
+                        break;
+                }
+
+        }
+
+        /**
+         * Draws each road item at x 165, using its own depth and the shared cameraX.
+         */
+        private void paintRoadItems(Graphics g) {
+
+                Actor item;
+                if (bullets.size() != 0) {
+                        for (int i = 0; i < bullets.size(); i++) {
+                                item = (Actor) bullets.elementAt(i);
+
+                                engine.drawObstacle(g, item, 165, item.depth, cameraX, carImages);
+                        }
+
+                }
+        }
+
+        /**
+         * Checks each road item against the player's car. A hit needs |dx| < 40 and |dy| <= 30.
+         * Items are removed from bullets while it is being walked by index.
+         */
+        private void updateRoadItems() {
+                Actor item;
+                if (bullets.size() != 0) {
+                        for (int i = 0; i < bullets.size(); i++) {
+                                item = (Actor) bullets.elementAt(i);
+                                if (absDifference(item.screenX, cars[playerIndex].screenX) < 40
+                                                && absDifference(item.screenY, cars[playerIndex].screenY) <= 30) {
+                                        if (item.type == 1) {
+                                                if (draining) {
+                                                        // Each pickup raises the meter by 4 + chargeRate/20.
+                                                        // With chargeRate 30 that is 4 + 1 = 5. The meter is
+                                                        // clamped to 96 below, so the byte never nears its
+                                                        // 127 limit.
+                                                        bonusLevel += 4 + cars[playerIndex].chargeRate / 20;
+
+                                                        if (blinkOn) {
+                                                                // With blinkOn set and code "4" entered, the pickup
+                                                                // switches to state 22 with aimIndex 4.
+                                                                for (int j = 0; j < enteredCodes
+                                                                                .size(); j++) {
+                                                                        String s = (String) enteredCodes
+                                                                                        .elementAt(j);
+                                                                        if (s.equals(String
+                                                                                        .valueOf(4))) {
+                                                                                System.out.println("Jiaoxue_Sprint_number="
+                                                                                                + aimIndex);
+                                                                                aimIndex = 4;
+                                                                                screenState = 22;
+                                                                        }
+                                                                }
+                                                        }
+
+                                                        bonus++;
+                                                        // Reaching 96 pins the meter and sets attackState to
+                                                        // 1, the same state loadImages gives to a draining
+                                                        // start.
+                                                        if (bonusLevel >= 96) {
+                                                                bonusLevel = 96;
+                                                                attackState = 1;
+                                                        }
+                                                }
+
+                                                if (item.getAnimation() != 21) {
+                                                        item.setAnimation(21);
+                                                }
+
+                                        } else if (item.type == 2) {
+                                                // A type 2 hit is cancelled, along with the whole
+                                                // action queue, when the first queued action has
+                                                // effectType 3. Otherwise the player is put into
+                                                // state 21.
+                                                if (actionQueue.size() != 0) {
+                                                        Actor first = (Actor) actionQueue
+                                                                        .firstElement();
+                                                        if (first.type == 3) {
+                                                                actionQueue.removeAllElements();
+                                                                bullets.removeElement(item);
+                                                        } else {
+
+                                                                cars[playerIndex].setAnimation(21);
+
+                                                                bullets.removeElement(item);
+                                                        }
+                                                } else {
+                                                        cars[playerIndex].setAnimation(21);
+                                                        bullets.removeElement(item);
+                                                }
+                                        } else if (item.type == 3) {
+
+                                                attackState = 2;
+                                                System.out.println("Red");
+                                                fighting = true;
+                                                // The spawn amount grows with the car's firepower.
+                                                // With firepower 10: 96 * (5 + 20/30 - 1) = 384.
+                                                // With firepower 40: 96 * (5 + 50/30 - 1) = 480.
+                                                startSpawn(96 * (5 + (cars[playerIndex].firepower + 10)
+                                                        / 30 - 1));
+                                                bullets.removeElement(item);
+                                        } else if (item.type == 4) {
+                                                cars[playerIndex].setAnimation(21);
+                                                bullets.removeElement(item);
+                                        }
+                                }
+
+                                // an item whose state-21 animation has finished is removed
+                                if (item.getAnimation() == 21) {
+                                        if (item.animationEnded) {
+                                                // When a finished item is removed, an input value is
+                                                // recorded: 1..6 from stage2 2 upward, or 1..3 plus
+                                                // 1 when stage2 is 1. Nothing is recorded when
+                                                // stage2 is 0.
+                                                if (stage2 > 1) {
+                                                        recordInput(randomRange(1, 6));
+                                                } else if (stage2 == 1) {
+                                                        recordInput(randomRange(1, 3) + 1);
+                                                }
+
+                                                bullets.removeElement(item);
+                                        }
+
+                                }
+
+                        }
+
+                }
+
+        }
+
+        /**
+         * The two soft keys differ only in the blinkOn value they set. Both reset the game and
+         * start the selected map when unlocked[stage-1][cursorRow] is set. stage must be at least
+         * 1 here, or the array index is -1.
+         */
+        private void handleStartKey(int keyCode) {
+                switch (keyCode) {
+
+                case -7:
+
+                        resetGame();
+                        blinkOn = false;
+
+                        if (unlocked[stage - 1][cursorRow]) {
+                                engine = new RoadRenderer(stage - 1,
+                                                cursorRow);
+                                if (draining) {
+                                        screenState = 20;
+                                } else {
+                                        screenState = 20;
+                                }
+                        } else {
+                                // For a locked map, isLoaded is only toggled and no new state is
+                                // entered.
+                                if (!isLoaded) {
+                                        isLoaded = true;
+                                } else {
+                                        isLoaded = false;
+                                }
+                        }
+
+                        break;
+                case -6:
+
+                        resetGame();
+
+                        blinkOn = true;
+
+                        if (unlocked[stage - 1][cursorRow]) {
+                                engine = new RoadRenderer(stage - 1,
+                                                cursorRow);
+                                if (draining) {
+                                        screenState = 20;
+                                } else {
+                                        screenState = 20;
+                                }
+                        } else {
+                                if (!isLoaded) {
+                                        isLoaded = true;
+                                } else {
+                                        isLoaded = false;
+                                }
+                        }
+
+                        break;
+
+                }
+
+        }
+
+        /**
+         * Soft key -7 leaves for state 21. FIRE removes the current code from enteredCodes and
+         * moves on, unless the index is 12, which also leads to state 21. Draining uses aimIndex
+         * and resets it; otherwise aimIndexAlt is used and kept.
+         */
+        private void handleFireKey(int keyCode) {
+                switch (keyCode) {
+                case -7:
+
+                        resetGame();
+                        gameOverImage = null;
+                        screenState = 21;
+
+                        break;
+
+                }
+
+                switch (getGameAction(keyCode)) {
+                case 8: // FIRE
+                        if (draining == true) {
+
+                                fadeTimer = 0;
+                                if (aimIndex == 12) {
+                                        gameOverImage = null;
+                                        screenState = 21;
+
+                                        return;
+                                }
+                                enteredCodes.removeElement(String.valueOf(aimIndex));
+                                aimIndex = 0;
+                                screenState = 9;
+
+                        } else {
+                                fadeTimer = 0;
+
+                                if (aimIndexAlt == 12) {
+                                        gameOverImage = null;
+                                        screenState = 21;
+
+                                        return;
+
+                                }
+
+                                enteredCodes.removeElement(
+                                                String.valueOf(aimIndexAlt));
+                                screenState = 10;
+                        }
+
+                        break;
+
+                }
+
+        }
+
+        /**
+         * Scrolls the credits in steps of 10 pixels. UP stops at 0. DOWN stops once the last line
+         * fits within 285 pixels. With a 16-pixel font and 30 lines, the limit is -(30 - 17 + 1) *
+         * 16 = -224. creditLines must be non-null.
+         */
+        private void handleScrollKey(int keyCode) {
+                switch (keyCode) {
+
+                case -7:
+                        screenState = 5;
+                        break;
+
+                }
+
+                switch (getGameAction(keyCode)) {
+
+                case 1: // UP
+                        if (scrollY < 0)
+                                scrollY = scrollY + 10;
+                        break;
+                case 6: // DOWN
+                        if (scrollY > -(creditLines.length - 285 / smallFont.getHeight() + 1)
+                                        * smallFont.getHeight()) {
+                                scrollY = scrollY - 10;
+                        }
+                        break;
+
+                }
+
+        }
+
+        /**
+         * Map screen. Stage 0 leads to state 16, and a stage from 1 upward needs its unlocked
+         * entry for state 18. Key 0 opens state 25 only while active is set.
+         */
+        private void handleMapKey(int keyCode) {
+
+                switch (keyCode) {
+
+                case -7:
+                        screenState = 16;
+                        break;
+                case -6:
+                        if (stage == 0) {
+                                screenState = 16;
+                        } else {
+                                if (unlocked[stage - 1][cursorRow]) {
+                                        screenState = 18;
+                                } else {
+                                        messageLines = wrapText(
+                                                        "Map na\u0300ykh\u00f4ng \u0111\u01b0\u1ee3c m\u1edf.", smallFont, 240, '^');
+                                        messageShown = true;
+                                        // The -6 path returns here, so the game-action switch
+                                        // below does not also handle the key. The FIRE path does
+                                        // not return.
+                                        return;
+                                }
+
+                        }
+                        break;
+                case 48: // KEY_NUM0
+                        if (active == true) {
+                                screenState = 25;
+                        }
+
+                        break;
+
+                }
+                switch (getGameAction(keyCode)) {
+
+                case 1: // UP
+                        break;
+                case 5: // RIGHT
+
+                        // RIGHT and LEFT walk the stages in the order 0, 1, 2, 3, 4, 5. RIGHT
+                        // moves back toward 2 and LEFT moves toward 5, so the 3..5 stages run in
+                        // the opposite key direction. Stage 0 and stage 5 are ends that RIGHT and
+                        // LEFT respectively do not leave.
+                        if (stage == 1) {
+                                stage = 2;
+
+                        } else if (stage == 2) {
+                                stage = 3;
+                        } else if (stage == 3) {
+                                stage = 2;
+                        } else if (stage == 4) {
+                                stage = 3;
+                        } else if (stage == 5) {
+                                stage = 4;
+                        }
+
+                        break;
+                case 2: // LEFT
+                        if (stage == 0) {
+                                stage = 1;
+
+                        } else {
+                                if (stage == 1) {
+                                        stage = 0;
+                                } else if (stage == 2) {
+                                        stage = 1;
+                                } else if (stage == 3) {
+                                        stage = 4;
+                                } else if (stage == 4) {
+                                        stage = 5;
+                                }
+
+                        }
+
+                        break;
+                case 8: // FIRE
+
+                        if (stage == 0) {
+                                screenState = 16;
+                        } else {
+                                if (unlocked[stage - 1][cursorRow]) {
+                                        screenState = 18;
+                                } else {
+                                        messageLines = wrapText(
+                                                        "Map na\u0300ykh\u00f4ng \u0111\u01b0\u1ee3c m\u1edf.", smallFont, 240, '^');
+                                        messageShown = true;
+                                }
+
+                        }
+
+                        break;
+                case 6: // DOWN
+
+                        break;
+
+                }
+
+        }
+
+        /**
+         * Level selection. The soft key -6 and FIRE both build a RoadRenderer for stage-1 and
+         * cursorRow, so stage must be at least 1.
+         */
+        private void handleLevelKey(int keyCode) {
+
+                switch (keyCode) {
+
+                case -7:
+                        screenState = 17;
+                        break;
+                case -6:
+                        engine = new RoadRenderer(stage - 1,
+                                        cursorRow);
+                        screenState = 20;
+                        break;
+
+                }
+                switch (getGameAction(keyCode)) {
+
+                case 1: // UP
+                        // cursorRow wraps within 0..2 in both directions: UP from 0 gives 2, and
+                        // DOWN from 2 gives 0.
+                        cursorRow--;
+                        if (cursorRow < 0) {
+                                cursorRow = 2;
+                        }
+                        break;
+                case 8: // FIRE
+
+                        engine = new RoadRenderer(stage - 1, cursorRow);
+                        screenState = 20;
+
+                        break;
+                case 6: // DOWN
+                        cursorRow += 1;
+                        cursorRow = (byte) (cursorRow % 3);
+                        break;
+
+                }
+
+        }
+
+        /**
+         * Car selection. The chosen car is set up and its images are loaded before ownership is
+         * checked, so the stats are in place whichever message follows. An owned car leads to
+         * state 17. An unowned one asks to buy when bestScore reaches CAR_PRICES for that car;
+         * otherwise a shortfall message is shown.
+         */
+        private void handleCarKey(int keyCode) {
+                switch (keyCode) {
+
+                case -7:
+                        screenState = 15;
+                        break;
+                case -6:
+
+                        loadStageImages(playerIndex);
+
+                        if (cars[playerIndex].lives > 0) {
+                                screenState = 17;
+                        } else if (cars[playerIndex].lives == 0) {
+                                if (bestScore >= CAR_PRICES[playerIndex]) {
+                                        messageLines = wrapText(
+                                                        "C\u00f3 hay kh\u00f4ng \u0111\u1ec3 mua chi\u1ebfc xe n\u00e0y?",
+                                                        smallFont, 240, '^');
+                                        // messageType 2 marks this message as the buy question.
+                                        // The shortfall message leaves messageType unchanged.
+                                        messageType = 2;
+                                        messageShown = true;
+                                } else {
+                                        messageLines = wrapText(
+                                                        "Ti\u1ec1n kh\u00f4ng \u0111\u1ee7.",
+                                                        smallFont, 240, '^');
+                                        messageShown = true;
+                                        // Returning here keeps the game-action switch from also
+                                        // handling the soft key.
+                                        return;
+                                }
+                        }
+
+                        break;
+
+                }
+
+                switch (getGameAction(keyCode)) {
+
+                case 1: // UP
+
+                        break;
+                case 5: // RIGHT
+
+                        // The car index wraps within 0..6, and the description is rewrapped to 180
+                        // pixels each time the index changes.
+                        playerIndex = (playerIndex + 1) % 7;
+                        carInfo = wrapText(CAR_DESCRIPTIONS[playerIndex], smallFont, 180, '^');
+
+                        break;
+                case 2: // LEFT
+
+                        playerIndex--;
+                        if (playerIndex < 0)
+
+                        {
+                                playerIndex = 6;
+                        }
+                        carInfo = wrapText(CAR_DESCRIPTIONS[playerIndex], smallFont, 180, '^');
+                        break;
+                case 8: // FIRE
+
+                        loadStageImages(playerIndex);
+
+                        if (cars[playerIndex].lives > 0) {
+                                screenState = 17;
+                        } else if (cars[playerIndex].lives == 0) {
+                                if (bestScore >= CAR_PRICES[playerIndex]) {
+                                        messageLines = wrapText(
+                                                        "C\u00f3 hay kh\u00f4ng \u0111\u1ec3 mua chi\u1ebfc xe n\u00e0y?",
+                                                        smallFont, 240, '^');
+                                        messageType = 2;
+                                        messageShown = true;
+                                } else {
+                                        messageLines = wrapText(
+                                                        "Ti\u1ec1n kh\u00f4ng \u0111\u1ee7.",
+                                                        smallFont, 240, '^');
+                                        messageShown = true;
+                                }
+                        }
+
+                        break;
+                case 6: // DOWN
+
+                        break;
+
+                }
+
+        }
+
+	private void handleMenuKey(int _keyCode) {
+		switch (_keyCode) {
+			case -6: // [L]
+				loadCarSprites();
+				screenState = 16;
+				break;
+
+			case -7: // [R]
+				coins = 0;
+				screenState = 26;
+				break;
+		}
+
+		switch (getGameAction(_keyCode)) {
+			case LEFT:
+				// Both menus wrap around. Moving left from 0 goes to the last entry, and moving
+				// right past the last entry goes back to 0.
+				if (--coins < 0) {
+					coins = 1;
+				}
+				if (coins == 0 && currentSlot.animationEnded) {
+					currentSlot.setAnimation(0);
+				}
+				if (coins == 1 && currentSlot.animationEnded) {
+					currentSlot.setAnimation(1);
+				}
+				lines = wrapText(GameData.DESCRIPTIONS[coins], smallFont, 180, '^');
+				break;
+			case FIRE:
+				loadCarSprites();
+				screenState = 16;
+				break;
+			case RIGHT:
+				coins = (byte) ((coins + 1) % 2);
+				if (coins == 0 && currentSlot.animationEnded) {
+					currentSlot.setAnimation(0);
+				}
+				if (coins == 1 && currentSlot.animationEnded) {
+					currentSlot.setAnimation(1);
+				}
+				lines = wrapText(GameData.DESCRIPTIONS[coins], smallFont, 180, '^');
+				break;
+		}
+	}
+
+	private void returnToMenu() {
+		releaseSplash();
+		screenState = 5;
+	}
+
+	private void handleLevelKey2(int _keyCode) {
+		// Keys are ignored until the effect sequence reaches index 7. The first presses after that
+		// only clear blinkOn and firstDraw.
+		if (loadProgress2 >= 7) {
+			if (blinkOn) {
+				blinkOn = false;
+			} else if (firstDraw) {
+				firstDraw = false;
+			} else if (!firstDraw) {
+
+				switch (_keyCode) {
+					case -6: // [L]
+						// Applies the pending power and top speed to the selected car. The left
+						// key also saves the game before resetting, and the right key resets
+						// without saving.
+						cars[playerIndex].chargeRate = pX;
+						cars[playerIndex].firepower = pY;
+						saveGame();
+						resetGame();
+			            saveDay();
+			            if (isOver) {
+			                isOver = false;
+			                screenState = 5;
+			            } else {
+			            	screenState = 16;
+			            }
+						break;
+					case -7: // [R]
+						cars[playerIndex].chargeRate = pX;
+			            cars[playerIndex].firepower = pY;
+			            resetGame();
+			            saveDay();
+			            if (isOver) {
+			                isOver = false;
+			                screenState = 5;
+			            } else {
+			            	screenState = 16;
+			            }
+						break;
+				}
+			}
+		}
+	}
+
+	private void handleActionKey(int _keyCode) {
+		if (engine.started && !gameEnded && !isCheatEnabled) {
+			if (!gameOver) {
+				switch (_keyCode) {
+					case -7: // [R]
+						cmgSound.release(temp);
+						prevGameState = screenState;
+						screenState = 14;
+						break;
+					case -6: // [L]
+						loadMenuImages();
+						screenState = 13;
+						break;
+				}
+				switch (getGameAction(_keyCode)) {
+					case UP:
+						action = true;
+						break;
+					case LEFT:
+						if (pNumber != 3) {
+							if (mode == 1) {
+								pNumber = 2;
+							} else {
+								pNumber = 1;
+							}
+						}
+						break;
+					case RIGHT:
+						if (pNumber != 3) {
+							if (mode == 1) {
+								pNumber = 1;
+							} else {
+								pNumber = 2;
+							}
+						}
+						break;
+					case DOWN:
+						playerAction = true;
+						break;
+					case FIRE:
+							if (draining) {
+								// The FIRE nitro only fires while exactly one charge is held and
+								// the charge cost (nitroCharges-1)*32 fits in attackPower. With
+								// one charge the cost is 0.
+								if (attackState == 1 && bonusLevel - (attackState - 1) * 32 >= 0) {
+									if (attackState < 4) {
+										++attackState;
+									}
+									action = true;
+									// The boost is scaled by top speed. For example, topSpeed 80
+									// gives (90)/30+4 = 7, and after the increment to two charges
+									// the strength is 7*32 = 224.
+									int IssordRoadY = (10 + (cars[playerIndex].firepower)) / 30 + 4;
+									int IssordAlpha = attackState - 1;
+									IssordAlpha *= 32;
+									startSpawn(IssordRoadY * (IssordAlpha));
+								}
+							} else {
+								if (enemies.size() != 0) {
+									processEvents();
+								}
+							}
+						break;
+				}
+			} else {
+				switch (_keyCode) {
+					case -7: // [R]
+						resetGame();
+						gameOverImage = null;
+						screenState = 21;
+						break;
+				}
+			}
+		} else {
+			if (gameEnded) {
+				if (animY >= 60) {
+					switch (_keyCode) {
+						case -6: // [L]
+							bestScore += computeSlotOffset();
+							releaseAllImages();
+							loadMainImages();
+							loadStageImages();
+							loadResultImages();
+							saveGame();
+							resetGame();
+							screenState = 16;
+							break;
+					}
+					switch (getGameAction(_keyCode)) {
+						case FIRE:
+							bestScore += computeSlotOffset();
+							releaseAllImages();
+							loadMainImages();
+							loadStageImages();
+							loadResultImages();
+							saveGame();
+							resetGame();
+							screenState = 16;
+							break;
+					}
+				}
+			} else {
+				if (isCheatEnabled) {
+					if (animY >= 60) {
+						switch (_keyCode) {
+							case -6: // [L]
+								releaseAllImages();
+								loadMainImages();
+								loadStageImages();
+								loadResultImages();
+								saveGame();
+								resetGame();
+								screenState = 16;
+								break;
+						}
+						switch (getGameAction(_keyCode)) {
+							case FIRE:
+								releaseAllImages();
+								loadMainImages();
+								loadStageImages();
+								loadResultImages();
+								saveGame();
+								resetGame();
+								screenState = 16;
+								break;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	private void handleScrollKey2(int _keyCode) {
+		switch (_keyCode) {
+			case -7: // [R]
+				hintLines2 = null;
+				screenState = prevGameState;
+				break;
+		}
+		switch (getGameAction(_keyCode)) {
+			case UP:
+				// Scrolling up stops at 0 so the text never moves below its top edge.
+				if (scrollY < 0) {
+					scrollY += 10;
+				}
+				break;
+			case DOWN:
+				// Scrolling down stops when the last text line reaches the bottom of a 285-pixel
+				// view. For example, 40 lines with a 15-pixel font allow 40-19+1 = 22 lines, which
+				// is a limit of -330.
+				if (scrollY > -(hintLines2.length - 285 / smallFont.getHeight() + 1)
+						* smallFont.getHeight()) {
+					scrollY -= 10;
+				}
+				break;
+		}
+	}
+
+	private void handleToggleKey(int _keyCode) {
+
+		switch (_keyCode) {
+			case -7: // [R]
+				screenState = 5;
+				break;
+			case -6: // [L]
+				if (switchCounter == 0) {
+					draining = false;
+					if (!active) {
+						if (hasSavedGame()) {
+							loadCarSprites();
+							screenState = 16;
+						} else {
+							screenState = 15;
+						}
+					}
+				} else if (switchCounter == 1) {
+					draining = true;
+					if (!active) {
+						if (hasSavedGame()) {
+							loadCarSprites();
+							screenState = 16;
+						} else {
+							screenState = 15;
+						}
+					}
+				}
+				break;
+		}
+		switch (getGameAction(_keyCode)) {
+			case UP:
+				if(--switchCounter < 0){
+					switchCounter = 1 ;
+				}
+
+				break;
+			case DOWN:
+				// The increment is applied before the modulo, so DOWN toggles between 0 and 1.
+				switchCounter=(byte)(++switchCounter%2);
+				break;
+			case FIRE:
+				if (switchCounter == 0) {
+					draining = false;
+					if (!active) {
+						if (hasSavedGame()) {
+							loadCarSprites();
+							screenState = 16;
+						} else {
+							screenState = 15;
+						}
+					}
+				} else if (switchCounter == 1) {
+					draining = true;
+					if (!active) {
+						if (hasSavedGame()) {
+							loadCarSprites();
+							screenState = 16;
+						} else {
+							screenState = 15;
+						}
+					}
+				}
+				break;
+		}
+	}
+
+	private void handleMainMenuKey(int _keyCode) {
+		switch (_keyCode) {
+			case -7: // [R]
+				if (confirmExit) {
+					confirmExit = false;
+				}
+				break;
+			case -6: // [L]
+			case -5: // center key
+			case KEY_NUM5:
+				if (confirmExit) {
+					loadLogoImage();
+					screenState = 24;
+					break;
+				}
+				switch (selectedOptionIndex) {
+					case 0: // New game
+						// When a save exists, a new game only shows a warning message and returns
+						// without wiping progress.
+						if (hasSavedGame()) {
+							messageLines = wrapText("Ch\u01a1i m\u01a1\u0301i se\u0303 xo\u0301a l\u01b0u game", smallFont, 240, '^');
+							messageType = 1;
+							messageShown = true;
+							return;
+						}
+						if (!active)
+						{
+							bestScore = 300;
+							// A new game unlocks only row 0 of the three slots, locks rows 1 to 4,
+							// and clears every car.
+							for (int i = 0; i < 3; i++) {
+								unlocked[0][i] = true;
+								unlocked[1][i] = false;
+								unlocked[2][i] = false;
+								unlocked[3][i] = false;
+								unlocked[4][i] = false;
+							}
+							for (int i = 0; i < cars.length; i++) {
+								cars[i] = null;
+							}
+							screenState = 26;
+						}
+						break;
+					case 1: // Load
+						if (hasSavedGame())
+						{
+							loadGame();
+							screenState = 26;
+						} else {
+							messageLines = wrapText("K\u00f4 co\u0301 l\u01b0u tr\u01b0\u0303.", smallFont, 240, '^');
+							messageShown = true;
+							return;
+						}
+						break;
+					case 2: // URL
+						connected = false;
+						cmgSound.stop();
+						cmgSound.release(temp);
+						cmgSound = null;
+						MainMidlet.openUrl();
+						MainMidlet.exitApp();
+						break;
+					case 3: // Sound
+						if (sound == 1) {
+							sound = 0;
+							if (onDrawEngine) {
+								onDrawEngine = false;
+								sendCommand(temp);
+							}
+						} else if (sound == 0) {
+							sound = 1;
+							if (!onDrawEngine) {
+								onDrawEngine = true;
+								cmgSound.stop();
+							}
+						}
+						break;
+					case 4: // Help me
+						pageIndex = 0;
+						scrollY = 0;
+						prevGameState = screenState;
+						screenState = 7;
+						break;
+					case 5: // About
+						scrollY = 0;
+						screenState = 8;
+						break;
+					case 6: // Exit
+						confirmExit = true;
+						break;
+				}
+				break;
+		}
+		switch (getGameAction(_keyCode)) {
+			case UP:
+				// There are seven main menu entries, 0 to 6, with wraparound in both directions.
+				if (--selectedOptionIndex < 0) {
+					selectedOptionIndex = 6;
+				}
+				break;
+			case DOWN:
+				selectedOptionIndex = (byte) ((selectedOptionIndex + 1) % 7);
+				break;
+		}
+	}
+
+	private void handleSaveKey(int _keyCode) {
+		switch (_keyCode) {
+			case -7: // [R]
+				// The sound player is recreated only when it was released, which happens when the
+				// pause screen is opened with the right key.
+				if (cmgSound.players[temp] == null) {
+					cmgSound.create(temp);
+					cmgSound.play(0, -1);
+					if (!onDrawEngine) {
+						sendCommand(temp);
+					} else {
+						cmgSound.stop();
+					}
+				}
+				screenState = prevGameState;
+				break;
+		}
+	}
+
+	private void handleSoundKey(int _keyCode) {
+		switch (_keyCode) {
+			case -6: // [L]
+				sound = 0;
+				onDrawEngine = false;
+				screenState = 4;
+				if (!onDrawEngine) {
+					sendCommand(temp);
+				}
+				break;
+			case -7: // [R]
+				sound = 1;
+				onDrawEngine = true;
+				screenState = 4;
+				break;
+		}
+	}
+
+	private void handleOptionsKey(int _keyCode) {
+		if (confirmMenu) {
+			switch (_keyCode) {
+				case -7: // [R]
+					confirmMenu = false;
+					break;
+				case -6: // [L]
+					confirmMenu = false;
+					screenState = 27;
+					break;
+			}
+		} else {
+			switch (_keyCode) {
+				case -6: // [L]
+					if (blinkCounter == 0) {
+						if (draining) {
+							screenState = 9;
+						} else {
+							screenState = 10;
+						}
+						releaseMenuImages();
+					} else if (blinkCounter == 1) {
+						pageIndex = 0;
+						scrollY = 0;
+						prevGameState = screenState;
+						screenState = 7;
+					} else if (blinkCounter == 2) { // Sound
+						if (sound == 1) {
+							sound = 0;
+							if (onDrawEngine) {
+								onDrawEngine = false;
+								sendCommand(temp);
+							}
+						} else if (sound == 0) {
+							sound = 1;
+							if (!onDrawEngine) {
+								onDrawEngine = true;
+								cmgSound.stop();
+							}
+						}
+					} else if (blinkCounter == 3) {
+						confirmMenu = true;
+					}
+					break;
+				case -7: // [R]
+					if (draining) {
+						screenState = 9;
+					} else {
+						screenState = 10;
+					}
+					releaseMenuImages();
+					break;
+			}
+			switch (getGameAction(_keyCode)) {
+				case UP:
+					if (--blinkCounter < 0) {
+						blinkCounter = 3;
+					}
+					break;
+				case DOWN:
+					blinkCounter = (byte) ((blinkCounter + 1) % 4);
+					break;
+				case FIRE:
+					if (blinkCounter == 0) {
+						if (draining) {
+							screenState = 9;
+						} else {
+							screenState = 10;
+						}
+					} else if (blinkCounter == 1) {
+						pageIndex = 0;
+						scrollY = 0;
+						prevGameState = screenState;
+						screenState = 7;
+					} else if (blinkCounter == 2) { // Sound
+						if (sound == 1) {
+							sound = 0;
+						} else if (sound == 0) {
+							sound = 1;
+						}
+						switch (sound) {
+							case 0:
+								if (onDrawEngine) {
+									onDrawEngine = false;
+									sendCommand(temp);
+								}
+								break;
+							case 1:
+								if (!onDrawEngine) {
+									onDrawEngine = true;
+									cmgSound.stop();
+								}
+								break;
+						}
+					} else if (blinkCounter == 3) {
+						confirmMenu = true;
+					}
+					break;
+			}
+		}
+	}
+
+	private void handleExitKey(int _keyCode) {
+		switch (_keyCode) {
+			case -6: // [L]
+				connected = false;
+				cmgSound.stop();
+				cmgSound.release(temp);
+				cmgSound = null;
+				MainMidlet.openUrl();
+				MainMidlet.exitApp();
+				break;
+			case -7: // [R]
+				// The right key means back from state 23 and exit from state 24.
+				if (screenState == 23) {
+					releaseLogoImage();
+					screenState = 5;
+				} else if (screenState == 24) {
+					connected = false;
+					cmgSound.stop();
+					cmgSound.release(temp);
+					cmgSound = null;
+					MainMidlet.exitApp();
+				}
+				break;
+		}
+
+	}
+
+	/**
+	 * Matches cache entries by path string, not by Image identity.
+	 */
+	private static boolean containsImage(CachedImage image) {
+		for (int i = 0; i < eventQueue.size(); i++) {
+			CachedImage cache = (CachedImage) eventQueue.elementAt(i);
+			if (image.path.equals(cache.path)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static Image findCachedImage(CachedImage image) {
+		for (int i = 0; i < eventQueue.size(); i++) {
+			CachedImage cache = (CachedImage) eventQueue.elementAt(i);
+			if (image.path.equals(cache.path)) {
+				return cache.image;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Images are cached by path in eventQueue. A path already cached returns the earlier Image, so
+	 * the freshly created one is dropped. A load failure is only logged and returns null.
+	 */
+	private static Image loadImage(String _path) {
+		CachedImage image;
+		Image img = null;
+		try {
+			img = Image.createImage(_path);
+			image = new CachedImage();
+			image.image = img;
+			image.path = _path;
+			if (eventQueue.size() == 0) {
+				eventQueue.addElement(image);
+				return img;
+			} else {
+				if (!containsImage(image)) {
+					eventQueue.addElement(image);
+					return img;
+				} else {
+					return findCachedImage(image);
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			System.out.println(_path + e.toString());
+		}
+		return img;
+	}
+
+	private void checkWaveState() {
+		// The wave ends after five qualifying frames, because effectFrameIndex is shared by both
+		// checks below and only the frame that reaches exactly 5 stops the game.
+		if (engine.distance - engine.limit >= 2000 && !gameEnded && !isCheatEnabled && stage2 >3) {
+			if (++effectFrameIndex == 5) {
+				loadResultImages();
+				isCheatEnabled = true;
+				engine.started = false;
+			}
+		}
+		if (!hasExpiredEntry()) {
+			if (++effectFrameIndex == 5) {
+				loadResultImages();
+				isCheatEnabled = true;
+				engine.started = false;
+			}
+		}
+	}
+
+	/**
+	 * Returns true as soon as any enemy is still behind the track limit. Once none are left, the
+	 * check above counts toward the stop.
+	 */
+	private boolean hasExpiredEntry() {
+		Actor unit;
+		for (int i = 0; i < enemies.size(); i++) {
+			unit = (Actor) enemies.elementAt(i);
+			if (unit.distance < engine.limit) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void drawEntry(Graphics g, Actor entry) {
+		if (entry.visible) {
+			switch (entry.type) {
+				case 0:
+					break;
+				case 1:
+					if (enemies.size() != 0) {
+						if (stage2 >1) {
+							entry.screenY = getPreviousItem().screenY;
+							entry.screenX = getPreviousItem().screenX;
+							if (entry.getAnimation() != 5 && entry.getAnimation() != 6 && entry.getAnimation() != 4) {
+								if (stage2 >1) {
+									// The target's depth picks the animation. Below 228 gives the
+									// near frame, between 208 and 228 the middle frame, and
+									// otherwise the far frame.
+									if (getPreviousItem().screenY > 228) {
+										entry.setAnimation(10);
+									} else if (getPreviousItem().screenY > 208) {
+										entry.setAnimation(11);
+									} else {
+										entry.setAnimation(12);
+									}
+								}
+							}
+						}
+					}
+					if (entry.getAnimation() == 5 || entry.getAnimation() == 6 || entry.getAnimation() == 4) {
+						// A hit enemy is pulled back to at most 600 units ahead of the player.
+						// screenY is recomputed as 248 minus a tenth of that gap, so a gap of 600
+						// gives 188.
+						if (getPreviousItem().distance > engine.distance + 600) {
+							getPreviousItem().distance = engine.distance + 600;
+							getPreviousItem().screenY = 248 - (getPreviousItem().distance - engine.distance) / 10;
+						}
+						getPreviousItem().speed = counter;
+						if (entry.animationEnded) {
+							if (entry.getAnimation() == 4) {
+								getPreviousItem().setAnimation(11);
+							} else if (entry.getAnimation() == 5) {
+								getPreviousItem().setAnimation(12);
+							} else if (entry.getAnimation() == 6) {
+								getPreviousItem().setAnimation(13);
+							}
+							getPreviousItem().hits++;
+							// Each hit slows the enemy by 5 from the base counter speed. For
+							// example, counter 40 with three hits gives 25.
+							getPreviousItem().speed = counter - 5 * getPreviousItem().hits;
+							actionQueue.removeElement(entry);
+						}
+					}
+					if (enemies.size() != 0) {
+						if (stage2 >1) {
+							// The follower is drawn only while its target is below y 180.
+							// Otherwise it is hidden.
+							if (getPreviousItem().screenY > 180) {
+								entry.draw(g, tileImages, cameraX + entry.screenX, entry.screenY, false);
+							} else {
+								entry.setVisible(false);
+							}
+						}
+					}
+					break;
+				case 2:
+					if (nitroTimerActive >= 0) {
+						entry.draw(g, tileImages, cameraX + entry.screenX, entry.screenY + 5, false);
+					}
+					break;
+				case 3: // shown above the player for 50 frames
+					entry.draw(g, tileImages, cars[playerIndex].screenX, cars[playerIndex].screenY - 50, false);
+					entry.age++;
+					// The type 3 marker is removed after 51 draws, since age is checked after the
+					// increment.
+					if (entry.age > 50) {
+						actionQueue.removeElement(entry);
+					}
+					break;
+				case 4:
+					break;
+				case 5:
+					entry.draw(g, tileImages, cameraX + getPreviousItem().screenX, entry.screenY, false);
+					if (entry.animationEnded) {
+						if ((entry.getAnimation()) == 13) {
+							getPreviousItem().setAnimation(11);
+						} else if ((entry.getAnimation() == 14)) {
+							getPreviousItem().setAnimation(12);
+						} else if ((entry.getAnimation()) == 15) {
+							getPreviousItem().setAnimation(13);
+						}
+						getPreviousItem().hits++;
+						getPreviousItem().speed = counter - 5 * getPreviousItem().hits;
+						actionQueue.removeElement(entry);
+					}
+					break;
+				case 6:
+					entry.draw(g, tileImages, cameraX + getPreviousItem().screenX, entry.screenY, false);
+					if (entry.animationEnded) {
+						getPreviousItem().hits++;
+						getPreviousItem().speed = counter - 5 * getPreviousItem().hits;
+						actionQueue.removeElement(entry);
+					}
+					break;
+				case 7:
+					entry.draw(g, tileImages, entry.screenX, entry.screenY, false);
+					if (entry.animationEnded) {
+						mode = 0;
+						actionQueue.removeElement(entry);
+					}
+					break;
+				case 8:
+					entry.draw(g, tileImages, entry.screenX, entry.screenY, false);
+					if (entry.animationEnded) {
+						cars[playerIndex].frame = 0;
+						mode = 0;
+						actionQueue.removeElement(entry);
+					}
+					break;
+				case 9:
+					entry.draw(g, tileImages, entry.screenX, entry.screenY, false);
+					if (entry.animationEnded) {
+						mode = 0;
+						actionQueue.removeElement(entry);
+					}
+					break;
+			}
+		}
+	}
+
+	private static void syncProjectiles() {
+		if (actionQueue.size() != 0) {
+			Actor entry;
+			for (int i = 0; i < actionQueue.size(); i++) {
+				entry = (Actor) actionQueue.elementAt(i);
+				switch (entry.type) {
+					case 1:
+						// follows the first enemy
+						if (enemies.size() != 0) {
+							Actor unit = (Actor) enemies.elementAt(0);
+							entry.screenX = unit.screenX;
+							entry.screenY = unit.screenY;
+						}
+						break;
+				}
+			}
+		}
+	}
+
+	private void sendCommand(byte _sound) {
+		cmgSound.stop();
+		cmgSound.load(_sound);
+		cmgSound.setVolume(60);
+	}
+
+	private static void clearScreen(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, 240, 320);
+	}
+
+	private void drawEffects(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		if (effects.size() != 0) {
+			Actor effect;
+
+			for (int i = 0; i < effects.size(); i++) {
+				effect = (Actor) effects.elementAt(i);
+				engine.drawRoadSign(g, effect, imgCloud[(effect.type)], effect.depth, cameraX);
+			}
+		}
+	}
+
+	/**
+	 * Sorts by screenY so effects are drawn back to front. Entries at screenY 280 or more are
+	 * dropped unless their type is 4.
+	 */
+	private static void sortEffects() {
+
+		Actor[] effectss = new Actor[effects.size()];
+		Actor e;
+
+		for (int i = 0; i < effects.size(); i++) {
+			e = (Actor) effects.elementAt(i);
+			effectss[i] = e;
+		}
+
+		int last = effectss.length - 1;
+
+		// bubble sort by screen Y
+		for (int i = 0; i < effectss.length - 1; i++) {
+			for (int j = 0; j < last - i; j++) {
+				if (effectss[j].screenY > effectss[j + 1].screenY) {
+					// Đổi chỗ đối tượng j và j+1
+					Actor tam = effectss[j];
+					effectss[j] = effectss[j + 1];
+					effectss[j + 1] = tam;
+				}
+			}
+		}
+
+		effects.removeAllElements();
+
+		// keep entries above y 280, and type 4 entries anywhere
+		for (int i = 0; i < effectss.length; i++) {
+
+			if (effectss[i].screenY < 280) {
+				effects.addElement(effectss[i]);
+			} else {
+
+				if (effectss[i].type == 4) {
+					effects.addElement(effectss[i]);
+				}
+
+			}
+		}
+	}
+
+	private void updateTimer() {
+		if (countdown > 0) {
+			frameCount++;
+			// The countdown steps down once every 12 frames while above zero. Reaching -1 is
+			// handled on a later frame by snapping back to 0, after which the race clock runs.
+			if (frameCount % 12 == 0) {
+				if (countdown == 0) {
+					countdown = -1;
+					frameCount = 0;
+				}
+				countdown--;
+				frameCount = 0;
+			}
+		} else if (countdown == -1) {
+			countdown = 0;
+		}
+		// The race clock only accumulates once the countdown is 0 and the engine has started.
+		// Elapsed frame time is summed into started and split into display parts.
+		if (countdown == 0 && engine.started) {
+			frameCount += 2;
+			startTime = syncFrame();
+			startTime = computeAverageFrameTime(startTime);
+			started += startTime;
+			setTimeParts((int) started);
+		}
+	}
+
+	private void spawnItem(int _type) {
+		Effect unit = new Effect();
+		unit.kind = (byte) _type;
+		unit.x = 200;
+		// types 0 and 1 pick an image, type 2 sets the boss animation for the stage
+		if ((unit.kind) == 0) {
+			unit.color = GameData.BASE_EFFECTS[engine.distance % 3];
+		} else
+			if ((unit.kind) == 1) {
+			// stage is 1-based here, so stage 0 would index out of bounds. engine.distance % 4
+			// picks one of four items per stage.
+			unit.color = GameData.STAGE_EFFECTS[stage - 1][engine.distance % 4];
+		}
+		else if (unit.kind == 2) {
+			// Stages 1 to 5 map to a boss animation. Other stages leave the boss animation
+			// unchanged.
+			switch (stage - 1) {
+				case 0:
+					boss.setAnimation(1);
+					break;
+				case 1:
+					boss.setAnimation(0);
+					break;
+				case 2:
+					boss.setAnimation(2);
+					break;
+				case 3:
+					boss.setAnimation(2);
+					break;
+				case 4:
+					boss.setAnimation(0);
+					break;
+			}
+		}
+		explosions.addElement(unit);
+	}
+
+	private void spawnWaves() {
+		// One coin item and one stage item spawn per 500 units travelled. coinStep counts the
+		// spawns done, so a large jump in distance still adds only one pair per call.
+		if (engine.distance / 500 > coinStep) {
+			coinStep++;
+			spawnItem(0);
+			spawnItem(1);
+		}
+
+		// One action pattern is picked per 800 units, alternating between two patterns by
+		// comboCount parity.
+		if (engine.distance / 800 > comboCount) {
+			comboCount++;
+			pickActionForStage(stage - 1, comboCount % 2);
+			randomRange(1, 3);
+		}
+
+		// Spawns the next roadside sprite once the road is within 1500 units of the next third of
+		// the track limit, and index advances one third per spawn. For example, limit 9000 and
+		// index 2 gives a threshold of 6000, so the spawn fires once distance reaches 4500.
+		if (engine.limit / 3 * engine.index - engine.distance <= 1500) {
+			engine.index++;
+			addSprite(3, 2, 0, false);
+		}
+	}
+
+	private void updateScrollState() {
+		// cameraX is limited to the range -270 to 40. At either end the edge flag is set and
+		// frameCounter2 resets, which pauses charge gain.
+		if (cameraX <= -270) {
+			frameCounter2 = 1;
+			cars[playerIndex].atRightEdge = true;
+		} else {
+			cars[playerIndex].atRightEdge = false;
+		}
+		if (cameraX >= 40) {
+			frameCounter2 = 1;
+			cars[playerIndex].atLeftEdge = true;
+		} else {
+			cars[playerIndex].atLeftEdge = false;
+		}
+		if (draining && !cars[playerIndex].atLeftEdge && !cars[playerIndex].atRightEdge) {
+			frameCounter2++;
+			// Charge is added every 60*(row+1) frames, so row 0 charges every 60 frames and row 2
+			// every 180. Reaching exactly 96 stops further charging, and any overshoot is clamped
+			// to 96 below.
+			if ((frameCounter2 % (60 * (cursorRow + 1))) == 0 && bonusLevel != 96) {
+				// Each tick adds 4 plus power/20. For example, power 60 adds 7 per tick, and
+				// attackPower is a byte, so the clamp below keeps it from wrapping.
+				bonusLevel += (4 + cars[playerIndex].chargeRate / 20);
+				bonus++;
+				// Crossing 32 grants the first nitro charge, but only while fewer than two are
+				// held, so an existing higher count is never lowered here.
+				if (bonusLevel >= 32 && attackState < 2) {
+					attackState = 1;
+				}
+				if (bonusLevel >= 96) {
+					bonusLevel = 96;
+				}
+			}
+		}
+	}
+
+  private void climb()
+  {
+    int n = 0;
+
+    if (boostActive) {
+      // While boosting, n adds lookupValue(1, gateOpen) to agility, so a boosted car moves
+      // sideways faster; descend uses a fixed 5 for the same purpose.
+      n = lookupValue(1, gateOpen);
+    }
+
+    if (mode != 2) {
+      if (engine.steer < 0) {
+        // cursorPos counts frames the steer key has been held; below 15 the step uses agility - 10
+        // and +3, from 15 on it uses full agility and +4.
+        if (cursorPos < 15) {
+          if (cameraX < 40) {
+            // Against the curve (steer < 0 while climbing) the curve term counter*counter/22500 -
+            // steer is subtracted. With agility 50, counter 300 and steer -2: (50+0-10)/20 + 3 -
+            // (4 + 2) = -1, so at high speed on a sharp curve cameraX can move back instead of up.
+            cameraX += (cars[playerIndex].agility + n - 10) / 20 + 3 - (counter * counter / 22500 + -engine.steer);
+          }
+        }
+        else {
+          if (cameraX < 20) {
+            cameraX += ( (cars[playerIndex].agility + n)) / 20 + 4 - (counter * counter / 22500 + -engine.steer);
+          }
+        }
+      }
+
+      if (engine.steer > 0) {
+        if (cursorPos < 15) {
+          if (cameraX < 40) {
+            // With the curve (steer > 0) the curve term is added. With agility 50, counter 300 and
+            // steer 2: 2 + 3 + (4 + 2) = 11 per frame.
+            cameraX += (cars[playerIndex].agility - 10 + n) / 20 + 3 + (counter * counter / 22500 + engine.steer);
+          }
+        }
+        else {
+          // This upper bound is 0 while the other held-steer branches use 20, so with the curve
+          // helping, long holds stop earlier.
+          if (cameraX < 0) {
+            cameraX += (cars[playerIndex].agility + n) / 20 + 4 + (counter * counter / 22500 + engine.steer);
+          }
+        }
+      }
+
+      if (engine.steer == 0) {
+        if (cursorPos < 15) {
+          if (cameraX < 40) {
+            cameraX += (cars[playerIndex].agility - 10 + n) / 20 + 3;
+          }
+        }
+        else {
+          if (cameraX < 20) {
+            cameraX += (cars[playerIndex].agility + n) / 20 + 4;
+          }
+        }
+      }
+    }
+    else {
+      // In mode 2 the player drifts one pixel per frame until the bound of 40, then is thrown back
+      // to -20 with animation 21, which updatePlayer treats as a crash that slows the car.
+      if (cameraX < 40) {
+        cameraX = cameraX + 1;
+      }
+      else {
+        cameraX = -20;
+        cars[playerIndex].setAnimation(21);
+      }
+    }
+
+  }
+
+  private void descend()
+  {
+    // Boost adds a flat 5 to agility here, unlike climb, which reads its bonus from lookupValue.
+    int n = 0;
+
+    if (boostActive) {
+      n = 5;
+    }
+
+    if (mode != 2)
+    {
+      if (engine.steer < 0) {
+        if (cursorPos < 15) {
+          if (cameraX > -270) {
+            cameraX -= (cars[playerIndex].agility + n - 10) / 20 + 3 + (counter * counter / 22500 + -engine.steer);
+          }
+        }
+        else {
+          if (cameraX > -270) {
+            cameraX -= (cars[playerIndex].agility + n) / 20 + 4 + (counter * counter / 22500 + -engine.steer);
+          }
+        }
+      }
+
+      if (engine.steer > 0) {
+        if (cursorPos < 15) {
+          if (cameraX > -270) {
+            // Here the curve opposes the move, so its term is subtracted from the step. A large
+            // counter can make the step negative and push cameraX up instead of down.
+            cameraX -= (cars[playerIndex].agility + n - 10) / 20 + 3 - (counter * counter / 22500 + engine.steer);
+          }
+        }
+        else {
+          if (cameraX > -250) {
+            cameraX -= (cars[playerIndex].agility + n) / 20 + 4 - (counter * counter / 22500 + engine.steer);
+          }
+        }
+      }
+
+      if (engine.steer == 0) {
+        if (cursorPos < 15) {
+          if (cameraX > -270) {
+            cameraX -= (cars[playerIndex].agility + n - 10) / 20 + 3;
+          }
+        }
+        else {
+          if (cameraX > -250) {
+            cameraX -= (cars[playerIndex].agility + n) / 20 + 4;
+          }
+        }
+      }
+    }
+    else {
+      // In mode 2 the lower limit is -270. Past it cameraX jumps a further 180 down and the crash
+      // animation 21 is set.
+      if (cameraX > -270) {
+        cameraX = cameraX - 1;
+      }
+      else {
+        cameraX = cameraX - 180;
+        cars[playerIndex].setAnimation(21);
+      }
+    }
+
+  }
+
+  private void updateTimedEvents() {
+    // random wobble of the player every 10 frames
+    if (frameCount % 10 == 0) {
+      int n;
+      if ( (n = GameScreen.randomRange(1, 6)) == 1) {
+        cars[playerIndex].screenY += 10;
+      }
+      if (n == 2) {
+        cars[playerIndex].screenY -= 10;
+      }
+    }
+
+    Actor actor;
+
+    if (events.size() != 0) {
+      // Events are processed at most once every 300 frames, and only while the first enemy has
+      // status 2.
+      if (frameCount % 300 == 0) {
+        if (enemies.size() != 0) {
+          actor = (Actor) enemies.elementAt(0);
+          if (actor.state == 2) {
+            processEvents();
+
+            aimIndexAlt = 4;
+            for (int n = 0; n < enteredCodes.size(); n++) {
+              String string;
+              // enteredCodes holds strings, so the numeric code is compared through
+              // String.valueOf; any match switches screenState to 22.
+              if ( (string = (String) enteredCodes.elementAt(n)).equals(String.valueOf(aimIndexAlt))) {
+                screenState = 22;
+              }
+            }
+
+          }
+        }
+      }
+    }
+    // Every 900 frames resetGame runs even when events is empty; the check for code 12 happens
+    // after the reset.
+    if (frameCount % 900 == 0) {
+      resetGame();
+      if (blinkOn) {
+        aimIndexAlt = 12;
+        for (int n = 0; n < enteredCodes.size(); n++) {
+          String string;
+          if ( (string = (String) enteredCodes.elementAt(n)).equals(String.valueOf(aimIndexAlt))) {
+            screenState = 22;
+          }
+        }
+      }
+    }
+   }
+
+  private static void updateStageEvents()
+  {
+    if (frameCount % 10 == 0) {
+      int n;
+      if ( (n = randomRange(1, 6)) == 1) {
+        cars[playerIndex].screenY += 10;
+      }
+
+      if (n == 2) {
+        cars[playerIndex].screenY -= 10;
+      }
+
+    }
+
+    // Codes 1 to 3 are checked on every frame, not just on a frame interval, so a matching code
+    // switches to state 22 at once.
+    if (aimIndex >= 1 && aimIndex <= 3) {
+      String string;
+      for (int n = 0; n < enteredCodes.size(); n++) {
+        if ( (string = (String) enteredCodes.elementAt(n)).equals(String.valueOf(aimIndex))) {
+          screenState = 22;
+        }
+      }
+    }
+
+    if (frameCount % 200 == 0) {
+      if (blinkOn) {
+        for (int n = 0; n < enteredCodes.size(); n++) {
+          String string;
+          if ( (string = (String) enteredCodes.elementAt(n)).equals(String.valueOf(6))) {
+            aimIndex = 6;
+            screenState = 22;
+          }
+        }
+      }
+    }
+  }
+
+  private void drawBottomFrame(Graphics graphics, int n, int n2) {
+    if (n == 0) {
+      // BOTTOM_FRAMES[n2] holds the source x, y, width and height of the clip. Slot 0 is drawn at
+      // the left edge, slot 1 at 240 minus a quarter of the image width, both against the bottom
+      // of a 320-pixel-high screen.
+      drawClippedImage(graphics, uiSignImage, 0,
+                         320 - uiSignImage.getHeight(), BOTTOM_FRAMES[n2][0],
+                         BOTTOM_FRAMES[n2][1],
+                         BOTTOM_FRAMES[n2][2],
+                         BOTTOM_FRAMES[n2][3]);
+    }
+    else if (n == 1) {
+      drawClippedImage(graphics, uiSignImage,
+                         240 - uiSignImage.getWidth() / 4,
+                         320 - uiSignImage.getHeight(),
+                         BOTTOM_FRAMES[n2][0],
+                         BOTTOM_FRAMES[n2][1],
+                         BOTTOM_FRAMES[n2][2],
+                         BOTTOM_FRAMES[n2][3]);
+    }
+  }
+
+  private void drawItems(Graphics graphics) {
+    if (enemies.size() != 0) {
+      Actor actor;
+      for (int n = 0; n < enemies.size(); n++) {
+        actor = (Actor) enemies.elementAt(n);
+
+        switch (actor.type) {
+          case 0:
+            // kind picks which image set drawRacer uses. A kind outside 0 to 6 is simply not
+            // drawn.
+            engine.drawRacer(graphics, actor, backgroundImages, cameraX);
+            break;
+          case 1:
+            engine.drawRacer(graphics, actor, bikeImages, cameraX);
+            break;
+          case 2:
+            engine.drawRacer(graphics, actor, hudImages2, cameraX);
+            break;
+          case 3:
+            engine.drawRacer(graphics, actor, enemyImages, cameraX);
+            break;
+          case 4:
+            engine.drawRacer(graphics, actor, bonusImages, cameraX);
+            break;
+          case 5:
+            engine.drawRacer(graphics, actor, effectFrames, cameraX);
+            break;
+          case 6:
+            engine.drawRacer(graphics, actor, pieceFrames6, cameraX);
+            break;
+        }
+      }
+    }
+  }
+
+  private void advanceEnemies() {
+    if (enemies.size() != 0) {
+      Actor actor;
+      for (int n = 0; n < enemies.size(); n++) {
+        actor = (Actor) enemies.elementAt(n);
+        actor.state = 8;
+        // A lap counts once progress passes lap thirds of engine.limit, so the track is divided
+        // into three laps.
+        if (engine.limit / 3 * actor.lap < actor.distance) {
+          actor.lap = actor.lap + 1;
+        }
+      }
+    }
+  }
+
+  private static Actor getPreviousItem() {
+    if (stage2 > 1) {
+      // stage2 is treated as 1-based, so this returns the element just before stage2's own slot.
+      // It returns null when stage2 is 1 or less.
+      return (Actor) enemies.elementAt(stage2 - 1 - 1);
+    }
+    else {
+      return null;
+    }
+  }
+
+  private void updatePlayer() {
+    if (effectTimer == 0) {
+      // frameStep grows with counter relative to a fifth of the car's top speed, capped at 5.
+      cars[playerIndex].frameStep = (counter / (getRoadX(coins) / 5)) + 1;
+      if (cars[playerIndex].frameStep > 5) {
+        cars[playerIndex].frameStep = 5;
+      }
+    }
+    else {
+      cars[playerIndex].frameStep = 5;
+    }
+
+    if (attackState == 2) {
+      effectTimer = 1;
+    }
+    if (attackState == 3) {
+      effectTimer = 2;
+    }
+    if (attackState == 4) {
+      effectTimer = 3;
+    }
+    // attackState values 2 to 4 map to effect levels 1 to 3; anything below 2 clears the effect.
+    if (attackState < 2) {
+      effectTimer = 0;
+    }
+
+    // while draining, each attack step uses up ammo
+    if (draining) {
+      if (attackState >= 2) {
+        // The interval between attack steps lengthens with endurance. With endurance 50 it is 5 +
+        // 60/30 - 1 = 6 frames.
+        if (frameCount % (5 + (cars[playerIndex].firepower + 10) / 30 - 1) == 0) {
+          switch (attackState) {
+            case 2:
+              // Each level fills multiplier to 32, 64 or 96. When it is full, attackState falls
+              // back to 1 if ammo is still at least 32, and to 0 otherwise.
+              if (multiplier < 32) {
+                multiplier++;
+                bonusLevel--;
+              }
+              else {
+                multiplier = 0;
+                if (bonusLevel >= 32) {
+                  attackState = 1;
+                }
+                else {
+                  attackState = 0;
+                }
+              }
+              break;
+            case 3:
+              if (multiplier < 64) {
+                multiplier++;
+                bonusLevel--;
+              }
+              else {
+                multiplier = 0;
+                if (bonusLevel >= 32) {
+                  attackState = 1;
+                }
+                else {
+                  attackState = 0;
+                }
+              }
+              break;
+            case 4:
+              if (multiplier < 96) {
+                multiplier++;
+                bonusLevel--;
+              }
+              else {
+                multiplier = 0;
+                if (bonusLevel >= 32) {
+                  attackState = 1;
+                }
+                else {
+                  attackState = 0;
+                }
+              }
+              break;
+          }
+          // Running out of ammo also resets the steer hold count and lowers effectTimer by one.
+          if (bonusLevel <= 0) {
+            attackState = 0;
+            cursorPos = 0;
+            effectTimer--;
+          }
+        }
+      }
+    }
+    else {
+      // Without draining, the same cycle runs but ammo is left unchanged.
+      if (attackState >= 2) {
+        if (frameCount % (5 + (cars[playerIndex].firepower + 10) / 30 - 1) == 0) {
+          switch (attackState) {
+            case 2:
+              if (multiplier < 32) {
+                multiplier++;
+              }
+              else {
+                multiplier = 0;
+                if (bonusLevel >= 32) {
+                  attackState = 1;
+                }
+                else {
+                  attackState = 0;
+                }
+              }
+              break;
+            case 3:
+              if (multiplier < 64) {
+                multiplier++;
+              }
+              else {
+                multiplier = 0;
+                if (bonusLevel >= 32) {
+                  attackState = 1;
+                }
+                else {
+                  attackState = 0;
+                }
+              }
+              break;
+            case 4:
+              if (multiplier < 96) {
+                multiplier++;
+              }
+              else {
+                multiplier = 0;
+                if (bonusLevel >= 32) {
+                  attackState = 1;
+                }
+                else {
+                  attackState = 0;
+                }
+              }
+              break;
+          }
+        }
+      }
+    }
+
+    switch (pNumber)
+    {
+      case 0:
+
+          // Animations 1 to 4 mirror effect levels 0 to 3 while moving straight. They are not
+          // applied while blocked on either side or while in crash animation 21.
+          if (counter == 0 && cars[playerIndex].getAnimation() != 0) {
+            cars[playerIndex].setAnimation(0);
+          }
+
+          if (counter > 0) {
+            if (!cars[playerIndex].atLeftEdge) {
+              if (!cars[playerIndex].atRightEdge) {
+                if (cars[playerIndex].getAnimation() != 21) {
+                  if (effectTimer == 1) {
+                    if (cars[playerIndex].getAnimation() != 2) {
+                      cars[playerIndex].setAnimation(2);
+                    }
+                  }
+                  if (effectTimer == 2) {
+                    if (cars[playerIndex].getAnimation() != 3) {
+                      cars[playerIndex].setAnimation(3);
+                    }
+                  }
+                  if (effectTimer == 3) {
+                    if (cars[playerIndex].getAnimation() != 4) {
+                      cars[playerIndex].setAnimation(4);
+                    }
+                  }
+                  if (effectTimer == 0) {
+                    if (cars[playerIndex].getAnimation() != 1) {
+                      cars[playerIndex].setAnimation(1);
+                    }
+                  }
+
+                }
+              }
+            }
+          }
+
+          // the road's curve pushes the player sideways
+          if (engine.steer > 0) {
+            if (!cars[playerIndex].atLeftEdge && counter != 0) {
+              // With no steer key held, the curve alone moves the player: counter squared over
+              // 22500 plus the curve strength. At counter 300 that is 4 + steer.
+              cameraX += counter * counter / 22500 + engine.steer;
+            }
+            else if (counter == 0) {
+              cars[playerIndex].setAnimation(0);
+              cursorPos = 0;
+            }
+            else {
+              cars[playerIndex].setAnimation(21);
+            }
+          }
+
+          if (engine.steer < 0) {
+            if (!cars[playerIndex].atRightEdge && counter != 0) {
+              cameraX -= counter * counter / 22500 + -engine.steer;
+            }
+            else if (counter == 0) {
+              cars[playerIndex].setAnimation(0);
+              cursorPos = 0;
+            }
+            else
+            {
+              cars[playerIndex].setAnimation(21);
+            }
+          }
+        break;
+      case 1:
+          // Animation frames switch at holds of 3 and 15 frames, the same 15 that climb and
+          // descend use as their threshold.
+          cursorPos++;
+
+          if (cars[playerIndex].atLeftEdge) {
+            cars[playerIndex].setAnimation(22);
+          }
+          else {
+            if (effectTimer > 0) {
+              if (cursorPos == 3) {
+                if (effectTimer == 1) {
+                  cars[playerIndex].setAnimation(7);
+                }
+                if (effectTimer == 2) {
+                  cars[playerIndex].setAnimation(8);
+                }
+                if (effectTimer == 3) {
+                  cars[playerIndex].setAnimation(9);
+                }
+              }
+
+              if (cursorPos == 15) {
+                if (effectTimer == 1) {
+                  cars[playerIndex].setAnimation(10);
+                }
+                if (effectTimer == 2) {
+                  cars[playerIndex].setAnimation(11);
+                }
+                if (effectTimer == 3) {
+                  cars[playerIndex].setAnimation(12);
+                }
+
+              }
+
+            }
+            else {
+              if (cursorPos == 3) {
+                cars[playerIndex].setAnimation(5);
+              }
+
+              if (cursorPos == 15) {
+                cars[playerIndex].setAnimation(6);
+              }
+
+            }
+          }
+
+          climb();
+        break;
+      case 2:
+          cursorPos++;
+
+          if (cars[playerIndex].atRightEdge) {
+            cars[playerIndex].setAnimation(22);
+          }
+          else {
+            if (effectTimer > 0) {
+              if (cursorPos == 3) {
+                if (effectTimer == 1) {
+                  cars[playerIndex].setAnimation(15);
+                }
+
+                if (effectTimer == 2) {
+                  cars[playerIndex].setAnimation(16);
+                }
+
+                if (effectTimer == 3) {
+                  cars[playerIndex].setAnimation(17);
+                }
+
+              }
+
+              if (cursorPos == 15) {
+                if (effectTimer == 1) {
+                  cars[playerIndex].setAnimation(18);
+                }
+                if (effectTimer == 2) {
+                  cars[playerIndex].setAnimation(19);
+                }
+                if (effectTimer == 3) {
+                  cars[playerIndex].setAnimation(20);
+                }
+
+              }
+
+            }
+            else {
+              if (cursorPos == 3) {
+                cars[playerIndex].setAnimation(13);
+              }
+
+              if (cursorPos == 15) {
+                cars[playerIndex].setAnimation(14);
+              }
+
+            }
+          }
+
+          descend();
+        break;
+    }
+
+
+    if (boosting) {
+      // Each penalty lowers speedAccum every frame it applies: 320 while boosting, 640 for
+      // animation 21 and 1280 for animation 22. Once counter reaches 0, both crash animations
+      // clear back to 0.
+      engine.speedAccum -= 320;
+    }
+
+    if (cars[playerIndex].getAnimation() == 22) {
+      fighting = false;
+      engine.speedAccum -= 1280;
+      if (counter == 0) {
+        cars[playerIndex].setAnimation(0);
+      }
+    }
+
+    if (cars[playerIndex].getAnimation() == 21) {
+      fighting = false;
+      engine.speedAccum -= 640;
+      if (counter == 0) {
+        cars[playerIndex].setAnimation(0);
+      }
+    }
+  }
+
+  private void drawStars(Graphics graphics) {
+    // The countdown image is a strip of three equal cells: value 5 draws the first, 4 the second
+    // and 3 the third. Other values draw nothing.
+    if (countdown == 5) {
+      drawClippedImage(graphics, digitsImage,
+                         (240 - digitsImage.getWidth() / 3) / 2, 150, 0, 0,
+                         digitsImage.getWidth() / 3, digitsImage.getHeight());
+    }
+    else if (countdown == 4) {
+      drawClippedImage(graphics, digitsImage,
+                         (240 - digitsImage.getWidth() / 3) / 2, 150,
+                         digitsImage.getWidth() / 3, 0,
+                         digitsImage.getWidth() / 3, digitsImage.getHeight());
+    }
+    else if (countdown == 3) {
+      drawClippedImage(graphics, digitsImage,
+                         (240 - digitsImage.getWidth() / 3) / 2, 150,
+                         digitsImage.getWidth() * 2 / 3, 0,
+                         digitsImage.getWidth() / 3, digitsImage.getHeight());
+    }
+  }
+
+  private void drawHud2(Graphics graphics)
+  {
+    graphics.drawImage(lapImage, 7, 7, 0);
+
+    // The digit strip has 11 cells. The lap number is distance over a third of limit, plus 1, and
+    // is held at 3 once the race is past that. Cell 10 is drawn as the separator.
+    if (engine.distance / (engine.limit / 3) + 1 <= 3) {
+      drawClippedImage(graphics, lapDigitsImage, 65, 7,
+                         0 + lapDigitsImage.getWidth() * ( (engine.distance / (engine.limit / 3) + 1)) / 11, 0,
+                         lapDigitsImage.getWidth() / 11, lapDigitsImage.getHeight());
+    }
+    else {
+      drawClippedImage(graphics, lapDigitsImage, 65, 7,
+                         0 + lapDigitsImage.getWidth() * 3 / 11, 0,
+                         lapDigitsImage.getWidth() / 11, lapDigitsImage.getHeight());
+    }
+
+    drawClippedImage(graphics, lapDigitsImage, 90, 7,
+                       0 + lapDigitsImage.getWidth() * 10 / 11, 0,
+                       lapDigitsImage.getWidth() / 11, lapDigitsImage.getHeight());
+    drawClippedImage(graphics, lapDigitsImage, 115, 7,
+                       0 + lapDigitsImage.getWidth() * 3 / 11, 0,
+                       lapDigitsImage.getWidth() / 11, lapDigitsImage.getHeight());
+    graphics.drawImage(timeImage, 7, 31, 0);
+    drawNumber(graphics, cursorX, 37, 32, 2, timeDigitsImage, 1);
+    drawClippedImage(graphics, timeDigitsImage, 62, 32,
+                       0 + timeDigitsImage.getWidth() * 10 / 11, 0,
+                       timeDigitsImage.getWidth() / 11, timeDigitsImage.getHeight());
+    drawNumber(graphics, bonus2, 73, 32, 2, timeDigitsImage, 1);
+    drawClippedImage(graphics, timeDigitsImage, 98, 32,
+                       0 + timeDigitsImage.getWidth() * 10 / 11, 0,
+                       timeDigitsImage.getWidth() / 11, timeDigitsImage.getHeight());
+    // The time shows hundredths only after the engine has started; before that, 0 is drawn.
+    if (engine.started) {
+      drawNumber(graphics, centis, 111, 32, 2, timeDigitsImage, 1);
+    }
+    else {
+      drawNumber(graphics, 0, 111, 32, 2, timeDigitsImage, 1);
+    }
+
+  }
+
+  private long syncFrame() {
+    long nt = System.currentTimeMillis();
+
+    if (lastFrameTime == 0) {
+      lastFrameTime = nt;
+    }
+    long delta = nt - lastFrameTime;
+    lastFrameTime = nt;
+
+    // The frame budget is 1000/frameRate minus 6 ms; frameRate must be nonzero. At 20 fps the
+    // target is 44 ms and the sleep threshold 22 ms.
+    long frameTarget = 1000L / frameRate - 6;
+    long idleThreshold = frameTarget / 2;
+
+    // Frame finished early: sleep so that at least half the target passes
+    if (delta < frameTarget) {
+      // fpsCounter stays between 1 and 6: it rises when a frame takes under 3/4 of the target and
+      // falls when it takes over 5/4.
+      if (delta < frameTarget * 3 / 4) {
+        if (fpsCounter < 6) {
+          fpsCounter++;
+        }
+      }
+      if (delta < idleThreshold) {
+        try {
+          Thread.sleep(idleThreshold - delta);
+        }
+        catch (Exception ex) {
+          ex.printStackTrace();
+        }
+        delta = idleThreshold;
+      }
+    }
+
+    // Frame ran late: clamp the step to the target
+    if (delta > frameTarget) {
+      if (delta > frameTarget * 5 / 4) {
+        if (fpsCounter > 1) {
+          fpsCounter--;
+        }
+      }
+      delta = frameTarget;
+    }
+
+    return delta;
+  }
+
+  private long computeAverageFrameTime(long frameTime)
+  {
+    // Only samples from 1 to 999 ms count toward the running mean, so zero values and large pauses
+    // leave it unchanged.
+    if (frameTime > 0 && frameTime < 1000) {
+      pauseStartTime += frameTime;
+      sampleCount++;
+      averageMillis = pauseStartTime / sampleCount;
+    }
+    return averageMillis;
+  }
+
+  private static void setTimeParts(int millis) {
+    // A value of 0 or less leaves the previous minutes, seconds and hundredths unchanged. For
+    // 83450 ms the result is 1, 23 and 45.
+    if (millis > 0) {
+      // extract time parts
+      cursorX = GameScreen.absolute( (millis / 1000) / 60); // minutes
+      bonus2 = GameScreen.absolute( (millis / 1000) % 60); // seconds
+      centis = GameScreen.absolute( (millis / 10) % 100); // hundredths of a second
+    }
+  }
+
+  private static int absolute(int n) {
+    if (n < 0) {
+      n = -n;
+    }
+    if (n < 10) {
+      return n;
+    }
+    else {
+      return n;
+    }
+  }
+
+  private void processEvents() {
+    InputEvent event;
+    if (events.size() != 0) {
+      event = (InputEvent) events.firstElement();
+
+      if (getPreviousItem() != null)
+      {
+        if (event.type == 1) {
+          if (enemies.size() != 0) {
+            if (actionQueue.size() != 0) {
+              ((Actor) actionQueue.firstElement()).screenX
+                  = getPreviousItem().screenX;
+              ((Actor) actionQueue.firstElement()).screenY
+                  = getPreviousItem().screenY;
+
+              // x above 228, above 208 or lower each pick a matching pair of animations for the
+              // queued actor and the previous item.
+              if (getPreviousItem().screenX > 228) {
+                ((Actor) actionQueue.firstElement()).setAnimation(4);
+                getPreviousItem().setAnimation(11);
+
+              }
+              else if (getPreviousItem().screenX > 208) {
+                ((Actor) actionQueue.firstElement()).setAnimation(5);
+                getPreviousItem().setAnimation(12);
+
+              }
+              else {
+                ((Actor) actionQueue.firstElement()).setAnimation(6);
+                getPreviousItem().setAnimation(13);
+
+              }
+            }
+          }
+        }
+        else if (event.type == 2) {
+          queueAction(2);
+        }
+        else if (event.type == 3) {
+          queueAction(3);
+        }
+        else if (event.type == 4) {
+          queueAction(4);
+        }
+        else if (event.type == 5) {
+          queueAction(5);
+        }
+        else if (event.type == 6) {
+          queueAction(6);
+        }
+      }
+      else
+      {
+        if (event.type == 3) {
+          queueAction(3);
+        }
+        else if (event.type == 4) {
+          queueAction(4);
+        }
+      }
+
+      // remove from <code>events</code>
+      events.removeElement(event);
+    }
+  }
+
+  public final void hideNotify() {
+    // A pause is not re-entered from state 14, is not triggered from state 23 and is skipped while
+    // the session is closing. The previous state is saved so it can be restored later.
+    if (screenState != 23 && screenState != 14 &&
+        connected) {
+      cmgSound.pause(temp);
+      prevGameState = screenState;
+      screenState = 14;
+    }
+  }
+
+  public final void keyReleased(int keyCode) {
+    // Key release stops steering and boost only in states 9 and 10.
+    if (screenState == 10 || screenState == 9) {
+      cursorPos = 0;
+      pNumber = 0;
+      boosting = false;
+    }
+  }
+
+  private void drawMessageBox(Graphics graphics) {
+    // The box width and centring use only the last line, so the last line must be the widest. A
+    // null or empty messageLines fails here, before the null check below.
+    int activeBehavior = (240 - smallFont.stringWidth(messageLines[messageLines.length - 1])) / 2;
+    int totalWidth = smallFont.stringWidth(messageLines[messageLines.length - 1]) + 4;
+    int totalHeight = smallFont.getHeight() * messageLines.length + 6;
+    int leftBehavior = (320 - totalHeight) / 2;
+    graphics.setColor(255, 213, 50);
+    graphics.fillRect(activeBehavior, leftBehavior, totalWidth, 1);
+    graphics.setColor(49, 70, 118);
+    graphics.fillRect(activeBehavior, leftBehavior + 1, totalWidth, 1);
+    graphics.setColor(49, 70, 118);
+    graphics.fillRect(activeBehavior, leftBehavior + 2, totalWidth, 1);
+    graphics.setColor(18, 128, 213);
+    graphics.fillRect(activeBehavior, leftBehavior + 3, totalWidth, totalHeight);
+    graphics.setColor(255, 213, 50);
+    graphics.fillRect(activeBehavior, leftBehavior + totalHeight, totalWidth, 1);
+    graphics.setColor(49, 70, 118);
+    graphics.fillRect(activeBehavior, leftBehavior + 1 + totalHeight, totalWidth, 1);
+    graphics.setColor(49, 70, 118);
+    graphics.fillRect(activeBehavior, leftBehavior + 2 + totalHeight, totalWidth, 1);
+    graphics.setColor(255, 213, 50);
+    graphics.fillRect(activeBehavior, leftBehavior, 2, totalHeight + 3);
+    graphics.fillRect(activeBehavior + totalWidth, leftBehavior, 2, totalHeight + 3);
+    graphics.setColor(255, 255, 255);
+    if (messageLines != null && messageLines.length == 1) {
+      graphics.drawString(messageLines[0], activeBehavior + 3, leftBehavior + 5, 0);
+    }
+    switch (messageType) {
+      case 0:
+        break;
+      case 1:
+        drawBottomFrame(graphics, 0, 2);
+        drawBottomFrame(graphics, 1, 3);
+        break;
+      case 2:
+        drawBottomFrame(graphics, 0, 2);
+        drawBottomFrame(graphics, 1, 3);
+    }
+  }
+
+    public final void pai_m(Graphics graphics) {
+        graphics.setFont(smallFont);
+        // Shake is skipped on screen 13 so the pause menu drawn there stays still.
+        if (spawning && screenState != 13) {
+            shakeScreen(graphics);
+        }
+        // A pending spawn stop is handled at the start of the paint, before the screen for this
+        // state is drawn.
+        if (spawnStopped) {
+            stopSpawn();
+        }
+        switch (screenState) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 6:
+            case 11:
+            case 19:
+            case 20:
+            default:
+                break;
+            case 4:
+                drawFadeScreen(graphics);
+                break;
+            case 5:
+                clearScreen(graphics);
+                drawMainMenu(graphics);
+                break;
+            case 7:
+                clearScreen(graphics);
+                graphics.drawImage(backgroundImage2, 0, 0, 0);
+                // The cover sheet is cut into seven equal rows. Screen 7 shows row 4 and screen 8
+                // shows row 5, centred on x = 120 of the 240-pixel width.
+                drawClippedImage(graphics, coverImage, 120 - coverImage.getWidth() / 2, 0, 0, coverImage.getHeight() / 7 * 4, coverImage.getWidth(), coverImage.getHeight() / 7);
+                smallFont = Font.getFont(0, 0, 8);
+                graphics.setFont(smallFont);
+                graphics.setColor(0);
+                // The page label is 1-based, so pageIndex 0 shows as "1/N", where N is the number
+                // of hint providers.
+                graphics.drawString(new StringBuffer(String.valueOf(String.valueOf(pageIndex + 1))).append("/").append(String.valueOf(HINT_PROVIDERS.length)).toString(), 170, 15, 0);
+                // The text is read once and cached. Clear hintLines2 when pageIndex changes, or
+                // the old page keeps showing.
+                if (hintLines2 == null) {
+                    hintLines2 = wrapPage(HINT_PROVIDERS[pageIndex]);
+                }
+                // Lines are drawn relative to scrollY inside a 225 x 275 clip starting at (10,
+                // 30), so lines scrolled outside that area are cut off.
+                graphics.setClip(10, 30, 225, 275);
+                for (int i = 0; i < hintLines2.length; i++) {
+                    graphics.drawString(hintLines2[i], 10, 30 + scrollY + i * smallFont.getHeight(), 0);
+                }
+                drawBottomFrame(graphics, 1, 1);
+                break;
+            case 8:
+                graphics.drawImage(backgroundImage2, 0, 0, 0);
+                drawClippedImage(graphics, coverImage, 120 - coverImage.getWidth() / 2, 0, 0, coverImage.getHeight() / 7 * 5, coverImage.getWidth(), coverImage.getHeight() / 7);
+                smallFont = Font.getFont(0, 0, 8);
+                graphics.setFont(smallFont);
+                graphics.setColor(0);
+                graphics.setClip(10, 30, 225, 275);
+                // The wrapped credits are cached after the first paint. The text splits lines on
+                // '^' as well as wrapping at 225 pixels.
+                if (creditLines == null) {
+                    creditLines = wrapText("T\u00ean game: Zing Speed ^ Vi\u00ea\u0323t Ho\u0301a b\u01a1\u0309i Lotus, forum: portal.example ^ s\u00f4\u0301 \u0111i\u00ea\u0323n thoa\u0323i ^ :000-00000000 ^:^ support@mail.example website: ^ www.portal.example", smallFont, 225, '^');
+                }
+                for (int i = 0; i < creditLines.length; i++) {
+                    graphics.drawString(creditLines[i], 10, 30 + scrollY + i * smallFont.getHeight(), 0);
+                }
+                drawBottomFrame(graphics, 1, 1);
+                break;
+            case 9:
+                // An exception in the compact battle paint is only printed, so that frame is left
+                // partly drawn instead of the paint being aborted.
+                try {
+                    paintBattleCompact(graphics);
+                } catch (Exception exception) {
+                    Throwable throwable = exception;
+                    exception.printStackTrace();
+                    System.out.println(new StringBuffer("V\u1ebd").append(throwable.toString()).toString());
+                }
+                break;
+            case 10:
+                paintBattle(graphics);
+                break;
+            case 12:
+                drawPauseScreen(graphics);
+                break;
+            case 13:
+                // The pause menu is drawn over whichever battle view was active: the compact one
+                // while draining, the full one otherwise.
+                if (!draining) {
+                    paintBattle(graphics);
+                } else {
+                    paintBattleCompact(graphics);
+                }
+                drawPauseMenu(graphics);
+                break;
+            case 14:
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(pauseBannerImage, 120, 160, 3);
+                drawBottomFrame(graphics, 1, 1);
+                break;
+            case 15:
+                clearScreen(graphics);
+                drawMenuScreen(graphics);
+                break;
+            case 16:
+                clearScreen(graphics);
+                drawBattleScreen(graphics);
+                break;
+            case 17:
+                clearScreen(graphics);
+                drawSelectScreen(graphics);
+                break;
+            case 18:
+                clearScreen(graphics);
+                drawTitleScreen(graphics);
+                break;
+            case 21:
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(bgImage, 120, 160, 3);
+                // gameOverImage takes precedence. coinImage is drawn only when gameOverImage is
+                // null.
+                if (gameOverImage != null) {
+                    graphics.drawImage(gameOverImage, 120, 160, 3);
+                } else {
+                    graphics.drawImage(coinImage, 120, 160, 3);
+                }
+                drawBottomFrame(graphics, 0, 2);
+                drawBottomFrame(graphics, 1, 3);
+                break;
+            case 22:
+                // While draining, the level text is drawn only when aimIndex is non-zero.
+                // Otherwise aimIndexAlt is shown. In both cases blinkOn must be set.
+                if (draining) {
+                    if (blinkOn && aimIndex != 0) {
+                        drawLevelText(graphics, aimIndex);
+                    }
+                } else if (blinkOn) {
+                    drawLevelText(graphics, aimIndexAlt);
+                }
+                break;
+            case 23:
+            case 24:
+                drawConfirmScreen(graphics);
+                break;
+            case 25:
+                graphics.setClip(0, 0, 240, 320);
+                graphics.drawImage(backgroundImage2, 0, 0, 0);
+                drawClippedImage(graphics, coverImage, 120 - coverImage.getWidth() / 2, 90, GameData.SPRITE_RECTS[8][0], GameData.SPRITE_RECTS[8][1], GameData.SPRITE_RECTS[8][2], GameData.SPRITE_RECTS[8][3]);
+                graphics.drawImage(iconImages[0], 40, 40, 0);
+                // Each of the two toggles picks the first or second 15-pixel-high cell of
+                // iconImages[1].
+                if (isExiting) {
+                    drawClippedImage(graphics, iconImages[1], 130, 45, 0, 0, 11, 15);
+                } else {
+                    drawClippedImage(graphics, iconImages[1], 130, 45, 0, 15, 11, 15);
+                }
+                if (fastStart) {
+                    drawClippedImage(graphics, iconImages[1], 130, 75, 0, 0, 11, 15);
+                } else {
+                    drawClippedImage(graphics, iconImages[1], 130, 75, 0, 15, 11, 15);
+                }
+                graphics.setColor(0);
+                drawBottomFrame(graphics, 0, 2);
+                drawBottomFrame(graphics, 1, 1);
+                break;
+            case 26:
+                clearScreen(graphics);
+                graphics.drawImage(backgroundImage2, 0, 0, 0);
+                graphics.drawImage(emblemImage, (240 - emblemImage.getWidth()) / 2, 80, 0);
+                drawClippedImage(graphics, buttonImage, (240 - buttonImage.getWidth()) / 2, 130, 0, 0, buttonImage.getWidth(), buttonImage.getHeight() / 2);
+                drawClippedImage(graphics, buttonImage, (240 - buttonImage.getWidth()) / 2, 170, 0, buttonImage.getHeight() / 2, buttonImage.getWidth(), buttonImage.getHeight() / 2);
+                // lastDirection is used as a row index, 0 or 1. It moves the highlight 40 pixels
+                // down and picks the lower half of buttonImageA. Larger values would point past
+                // both buttons.
+                drawClippedImage(graphics, buttonImageA, (240 - buttonImageA.getWidth()) / 2, 130 + 40 * switchCounter, 0, buttonImageA.getHeight() / 2 * switchCounter, buttonImageA.getWidth(), buttonImageA.getHeight() / 2);
+                animSlot.draw(graphics, animImage, 154, 80, false);
+                drawClippedImage(graphics, headerImage, 20, 10, 0, 0, headerImage.getWidth(), 51);
+                drawClippedImage(graphics, headerImage, 60, 50, 96, 51, 75, 28);
+                drawClippedImage(graphics, headerImage, 142, 50, 32, 57, 63, 20);
+                graphics.drawImage(cursorImage, (240 - buttonImageA.getWidth()) / 2 + buttonImageA.getWidth(), 130 + 40 * switchCounter + 10, 0);
+                drawBottomFrame(graphics, 0, 2);
+                drawBottomFrame(graphics, 1, 1);
+                break;
+        }
+        // The message box is drawn last so it sits above every screen state.
+        if (messageShown) {
+            drawMessageBox(graphics);
+        }
+    }
+
+    private void paintBattle(Graphics graphics) {
+        clearScreen(graphics);
+        // Four copies of the background strip are drawn, from one width left to two widths right
+        // of cameraX + bgScrollX. This keeps the screen covered while the camera scrolls either
+        // way by up to one strip width.
+        graphics.drawImage(arrowImage2, cameraX + bgScrollX, cameraY, 0);
+        graphics.drawImage(arrowImage2, cameraX + arrowImage2.getWidth() + bgScrollX, cameraY, 0);
+        graphics.drawImage(arrowImage2, cameraX + 2 * arrowImage2.getWidth() + bgScrollX, cameraY, 0);
+        graphics.drawImage(arrowImage2, cameraX - arrowImage2.getWidth() + bgScrollX, cameraY, 0);
+        // Effects of kind 1 are drawn before the road edges so the edges cover them. All other
+        // kinds are drawn after the edges, on top of them. Keep these two passes in this order.
+        if (explosions.size() != 0) {
+            for (int i = 0; i < explosions.size(); i++) {
+                Effect ll;
+                if ((ll = (Effect) explosions.elementAt(i)).kind == 1) {
+                    engine.drawEffect(graphics, ll, ll.x, cameraX);
+                }
+            }
+        }
+        engine.drawRoadEdges(graphics, cameraX);
+        // With blinkOn set, the image shows for frames 11..19 of every 20, which makes it blink.
+        if (blinkOn && frameCount % 20 > 10) {
+            graphics.drawImage(blinkImage, 29, 20, 0);
+        }
+        if (explosions.size() != 0) {
+            for (int i = 0; i < explosions.size(); i++) {
+                Effect ll;
+                if ((ll = (Effect) explosions.elementAt(i)).kind != 1) {
+                    engine.drawEffect(graphics, ll, ll.x, cameraX);
+                }
+            }
+        }
+
+        engine.drawRoadLines(graphics, cameraX);
+        drawEffects(graphics);
+        paintRoadItems(graphics);
+        drawItems(graphics);
+        drawHero(graphics);
+        drawEnemies(graphics);
+        drawStars(graphics);
+        drawResultPopup(graphics);
+        drawHud2(graphics);
+        drawHud(graphics);
+        engine.drawMinimap(graphics);
+        // The player's speed is reduced once per paint, not per game tick. While effectTimer runs
+        // it drops by 10, but only when multiplier exceeds 10. Otherwise it drops by 5. Painting
+        // more often therefore slows the car faster, and a speed from 1 to 4 can go negative.
+        if (effectTimer != 0) {
+            if (cars[playerIndex].speed > 0 && multiplier > 10) {
+                cars[playerIndex].speed -= 10;
+            }
+            drawRadialFlash(graphics);
+        } else if (cars[playerIndex].speed > 0) {
+            cars[playerIndex].speed -= 5;
+        }
+    }
+
+    /**
+     * This is the same as paintBattle except that road items and enemies are skipped. It applies
+     * the same per-paint speed reduction.
+     */
+    private void paintBattleCompact(Graphics graphics) {
+        clearScreen(graphics);
+        graphics.drawImage(arrowImage2, cameraX + bgScrollX, cameraY, 0);
+        graphics.drawImage(arrowImage2, cameraX + arrowImage2.getWidth() + bgScrollX, cameraY, 0);
+        graphics.drawImage(arrowImage2, cameraX + 2 * arrowImage2.getWidth() + bgScrollX, cameraY, 0);
+        graphics.drawImage(arrowImage2, cameraX - arrowImage2.getWidth() + bgScrollX, cameraY, 0);
+        if (explosions.size() != 0) {
+            for (int i = 0; i < explosions.size(); i++) {
+                Effect ll;
+                if ((ll = (Effect) explosions.elementAt(i)).kind == 1) {
+                    engine.drawEffect(graphics, ll, ll.x, cameraX);
+                }
+            }
+        }
+        engine.drawRoadEdges(graphics, cameraX);
+        if (blinkOn && frameCount % 20 > 10) {
+            graphics.drawImage(blinkImage, 29, 20, 0);
+        }
+        if (explosions.size() != 0) {
+            for (int i = 0; i < explosions.size(); i++) {
+                Effect ll;
+                if ((ll = (Effect) explosions.elementAt(i)).kind != 1) {
+                    engine.drawEffect(graphics, ll, ll.x, cameraX);
+                }
+            }
+        }
+
+        engine.drawRoadLines(graphics, cameraX);
+        drawEffects(graphics);
+        drawItems(graphics);
+        drawHero(graphics);
+        drawStars(graphics);
+        drawResultPopup(graphics);
+        drawHud2(graphics);
+        drawHud(graphics);
+        engine.drawMinimap(graphics);
+        if (effectTimer != 0) {
+            if (cars[playerIndex].speed > 0 && multiplier > 10) {
+                cars[playerIndex].speed -= 10;
+            }
+            drawRadialFlash(graphics);
+        } else if (cars[playerIndex].speed > 0) {
+            cars[playerIndex].speed -= 5;
+        }
+    }
+
+    // Draws a pair of random radial streaks through the screen centre.
+    private static void drawRadialFlash(Graphics graphics) {
+        graphics.setColor(15461355);
+        int innerRadius = randomInRange(graphics.getClipWidth() / 3, graphics.getClipWidth() / 2);
+        int outerRadius = randomInRange(graphics.getClipWidth() / 2, graphics.getClipHeight() / 3 * 2);
+        int centerX = graphics.getClipWidth() >> 1;
+        int centerY = graphics.getClipHeight() >> 1;
+        int angle;
+
+        // Angle is drawn from 0 to 180 degrees. Below 90 the streak runs from upper left to lower
+        // right. Above 90 it is mirrored using 180 - angle, so the table only needs the first
+        // quadrant. Exactly 90 matches neither branch, so no streak is drawn that frame.
+        if ((angle = randomInRange(0, 180)) < 90) {
+            // 3294198 is pi in 20-bit fixed point (3.14159 * 2^20), so angle * pi / 180 gives
+            // radians in the fixed-point form that sin and cos expect. For example, 45 degrees
+            // gives 823549, about 0.785 * 2^20.
+            long sinValue = sin(((long) angle * 3294198L) / 180L);
+            long cosValue = cos(((long) angle * 3294198L) / 180L);
+            // Offsets are scaled by radius and shifted right by 20 to drop the fixed-point factor.
+            // One segment goes toward the upper left of the centre and a matching one toward the
+            // lower right, leaving a gap of innerRadius around the centre.
+            graphics.drawLine(centerX - (int) ((cosValue * innerRadius) >> 20), centerY - (int) ((sinValue * innerRadius) >> 20), centerX - (int) ((cosValue * outerRadius) >> 20), centerY - (int) ((sinValue * outerRadius) >> 20));
+            graphics.drawLine(centerX + (int) ((cosValue * innerRadius) >> 20), centerY + (int) ((sinValue * innerRadius) >> 20), centerX + (int) ((cosValue * outerRadius) >> 20), centerY + (int) ((sinValue * outerRadius) >> 20));
+        } else if (angle > 90) {
+            long sinValue = sin(((long) (180 - angle) * 3294198L) / 180L);
+            long cosValue = cos(((long) (180 - angle) * 3294198L) / 180L);
+            graphics.drawLine(centerX + (int) ((cosValue * innerRadius) >> 20), centerY - (int) ((sinValue * innerRadius) >> 20), centerX + (int) ((cosValue * outerRadius) >> 20), centerY - (int) ((sinValue * outerRadius) >> 20));
+            graphics.drawLine(centerX - (int) ((cosValue * innerRadius) >> 20), centerY + (int) ((sinValue * innerRadius) >> 20), centerX - (int) ((cosValue * outerRadius) >> 20), centerY + (int) ((sinValue * outerRadius) >> 20));
+        }
+    }
+
+    // Fixed-point (20-bit) sine: table lookup per whole degree plus a polynomial correction for the remainder.
+    private static long sin(long angle) {
+        long scaled;
+        // 60078991 is 180/pi in 20-bit fixed point, so scaled holds degrees * 2^20. turns is the
+        // whole degree count, and the bits below it are the sub-degree remainder.
+        int turns = (int) ((scaled = (angle * 60078991L) >> 20) >> 20);
+        // 18301 is pi/180 in 20-bit fixed point, which turns the sub-degree remainder back into
+        // radians. fraction therefore stays below about 0.0175 * 2^20 (about 18301), which keeps
+        // the short polynomial terms small.
+        long fraction = (((scaled - ((long) turns << 20)) * 18301L) >> 20);
+        long spareA = 0L;
+        long spareB = 0L;
+        int quadrant;
+
+        // Java's % keeps the sign of the dividend, so a negative angle would give a negative
+        // index. Adding 360 brings it into 0..359 before the table lookup.
+        if ((quadrant = turns % 360) < 0) {
+            quadrant += 360;
+        }
+        long sinBase;
+        long cosBase;
+
+        // Each quadrant folds onto sineTable indices 0..90 and only changes the sign. For example,
+        // 200 degrees gives sin = -table[20] and cos = -table[70]. The table must therefore hold
+        // at least 91 entries.
+        if (quadrant <= 90) {
+            sinBase = sineTable[quadrant];
+            cosBase = sineTable[90 - quadrant];
+        } else if (quadrant < 180) {
+            sinBase = sineTable[180 - quadrant];
+            cosBase = -sineTable[quadrant - 90];
+        } else if (quadrant < 270) {
+            sinBase = -sineTable[quadrant - 180];
+            cosBase = -sineTable[270 - quadrant];
+        } else {
+            sinBase = -sineTable[360 - quadrant];
+            cosBase = sineTable[quadrant - 270];
+        }
+        // Angle addition: sin(whole + frac) = sin(whole)*cos(frac) + cos(whole)*sin(frac).
+        // cos(frac) and sin(frac) come from short polynomials in fraction. 0x80000 is 1/2 and
+        // 0x2AAAA is 1/6 in 20-bit fixed point. Every product is shifted right by 20 to stay in
+        // that scale.
+        return sinBase * (0x100000L - (((fraction * fraction >> 20) * (0x80000L - fraction * fraction / 0x1800000L) >> 20))) + cosBase * ((fraction * (0x100000L - (((fraction * fraction >> 20) * (0x2AAAAL + fraction * fraction / 0x7800000L) >> 20))) >> 20)) >> 20;
+    }
+
+    // Fixed-point (20-bit) cosine, same scheme as sin.
+    private static long cos(long angle) {
+        long scaled;
+        int turns = (int) ((scaled = (angle * 60078991L) >> 20) >> 20);
+        long fraction = (((scaled - ((long) turns << 20)) * 18301L) >> 20);
+        long spareA = 0L;
+        long spareB = 0L;
+        int quadrant;
+
+        if ((quadrant = turns % 360) < 0) {
+            quadrant += 360;
+        }
+        long sinBase;
+        long cosBase;
+
+        if (quadrant <= 90) {
+            sinBase = sineTable[quadrant];
+            cosBase = sineTable[90 - quadrant];
+        } else if (quadrant < 180) {
+            sinBase = sineTable[180 - quadrant];
+            cosBase = -sineTable[quadrant - 90];
+        } else if (quadrant < 270) {
+            sinBase = -sineTable[quadrant - 180];
+            cosBase = -sineTable[270 - quadrant];
+        } else {
+            sinBase = -sineTable[360 - quadrant];
+            cosBase = sineTable[quadrant - 270];
+        }
+        // Angle addition for cosine: cos(whole)*cos(frac) - sin(whole)*sin(frac). The polynomial
+        // terms are the same as in sin.
+        return cosBase * (0x100000L - (((fraction * fraction >> 20) * (0x80000L - fraction * fraction / 0x1800000L) >> 20))) - sinBase * ((fraction * (0x100000L - (((fraction * fraction >> 20) * (0x2AAAAL + fraction * fraction / 0x7800000L) >> 20))) >> 20)) >> 20;
     }
 }

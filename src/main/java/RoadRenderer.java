@@ -91,23 +91,23 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             case 1: {
                 switch (minDelay) {
                     case 0: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 1: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 2: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 3: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 4: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                     }
                 }
                 break;
@@ -117,23 +117,23 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             case 4: {
                 switch (minDelay) {
                     case 0: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 1: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 2: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 3: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 4: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                     }
                 }
                 break;
@@ -150,7 +150,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             GameScreen.gameOverImage = loadImage(GameData.hudImagePaths[3]);
             GameScreen.coinImage = loadImage(GameData.hudImagePaths[2]);
             GameScreen.enteredCodes = new Vector<>();
-            if (GameScreen.alternateMode) {
+            if (GameScreen.draining) {
                 GameScreen.enteredCodes.addElement("1");
                 GameScreen.enteredCodes.addElement("2");
                 GameScreen.enteredCodes.addElement("3");
@@ -384,7 +384,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
      */
     public final void drawRoadLines(Graphics g, int dx) {
         g.setClip(0, 0, 240, 320);
-        switch (GameScreen.zoom - 1) {
+        switch (GameScreen.stage - 1) {
             case 2: 
             case 3: 
             case 4: {
@@ -482,7 +482,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         // less, the loading screen is shown. This check repeats on every frame that the condition
         // holds.
         if (this.distance - this.limit >= 2000 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled && GameScreen.stage2 <= 3) {
-            MainMidlet.game.showLoading();
+            MainMidlet.game.loadResultImages();
             GameScreen.requestRepaint();
         }
         int end = 1;
@@ -547,7 +547,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             // projects the track distance onto a screen row
             int line = (5776 - 25 * dist) / (46 + dist);
             if (line >= 1 && line <= 142) {
-                if (roadSign.kind == 6) {
+                if (roadSign.type == 6) {
                     if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled) {
                         // While racing, or in state 9 outside an ended or cheat game, depth falls
                         // by speed / 16 each frame.
@@ -555,9 +555,9 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     }
                     // The frame grows with nearness, one frame per 10 rows, and is capped at the
                     // last frame.
-                    roadSign.setFrame(line / 10);
-                    if (roadSign.getFrame() >= roadSign.animation.frames.length) {
-                        roadSign.setFrame(roadSign.animation.frames.length - 1);
+                    roadSign.setAnimation(line / 10);
+                    if (roadSign.getAnimation() >= roadSign.animation.frames.length) {
+                        roadSign.setAnimation(roadSign.animation.frames.length - 1);
                     }
                     // Kind 6 is drawn six times, at 13/6 to 18/6 of the row width past the left
                     // edge. This places the copies beyond the right edge at 2 * widths.
@@ -568,27 +568,27 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     roadSign.draw(g, images, y + this.offsets[line] + 17 * this.widths[line] / 3 / 2, 178 + line, false);
                     roadSign.draw(g, images, y + this.offsets[line] + 18 * this.widths[line] / 3 / 2, 178 + line, false);
                 }
-                if (roadSign.kind == 1) {
+                if (roadSign.type == 1) {
                     if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled) {
                         roadSign.depth -= GameScreen.counter >> 4;
                     }
-                    roadSign.setFrame(line / 10);
-                    if (roadSign.getFrame() >= roadSign.animation.frames.length) {
-                        roadSign.setFrame(roadSign.animation.frames.length - 1);
+                    roadSign.setAnimation(line / 10);
+                    if (roadSign.getAnimation() >= roadSign.animation.frames.length) {
+                        roadSign.setAnimation(roadSign.animation.frames.length - 1);
                     }
                     roadSign.draw(g, images, y + this.offsets[line] + -1 * this.widths[line] / 7, GameScreen.cameraY + (178 + line), false);
                 }
-                if (roadSign.kind == 2) {
+                if (roadSign.type == 2) {
                     if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled) {
                         roadSign.depth -= GameScreen.counter >> 4;
                     }
-                    roadSign.setFrame(line / 10);
-                    if (roadSign.getFrame() >= roadSign.animation.frames.length) {
-                        roadSign.setFrame(roadSign.animation.frames.length - 1);
+                    roadSign.setAnimation(line / 10);
+                    if (roadSign.getAnimation() >= roadSign.animation.frames.length) {
+                        roadSign.setAnimation(roadSign.animation.frames.length - 1);
                     }
                     roadSign.draw(g, images, y + this.offsets[line] + 13 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
                 }
-                if (roadSign.kind == 3) {
+                if (roadSign.type == 3) {
                     if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled) {
                         roadSign.depth -= GameScreen.counter >> 4;
                     }
@@ -646,33 +646,33 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         if (car.state < 9) {
             // Frames 11..13 only re-project, without changing speed. With tracking off, only the
             // draw or hide decision runs.
-            if (car.getFrame() == 11 || car.getFrame() == 12 || car.getFrame() == 13) {
+            if (car.getAnimation() == 11 || car.getAnimation() == 12 || car.getAnimation() == 13) {
                 if (car.tracking) {
                     // A car 700 ahead lands at 248 - 70 = 178, which is the far edge of the road.
-                    car.screenY = 248 - (car.position - this.distance) / 10;
+                    car.screenY = 248 - (car.distance - this.distance) / 10;
                     if (car.screenY > 238) {
                         car.depth = 38;
-                        if (car.position < 1500) {
-                            car.setFrame(2);
+                        if (car.distance < 1500) {
+                            car.setAnimation(2);
                         } else {
-                            car.setFrame(1);
+                            car.setAnimation(1);
                         }
                     } else if (car.screenY > 208) {
                         car.depth = 98;
-                        if (car.position < 1500) {
-                            car.setFrame(4);
+                        if (car.distance < 1500) {
+                            car.setAnimation(4);
                         } else {
-                            car.setFrame(3);
+                            car.setAnimation(3);
                         }
                     } else if (car.screenY > 180) {
                         car.depth = 165;
-                        if (car.position < 1500) {
-                            car.setFrame(6);
+                        if (car.distance < 1500) {
+                            car.setAnimation(6);
                         } else {
-                            car.setFrame(5);
+                            car.setAnimation(5);
                         }
                     } else {
-                        car.setFrame(5);
+                        car.setAnimation(5);
                         car.depth = 190;
                     }
                 }
@@ -683,17 +683,17 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 }
                 return;
             }
-            car.screenY = 248 - (car.position - this.distance) / 10;
-            if (GameScreen.roadObjects.size() != 0) {
+            car.screenY = 248 - (car.distance - this.distance) / 10;
+            if (GameScreen.effects.size() != 0) {
                 // When the first road object is of kind 6, speed is left unchanged.
-                if (((Actor)GameScreen.roadObjects.firstElement()).kind != 6) {
-                    if (car.position > 1500) {
+                if (((Actor)GameScreen.effects.firstElement()).type != 6) {
+                    if (car.distance > 1500) {
                         // After 1500, a new target speed is drawn from speedOptions each time the
                         // car passes another 20000. Below its target the car speeds up by 3 per
                         // frame, otherwise it slows by 5. Before 1500 it only speeds up.
-                        if (car.position / 20000 > car.stage) {
+                        if (car.distance / 20000 > car.stage) {
                             ++car.stage;
-                            car.targetSpeed = car.speedOptions[GameScreen.randomRange(0, car.speedOptions.length - 1)];
+                            car.targetSpeed = car.speedSteps[GameScreen.randomRange(0, car.speedSteps.length - 1)];
                         }
                         if (car.speed < car.targetSpeed) {
                             car.speed += 3;
@@ -704,10 +704,10 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                         car.speed += 3;
                     }
                 }
-            } else if (car.position > 1500) {
-                if (car.position / 20000 > car.stage) {
+            } else if (car.distance > 1500) {
+                if (car.distance / 20000 > car.stage) {
                     ++car.stage;
-                    car.targetSpeed = car.speedOptions[GameScreen.randomRange(0, car.speedOptions.length - 1)];
+                    car.targetSpeed = car.speedSteps[GameScreen.randomRange(0, car.speedSteps.length - 1)];
                 }
                 if (car.speed < car.targetSpeed) {
                     car.speed += 3;
@@ -719,36 +719,36 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             }
             if (car.screenY > 238) {
                 car.depth = 38;
-                if (car.position < 1500) {
-                    car.setFrame(2);
+                if (car.distance < 1500) {
+                    car.setAnimation(2);
                 } else {
-                    car.setFrame(1);
+                    car.setAnimation(1);
                 }
             } else if (car.screenY > 208) {
                 car.depth = 98;
-                if (car.position < 1500) {
-                    car.setFrame(4);
+                if (car.distance < 1500) {
+                    car.setAnimation(4);
                 } else if (this.steer == 0) {
-                    car.setFrame(3);
+                    car.setAnimation(3);
                 } else if (this.steer < 0) {
                     if (this.steer < -2) {
-                        car.setFrame(8);
+                        car.setAnimation(8);
                     } else {
-                        car.setFrame(7);
+                        car.setAnimation(7);
                     }
                 } else if (this.steer > 0) {
                     if (this.steer > 2) {
-                        car.setFrame(10);
+                        car.setAnimation(10);
                     } else {
-                        car.setFrame(9);
+                        car.setAnimation(9);
                     }
                 }
             } else if (car.screenY > 180) {
                 car.depth = 165;
-                if (car.position < 1500) {
-                    car.setFrame(6);
+                if (car.distance < 1500) {
+                    car.setAnimation(6);
                 } else {
-                    car.setFrame(5);
+                    car.setAnimation(5);
                 }
             } else {
                 car.depth = 190;
@@ -760,7 +760,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             }
             // Kinds pick a lateral lane as a fraction of the row width. Kinds 1 and 4 share 3/7,
             // and kinds 3 and 6 share 13/8. Other kinds keep their previous screenX.
-            switch (car.kind) {
+            switch (car.type) {
                 case 1: {
                     int mul = car.screenY;
                     int n = 178;
@@ -803,7 +803,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
      * is the horizontal scroll. Frame 21 draws in place without moving.
      */
     public final void drawObstacle(Graphics g, Actor enemy, int x, int y, int yOffset, Image[] sprites) {
-        if (enemy.getFrame() != 21) {
+        if (enemy.getAnimation() != 21) {
             int dist = x - enemy.travel;
             if (dist < 0 || dist > 222) {
                 return;
@@ -821,42 +821,42 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             // The frame is picked by nearness: rows 1..25, 26..50 and 51 or more. Each variant
             // owns three consecutive frames starting at (variant - 1) * 3.
             if (dx > 0) {
-                if (enemy.variant == 1) {
-                    enemy.setFrame(0);
-                } else if (enemy.variant == 2) {
-                    enemy.setFrame(3);
-                } else if (enemy.variant == 3) {
-                    enemy.setFrame(6);
-                } else if (enemy.variant == 4) {
-                    enemy.setFrame(9);
+                if (enemy.type == 1) {
+                    enemy.setAnimation(0);
+                } else if (enemy.type == 2) {
+                    enemy.setAnimation(3);
+                } else if (enemy.type == 3) {
+                    enemy.setAnimation(6);
+                } else if (enemy.type == 4) {
+                    enemy.setAnimation(9);
                 }
             }
             if (dx > 25) {
-                if (enemy.variant == 1) {
-                    enemy.setFrame(1);
-                } else if (enemy.variant == 2) {
-                    enemy.setFrame(4);
-                } else if (enemy.variant == 3) {
-                    enemy.setFrame(7);
-                } else if (enemy.variant == 4) {
-                    enemy.setFrame(10);
+                if (enemy.type == 1) {
+                    enemy.setAnimation(1);
+                } else if (enemy.type == 2) {
+                    enemy.setAnimation(4);
+                } else if (enemy.type == 3) {
+                    enemy.setAnimation(7);
+                } else if (enemy.type == 4) {
+                    enemy.setAnimation(10);
                 }
             }
             if (dx > 50) {
-                if (enemy.variant == 1) {
-                    enemy.setFrame(2);
-                } else if (enemy.variant == 2) {
-                    enemy.setFrame(5);
-                } else if (enemy.variant == 3) {
-                    enemy.setFrame(8);
-                } else if (enemy.variant == 4) {
-                    enemy.setFrame(11);
+                if (enemy.type == 1) {
+                    enemy.setAnimation(2);
+                } else if (enemy.type == 2) {
+                    enemy.setAnimation(5);
+                } else if (enemy.type == 3) {
+                    enemy.setAnimation(8);
+                } else if (enemy.type == 4) {
+                    enemy.setAnimation(11);
                 }
             }
             // Lane code 5..9 places the obstacle at half the row width, 10 at the full width, and
             // 11..15 at 1.5 widths. Other codes leave it undrawn.
             if (y >= 5 && y < 10) {
-                if (enemy.getFrame() != 21) {
+                if (enemy.getAnimation() != 21) {
                     enemy.screenX = yOffset + this.offsets[dx] + this.widths[dx] / 2;
                     enemy.screenY = 178 + dx;
                     enemy.draw(g, sprites, enemy.screenX, GameScreen.cameraY + enemy.screenY, false);
@@ -864,7 +864,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     enemy.setVisible(false);
                 }
             } else if (y == 10) {
-                if (enemy.getFrame() != 21) {
+                if (enemy.getAnimation() != 21) {
                     enemy.screenX = yOffset + this.offsets[dx] + this.widths[dx];
                     enemy.screenY = 178 + dx;
                     enemy.draw(g, sprites, enemy.screenX, GameScreen.cameraY + enemy.screenY, false);
@@ -872,7 +872,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     enemy.setVisible(false);
                 }
             } else if (y > 10 && y <= 15) {
-                if (enemy.getFrame() != 21) {
+                if (enemy.getAnimation() != 21) {
                     enemy.screenX = yOffset + this.offsets[dx] + this.widths[dx] + this.widths[dx] / 2;
                     enemy.screenY = 178 + dx;
                     enemy.draw(g, sprites, enemy.screenX, GameScreen.cameraY + enemy.screenY, false);
@@ -904,12 +904,12 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             return;
         }
         if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled) {
-            explosion.distance -= GameScreen.counter >> 4;
+            explosion.x -= GameScreen.counter >> 4;
         }
-        switch (explosion.type) {
+        switch (explosion.kind) {
             case 1: {
                 // All zoom levels 1..5 draw the same band. Its height is 4/3 of the projected row.
-                switch (GameScreen.zoom - 1) {
+                switch (GameScreen.stage - 1) {
                     case 2: {
                         g.setColor(explosion.color);
                         g.fillRect(0, 178 + GameScreen.cameraY, 240, 4 * dx / 3);
@@ -947,11 +947,11 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 break;
             }
             case 2: {
-                GameScreen.bossSprite.draw(g, GameScreen.bossFrames, y + GameScreen.bossX + GameScreen.bossSprite.offsetX, 100, false);
+                GameScreen.boss.draw(g, GameScreen.sceneryImages, y + GameScreen.cameraX2 + GameScreen.boss.offsetX, 100, false);
             }
         }
         // Effects expire once distance falls below 0. Type 2 is never removed here.
-        if (explosion.distance < 0 && explosion.type != 2) {
+        if (explosion.x < 0 && explosion.kind != 2) {
             GameScreen.explosions.removeElement(explosion);
         }
     }
@@ -967,10 +967,10 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         for (int pointIndex = 0; pointIndex < GameScreen.enemies.size(); ++pointIndex) {
             int point;
             Actor enemy = (Actor)GameScreen.enemies.elementAt(pointIndex);
-            if ((enemy.position - (enemy.lap - 1) * 185000) / this.pointSpacing >= this.roadPoints.length) {
+            if ((enemy.distance - (enemy.lap - 1) * 185000) / this.pointSpacing >= this.roadPoints.length) {
                 point = 0;
             } else {
-                point = (enemy.position - (enemy.lap - 1) * 185000) / this.pointSpacing;
+                point = (enemy.distance - (enemy.lap - 1) * 185000) / this.pointSpacing;
             }
             if (point < 0) {
                 point = 0;
@@ -1010,7 +1010,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             }
         }
         if (this.started) {
-            if (!GameScreen.fighting && GameScreen.cars[GameScreen.playerIndex].getFrame() != 21 && !GameScreen.boosting) {
+            if (!GameScreen.fighting && GameScreen.cars[GameScreen.playerIndex].getAnimation() != 21 && !GameScreen.boosting) {
                 GameScreen.fighting = true;
             }
             // speedAccum gains 320 per tick (1.25 speed units) while below the target speed from
@@ -1053,25 +1053,25 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     }
                 }
             }
-            // With cursorPos 3, the speed shown to the rest of this tick is 0. It is restored from
+            // With pNumber 3, the speed shown to the rest of this tick is 0. It is restored from
             // speedAccum further down.
-            if (GameScreen.cursorPos != 3) {
+            if (GameScreen.pNumber != 3) {
                 GameScreen.counter = this.speedAccum >> 8;
             } else {
                 GameScreen.counter = 0;
             }
-            if (GameScreen.alternateMode) {
+            if (GameScreen.draining) {
                 // steer chases the curve value of the current segment. The per-tick step, counter
                 // / 2 + 16 - counter / 16, grows with speed: 16 at rest and 51 at speed 80, in
                 // 1/256 units. Both branches are identical.
-                if (this.steer < GameData.segmentCurves[(GameScreen.zoom - 1) * 3 + this.mode][this.segment]) {
+                if (this.steer < GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode][this.segment]) {
                     this.steerAccum += GameScreen.counter / 2 + 16 - GameScreen.counter / 16;
-                } else if (this.steer > GameData.segmentCurves[(GameScreen.zoom - 1) * 3 + this.mode][this.segment]) {
+                } else if (this.steer > GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode][this.segment]) {
                     this.steerAccum -= GameScreen.counter / 2 + 16 - GameScreen.counter / 16;
                 }
-            } else if (this.steer < GameData.segmentCurves[(GameScreen.zoom - 1) * 3 + this.mode][this.segment]) {
+            } else if (this.steer < GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode][this.segment]) {
                 this.steerAccum += GameScreen.counter / 2 + 16 - GameScreen.counter / 16;
-            } else if (this.steer > GameData.segmentCurves[(GameScreen.zoom - 1) * 3 + this.mode][this.segment]) {
+            } else if (this.steer > GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode][this.segment]) {
                 this.steerAccum -= GameScreen.counter / 2 + 16 - GameScreen.counter / 16;
             }
             if (GameScreen.counter > 0) {
@@ -1082,13 +1082,13 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             // the sequence wraps to segment 0.
             if (this.segmentLeft < 0 && GameScreen.counter > 0) {
                 ++this.segment;
-                if (this.segment == GameData.segmentCurves[(GameScreen.zoom - 1) * 3 + this.mode].length) {
+                if (this.segment == GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode].length) {
                     this.segment = 0;
                 }
                 if (this.segment == 0) {
-                    this.segmentLeft = GameData.segmentLengths[(GameScreen.zoom - 1) * 3 + this.mode][this.segment];
+                    this.segmentLeft = GameData.segmentLengths[(GameScreen.stage - 1) * 3 + this.mode][this.segment];
                 } else {
-                    this.segmentLeft = GameData.segmentLengths[(GameScreen.zoom - 1) * 3 + this.mode][this.segment] - GameData.segmentLengths[(GameScreen.zoom - 1) * 3 + this.mode][this.segment - 1];
+                    this.segmentLeft = GameData.segmentLengths[(GameScreen.stage - 1) * 3 + this.mode][this.segment] - GameData.segmentLengths[(GameScreen.stage - 1) * 3 + this.mode][this.segment - 1];
                 }
             }
             this.steer = this.steerAccum >> 8;
@@ -1121,15 +1121,15 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     // A player within 30 pixels of an opponent on both axes loses 32000 from
                     // speedAccum, which is 125 speed units. The loss repeats on every tick that
                     // the overlap lasts.
-                    if (GameScreen.absDifference(GameScreen.cars[GameScreen.playerIndex].screenX, enemy.screenX + GameScreen.cameraX) <= 30 && GameScreen.absDifference(GameScreen.cars[GameScreen.playerIndex].screenY, enemy.screenY) <= 30 && GameScreen.cars[GameScreen.playerIndex].getFrame() != 21) {
+                    if (GameScreen.absDifference(GameScreen.cars[GameScreen.playerIndex].screenX, enemy.screenX + GameScreen.cameraX) <= 30 && GameScreen.absDifference(GameScreen.cars[GameScreen.playerIndex].screenY, enemy.screenY) <= 30 && GameScreen.cars[GameScreen.playerIndex].getAnimation() != 21) {
                         System.out.println("Va ch\u1ea1m \u0111\u1ed1i ph\u01b0\u01a1ng xe \u00f4 t\u00f4");
                         this.speedAccum -= 32000;
                     }
                     // From lap 4 on, an opponent stops moving once it is 2500 or more past limit.
                     if (enemy.lap < 4) {
-                        enemy.position += enemy.speed;
-                    } else if (enemy.position - this.limit < 2500) {
-                        enemy.position += enemy.speed;
+                        enemy.distance += enemy.speed;
+                    } else if (enemy.distance - this.limit < 2500) {
+                        enemy.distance += enemy.speed;
                     }
                 }
                 ++i;
@@ -1140,7 +1140,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 this.speedAccum -= 32000;
                 GameScreen.counter = this.speedAccum >> 8;
             }
-            if (GameScreen.alternateMode) {
+            if (GameScreen.draining) {
                 this.updateRanking();
             } else {
                 this.checkRace();
@@ -1188,7 +1188,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         while (i < GameScreen.enemies.size()) {
             Actor car = (Actor)GameScreen.enemies.elementAt(i);
             car.rank = i + 1;
-            if (car.position + 500 > this.distance) {
+            if (car.distance + 500 > this.distance) {
                 GameScreen.stage2 = (byte)(car.rank + 1);
             } else {
                 ++car.rank;
@@ -1228,7 +1228,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         int last = cars.length - 1;
         for (int i = 0; i < cars.length - 1; ++i) {
             for (int j = 0; j < last - i; ++j) {
-                if (cars[j].position < cars[j + 1].position) {
+                if (cars[j].distance < cars[j + 1].distance) {
                     Actor temp = cars[j];
                     cars[j] = cars[j + 1];
                     cars[j + 1] = temp;
