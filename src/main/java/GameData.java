@@ -39,10 +39,11 @@ public interface GameData {
     };
 
     /**
-     * Race HUD images, loaded with the race images.
+     * Race HUD images, loaded with the race images: the level marks of levels 1..5.
      */
     String[] hudPaths = {
-        "/Image/sprite.png"
+        "/Image/level.png", "/Image/level.png", "/Image/level.png",
+        "/Image/level.png", "/Image/level.png"
     };
 
     /**
@@ -53,16 +54,12 @@ public interface GameData {
     };
 
     /**
-     * Roadside sign images, loaded with the race images. Long enough to be indexed by a sign type
-     * 0..16.
+     * Cloud images, loaded with the race images; 0 and 2 stay loaded between races.
      */
     String[] cloudPaths = {
-        "/Image/sprite.png", "/Image/sprite.png", "/Image/sprite.png",
-        "/Image/sprite.png", "/Image/sprite.png", "/Image/sprite.png",
-        "/Image/sprite.png", "/Image/sprite.png", "/Image/sprite.png",
-        "/Image/sprite.png", "/Image/sprite.png", "/Image/sprite.png",
-        "/Image/sprite.png", "/Image/sprite.png", "/Image/sprite.png",
-        "/Image/sprite.png", "/Image/sprite.png"
+        "/Image/sprite.png",
+        "/Image/sprite.png",
+        "/Image/sprite.png"
     };
 
     /**
@@ -238,13 +235,6 @@ public interface GameData {
      * Effect images, released with the race images.
      */
     String[] effectNames2 = {
-        "/Image/sprite.png"
-    };
-
-    /**
-     * Images of the queued effects (texiao.anim).
-     */
-    String[] EFFECT_IMAGES = {
         "/Image/sprite.png"
     };
 

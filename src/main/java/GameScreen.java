@@ -203,8 +203,8 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     private Actor activeMenu;
     private Animation[] activeSprites = new Animation[Listener.CAR_ANIMATIONS_PACK1.length];
     public static Animation[] enemyTypes = new Animation[GameData.ENEMY_ANIMATION_PATHS.length];
-    private Animation actorA;
-    private Animation actorB;
+    private Animation itemAnim;
+    private Animation effectAnim;
     private Vector animations;
     public int sound;
     private Camera cmgSound;
@@ -261,8 +261,6 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     private Image menuBgImage;
     public static Image[] imgCloud = new Image[actorImagePaths.length];
     private Image digitsImage;
-    private Animation itemAnim;
-    private Animation effectAnim;
     public static int loadProgress;
     private long frameRate = 0L;
     private int fpsCounter;
@@ -1901,6 +1899,9 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 loadProgress = 110;
                 imgCloud[1] = loadImage(actorImagePaths[1]);
                 actors[1] = Animation.load(actorAnimPaths[1]);
+                // Every stage starts with a type 2 sprite, so its image and animation load too.
+                imgCloud[2] = loadImage(actorImagePaths[2]);
+                actors[2] = Animation.load(actorAnimPaths[2]);
                 // selectedStage counts from 1, so stage 1 maps to case 0. Each stage loads only
                 // the actor image and animation slots it uses, and other slots stay null;
                 // addSprite with an unloaded type would have no animation data.
@@ -2294,8 +2295,8 @@ public final class GameScreen extends encode implements Runnable, GameData, List
             releaseImage(effectImages2[i]);
             effectImages2[i] = null;
         }
-        actorB = null;
-        actorA = null;
+        effectAnim = null;
+        itemAnim = null;
         // Cloud index 0 and 2, and actor index 0, are kept across this release.
         for (int i = 1; i < GameData.cloudPaths.length; i++) {
             if (i != 2) {
@@ -2408,7 +2409,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 return;
             case 1:
                 if (stage2 > 1) {
-                    Actor actor = new Actor(actorB);
+                    Actor actor = new Actor(effectAnim);
                     // A freshly built Actor is checked for done before it is set, so this branch
                     // depends on the copy constructor leaving done false. It also needs at least
                     // one enemy, since getPreviousItem is read only inside.
@@ -2437,7 +2438,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
             case 3:
                 {
                     Actor actor;
-                    (actor = new Actor(actorB)).setAnimation(0);
+                    (actor = new Actor(effectAnim)).setAnimation(0);
                     actor.type = 3;
                     actor.visible = true;
                     actionQueue.addElement(actor);
@@ -2456,7 +2457,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 break;
             case 5:
                 if (stage2 > 1) {
-                    Actor actor = new Actor(actorB);
+                    Actor actor = new Actor(effectAnim);
                     // The previous item is pulled back to at most 600 units ahead of the engine.
                     // Its screen y is then recomputed from that gap: a gap of 600 gives 248 - 60 =
                     // 188, a gap of 0 gives 248.
@@ -2493,7 +2494,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 break;
             case 6:
                 if (stage2 > 1) {
-                    Actor actor = new Actor(actorB);
+                    Actor actor = new Actor(effectAnim);
                     if (getPreviousItem().distance > engine.distance + 600) {
                         getPreviousItem().distance = engine.distance + 600;
                         getPreviousItem().screenY = 248 - (getPreviousItem().distance - engine.distance) / 10;
@@ -2519,7 +2520,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
             case 7:
                 {
                     Actor actor;
-                    (actor = new Actor(actorB)).type = 7;
+                    (actor = new Actor(effectAnim)).type = 7;
                     actor.screenY = cars[playerIndex].screenY;
                     actor.screenX = cars[playerIndex].screenX;
                     actor.setAnimation(7);
@@ -2538,7 +2539,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
             case 8:
                 {
                     Actor actor;
-                    (actor = new Actor(actorB)).type = 8;
+                    (actor = new Actor(effectAnim)).type = 8;
                     actor.screenY = cars[playerIndex].screenY;
                     actor.screenX = cars[playerIndex].screenX;
                     cars[playerIndex].timer = 82;
@@ -2555,7 +2556,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
             case 9:
                 {
                     Actor actor;
-                    (actor = new Actor(actorB)).type = 9;
+                    (actor = new Actor(effectAnim)).type = 9;
                     actor.screenY = cars[playerIndex].screenY;
                     actor.screenX = cars[playerIndex].screenX;
                     actor.setAnimation(4);
@@ -3254,7 +3255,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     case 0: 
       actor.slot = ((short)index);
       // Lane speed drops with index (0, -4, -14, -20, -25) and rises by 4 per cursorRow.
-      actor.speed = (getRoadX(coins) + (cursorRow + 1) * 4);
+      actor.targetSpeed = (getRoadX(coins) + (cursorRow + 1) * 4);
       actor.type = 1;
       actor.screenX = (45 - cameraX);
       actor.screenY = 252;
@@ -3264,39 +3265,39 @@ public final class GameScreen extends encode implements Runnable, GameData, List
         // Builds a speed ramp from speed*n/(2(n-1)) up to about speed*(2n-1)/(2(n-1)). E.g. n=5
         // and speed 20 give 12, 15, 17, 20, 22. At least two steps are required, since n=1 divides
         // by zero.
-        actor.speedSteps[i] = (actor.speed * (i + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
+        actor.speedSteps[i] = (actor.targetSpeed * (i + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
       }
       actor.setAnimation(0);
       break;
     case 1: 
       actor.slot = ((short)index);
-      actor.speed = (getRoadX(coins) - 4 + (cursorRow + 1) * 4);
+      actor.targetSpeed = (getRoadX(coins) - 4 + (cursorRow + 1) * 4);
       actor.type = 2;
       actor.screenX = (120 - cameraX);
       actor.screenY = 252;
       actor.layer = 9;
       actor.distance = 0;
       for (int j = 0; j < actor.speedSteps.length; j++) {
-        actor.speedSteps[j] = (actor.speed * (j + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
+        actor.speedSteps[j] = (actor.targetSpeed * (j + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
       }
       actor.setAnimation(0);
       break;
     case 2: 
       actor.slot = ((short)index);
-      actor.speed = (getRoadX(coins) - 14 + (cursorRow + 1) * 4);
+      actor.targetSpeed = (getRoadX(coins) - 14 + (cursorRow + 1) * 4);
       actor.type = 3;
       actor.screenX = (195 - cameraX);
       actor.screenY = 252;
       actor.layer = 9;
       actor.distance = 0;
       for (int k = 0; k < actor.speedSteps.length; k++) {
-        actor.speedSteps[k] = (actor.speed * (k + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
+        actor.speedSteps[k] = (actor.targetSpeed * (k + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
       }
       actor.setAnimation(0);
       break;
     case 3: 
       actor.slot = ((short)index);
-      actor.speed = (getRoadX(coins) - 20 + (cursorRow + 1) * 4);
+      actor.targetSpeed = (getRoadX(coins) - 20 + (cursorRow + 1) * 4);
       actor.type = 4;
       actor.screenX = (45 - cameraX);
       actor.screenY = 292;
@@ -3304,20 +3305,20 @@ public final class GameScreen extends encode implements Runnable, GameData, List
       // A negative delay holds the back-row enemies (posY 292) behind the front row at start.
       actor.distance = (-500);
       for (int m = 0; m < actor.speedSteps.length; m++) {
-        actor.speedSteps[m] = (actor.speed * (m + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
+        actor.speedSteps[m] = (actor.targetSpeed * (m + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
       }
       actor.setAnimation(0);
       break;
     case 4: 
       actor.slot = ((short)index);
-      actor.speed = (getRoadX(coins) - 25 + (cursorRow + 1) * 4);
+      actor.targetSpeed = (getRoadX(coins) - 25 + (cursorRow + 1) * 4);
       actor.type = 6;
       actor.screenX = (195 - cameraX);
       actor.screenY = 292;
       actor.layer = 9;
       actor.distance = (-500);
       for (int n = 0; n < actor.speedSteps.length; n++) {
-        actor.speedSteps[n] = (actor.speed * (n + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
+        actor.speedSteps[n] = (actor.targetSpeed * (n + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
       }
       actor.setAnimation(0);
     }
@@ -3893,7 +3894,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 case 1:
                 case 4:
                 case 5:
-                        Actor item = new Actor(actorA);
+                        Actor item = new Actor(itemAnim);
 
                         if (draining) {
                                 item.type = 4;
@@ -3929,7 +3930,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
 
                 case 2:
                         for (j = 0; j < action; j++) {
-                                item = new Actor(actorA);
+                                item = new Actor(itemAnim);
 
                                 if (!draining) {
                                         item.type = randomRange(1, 1);
@@ -3948,7 +3949,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
 
                 case 3:
                         for (j = 0; j < action; j++) {
-                                item = new Actor(actorA);
+                                item = new Actor(itemAnim);
                                 if (!draining) {
                                         item.type = randomRange(1, 1);
                                 }

@@ -1,0 +1,281 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** J7 to J10, J12 and J13 on one MIDlet, as a first game goes: new game to race to its end. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RaceTest {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        Play.startToMenu();
+    }
+
+    private static int switchCounter() throws Exception {
+        return Play.getInt(MainMidlet.game, "switchCounter");
+    }
+
+    private static String firstLine(String text) {
+        int cut = text.indexOf('^');
+        return cut < 0 ? text : text.substring(0, cut);
+    }
+
+    /** J7: normal or alternate mode (26); on a first game LEFT/RIGHT choose a car pack (15). */
+    @Test
+    public void t07_modeAndCarPack() throws Exception {
+        Play.menu(0);
+        Play.state(26);
+        Play.key(Play.DOWN);
+        assertEquals(1, switchCounter());
+        Play.key(Play.DOWN);
+        assertEquals(0, switchCounter());
+        Play.key(Play.UP);
+        assertEquals(1, switchCounter());
+        Play.key(Play.SELECT);
+        Play.state(15);
+        assertTrue("alternate mode not chosen", GameScreen.draining);
+        Play.key(Play.SOFT_R);
+        Play.state(26);
+        Play.key(Play.UP);
+        Play.key(Play.SELECT);
+        Play.state(15);
+        assertFalse("normal mode not chosen", GameScreen.draining);
+
+        assertEquals(0, GameScreen.coins);
+        Play.key(Play.RIGHT);
+        assertEquals(1, GameScreen.coins);
+        assertEquals(firstLine(GameData.DESCRIPTIONS[1]), GameScreen.lines[0]);
+        Play.key(Play.RIGHT);
+        assertEquals(0, GameScreen.coins);
+        assertEquals(firstLine(GameData.DESCRIPTIONS[0]), GameScreen.lines[0]);
+        Play.key(Play.LEFT);
+        assertEquals(1, GameScreen.coins);
+        Play.key(Play.SELECT);
+        Play.state(16);
+        assertEquals("pack B not kept", 1, GameScreen.coins);
+    }
+
+    /** J8: LEFT/RIGHT browse 7 cars with their text; an unowned one is bought, then the map. */
+    @Test
+    public void t08_carChoiceAndPurchase() throws Exception {
+        assertEquals(0, GameScreen.playerIndex);
+        Play.key(Play.LEFT);
+        assertEquals(6, GameScreen.playerIndex);
+        assertEquals(firstLine(GameData.CAR_DESCRIPTIONS[6]), GameScreen.carInfo[0]);
+        for (int i = 0; i < 7; i++) {
+            Play.key(Play.RIGHT);
+            assertEquals(i, GameScreen.playerIndex);
+            assertEquals(firstLine(GameData.CAR_DESCRIPTIONS[i]), GameScreen.carInfo[0]);
+        }
+        Play.keys(Play.RIGHT, 3);
+        assertEquals(2, GameScreen.playerIndex);
+        assertEquals(300, GameScreen.bestScore);
+        Play.key(Play.SELECT);
+        assertTrue("no purchase question", GameScreen.messageShown);
+        assertEquals(16, GameScreen.screenState);
+        Play.key(Play.SOFT_L);
+        assertFalse(GameScreen.messageShown);
+        assertEquals("price not taken", 0, GameScreen.bestScore);
+        assertEquals("lives not given", 5, GameScreen.cars[2].lives);
+        Play.key(Play.SELECT);
+        Play.state(17);
+    }
+
+    /** J9: stages walk with LEFT/RIGHT, a locked one shows a message; 3 rows; select: race. */
+    @Test
+    public void t09_stageAndDifficulty() throws Exception {
+        assertEquals(0, GameScreen.stage);
+        Set seen = new HashSet();
+        int[] walk = {Play.LEFT, Play.RIGHT, Play.RIGHT, Play.LEFT, Play.LEFT};
+        for (int i = 0; i < walk.length; i++) {
+            Play.key(walk[i]);
+            seen.add(Integer.valueOf(GameScreen.stage));
+        }
+        assertEquals("stages reached: " + seen, 5, seen.size());
+        Play.key(Play.SELECT);
+        assertTrue("a locked stage opens without a message", GameScreen.messageShown);
+        assertEquals(17, GameScreen.screenState);
+        Play.key(Play.SELECT);
+        assertFalse(GameScreen.messageShown);
+        while (GameScreen.stage != 1) {
+            Play.key(GameScreen.stage > 1 && GameScreen.stage < 4 ? Play.LEFT : Play.RIGHT);
+        }
+        Play.key(Play.SELECT);
+        Play.state(18);
+        assertEquals(0, GameScreen.cursorRow);
+        Play.key(Play.UP);
+        assertEquals(2, GameScreen.cursorRow);
+        Play.key(Play.DOWN);
+        assertEquals(0, GameScreen.cursorRow);
+        Play.key(Play.DOWN);
+        assertEquals(1, GameScreen.cursorRow);
+        Play.key(Play.UP);
+        Play.key(Play.SELECT);
+        Play.state(10);
+        RoadRenderer engine = Play.engine();
+        assertEquals(0, engine.mode);
+        assertEquals(GameData.raceLengths[1][0], engine.limit);
+        assertNotNull("no road image", GameScreen.arrowImage2);
+    }
+
+    /** J10: countdown, then speed, steering, opponents, items, and the HUD on the screen. */
+    @Test
+    public void t10_raceNormalMode() throws Exception {
+        RoadRenderer engine = Play.engine();
+        assertEquals(5, GameScreen.countdown);
+        assertEquals(0, GameScreen.counter);
+        Play.raceStarted(10);
+        int speed = GameScreen.counter;
+        Actor lead = (Actor) GameScreen.enemies.elementAt(0);
+        int ahead = lead.distance;
+        Play.frames(5);
+        assertTrue("no speed", GameScreen.counter > speed);
+        assertTrue("opponents do not move", lead.distance > ahead);
+
+        int x = GameScreen.cameraX;
+        Play.hold(Play.LEFT, 6);
+        assertTrue("LEFT does not steer", GameScreen.cameraX > x);
+        x = GameScreen.cameraX;
+        Play.hold(Play.RIGHT, 6);
+        assertTrue("RIGHT does not steer", GameScreen.cameraX < x);
+
+        engine.distance = 10200; // driven on: road items and obstacles appear
+        Play.frames(3);
+        assertFalse("no road items", GameScreen.explosions.isEmpty());
+        assertFalse("no obstacles", GameScreen.bullets.isEmpty());
+        assertTrue("no place", GameScreen.stage2 >= 1 && GameScreen.stage2 <= 6);
+
+        // The HUD drawn with test digit strips, read from the screen while the race is paused.
+        GameScreen.kmhDigitsImage = Play.strip(12, 13, 10);
+        GameScreen.timeDigitsImage = Play.strip(14, 14, 11);
+        GameScreen.lapDigitsImage = Play.strip(20, 20, 11);
+        GameScreen.rankImage = Play.strip(16, 16, 6);
+        Play.key(Play.SOFT_L);
+        Play.state(13);
+        Play.frames(2);
+        int[] px = Play.screen();
+        Actor car = GameScreen.cars[GameScreen.playerIndex];
+        assertEquals("speed", GameScreen.counter, Play.digits(px, 0, 287, 12, 13, 3));
+        assertEquals("lap", 1, Play.digits(px, 65, 7, 20, 20, 1));
+        assertEquals("minutes", GameScreen.cursorX, Play.digits(px, 37, 32, 14, 14, 2));
+        assertEquals("seconds", GameScreen.bonus2, Play.digits(px, 73, 32, 14, 14, 2));
+        assertEquals("place", GameScreen.stage2 - 1,
+                Play.digits(px, car.screenX - 10, car.screenY - 90 - car.offsetY, 16, 16, 1));
+        boolean minimap = false;
+        for (int y = 40; y < 170; y++) {
+            for (int i = 160; i < 240; i++) {
+                minimap |= (px[y * 240 + i] & 0xFFFFFF) == 0xFF0000;
+            }
+        }
+        assertTrue("no player on the minimap", minimap);
+        Play.key(Play.SELECT); // resume
+        Play.state(10);
+    }
+
+    /** J12: right soft key or the MIDlet hidden: 14, which resumes; left soft key: pause menu. */
+    @Test
+    public void t12_pause() throws Exception {
+        RoadRenderer engine = Play.engine();
+        Play.key(Play.SOFT_R);
+        Play.state(14);
+        int at = engine.distance;
+        Play.frames(3);
+        assertEquals("the race runs on in pause", at, engine.distance);
+        Play.key(Play.SOFT_R);
+        Play.state(10);
+
+        MainMidlet.display.setCurrent(new Form("call"));
+        Play.state(14);
+        MainMidlet.display.setCurrent(MainMidlet.game);
+        Play.frames(2);
+        Play.key(Play.SOFT_R);
+        Play.state(10);
+
+        Play.key(Play.SOFT_L);
+        Play.state(13);
+        Play.key(Play.SELECT); // resume
+        Play.state(10);
+        Play.key(Play.SOFT_L);
+        Play.state(13);
+        Play.key(Play.DOWN);
+        Play.key(Play.SELECT); // help
+        Play.state(7);
+        Play.frames(2);
+        Play.key(Play.SOFT_R);
+        Play.state(13);
+        Play.key(Play.DOWN);
+        boolean musicOff = MainMidlet.game.onDrawEngine;
+        Play.key(Play.SELECT); // sound
+        assertTrue("sound not toggled", MainMidlet.game.onDrawEngine != musicOff);
+        Play.key(Play.SELECT);
+        Play.key(Play.DOWN);
+        Play.key(Play.SELECT); // main menu: asks first
+        assertTrue(GameScreen.confirmMenu);
+        Play.key(Play.SOFT_R);
+        assertFalse(GameScreen.confirmMenu);
+        assertEquals(13, GameScreen.screenState);
+        Play.key(Play.SELECT);
+        Play.key(Play.SOFT_L);
+        Play.state(5);
+    }
+
+    /** J13: first place wins: popup, next stage unlocked, confirm adds the reward, saves, 16. */
+    @Test
+    public void t13_endOfRace() throws Exception {
+        Play.newRace();
+        assertFalse(GameScreen.unlocked[1][0]);
+        Play.finishRace(0);
+        assertTrue("no win", Play.waitFor(new Play.Check() {
+            public boolean ok() {
+                return GameScreen.gameEnded;
+            }
+        }, 3000));
+        assertFalse(GameScreen.isCheatEnabled);
+        assertEquals("place", 1, GameScreen.stage2);
+        Play.set(MainMidlet.game, "checkboxImage", Play.strip(16, 16, 11));
+        assertTrue("the popup does not open", Play.waitFor(new Play.Check() {
+            public boolean ok() {
+                return GameScreen.animY > 80 && !GameScreen.messageShown;
+            }
+        }, 5000));
+        int[] px = Play.screen();
+        assertEquals("time", GameScreen.cursorX, Play.digits(px, 138, 187, 16, 16, 2));
+        assertEquals("place", 1, Play.digits(px, 138, 212, 16, 16, 1));
+        assertEquals("reward", 200, Play.digits(px, 138, 237, 16, 16, 4));
+        for (int i = 0; i < 3; i++) {
+            assertTrue("next stage not unlocked", GameScreen.unlocked[1][i]);
+        }
+        int money = GameScreen.bestScore;
+        Play.key(Play.SELECT);
+        Play.state(16);
+        assertEquals("reward not added", money + 200, GameScreen.bestScore);
+        DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Play.record("f1")));
+        assertEquals("not saved", GameScreen.bestScore, saved.readInt());
+
+        // After a game over (the flag the race reads), state 21 offers a retry.
+        Play.key(Play.SELECT);
+        Play.state(17);
+        Play.key(Play.SELECT);
+        Play.state(18);
+        Play.key(Play.SELECT);
+        Play.raceStarted(10);
+        GameScreen.gameOver = true;
+        Play.key(Play.SOFT_R);
+        Play.state(21);
+        Play.key(Play.SOFT_R);
+        Play.raceStarted(10);
+    }
+}
