@@ -365,7 +365,15 @@ public interface GameData {
             "v\u1ec1 top 3 \u0111\u1ec3 th\u1eafng",
             "v\u00e0 m\u1edf \u0111\u01b0\u1eddng m\u1edbi.",
             "Ph\u00edm tr\u00e1i: menu.",
-            "Ph\u00edm ph\u1ea3i: d\u1eebng."
+            "Ph\u00edm ph\u1ea3i: d\u1eebng.",
+            "Mua xe b\u1eb1ng ti\u1ec1n th\u1eafng.",
+            "Xe mua c\u00f3 th\u00eam l\u01b0\u1ee3t ch\u01a1i.",
+            "Ch\u1ecdn \u0111\u01b0\u1eddng tr\u00ean b\u1ea3n \u0111\u1ed3,",
+            "r\u1ed3i ch\u1ecdn \u0111\u1ed9 kh\u00f3.",
+            "\u0110\u01b0\u1eddng kh\u00f3a ch\u01b0a ch\u1ea1y \u0111\u01b0\u1ee3c.",
+            "T\u1ea1m d\u1eebng: ti\u1ebfp t\u1ee5c,",
+            "h\u01b0\u1edbng d\u1eabn, \u00e2m thanh",
+            "ho\u1eb7c v\u1ec1 menu ch\u00ednh."
         },
         {
             "M\u1eb9o",
