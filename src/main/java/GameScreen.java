@@ -1015,7 +1015,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                         sprite.depth = 48;
                         break;
                     default:
-                        // Any variant above 2 is taken as a literal delay, so callers can pass a
+                        // Any variant above 2 is taken as a literal depth, so callers can pass a
                         // frame count directly; variants 0 to 2 pick a preset from long to short.
                         sprite.depth = variant;
                         break;
@@ -1282,7 +1282,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 break;
         }
         // The type is stored as a short, so type values must fit in 16 bits; type 0 and types
-        // above 16 keep whatever delay the Actor constructor gave.
+        // above 16 keep whatever depth the Actor constructor gave.
         sprite.type = (short)type;
         sprite.flip = flip;
         sprite.state = 0;
@@ -1902,7 +1902,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 // Every stage starts with a type 2 sprite, so its image and animation load too.
                 imgCloud[2] = loadImage(actorImagePaths[2]);
                 actors[2] = Animation.load(actorAnimPaths[2]);
-                // selectedStage counts from 1, so stage 1 maps to case 0. Each stage loads only
+                // stage counts from 1, so stage 1 maps to case 0. Each stage loads only
                 // the actor image and animation slots it uses, and other slots stay null;
                 // addSprite with an unloaded type would have no animation data.
                 switch(stage - 1)
@@ -2399,7 +2399,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     }
 
     /**
-     * Turns an action code into a queued effect Actor copied from actorB. Codes 0 and 2 do
+     * Turns an action code into a queued effect Actor copied from effectAnim. Codes 0 and 2 do
      * nothing. Codes 1, 5 and 6 act only when stage2 is above 1. Code 4 acts only while
      * attackState is 1 and moves it to 2. Codes 7, 8 and 9 end the fight and set mode to 2.
      */
@@ -3057,7 +3057,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     {
       cars[playerIndex].draw(graphics, actorImages, cars[playerIndex].screenX, cars[playerIndex].screenY - cars[playerIndex].offsetY + cameraY, false);
       if (engine.started) {
-        // cornerImage holds 6 frames side by side, so stage2 is expected in 1..6 to pick frame
+        // rankImage holds 6 frames side by side, so stage2 is expected in 1..6 to pick frame
         // stage2-1.
         drawClippedImage(graphics, rankImage, cars[playerIndex].screenX - 10, cars[playerIndex].screenY - 90 - cars[playerIndex].offsetY, (stage2 - 1) * rankImage.getWidth() / 6, 0, rankImage.getWidth() / 6, rankImage.getHeight());
       }
@@ -3089,7 +3089,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
   {
     graphics.drawImage(emblemImage, (240 - emblemImage.getWidth()) / 2, (320 - emblemImage.getHeight()) / 2, 0);
     graphics.drawImage(buttonFrames[0], (240 - buttonFrames[0].getWidth()) / 2, (320 - buttonFrames[0].getHeight()) / 2, 0);
-    // buttonFrames[1] holds 4 stacked rows, and moveCounter (0..3) selects the highlighted one.
+    // buttonFrames[1] holds 4 stacked rows, and blinkCounter (0..3) selects the highlighted one.
     drawClippedImage(graphics, buttonFrames[1], (240 - buttonFrames[1].getWidth()) / 2, (320 - buttonFrames[1].getHeight()) / 2 + buttonFrames[1].getHeight() / 4 * blinkCounter, 0, buttonFrames[1].getHeight() / 4 * blinkCounter, buttonFrames[1].getWidth(), buttonFrames[1].getHeight() / 4);
     if (blinkCounter == 2)
     {
@@ -3302,7 +3302,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
       actor.screenX = (45 - cameraX);
       actor.screenY = 292;
       actor.layer = 9;
-      // A negative delay holds the back-row enemies (posY 292) behind the front row at start.
+      // A negative distance holds the back-row enemies (screenY 292) behind the front row at start.
       actor.distance = (-500);
       for (int m = 0; m < actor.speedSteps.length; m++) {
         actor.speedSteps[m] = (actor.targetSpeed * (m + actor.speedSteps.length) / ((actor.speedSteps.length - 1) * 2));
@@ -3520,7 +3520,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
 
         /**
          * Sets the starting stats of cars[carIndex], which must already exist. speedBonus is
-         * derived from firepower, and handling from chargeRate, except where coinPackIdx is 1 in
+         * derived from firepower, and handling from chargeRate, except where coins is 1 in
          * the 2/3 and 6 cases. An index outside 0..6 leaves the car untouched.
          */
         private static void configureCar(int carIndex) {
@@ -3528,7 +3528,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 switch (carIndex) {
                 case 0:
                 case 1:
-                        // In draining mode every coin pack gives the same posX of 125, so this
+                        // In draining mode every coin pack gives the same screenX of 125, so this
                         // branch differs from the else branch only for cars whose else value is
                         // 130.
                         if (draining) {
@@ -3555,7 +3555,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                         cars[carIndex].type = carIndex;
                         cars[carIndex].chargeRate = 10;
                         cars[carIndex].firepower = 10;
-                        // With firepower 10, speedBonus is 20. Handling is 80 when coinPackIdx is
+                        // With firepower 10, speedBonus is 20. Handling is 80 when coins is
                         // 1 and 60 otherwise.
                         cars[carIndex].speedBonus = 10 + cars[carIndex].firepower;
 
@@ -4038,7 +4038,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                                         } else if (item.type == 2) {
                                                 // A type 2 hit is cancelled, along with the whole
                                                 // action queue, when the first queued action has
-                                                // effectType 3. Otherwise the player is put into
+                                                // type 3. Otherwise the player is put into
                                                 // state 21.
                                                 if (actionQueue.size() != 0) {
                                                         Actor first = (Actor) actionQueue
@@ -4619,14 +4619,14 @@ public final class GameScreen extends encode implements Runnable, GameData, List
 					case FIRE:
 							if (draining) {
 								// The FIRE nitro only fires while exactly one charge is held and
-								// the charge cost (nitroCharges-1)*32 fits in attackPower. With
+								// the charge cost (attackState-1)*32 fits in bonusLevel. With
 								// one charge the cost is 0.
 								if (attackState == 1 && bonusLevel - (attackState - 1) * 32 >= 0) {
 									if (attackState < 4) {
 										++attackState;
 									}
 									action = true;
-									// The boost is scaled by top speed. For example, topSpeed 80
+									// The boost is scaled by top speed. For example, firepower 80
 									// gives (90)/30+4 = 7, and after the increment to two charges
 									// the strength is 7*32 = 224.
 									int IssordRoadY = (10 + (cars[playerIndex].firepower)) / 30 + 4;
@@ -5488,7 +5488,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
 			// to 96 below.
 			if ((frameCounter2 % (60 * (cursorRow + 1))) == 0 && bonusLevel != 96) {
 				// Each tick adds 4 plus power/20. For example, power 60 adds 7 per tick, and
-				// attackPower is a byte, so the clamp below keeps it from wrapping.
+				// bonusLevel is a byte, so the clamp below keeps it from wrapping.
 				bonusLevel += (4 + cars[playerIndex].chargeRate / 20);
 				bonus++;
 				// Crossing 32 grants the first nitro charge, but only while fewer than two are
@@ -6606,7 +6606,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 graphics.drawImage(emblemImage, (240 - emblemImage.getWidth()) / 2, 80, 0);
                 drawClippedImage(graphics, buttonImage, (240 - buttonImage.getWidth()) / 2, 130, 0, 0, buttonImage.getWidth(), buttonImage.getHeight() / 2);
                 drawClippedImage(graphics, buttonImage, (240 - buttonImage.getWidth()) / 2, 170, 0, buttonImage.getHeight() / 2, buttonImage.getWidth(), buttonImage.getHeight() / 2);
-                // lastDirection is used as a row index, 0 or 1. It moves the highlight 40 pixels
+                // switchCounter is used as a row index, 0 or 1. It moves the highlight 40 pixels
                 // down and picks the lower half of buttonImageA. Larger values would point past
                 // both buttons.
                 drawClippedImage(graphics, buttonImageA, (240 - buttonImageA.getWidth()) / 2, 130 + 40 * switchCounter, 0, buttonImageA.getHeight() / 2 * switchCounter, buttonImageA.getWidth(), buttonImageA.getHeight() / 2);

@@ -688,7 +688,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 // When the first road object is of kind 6, speed is left unchanged.
                 if (((Actor)GameScreen.effects.firstElement()).type != 6) {
                     if (car.distance > 1500) {
-                        // After 1500, a new target speed is drawn from speedOptions each time the
+                        // After 1500, a new target speed is drawn from speedSteps each time the
                         // car passes another 20000. Below its target the car speeds up by 3 per
                         // frame, otherwise it slows by 5. Before 1500 it only speeds up.
                         if (car.distance / 20000 > car.stage) {
