@@ -79,6 +79,9 @@ public final class Actor {
     public int best;
     public int draws;
 
+    // Set while the player's car is kept off the race; a fresh car races.
+    public boolean hidden;
+
     // Collision and effect counters, and the road edges the car touches.
     public int hits;
     public int age;

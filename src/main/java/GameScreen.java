@@ -1506,7 +1506,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
             cars[playerIndex].lives--;
         }
         engine.distance = 0;
-        cars[playerIndex].visible = true;
+        cars[playerIndex].hidden = false;
         cars[playerIndex].setAnimation(0);
         cars[playerIndex].frame = 0;
         cars[playerIndex].tick = 0;
@@ -1797,7 +1797,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 engine.update();
                 // Unlike state 9, the updates in state 10 wait until the player's car is visible,
                 // while the timed events and background scroll run every frame anyway.
-                if(engine.started && cars[playerIndex].visible)
+                if(engine.started && !cars[playerIndex].hidden)
                 {
                     if(cars[playerIndex].speed <= 20 || cars[playerIndex].speed >= 240 - cars[playerIndex].size || boosting)
                     {
@@ -3053,7 +3053,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
   
   private void drawHero(Graphics graphics)
   {
-    if (cars[playerIndex].visible)
+    if (!cars[playerIndex].hidden)
     {
       cars[playerIndex].draw(graphics, actorImages, cars[playerIndex].screenX, cars[playerIndex].screenY - cars[playerIndex].offsetY + cameraY, false);
       if (engine.started) {
