@@ -23,8 +23,6 @@ public class Camera {
     public int loops = 1;
     /** Set once a player could not be made: later creates do not try again. */
     public static boolean silent;
-    /** Whether the music is meant to be playing (kept also when silent). */
-    public boolean playing;
 
     public synchronized void setOffset(int time, int loopCount) {
         offset = time;
@@ -58,7 +56,6 @@ public class Camera {
 
     /** Starts the current sound at time ms, played loopCount times (-1: for ever). */
     public synchronized void play(int time, int loopCount) {
-        playing = true;
         Player p = player();
         if (p == null) {
             return;
@@ -82,7 +79,6 @@ public class Camera {
 
     /** Stops the current sound; it stays ready to play again. */
     public synchronized void stop() {
-        playing = false;
         Player p = player();
         if (p != null) {
             try {
@@ -103,8 +99,7 @@ public class Camera {
     /** Stops, deallocates and closes the player of sound n. */
     public synchronized void release(byte n) {
         if (n == current) {
-            playing = false;
-        }
+            }
         if (n < 0 || n >= players.length || players[n] == null) {
             return;
         }

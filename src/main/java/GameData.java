@@ -346,7 +346,7 @@ public interface GameData {
     };
 
     /**
-     * Help pages, line by line. On page 0 each entry is one line; on later pages '^' breaks a line.
+     * Help pages, line by line; the menus open page 0, where each entry is one line.
      */
     String[][] HINT_PROVIDERS = {
         {
@@ -374,12 +374,6 @@ public interface GameData {
             "T\u1ea1m d\u1eebng: ti\u1ebfp t\u1ee5c,",
             "h\u01b0\u1edbng d\u1eabn, \u00e2m thanh",
             "ho\u1eb7c v\u1ec1 menu ch\u00ednh."
-        },
-        {
-            "M\u1eb9o",
-            "Gi\u1eef ph\u00edm l\u00e1i l\u00e2u^\u0111\u1ec3 r\u1ebd nhanh h\u01a1n.",
-            "Thanh n\u0103ng l\u01b0\u1ee3ng \u0111\u1ea7y^th\u00ec nitro m\u1ea1nh h\u01a1n.",
-            "Th\u1eafng \u0111\u1ec3 nh\u1eadn ti\u1ec1n^v\u00e0 mua xe m\u1edbi."
         }
     };
 

@@ -2012,7 +2012,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 }
                 repaint();
                 midlet.showGame();
-                if (!onDrawEngine) cmgSound.play(0, -1);
+                if (!onDrawEngine) sendCommand(temp);
                 break;
 
             case 22:
@@ -4662,6 +4662,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
 							loadResultImages();
 							saveGame();
 							resetGame();
+							saveDay();
 							screenState = 16;
 							break;
 					}
@@ -4674,6 +4675,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
 							loadResultImages();
 							saveGame();
 							resetGame();
+							saveDay();
 							screenState = 16;
 							break;
 					}
@@ -4689,6 +4691,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
 								loadResultImages();
 								saveGame();
 								resetGame();
+								saveDay();
 								screenState = 16;
 								break;
 						}
@@ -4700,6 +4703,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
 								loadResultImages();
 								saveGame();
 								resetGame();
+								saveDay();
 								screenState = 16;
 								break;
 						}

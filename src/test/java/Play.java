@@ -1,11 +1,10 @@
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import java.awt.image.BufferedImage;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -15,7 +14,9 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Assert;
 import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
 import org.microemu.MIDletBridge;
+import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.device.MutableImage;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEMutableImage;
@@ -193,23 +194,31 @@ final class Play {
         key(SELECT);
     }
 
-    /** From the main menu with no save: new game, normal mode, pack A, car 0, stage 1, row 0. */
-    static void newRace() throws Exception {
+    /** From the main menu with no save: new game, a mode (1: alternate), car 0, stage 1, row 0. */
+    static void newRace(int mode) throws Exception {
         menu(0);
         state(26);
+        for (int i = 0; i < 2 && getInt(MainMidlet.game, "switchCounter") != mode; i++) {
+            key(DOWN);
+        }
         key(SELECT);
         state(15);
         key(SELECT);
         state(16);
+        for (int i = 0; i < 7 && GameScreen.playerIndex != 0; i++) {
+            key(LEFT);
+        }
         key(SELECT); // car 0 is free: the purchase question
         key(SOFT_L);
         key(SELECT);
         state(17);
-        key(LEFT);
+        for (int i = 0; i < 6 && GameScreen.stage != 1; i++) {
+            key(GameScreen.stage >= 3 ? RIGHT : LEFT); // the map's walk: 0 1 2 3 4 5
+        }
         key(SELECT);
         state(18);
         key(SELECT);
-        raceStarted(10);
+        raceStarted(mode == 1 ? 9 : 10);
     }
 
     /** Waits until a race (state 9 or 10) has loaded and its countdown is over. */
@@ -243,15 +252,34 @@ final class Play {
             g.setColor(0x12A000 | d);
             g.fillRect(d * cellW, 0, cellW, cellH);
         }
-        return Image.createImage(img);
+        return img;
     }
 
-    /** The last frame drawn on the phone screen, 240 x 320 ARGB pixels. */
+    /** The next frame drawn on the phone screen, 240 x 320 RGB pixels. */
     static int[] screen() throws Exception {
-        sync();
-        MutableImage shown = DeviceImpl.getEmulatorContext().getDisplayComponent().getDisplayImage();
-        BufferedImage img = (BufferedImage) ((J2SEMutableImage) shown).getImage();
-        return img.getRGB(0, 0, 240, 320, null, 0, 240);
+        return screen(null);
+    }
+
+    /** The next frame drawn, and a run of atFrame right after it is drawn. */
+    static int[] screen(final Runnable atFrame) throws Exception {
+        final int[][] shot = new int[1][];
+        final CountDownLatch done = new CountDownLatch(1);
+        DisplayComponent screen = DeviceImpl.getEmulatorContext().getDisplayComponent();
+        screen.addDisplayRepaintListener(new DisplayRepaintListener() {
+            public void repaintInvoked(MutableImage frame) {
+                if (shot[0] == null) {
+                    BufferedImage img = (BufferedImage) ((J2SEMutableImage) frame).getImage();
+                    shot[0] = img.getRGB(0, 0, 240, 320, null, 0, 240);
+                    if (atFrame != null) {
+                        atFrame.run();
+                    }
+                    done.countDown();
+                }
+            }
+        });
+        done.await(3, TimeUnit.SECONDS);
+        Assert.assertNotNull("nothing drawn", shot[0]);
+        return shot[0];
     }
 
     /** Reads n cells drawn from a strip, left to right from x, y; a cell not from a strip is -1. */

@@ -3,8 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -110,9 +110,9 @@ public class RaceTest {
         assertEquals(17, GameScreen.screenState);
         Play.key(Play.SELECT);
         assertFalse(GameScreen.messageShown);
-        while (GameScreen.stage != 1) {
-            Play.key(GameScreen.stage > 1 && GameScreen.stage < 4 ? Play.LEFT : Play.RIGHT);
-        }
+        Play.keys(Play.RIGHT, 3);
+        Play.key(Play.LEFT);
+        assertEquals(1, GameScreen.stage);
         Play.key(Play.SELECT);
         Play.state(18);
         assertEquals(0, GameScreen.cursorRow);
@@ -152,28 +152,33 @@ public class RaceTest {
         Play.hold(Play.RIGHT, 6);
         assertTrue("RIGHT does not steer", GameScreen.cameraX < x);
 
+        int items = GameScreen.explosions.size();
+        int obstacles = GameScreen.bullets.size();
         engine.distance = 10200; // driven on: road items and obstacles appear
         Play.frames(3);
-        assertFalse("no road items", GameScreen.explosions.isEmpty());
-        assertFalse("no obstacles", GameScreen.bullets.isEmpty());
+        assertTrue("no road items", GameScreen.explosions.size() > items);
+        assertTrue("no obstacles", GameScreen.bullets.size() > obstacles);
         assertTrue("no place", GameScreen.stage2 >= 1 && GameScreen.stage2 <= 6);
 
-        // The HUD drawn with test digit strips, read from the screen while the race is paused.
+        // The HUD, drawn with test digit strips, read from the screen.
         GameScreen.kmhDigitsImage = Play.strip(12, 13, 10);
         GameScreen.timeDigitsImage = Play.strip(14, 14, 11);
         GameScreen.lapDigitsImage = Play.strip(20, 20, 11);
         GameScreen.rankImage = Play.strip(16, 16, 6);
-        Play.key(Play.SOFT_L);
-        Play.state(13);
-        Play.frames(2);
-        int[] px = Play.screen();
-        Actor car = GameScreen.cars[GameScreen.playerIndex];
-        assertEquals("speed", GameScreen.counter, Play.digits(px, 0, 287, 12, 13, 3));
+        final int[] shown = new int[6];
+        int[] px = Play.screen(new Runnable() {
+            public void run() {
+                Actor car = GameScreen.cars[GameScreen.playerIndex];
+                int[] now = {GameScreen.counter, GameScreen.cursorX, GameScreen.bonus2,
+                    GameScreen.stage2, car.screenX - 10, car.screenY - 90 - car.offsetY};
+                System.arraycopy(now, 0, shown, 0, 6);
+            }
+        });
+        assertEquals("speed", shown[0], Play.digits(px, 0, 287, 12, 13, 3));
         assertEquals("lap", 1, Play.digits(px, 65, 7, 20, 20, 1));
-        assertEquals("minutes", GameScreen.cursorX, Play.digits(px, 37, 32, 14, 14, 2));
-        assertEquals("seconds", GameScreen.bonus2, Play.digits(px, 73, 32, 14, 14, 2));
-        assertEquals("place", GameScreen.stage2 - 1,
-                Play.digits(px, car.screenX - 10, car.screenY - 90 - car.offsetY, 16, 16, 1));
+        assertEquals("minutes", shown[1], Play.digits(px, 37, 32, 14, 14, 2));
+        assertEquals("seconds", shown[2], Play.digits(px, 73, 32, 14, 14, 2));
+        assertEquals("place", shown[3] - 1, Play.digits(px, shown[4], shown[5], 16, 16, 1));
         boolean minimap = false;
         for (int y = 40; y < 170; y++) {
             for (int i = 160; i < 240; i++) {
@@ -181,8 +186,6 @@ public class RaceTest {
             }
         }
         assertTrue("no player on the minimap", minimap);
-        Play.key(Play.SELECT); // resume
-        Play.state(10);
     }
 
     /** J12: right soft key or the MIDlet hidden: 14, which resumes; left soft key: pause menu. */
@@ -235,7 +238,7 @@ public class RaceTest {
     /** J13: first place wins: popup, next stage unlocked, confirm adds the reward, saves, 16. */
     @Test
     public void t13_endOfRace() throws Exception {
-        Play.newRace();
+        Play.newRace(0);
         assertFalse(GameScreen.unlocked[1][0]);
         Play.finishRace(0);
         assertTrue("no win", Play.waitFor(new Play.Check() {
@@ -245,6 +248,8 @@ public class RaceTest {
         }, 3000));
         assertFalse(GameScreen.isCheatEnabled);
         assertEquals("place", 1, GameScreen.stage2);
+        GameScreen.cursorX = 12; // the race is over: say it took 12:34
+        GameScreen.bonus2 = 34;
         Play.set(MainMidlet.game, "checkboxImage", Play.strip(16, 16, 11));
         assertTrue("the popup does not open", Play.waitFor(new Play.Check() {
             public boolean ok() {
@@ -252,7 +257,8 @@ public class RaceTest {
             }
         }, 5000));
         int[] px = Play.screen();
-        assertEquals("time", GameScreen.cursorX, Play.digits(px, 138, 187, 16, 16, 2));
+        assertEquals("minutes", 12, Play.digits(px, 138, 187, 16, 16, 2));
+        assertEquals("seconds", 34, Play.digits(px, 178, 187, 16, 16, 2));
         assertEquals("place", 1, Play.digits(px, 138, 212, 16, 16, 1));
         assertEquals("reward", 200, Play.digits(px, 138, 237, 16, 16, 4));
         for (int i = 0; i < 3; i++) {

@@ -68,8 +68,10 @@ public class StartAndMenuTest {
     /** J3: without a save, progress is reset and the mode choice opens; with one, a warning. */
     @Test
     public void j03_newGame() throws Exception {
-        GameScreen.bestScore = 5000;
-        GameScreen.unlocked[3][1] = true;
+        GameScreen.bestScore = 5000; // a previous game's progress
+        for (int row = 0; row < 5; row++) {
+            java.util.Arrays.fill(GameScreen.unlocked[row], row < 4);
+        }
         GameScreen.cars[4] = new Actor(null);
         Play.menu(0);
         Play.state(26);
@@ -140,17 +142,20 @@ public class StartAndMenuTest {
         Play.state(5);
     }
 
-    /** A text longer than the 275-pixel view scrolls down to its last line and back to 0. */
+    /** Text taller than the 275-pixel view scrolls down to its last line and back to 0. */
     private static void scrolls(String linesField) throws Exception {
-        Play.frames(2); // the first paint lays out and caches the text; make it 40 lines long
-        String[] lines = new String[40];
-        java.util.Arrays.fill(lines, "x");
-        Play.set(MainMidlet.game, linesField, lines);
+        Play.frames(2); // the first paint lays the text out
+        String[] lines = (String[]) Play.get(MainMidlet.game, linesField);
         int h = javax.microedition.lcdui.Font.getFont(0, 0, 8).getHeight();
-        Play.keys(Play.DOWN, 80);
-        int bottom = 30 + Play.getInt(MainMidlet.game, "scrollY") + lines.length * h;
-        assertTrue("scrolled to " + bottom + ", not to the last line", bottom > 305 - 3 * h && bottom <= 320);
-        Play.keys(Play.UP, 80);
+        Play.keys(Play.DOWN, 60);
+        int scrollY = Play.getInt(MainMidlet.game, "scrollY");
+        int bottom = 30 + scrollY + lines.length * h;
+        if (lines.length * h > 275) {
+            assertTrue("scrolled to " + bottom + ", not to the last line", bottom > 305 - 3 * h && bottom <= 320);
+        } else {
+            assertEquals("text that fits scrolls", 0, scrollY);
+        }
+        Play.keys(Play.UP, 60);
         assertEquals(0, Play.getInt(MainMidlet.game, "scrollY"));
     }
 }

@@ -1,0 +1,29 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class AltRaceTest {
+
+    /** J11: the alternate mode races in state 9; FIRE fires the nitro, past the top speed. */
+    @Test
+    public void j11_raceAlternateMode() throws Exception {
+        Play.startToMenu();
+        Play.newRace(1);
+        assertTrue(GameScreen.draining);
+        final int top = GameScreen.getRoadX(GameScreen.coins);
+        Play.engine().speedAccum = top << 8; // at top speed, as after a long straight
+        Play.frames(8);
+        assertTrue("past the top speed without nitro", GameScreen.counter <= top + 1);
+        assertEquals("the meter does not start full", 96, Play.getInt(MainMidlet.game, "bonusLevel"));
+        assertEquals(1, GameScreen.attackState);
+        Play.key(Play.SELECT);
+        assertEquals("FIRE does not fire the nitro", 2, GameScreen.attackState);
+        assertTrue("the nitro does not pass the top speed", Play.waitFor(new Play.Check() {
+            public boolean ok() {
+                return GameScreen.counter > top + 1;
+            }
+        }, 3000));
+        assertTrue("the nitro does not use the meter", Play.getInt(MainMidlet.game, "bonusLevel") < 96);
+    }
+}
