@@ -103,52 +103,34 @@ public interface GameData {
     };
 
     /**
-     * Opponent images of kind 1; as long as BACKGROUND_IMAGE_PATHS.
+     * Opponent images of kind 1; the same six as BACKGROUND_IMAGE_PATHS.
      */
-    String[] BIKE_IMAGE_PATHS = {
-        "/zcg.png", "/guai01_s.png", "/guai01_t.png",
-        "/zg.png", "/xg1.png", "/xg2.png"
-    };
+    String[] BIKE_IMAGE_PATHS = BACKGROUND_IMAGE_PATHS;
 
     /**
-     * Opponent images of kind 2; as long as BACKGROUND_IMAGE_PATHS.
+     * Opponent images of kind 2; the same six as BACKGROUND_IMAGE_PATHS.
      */
-    String[] HUD_IMAGE_PATHS = {
-        "/zcg.png", "/guai01_s.png", "/guai01_t.png",
-        "/zg.png", "/xg1.png", "/xg2.png"
-    };
+    String[] HUD_IMAGE_PATHS = BACKGROUND_IMAGE_PATHS;
 
     /**
-     * Opponent images of kind 3; as long as BACKGROUND_IMAGE_PATHS.
+     * Opponent images of kind 3; the same six as BACKGROUND_IMAGE_PATHS.
      */
-    String[] ENEMY_IMAGE_PATHS = {
-        "/zcg.png", "/guai01_s.png", "/guai01_t.png",
-        "/zg.png", "/xg1.png", "/xg2.png"
-    };
+    String[] ENEMY_IMAGE_PATHS = BACKGROUND_IMAGE_PATHS;
 
     /**
-     * Opponent images of kind 4; as long as BACKGROUND_IMAGE_PATHS.
+     * Opponent images of kind 4; the same six as BACKGROUND_IMAGE_PATHS.
      */
-    String[] BONUS_IMAGE_PATHS = {
-        "/zcg.png", "/guai01_s.png", "/guai01_t.png",
-        "/zg.png", "/xg1.png", "/xg2.png"
-    };
+    String[] BONUS_IMAGE_PATHS = BACKGROUND_IMAGE_PATHS;
 
     /**
-     * Opponent images of kind 5; as long as BACKGROUND_IMAGE_PATHS.
+     * Opponent images of kind 5; the same six as BACKGROUND_IMAGE_PATHS.
      */
-    String[] EFFECT_IMAGE_PATHS = {
-        "/zcg.png", "/guai01_s.png", "/guai01_t.png",
-        "/zg.png", "/xg1.png", "/xg2.png"
-    };
+    String[] EFFECT_IMAGE_PATHS = BACKGROUND_IMAGE_PATHS;
 
     /**
-     * Opponent images of kind 6; as long as BACKGROUND_IMAGE_PATHS.
+     * Opponent images of kind 6; the same six as BACKGROUND_IMAGE_PATHS.
      */
-    String[] PIECE_IMAGE_PATHS = {
-        "/zcg.png", "/guai01_s.png", "/guai01_t.png",
-        "/zg.png", "/xg1.png", "/xg2.png"
-    };
+    String[] PIECE_IMAGE_PATHS = BACKGROUND_IMAGE_PATHS;
 
     /**
      * Animations of the roadside sprites, one per sprite type 0..16.
