@@ -38,13 +38,17 @@ public class RulesTest {
                 Integer.valueOf(width), Character.valueOf('^'));
     }
 
-    /** '^' breaks a line; long text is cut to the width, with nothing lost, in any script. */
+    /**
+     * '^' breaks a line; long text is cut to the width, with nothing lost, in Latin and in
+     * Vietnamese letters at code 255 and above, which the default fonts draw.
+     */
     @Test
     public void wrapText() throws Exception {
         assertArrayEquals(new String[] {"one", "two"}, wrap("one^two", 240));
         assertArrayEquals(new String[] {""}, wrap("", 240));
         String[] texts = {"the quick brown fox jumps over the lazy dog, again and again",
-            "\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587\u4e2d\u6587"};
+            "\u01a1\u01b0\u1ebf\u01a1\u01b0\u1ebf\u01a1\u01b0\u1ebf\u01a1\u01b0\u1ebf\u01a1\u01b0\u1ebf\u01a1\u01b0\u1ebf"
+            + "\u01a1\u01b0\u1ebf\u01a1\u01b0\u1ebf\u01a1\u01b0\u1ebf\u01a1\u01b0\u1ebf\u01a1\u01b0\u1ebf\u01a1\u01b0\u1ebf"};
         Font font = Font.getFont(0, 0, 8);
         for (int t = 0; t < texts.length; t++) {
             String[] lines = wrap(texts[t], 60);
