@@ -624,7 +624,9 @@ public final class GameScreen extends encode implements Runnable, GameData, List
             // The store is opened without creating it, so a device that has never saved throws
             // here and the method reports no save.
             RecordStore store = RecordStore.openRecordStore("f1", false);
-            if (store.getNumRecords() <= 0)
+            int records = store.getNumRecords();
+            store.closeRecordStore();
+            if (records <= 0)
                 return false;
             return true;
         }
@@ -654,10 +656,8 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                     store.deleteRecord(1);
                 else
                     store.deleteRecord(nextId - 1);
-                // The store is closed only on the path that deleted a record; the empty-store path
-                // leaves it open.
-                store.closeRecordStore();
             }
+            store.closeRecordStore();
             // The cars are cleared only if the deletion did not throw, since an exception skips
             // this loop.
             for (int i = 0; i < cars.length; i++)
@@ -1896,6 +1896,10 @@ public final class GameScreen extends encode implements Runnable, GameData, List
                 effectAnim = Animation.load("/texiao.anim");
                 loadProgress = 90;
                 itemAnim = Animation.load("/daoju.anim");
+                for(int i = 0; i < carImages.length; i++)
+                {
+                    carImages[i] = loadImage(GameData.CAR_IMAGE_PATHS[i]);
+                }
                 loadProgress = 110;
                 imgCloud[1] = loadImage(actorImagePaths[1]);
                 actors[1] = Animation.load(actorAnimPaths[1]);
@@ -3987,12 +3991,13 @@ public final class GameScreen extends encode implements Runnable, GameData, List
 
         /**
          * Checks each road item against the player's car. A hit needs |dx| < 40 and |dy| <= 30.
-         * Items are removed from bullets while it is being walked by index.
+         * Items are removed from bullets while it is being walked by index, from the end, so none
+         * is skipped.
          */
         private void updateRoadItems() {
                 Actor item;
                 if (bullets.size() != 0) {
-                        for (int i = 0; i < bullets.size(); i++) {
+                        for (int i = bullets.size() - 1; i >= 0; i--) {
                                 item = (Actor) bullets.elementAt(i);
                                 if (absDifference(item.screenX, cars[playerIndex].screenX) < 40
                                                 && absDifference(item.screenY, cars[playerIndex].screenY) <= 30) {
@@ -5018,6 +5023,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
 						} else {
 							screenState = 10;
 						}
+						releaseMenuImages();
 					} else if (blinkCounter == 1) {
 						pageIndex = 0;
 						scrollY = 0;
@@ -5633,13 +5639,13 @@ public final class GameScreen extends encode implements Runnable, GameData, List
       }
     }
     else {
-      // In mode 2 the lower limit is -270. Past it cameraX jumps a further 180 down and the crash
+      // In mode 2 the lower limit is -270. Past it cameraX is thrown back 180 up and the crash
       // animation 21 is set.
       if (cameraX > -270) {
         cameraX = cameraX - 1;
       }
       else {
-        cameraX = cameraX - 180;
+        cameraX = cameraX + 180;
         cars[playerIndex].setAnimation(21);
       }
     }
@@ -6417,8 +6423,8 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     graphics.fillRect(activeBehavior, leftBehavior, 2, totalHeight + 3);
     graphics.fillRect(activeBehavior + totalWidth, leftBehavior, 2, totalHeight + 3);
     graphics.setColor(255, 255, 255);
-    if (messageLines != null && messageLines.length == 1) {
-      graphics.drawString(messageLines[0], activeBehavior + 3, leftBehavior + 5, 0);
+    for (int i = 0; messageLines != null && i < messageLines.length; i++) {
+      graphics.drawString(messageLines[i], activeBehavior + 3, leftBehavior + 5 + i * smallFont.getHeight(), 0);
     }
     switch (messageType) {
       case 0:

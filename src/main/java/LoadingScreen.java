@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import javay.microedition.lcdui.encode;
 
 public final class LoadingScreen extends encode implements Runnable, GameData {
-	public boolean  running;
+	public volatile boolean  running;
 	public Thread   thread;
 	public byte frame = 0;
 	/**

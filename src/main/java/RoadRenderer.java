@@ -367,9 +367,9 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 isYellow = !isYellow;
             }
         }
-        // segmentLeft is the distance left in the current curve segment, indexed by the mode
-        // field. update later indexes by (zoom - 1) * 3 + mode instead.
-        this.segmentLeft = GameData.segmentLengths[this.mode][0];
+        // segmentLeft is the distance left in the current curve segment of the route, indexed
+        // as update does, by (stage - 1) * 3 + mode.
+        this.segmentLeft = GameData.segmentLengths[(GameScreen.stage - 1) * 3 + this.mode][0];
         // Row 0 is never filled by the loops, so it copies row 1 to avoid a zero scale.
         this.scaleTable[0] = this.scaleTable[1];
         this.running = true;
@@ -561,12 +561,12 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     }
                     // Kind 6 is drawn six times, at 13/6 to 18/6 of the row width past the left
                     // edge. This places the copies beyond the right edge at 2 * widths.
-                    roadSign.draw(g, images, y + this.offsets[line] + 13 * this.widths[line] / 3 / 2, 178 + line, false);
-                    roadSign.draw(g, images, y + this.offsets[line] + 14 * this.widths[line] / 3 / 2, 178 + line, false);
-                    roadSign.draw(g, images, y + this.offsets[line] + 15 * this.widths[line] / 3 / 2, 178 + line, false);
-                    roadSign.draw(g, images, y + this.offsets[line] + 16 * this.widths[line] / 3 / 2, 178 + line, false);
-                    roadSign.draw(g, images, y + this.offsets[line] + 17 * this.widths[line] / 3 / 2, 178 + line, false);
-                    roadSign.draw(g, images, y + this.offsets[line] + 18 * this.widths[line] / 3 / 2, 178 + line, false);
+                    roadSign.draw(g, images, y + this.offsets[line] + 13 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
+                    roadSign.draw(g, images, y + this.offsets[line] + 14 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
+                    roadSign.draw(g, images, y + this.offsets[line] + 15 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
+                    roadSign.draw(g, images, y + this.offsets[line] + 16 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
+                    roadSign.draw(g, images, y + this.offsets[line] + 17 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
+                    roadSign.draw(g, images, y + this.offsets[line] + 18 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
                 }
                 if (roadSign.type == 1) {
                     if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled) {

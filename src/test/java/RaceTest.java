@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -159,6 +160,7 @@ public class RaceTest {
         assertTrue("no road items", GameScreen.explosions.size() > items);
         assertTrue("no obstacles", GameScreen.bullets.size() > obstacles);
         assertTrue("no place", GameScreen.stage2 >= 1 && GameScreen.stage2 <= 6);
+        assertNotNull("no obstacle images", ((Image[]) Play.get(MainMidlet.game, "carImages"))[0]);
 
         // The HUD, drawn with test digit strips, read from the screen.
         GameScreen.kmhDigitsImage = Play.strip(12, 13, 10);
@@ -186,6 +188,14 @@ public class RaceTest {
             }
         }
         assertTrue("no player on the minimap", minimap);
+
+        // Knocked out of control (mode 2) at the road's lower edge, the car is thrown back on.
+        GameScreen.mode = 2;
+        GameScreen.cameraX = -268;
+        Play.hold(Play.RIGHT, 8);
+        int thrown = GameScreen.cameraX;
+        GameScreen.mode = 0;
+        assertTrue("off the road: " + thrown, thrown >= -270 && thrown <= 40);
     }
 
     /** J12: right soft key or the MIDlet hidden: 14, which resumes; left soft key: pause menu. */

@@ -62,6 +62,28 @@ public class RulesTest {
         }
     }
 
+    /** A message of two lines shows both lines in its box. */
+    @Test
+    public void messageBoxLines() throws Exception {
+        GameScreen.messageLines = new String[] {"WWWW", "WWWW"};
+        Image screen = Image.createImage(240, 320);
+        Play.call(game, "drawMessageBox", screen.getGraphics());
+        int[] px = new int[240 * 320];
+        screen.getRGB(px, 0, 240, 0, 0, 240, 320);
+        Font font = (Font) Play.get(GameScreen.class, "smallFont");
+        int left = (240 - font.stringWidth("WWWW")) / 2;
+        int top = (320 - 2 * font.getHeight() - 6) / 2 + 5;
+        for (int line = 0; line < 2; line++) {
+            boolean text = false;
+            for (int y = top + line * font.getHeight(); y < top + (line + 1) * font.getHeight(); y++) {
+                for (int x = left + 2; x < left + font.stringWidth("WWWW") + 4; x++) {
+                    text |= (px[y * 240 + x] & 0xFFFFFF) != 0x1280D5; // not the box's blue
+                }
+            }
+            assertTrue("line " + line + " not drawn", text);
+        }
+    }
+
     private static int drawn(int value, int count, int style, int cellW, int cellH) throws Exception {
         Image screen = Image.createImage(240, 320);
         Play.call(GameScreen.class, "drawNumber", screen.getGraphics(), Integer.valueOf(value),
