@@ -7,14 +7,13 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-import javay.microedition.lcdui.encode;
-
-public final class GameScreen extends encode implements Runnable, GameData, Listener
+public final class GameScreen extends Canvas implements Runnable, GameData, Listener
 {
     // --- Game states ---
     public static boolean active = false;
@@ -6439,7 +6438,7 @@ public final class GameScreen extends encode implements Runnable, GameData, List
     }
   }
 
-    public final void pai_m(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         graphics.setFont(smallFont);
         // Shake is skipped on screen 13 so the pause menu drawn there stays still.
         if (spawning && screenState != 13) {

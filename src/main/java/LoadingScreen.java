@@ -1,11 +1,10 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import javay.microedition.lcdui.encode;
-
-public final class LoadingScreen extends encode implements Runnable, GameData {
+public final class LoadingScreen extends Canvas implements Runnable, GameData {
 	public volatile boolean  running;
 	public Thread   thread;
 	public byte frame = 0;
@@ -42,7 +41,7 @@ public final class LoadingScreen extends encode implements Runnable, GameData {
         animator = null;
 	}
 	
-	public final void pai_m(Graphics g) {
+	public final void paint(Graphics g) {
 		g.drawImage(backgroundImage, 0, 0, 0);
 		g.setClip(0, 0, 240, 320);
 		// This centres the logo across the 240 px width and sits it on the bottom edge; a 100 px
