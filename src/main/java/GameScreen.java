@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends Canvas implements Runnable, GameData, Listener
@@ -118,10 +119,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     public static boolean confirmExit = false;
     public static boolean confirmMenu = false;
 
-    /**
-     * Font.getFont(0, 0, 8) asks for the system face, plain style and small size.
-     */
-    private static Font smallFont = Font.getFont(0, 0, 8);
+    private static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public int score;
     public static boolean hasSave;
     public static byte saveSlot;
@@ -2678,7 +2676,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             i = 1;
         }
         graphics.drawImage(arrowImage, 230 - arrowImage.getWidth() + i, 100, 0);
-        drawImageRegion(graphics, arrowImage, 10 - i, 100, 2);
+        drawImageRegion(graphics, arrowImage, 10 - i, 100, Sprite.TRANS_MIRROR);
         graphics.setColor(0);
         for (int i1 = 0; i1 < carInfo.length; i1++) {
             graphics.drawString(carInfo[i1], 27, 215 + i1 * smallFont.getHeight(), 0);
@@ -2726,7 +2724,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             i = 1;
         }
         graphics.drawImage(arrowImage, 230 - arrowImage.getWidth() + i, 100, 0);
-        drawImageRegion(graphics, arrowImage, 10 - i, 100, 2);
+        drawImageRegion(graphics, arrowImage, 10 - i, 100, Sprite.TRANS_MIRROR);
         drawBottomFrame(graphics, 0, 2);
         drawBottomFrame(graphics, 1, 1);
     }
@@ -2779,8 +2777,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   private static void drawLevelText(Graphics graphics, int textIndex)
   {
     // Anchor 3 is HCENTER|VCENTER, centring the background on the 240x320 screen.
-    graphics.drawImage(bgImage, 120, 160, 3);
-    smallFont = Font.getFont(0, 1, 8);
+    graphics.drawImage(bgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+    smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     graphics.setFont(smallFont);
     graphics.setColor(0);
     if (draining)
@@ -3009,9 +3007,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       graphics.setColor(16777215);
       // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, placing the soft-key labels in the
       // screen's bottom corners.
-      graphics.drawString("X\u00e1c nh\u1eadn thoa\u0301t?", 240 - smallFont.stringWidth("X\u00e1c nh\u1eadn thoa\u0301t?") >> 1, 160, 36);
-      graphics.drawString("X\u00e1c nh\u1eadn", 0, 320, 36);
-      graphics.drawString("Quay tr\u1edf l\u1ea1i", 240, 320, 40);
+      graphics.drawString("X\u00e1c nh\u1eadn thoa\u0301t?", 240 - smallFont.stringWidth("X\u00e1c nh\u1eadn thoa\u0301t?") >> 1, 160, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawString("X\u00e1c nh\u1eadn", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawString("Quay tr\u1edf l\u1ea1i", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
       return;
     }
     graphics.drawImage(coverImageB, (240 - coverImageB.getWidth()) / 2, 90, 0);
@@ -3040,18 +3038,18 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     graphics.setColor(16777215);
     if (screenState == 23)
     {
-      graphics.drawString("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn b\u1ea1n mu\u1ed1n truy c\u1eadp c\u00e1c k\u00eanh tr\u00f2 ch\u01a1i", 240 - smallFont.stringWidth("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn b\u1ea1n mu\u1ed1n truy c\u1eadp c\u00e1c k\u00eanh tr\u00f2 ch\u01a1i") >> 1, 160 - 2 * smallFont.getHeight(), 20);
-      graphics.drawString("V\u00e0 t\u1eeb b\u1ecf c\u00e1c tr\u00f2 ch\u01a1i?", 240 - smallFont.stringWidth("V\u00e0 t\u1eeb b\u1ecf c\u00e1c tr\u00f2 ch\u01a1i?") >> 1, 160, 20);
-      graphics.drawString("Quay tr\u1edf l\u1ea1i", 240, 320, 40);
+      graphics.drawString("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn b\u1ea1n mu\u1ed1n truy c\u1eadp c\u00e1c k\u00eanh tr\u00f2 ch\u01a1i", 240 - smallFont.stringWidth("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn b\u1ea1n mu\u1ed1n truy c\u1eadp c\u00e1c k\u00eanh tr\u00f2 ch\u01a1i") >> 1, 160 - 2 * smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+      graphics.drawString("V\u00e0 t\u1eeb b\u1ecf c\u00e1c tr\u00f2 ch\u01a1i?", 240 - smallFont.stringWidth("V\u00e0 t\u1eeb b\u1ecf c\u00e1c tr\u00f2 ch\u01a1i?") >> 1, 160, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString("Quay tr\u1edf l\u1ea1i", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
     }
     else if (screenState == 24)
     {
-      graphics.drawString("C\u00e1c tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n", 240 - smallFont.stringWidth("C\u00e1c tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n") >> 1, 160 - 2 * smallFont.getHeight(), 20);
-      graphics.drawString("T\u1ed1t nh\u1ea5t trong c\u00e1c k\u00eanh tr\u00f2 ch\u01a1i", 240 - smallFont.stringWidth("T\u1ed1t nh\u1ea5t trong c\u00e1c k\u00eanh tr\u00f2 ch\u01a1i") >> 1, 160 - smallFont.getHeight(), 20);
-      graphics.drawString("wap.gamechannel.example", 240 - smallFont.stringWidth("wap.gamechannel.example") >> 1, 160, 20);
-      graphics.drawString("Thoa\u0301t", 240, 320, 40);
+      graphics.drawString("C\u00e1c tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n", 240 - smallFont.stringWidth("C\u00e1c tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n") >> 1, 160 - 2 * smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+      graphics.drawString("T\u1ed1t nh\u1ea5t trong c\u00e1c k\u00eanh tr\u00f2 ch\u01a1i", 240 - smallFont.stringWidth("T\u1ed1t nh\u1ea5t trong c\u00e1c k\u00eanh tr\u00f2 ch\u01a1i") >> 1, 160 - smallFont.getHeight(), Graphics.TOP | Graphics.LEFT);
+      graphics.drawString("wap.gamechannel.example", 240 - smallFont.stringWidth("wap.gamechannel.example") >> 1, 160, Graphics.TOP | Graphics.LEFT);
+      graphics.drawString("Thoa\u0301t", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
     }
-    graphics.drawString("X\u00e1c \u0111\u1ecbnh", 0, 320, 36);
+    graphics.drawString("X\u00e1c \u0111\u1ecbnh", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
   }
   
   private void drawHero(Graphics graphics)
@@ -3083,7 +3081,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     graphics.setClip(0, 0, 240, 320);
     graphics.setColor(0);
     graphics.fillRect(0, 0, 240, 320);
-    graphics.drawImage(chestImage, 120, 160, 3);
+    graphics.drawImage(chestImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     drawBottomFrame(graphics, 0, 2);
     drawBottomFrame(graphics, 1, 3);
   }
@@ -3112,7 +3110,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     {
       graphics.drawImage(emblemImage, (240 - emblemImage.getWidth()) / 2, (320 - emblemImage.getHeight()) / 2, 0);
       graphics.setColor(0);
-      graphics.drawString("X\u00e1c minh r\u1eb1ng s\u1ef1 tr\u1edf l\u1ea1i menu ch\u00ednh?", 240 - smallFont.stringWidth("X\u00e1c minh r\u1eb1ng s\u1ef1 tr\u1edf l\u1ea1i menu ch\u00ednh?") >> 1, 160, 36);
+      graphics.drawString("X\u00e1c minh r\u1eb1ng s\u1ef1 tr\u1edf l\u1ea1i menu ch\u00ednh?", 240 - smallFont.stringWidth("X\u00e1c minh r\u1eb1ng s\u1ef1 tr\u1edf l\u1ea1i menu ch\u00ednh?") >> 1, 160, Graphics.BOTTOM | Graphics.LEFT);
       drawBottomFrame(graphics, 0, 2);
       drawBottomFrame(graphics, 1, 1);
     }
@@ -3174,7 +3172,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       graphics.setClip(x + k * i, y, i, j);
       // Shifts the strip left by digit*cellWidth so the clip window shows exactly that digit's
       // glyph.
-      graphics.drawImage(digits, x + k * i - digitValues[m] * i, y, 20);
+      graphics.drawImage(digits, x + k * i - digitValues[m] * i, y, Graphics.TOP | Graphics.LEFT);
     }
     graphics.setClip(0, 0, 240, 320);
   }
@@ -4179,7 +4177,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
 
                 switch (getGameAction(keyCode)) {
-                case 8: // FIRE
+                case FIRE:
                         if (draining == true) {
 
                                 fadeTimer = 0;
@@ -4231,11 +4229,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
                 switch (getGameAction(keyCode)) {
 
-                case 1: // UP
+                case UP:
                         if (scrollY < 0)
                                 scrollY = scrollY + 10;
                         break;
-                case 6: // DOWN
+                case DOWN:
                         if (scrollY > -(creditLines.length - 285 / smallFont.getHeight() + 1)
                                         * smallFont.getHeight()) {
                                 scrollY = scrollY - 10;
@@ -4275,7 +4273,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
                         }
                         break;
-                case 48: // KEY_NUM0
+                case KEY_NUM0:
                         if (active == true) {
                                 screenState = 25;
                         }
@@ -4285,9 +4283,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
                 switch (getGameAction(keyCode)) {
 
-                case 1: // UP
+                case UP:
                         break;
-                case 5: // RIGHT
+                case RIGHT:
 
                         // RIGHT and LEFT walk the stages in the order 0, 1, 2, 3, 4, 5. RIGHT
                         // moves back toward 2 and LEFT moves toward 5, so the 3..5 stages run in
@@ -4307,7 +4305,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         }
 
                         break;
-                case 2: // LEFT
+                case LEFT:
                         if (stage == 0) {
                                 stage = 1;
 
@@ -4325,7 +4323,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         }
 
                         break;
-                case 8: // FIRE
+                case FIRE:
 
                         if (stage == 0) {
                                 screenState = 16;
@@ -4341,7 +4339,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         }
 
                         break;
-                case 6: // DOWN
+                case DOWN:
 
                         break;
 
@@ -4369,7 +4367,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
                 switch (getGameAction(keyCode)) {
 
-                case 1: // UP
+                case UP:
                         // cursorRow wraps within 0..2 in both directions: UP from 0 gives 2, and
                         // DOWN from 2 gives 0.
                         cursorRow--;
@@ -4377,13 +4375,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                 cursorRow = 2;
                         }
                         break;
-                case 8: // FIRE
+                case FIRE:
 
                         engine = new RoadRenderer(stage - 1, cursorRow);
                         screenState = 20;
 
                         break;
-                case 6: // DOWN
+                case DOWN:
                         cursorRow += 1;
                         cursorRow = (byte) (cursorRow % 3);
                         break;
@@ -4436,10 +4434,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
                 switch (getGameAction(keyCode)) {
 
-                case 1: // UP
+                case UP:
 
                         break;
-                case 5: // RIGHT
+                case RIGHT:
 
                         // The car index wraps within 0..6, and the description is rewrapped to 180
                         // pixels each time the index changes.
@@ -4447,7 +4445,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         carInfo = wrapText(CAR_DESCRIPTIONS[playerIndex], smallFont, 180, '^');
 
                         break;
-                case 2: // LEFT
+                case LEFT:
 
                         playerIndex--;
                         if (playerIndex < 0)
@@ -4457,7 +4455,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         }
                         carInfo = wrapText(CAR_DESCRIPTIONS[playerIndex], smallFont, 180, '^');
                         break;
-                case 8: // FIRE
+                case FIRE:
 
                         loadStageImages(playerIndex);
 
@@ -4479,7 +4477,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         }
 
                         break;
-                case 6: // DOWN
+                case DOWN:
 
                         break;
 
@@ -6473,7 +6471,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 // The cover sheet is cut into seven equal rows. Screen 7 shows row 4 and screen 8
                 // shows row 5, centred on x = 120 of the 240-pixel width.
                 drawClippedImage(graphics, coverImage, 120 - coverImage.getWidth() / 2, 0, 0, coverImage.getHeight() / 7 * 4, coverImage.getWidth(), coverImage.getHeight() / 7);
-                smallFont = Font.getFont(0, 0, 8);
+                smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 graphics.setFont(smallFont);
                 graphics.setColor(0);
                 // The page label is 1-based, so pageIndex 0 shows as "1/N", where N is the number
@@ -6495,7 +6493,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             case 8:
                 graphics.drawImage(backgroundImage2, 0, 0, 0);
                 drawClippedImage(graphics, coverImage, 120 - coverImage.getWidth() / 2, 0, 0, coverImage.getHeight() / 7 * 5, coverImage.getWidth(), coverImage.getHeight() / 7);
-                smallFont = Font.getFont(0, 0, 8);
+                smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 graphics.setFont(smallFont);
                 graphics.setColor(0);
                 graphics.setClip(10, 30, 225, 275);
@@ -6540,7 +6538,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.drawImage(pauseBannerImage, 120, 160, 3);
+                graphics.drawImage(pauseBannerImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 drawBottomFrame(graphics, 1, 1);
                 break;
             case 15:
@@ -6562,13 +6560,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             case 21:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.drawImage(bgImage, 120, 160, 3);
+                graphics.drawImage(bgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 // gameOverImage takes precedence. coinImage is drawn only when gameOverImage is
                 // null.
                 if (gameOverImage != null) {
-                    graphics.drawImage(gameOverImage, 120, 160, 3);
+                    graphics.drawImage(gameOverImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    graphics.drawImage(coinImage, 120, 160, 3);
+                    graphics.drawImage(coinImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 drawBottomFrame(graphics, 0, 2);
                 drawBottomFrame(graphics, 1, 3);
