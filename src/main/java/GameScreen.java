@@ -358,12 +358,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     static
     {
-        // These four corner offsets are local to this block and are not kept after it ends.
-        int[] offsetsX = {-3, 3, 3, -3};
-        int[] offsetsY = {-3, -3, 3, 3};
-        // The start time is truncated to an int, so it wraps; subtract two such values rather than
-        // comparing them.
-        startTime = (int) System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         eventQueue = new Vector();
         attackState = 0;
         attackTimer = 0;
@@ -706,7 +701,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 Effect effect = new Effect();
                 effect.kind = (byte)row;
                 // Each of the two rows holds five effects, spaced 40 apart from x 200 down to 40.
-                effect.x = (short)(200 - col * 40);
+                effect.x = 200 - col * 40;
                 if (effect.kind == 0)
                 {
                     effect.color = GameData.BASE_EFFECTS[0];
@@ -738,7 +733,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             {
                 Effect effect = new Effect();
                 effect.kind = (byte)row;
-                effect.x = (short)(200 - col * 40);
+                effect.x = 200 - col * 40;
                 if (effect.kind == 0)
                 {
                     effect.color = GameData.BASE_EFFECTS[0];
@@ -767,7 +762,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             {
                 Effect effect = new Effect();
                 effect.kind = (byte)row;
-                effect.x = (short)(200 - col * 40);
+                effect.x = 200 - col * 40;
                 if (effect.kind == 0)
                 {
                     effect.color = GameData.BASE_EFFECTS[0];
@@ -796,7 +791,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             {
                 Effect effect = new Effect();
                 effect.kind = (byte)row;
-                effect.x = (short)(200 - col * 40);
+                effect.x = 200 - col * 40;
                 if (effect.kind == 0)
                 {
                     effect.color = GameData.BASE_EFFECTS[0];
@@ -825,7 +820,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             {
                 Effect effect = new Effect();
                 effect.kind = (byte)row;
-                effect.x = (short)(200 - col * 40);
+                effect.x = 200 - col * 40;
                 if (effect.kind == 0)
                 {
                     effect.color = GameData.BASE_EFFECTS[0];
@@ -1278,9 +1273,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             default:
                 break;
         }
-        // The type is stored as a short, so type values must fit in 16 bits; type 0 and types
-        // above 16 keep whatever depth the Actor constructor gave.
-        sprite.type = (short)type;
+        // Type 0 and types above 16 keep whatever depth the Actor constructor gave.
+        sprite.type = type;
         sprite.flip = flip;
         sprite.state = 0;
         sprite.layer = layer;
@@ -3254,7 +3248,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     switch (index)
     {
     case 0: 
-      actor.slot = ((short)index);
+      actor.slot = index;
       // Lane speed drops with index (0, -4, -14, -20, -25) and rises by 4 per cursorRow.
       actor.targetSpeed = (getRoadX(coins) + (cursorRow + 1) * 4);
       actor.type = 1;
@@ -3271,7 +3265,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       actor.setAnimation(0);
       break;
     case 1: 
-      actor.slot = ((short)index);
+      actor.slot = index;
       actor.targetSpeed = (getRoadX(coins) - 4 + (cursorRow + 1) * 4);
       actor.type = 2;
       actor.screenX = (120 - cameraX);
@@ -3284,7 +3278,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       actor.setAnimation(0);
       break;
     case 2: 
-      actor.slot = ((short)index);
+      actor.slot = index;
       actor.targetSpeed = (getRoadX(coins) - 14 + (cursorRow + 1) * 4);
       actor.type = 3;
       actor.screenX = (195 - cameraX);
@@ -3297,7 +3291,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       actor.setAnimation(0);
       break;
     case 3: 
-      actor.slot = ((short)index);
+      actor.slot = index;
       actor.targetSpeed = (getRoadX(coins) - 20 + (cursorRow + 1) * 4);
       actor.type = 4;
       actor.screenX = (45 - cameraX);
@@ -3311,7 +3305,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       actor.setAnimation(0);
       break;
     case 4: 
-      actor.slot = ((short)index);
+      actor.slot = index;
       actor.targetSpeed = (getRoadX(coins) - 25 + (cursorRow + 1) * 4);
       actor.type = 6;
       actor.screenX = (195 - cameraX);
@@ -4485,8 +4479,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
         }
 
-	private void handleMenuKey(int _keyCode) {
-		switch (_keyCode) {
+	private void handleMenuKey(int keyCode) {
+		switch (keyCode) {
 			case -6: // [L]
 				loadCarSprites();
 				screenState = 16;
@@ -4498,7 +4492,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				break;
 		}
 
-		switch (getGameAction(_keyCode)) {
+		switch (getGameAction(keyCode)) {
 			case LEFT:
 				// Both menus wrap around. Moving left from 0 goes to the last entry, and moving
 				// right past the last entry goes back to 0.
@@ -4518,7 +4512,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				screenState = 16;
 				break;
 			case RIGHT:
-				coins = (byte) ((coins + 1) % 2);
+				coins = (coins + 1) % 2;
 				if (coins == 0 && currentSlot.animationEnded) {
 					currentSlot.setAnimation(0);
 				}
@@ -4535,7 +4529,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		screenState = 5;
 	}
 
-	private void handleLevelKey2(int _keyCode) {
+	private void handleLevelKey2(int keyCode) {
 		// Keys are ignored until the effect sequence reaches index 7. The first presses after that
 		// only clear blinkOn and firstDraw.
 		if (loadProgress2 >= 7) {
@@ -4545,7 +4539,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				firstDraw = false;
 			} else if (!firstDraw) {
 
-				switch (_keyCode) {
+				switch (keyCode) {
 					case -6: // [L]
 						// Applies the pending power and top speed to the selected car. The left
 						// key also saves the game before resetting, and the right key resets
@@ -4579,10 +4573,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void handleActionKey(int _keyCode) {
+	private void handleActionKey(int keyCode) {
 		if (engine.started && !gameEnded && !isCheatEnabled) {
 			if (!gameOver) {
-				switch (_keyCode) {
+				switch (keyCode) {
 					case -7: // [R]
 						cmgSound.release(temp);
 						prevGameState = screenState;
@@ -4593,7 +4587,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 						screenState = 13;
 						break;
 				}
-				switch (getGameAction(_keyCode)) {
+				switch (getGameAction(keyCode)) {
 					case UP:
 						action = true;
 						break;
@@ -4644,7 +4638,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 						break;
 				}
 			} else {
-				switch (_keyCode) {
+				switch (keyCode) {
 					case -7: // [R]
 						resetGame();
 						gameOverImage = null;
@@ -4655,7 +4649,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		} else {
 			if (gameEnded) {
 				if (animY >= 60) {
-					switch (_keyCode) {
+					switch (keyCode) {
 						case -6: // [L]
 							bestScore += computeSlotOffset();
 							releaseAllImages();
@@ -4668,7 +4662,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 							screenState = 16;
 							break;
 					}
-					switch (getGameAction(_keyCode)) {
+					switch (getGameAction(keyCode)) {
 						case FIRE:
 							bestScore += computeSlotOffset();
 							releaseAllImages();
@@ -4685,7 +4679,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 			} else {
 				if (isCheatEnabled) {
 					if (animY >= 60) {
-						switch (_keyCode) {
+						switch (keyCode) {
 							case -6: // [L]
 								releaseAllImages();
 								loadMainImages();
@@ -4697,7 +4691,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 								screenState = 16;
 								break;
 						}
-						switch (getGameAction(_keyCode)) {
+						switch (getGameAction(keyCode)) {
 							case FIRE:
 								releaseAllImages();
 								loadMainImages();
@@ -4715,14 +4709,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void handleScrollKey2(int _keyCode) {
-		switch (_keyCode) {
+	private void handleScrollKey2(int keyCode) {
+		switch (keyCode) {
 			case -7: // [R]
 				hintLines2 = null;
 				screenState = prevGameState;
 				break;
 		}
-		switch (getGameAction(_keyCode)) {
+		switch (getGameAction(keyCode)) {
 			case UP:
 				// Scrolling up stops at 0 so the text never moves below its top edge.
 				if (scrollY < 0) {
@@ -4741,9 +4735,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void handleToggleKey(int _keyCode) {
+	private void handleToggleKey(int keyCode) {
 
-		switch (_keyCode) {
+		switch (keyCode) {
 			case -7: // [R]
 				screenState = 5;
 				break;
@@ -4771,7 +4765,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				}
 				break;
 		}
-		switch (getGameAction(_keyCode)) {
+		switch (getGameAction(keyCode)) {
 			case UP:
 				if(--switchCounter < 0){
 					switchCounter = 1 ;
@@ -4779,8 +4773,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
 				break;
 			case DOWN:
-				// The increment is applied before the modulo, so DOWN toggles between 0 and 1.
-				switchCounter=(byte)(++switchCounter%2);
+				switchCounter = (byte) ((switchCounter + 1) % 2);
 				break;
 			case FIRE:
 				if (switchCounter == 0) {
@@ -4808,8 +4801,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void handleMainMenuKey(int _keyCode) {
-		switch (_keyCode) {
+	private void handleMainMenuKey(int keyCode) {
+		switch (keyCode) {
 			case -7: // [R]
 				if (confirmExit) {
 					confirmExit = false;
@@ -4901,7 +4894,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				}
 				break;
 		}
-		switch (getGameAction(_keyCode)) {
+		switch (getGameAction(keyCode)) {
 			case UP:
 				// There are seven main menu entries, 0 to 6, with wraparound in both directions.
 				if (--selectedOptionIndex < 0) {
@@ -4914,8 +4907,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void handleSaveKey(int _keyCode) {
-		switch (_keyCode) {
+	private void handleSaveKey(int keyCode) {
+		switch (keyCode) {
 			case -7: // [R]
 				// The sound player is recreated only when it was released, which happens when the
 				// pause screen is opened with the right key.
@@ -4933,8 +4926,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void handleSoundKey(int _keyCode) {
-		switch (_keyCode) {
+	private void handleSoundKey(int keyCode) {
+		switch (keyCode) {
 			case -6: // [L]
 				sound = 0;
 				onDrawEngine = false;
@@ -4951,9 +4944,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void handleOptionsKey(int _keyCode) {
+	private void handleOptionsKey(int keyCode) {
 		if (confirmMenu) {
-			switch (_keyCode) {
+			switch (keyCode) {
 				case -7: // [R]
 					confirmMenu = false;
 					break;
@@ -4963,7 +4956,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 					break;
 			}
 		} else {
-			switch (_keyCode) {
+			switch (keyCode) {
 				case -6: // [L]
 					if (blinkCounter == 0) {
 						if (draining) {
@@ -5004,14 +4997,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 					releaseMenuImages();
 					break;
 			}
-			switch (getGameAction(_keyCode)) {
+			switch (getGameAction(keyCode)) {
 				case UP:
 					if (--blinkCounter < 0) {
 						blinkCounter = 3;
 					}
 					break;
 				case DOWN:
-					blinkCounter = (byte) ((blinkCounter + 1) % 4);
+					blinkCounter = (blinkCounter + 1) % 4;
 					break;
 				case FIRE:
 					if (blinkCounter == 0) {
@@ -5054,8 +5047,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void handleExitKey(int _keyCode) {
-		switch (_keyCode) {
+	private void handleExitKey(int keyCode) {
+		switch (keyCode) {
 			case -6: // [L]
 				connected = false;
 				cmgSound.stop();
@@ -5108,14 +5101,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 	 * Images are cached by path in eventQueue. A path already cached returns the earlier Image, so
 	 * the freshly created one is dropped. A load failure is only logged and returns null.
 	 */
-	private static Image loadImage(String _path) {
+	private static Image loadImage(String path) {
 		CachedImage image;
 		Image img = null;
 		try {
-			img = Image.createImage(_path);
+			img = Image.createImage(path);
 			image = new CachedImage();
 			image.image = img;
-			image.path = _path;
+			image.path = path;
 			if (eventQueue.size() == 0) {
 				eventQueue.addElement(image);
 				return img;
@@ -5129,7 +5122,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			System.out.println(_path + e.toString());
+			System.out.println(path + e.toString());
 		}
 		return img;
 	}
@@ -5314,9 +5307,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void sendCommand(byte _sound) {
+	private void sendCommand(byte sound) {
 		cmgSound.stop();
-		cmgSound.load(_sound);
+		cmgSound.load(sound);
 		cmgSound.setVolume(60);
 	}
 
@@ -5410,15 +5403,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void spawnItem(int _type) {
+	private void spawnItem(int type) {
 		Effect unit = new Effect();
-		unit.kind = (byte) _type;
+		unit.kind = (byte) type;
 		unit.x = 200;
 		// types 0 and 1 pick an image, type 2 sets the boss animation for the stage
-		if ((unit.kind) == 0) {
+		if (unit.kind == 0) {
 			unit.color = GameData.BASE_EFFECTS[engine.distance % 3];
 		} else
-			if ((unit.kind) == 1) {
+			if (unit.kind == 1) {
 			// stage is 1-based here, so stage 0 would index out of bounds. engine.distance % 4
 			// picks one of four items per stage.
 			unit.color = GameData.STAGE_EFFECTS[stage - 1][engine.distance % 4];
@@ -6755,16 +6748,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             // 3294198 is pi in 20-bit fixed point (3.14159 * 2^20), so angle * pi / 180 gives
             // radians in the fixed-point form that sin and cos expect. For example, 45 degrees
             // gives 823549, about 0.785 * 2^20.
-            long sinValue = sin(((long) angle * 3294198L) / 180L);
-            long cosValue = cos(((long) angle * 3294198L) / 180L);
+            long sinValue = sin((angle * 3294198L) / 180L);
+            long cosValue = cos((angle * 3294198L) / 180L);
             // Offsets are scaled by radius and shifted right by 20 to drop the fixed-point factor.
             // One segment goes toward the upper left of the centre and a matching one toward the
             // lower right, leaving a gap of innerRadius around the centre.
             graphics.drawLine(centerX - (int) ((cosValue * innerRadius) >> 20), centerY - (int) ((sinValue * innerRadius) >> 20), centerX - (int) ((cosValue * outerRadius) >> 20), centerY - (int) ((sinValue * outerRadius) >> 20));
             graphics.drawLine(centerX + (int) ((cosValue * innerRadius) >> 20), centerY + (int) ((sinValue * innerRadius) >> 20), centerX + (int) ((cosValue * outerRadius) >> 20), centerY + (int) ((sinValue * outerRadius) >> 20));
         } else if (angle > 90) {
-            long sinValue = sin(((long) (180 - angle) * 3294198L) / 180L);
-            long cosValue = cos(((long) (180 - angle) * 3294198L) / 180L);
+            long sinValue = sin(((180 - angle) * 3294198L) / 180L);
+            long cosValue = cos(((180 - angle) * 3294198L) / 180L);
             graphics.drawLine(centerX + (int) ((cosValue * innerRadius) >> 20), centerY - (int) ((sinValue * innerRadius) >> 20), centerX + (int) ((cosValue * outerRadius) >> 20), centerY - (int) ((sinValue * outerRadius) >> 20));
             graphics.drawLine(centerX - (int) ((cosValue * innerRadius) >> 20), centerY + (int) ((sinValue * innerRadius) >> 20), centerX - (int) ((cosValue * outerRadius) >> 20), centerY + (int) ((sinValue * outerRadius) >> 20));
         }
