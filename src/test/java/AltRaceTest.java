@@ -5,9 +5,9 @@ import org.junit.Test;
 
 public class AltRaceTest {
 
-    /** J11: the alternate mode races in state 9; FIRE fires the nitro, past the top speed. */
+    /** The alternate mode races in state 9; FIRE fires the nitro, past the top speed. */
     @Test
-    public void j11_raceAlternateMode() throws Exception {
+    public void raceAlternateMode() throws Exception {
         Play.startToMenu();
         Play.newRace(1);
         assertTrue(GameScreen.draining);

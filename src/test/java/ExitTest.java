@@ -6,9 +6,9 @@ import org.junit.Test;
 
 public class ExitTest {
 
-    /** J6: exit asks first, then goes back or ends the MIDlet; more games opens the link, ends. */
+    /** Exit asks first, then goes back or ends the MIDlet; more games opens the link, ends. */
     @Test
-    public void j06_exitAndMoreGames() throws Exception {
+    public void exitAndMoreGames() throws Exception {
         Play.startToMenu();
         MainMidlet first = Play.midlet;
         Play.menu(6);

@@ -16,7 +16,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J7 to J10, J12 and J13 on one MIDlet, as a first game goes: new game to race to its end. */
+/** On one MIDlet, as a first game goes: new game to race to its end. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RaceTest {
 
@@ -34,9 +34,9 @@ public class RaceTest {
         return cut < 0 ? text : text.substring(0, cut);
     }
 
-    /** J7: normal or alternate mode (26); on a first game LEFT/RIGHT choose a car pack (15). */
+    /** Normal or alternate mode (26); on a first game LEFT/RIGHT choose a car pack (15). */
     @Test
-    public void t07_modeAndCarPack() throws Exception {
+    public void step1_modeAndCarPack() throws Exception {
         Play.menu(0);
         Play.state(26);
         Play.key(Play.DOWN);
@@ -69,9 +69,9 @@ public class RaceTest {
         assertEquals("pack B not kept", 1, GameScreen.coins);
     }
 
-    /** J8: LEFT/RIGHT browse 7 cars with their text; an unowned one is bought, then the map. */
+    /** LEFT/RIGHT browse 7 cars with their text; an unowned one is bought, then the map. */
     @Test
-    public void t08_carChoiceAndPurchase() throws Exception {
+    public void step2_carChoiceAndPurchase() throws Exception {
         assertEquals(0, GameScreen.playerIndex);
         Play.key(Play.LEFT);
         assertEquals(6, GameScreen.playerIndex);
@@ -95,9 +95,9 @@ public class RaceTest {
         Play.state(17);
     }
 
-    /** J9: stages walk with LEFT/RIGHT, a locked one shows a message; 3 rows; select: race. */
+    /** Stages walk with LEFT/RIGHT, a locked one shows a message; 3 rows; select: race. */
     @Test
-    public void t09_stageAndDifficulty() throws Exception {
+    public void step3_stageAndDifficulty() throws Exception {
         assertEquals(0, GameScreen.stage);
         Set seen = new HashSet();
         int[] walk = {Play.LEFT, Play.RIGHT, Play.RIGHT, Play.LEFT, Play.LEFT};
@@ -132,9 +132,9 @@ public class RaceTest {
         assertNotNull("no road image", GameScreen.arrowImage2);
     }
 
-    /** J10: countdown, then speed, steering, opponents, items, and the HUD on the screen. */
+    /** Countdown, then speed, steering, opponents, items, and the HUD on the screen. */
     @Test
-    public void t10_raceNormalMode() throws Exception {
+    public void step4_raceNormalMode() throws Exception {
         RoadRenderer engine = Play.engine();
         assertEquals(5, GameScreen.countdown);
         assertEquals(0, GameScreen.counter);
@@ -198,9 +198,9 @@ public class RaceTest {
         assertTrue("off the road: " + thrown, thrown >= -270 && thrown <= 40);
     }
 
-    /** J12: right soft key or the MIDlet hidden: 14, which resumes; left soft key: pause menu. */
+    /** Right soft key or the MIDlet hidden: 14, which resumes; left soft key: pause menu. */
     @Test
-    public void t12_pause() throws Exception {
+    public void step5_pause() throws Exception {
         RoadRenderer engine = Play.engine();
         Play.key(Play.SOFT_R);
         Play.state(14);
@@ -245,9 +245,9 @@ public class RaceTest {
         Play.state(5);
     }
 
-    /** J13: first place wins: popup, next stage unlocked, confirm adds the reward, saves, 16. */
+    /** First place wins: popup, next stage unlocked, confirm adds the reward, saves, 16. */
     @Test
-    public void t13_endOfRace() throws Exception {
+    public void step6_endOfRace() throws Exception {
         Play.newRace(0);
         assertFalse(GameScreen.unlocked[1][0]);
         Play.finishRace(0);

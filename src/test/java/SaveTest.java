@@ -9,9 +9,9 @@ import org.junit.Test;
 
 public class SaveTest {
 
-    /** J14 (and J13's loss): a lost race saves f1 and data; a new start reads them back. */
+    /** A lost race saves f1 and data; a new start reads them back. */
     @Test
-    public void j14_savedProgress() throws Exception {
+    public void savedProgress() throws Exception {
         Play.startToMenu();
         Play.menu(0);
         Play.state(26);

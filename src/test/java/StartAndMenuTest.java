@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J1 to J5, on one MIDlet, in order: start, main menu, new game, continue, help and about. */
+/** On one MIDlet, in order: start, main menu, new game, continue, help and about. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartAndMenuTest {
 
@@ -17,9 +17,9 @@ public class StartAndMenuTest {
         EmulatorSetup.init();
     }
 
-    /** J1: loading screen with its progress, then the title animation (4), any key: menu (5). */
+    /** Loading screen with its progress, then the title animation (4), any key: menu (5). */
     @Test
-    public void j01_start() throws Exception {
+    public void step1_start() throws Exception {
         Play.start();
         boolean loadingShown = false;
         boolean progressShown = false;
@@ -44,9 +44,9 @@ public class StartAndMenuTest {
         assertEquals(5, GameScreen.screenState);
     }
 
-    /** J2: the highlight walks 7 entries with wrap-around; entry 3 toggles the music. */
+    /** The highlight walks 7 entries with wrap-around; entry 3 toggles the music. */
     @Test
-    public void j02_mainMenu() throws Exception {
+    public void step2_mainMenu() throws Exception {
         assertEquals(0, Play.menuIndex());
         Play.key(Play.UP);
         assertEquals(6, Play.menuIndex());
@@ -65,9 +65,9 @@ public class StartAndMenuTest {
         assertEquals(5, GameScreen.screenState);
     }
 
-    /** J3: without a save, progress is reset and the mode choice opens; with one, a warning. */
+    /** Without a save, progress is reset and the mode choice opens; with one, a warning. */
     @Test
-    public void j03_newGame() throws Exception {
+    public void step3_newGame() throws Exception {
         GameScreen.bestScore = 5000; // a previous game's progress
         for (int row = 0; row < 5; row++) {
             java.util.Arrays.fill(GameScreen.unlocked[row], row < 4);
@@ -105,9 +105,9 @@ public class StartAndMenuTest {
         Play.state(5);
     }
 
-    /** J4: without a save a message; with one, money, cars and unlocks read back, then 26. */
+    /** Without a save a message; with one, money, cars and unlocks read back, then 26. */
     @Test
-    public void j04_continue() throws Exception {
+    public void step4_continue() throws Exception {
         Play.menu(1);
         assertTrue("no 'no save' message", GameScreen.messageShown);
         Play.key(Play.SELECT);
@@ -127,9 +127,9 @@ public class StartAndMenuTest {
         Play.state(5);
     }
 
-    /** J5: help (7) and credits (8) scroll with UP/DOWN within their text; right soft key: back. */
+    /** Help (7) and credits (8) scroll with UP/DOWN within their text; right soft key: back. */
     @Test
-    public void j05_helpAndAbout() throws Exception {
+    public void step5_helpAndAbout() throws Exception {
         Play.menu(4);
         Play.state(7);
         scrolls("hintLines2");
