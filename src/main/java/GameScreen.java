@@ -572,14 +572,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         return Math.abs(a - b);
     }
 
-    // Trigger screen repaint
-    public static void requestRepaint()
+    // The race is won
+    public static void markRaceWon()
     {
         gameEnded = true;
     }
 
-    // Value for the current stage2 level, raised by half a step per cursor row
-    private static int computeSlotOffset()
+    // Reward for the place in stage2, raised by half a step per difficulty row
+    private static int computeRaceReward()
     {
         int slotOffset = 0;
         switch (stage2)
@@ -666,7 +666,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     // ================================================================
 
     // Add the stage's starting sprites and its two rows of effects
-    private void loadStageItems(int stageIndex)
+    private void loadStageScenery(int stageIndex)
     {
         // While draining, each stage starts at bonus level 96 with attack state 1; otherwise the
         // bonus level is reset to 0.
@@ -693,7 +693,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             addSprite(1, 4, 1, true);
             addSprite(2, 1, 2, false);
             addSprite(2, 1, 1, false);
-            // The effects go into explosions, while clearItemLists empties both effects and
+            // The effects go into explosions, while clearSceneryLists empties both effects and
             // explosions, so a reload starts with no leftover rows.
             for (int row = 0; row < 2; row++)
                 for (int col = 0; col < 5; col++)
@@ -717,7 +717,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             }
             // Every stage ends its setup by spawning item 2. An index outside 0..4 adds nothing at
             // all, and bonusLevel is still set.
-            spawnItem(2);
+            spawnTrackEffect(2);
             return;
 
         case 1:
@@ -744,7 +744,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
                 explosions.addElement(effect);
             }
-            spawnItem(2);
+            spawnTrackEffect(2);
             return;
 
         case 2:
@@ -773,7 +773,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
                 explosions.addElement(effect);
             }
-            spawnItem(2);
+            spawnTrackEffect(2);
             return;
 
         case 3:
@@ -802,7 +802,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
                 explosions.addElement(effect);
             }
-            spawnItem(2);
+            spawnTrackEffect(2);
             return;
 
         case 4:
@@ -831,20 +831,20 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
                 explosions.addElement(effect);
             }
-            spawnItem(2);
+            spawnTrackEffect(2);
             return;
         }
     }
 
     // Clear the effect and explosion lists
-    private static void clearItemLists()
+    private static void clearSceneryLists()
     {
         effects.removeAllElements();
         explosions.removeAllElements();
     }
 
     // Add one random sprite from the stage's set for the given kind
-    private void pickActionForStage(int stageIndex, int kind)
+    private void addRandomRoadSign(int stageIndex, int kind)
     {
         // The roll covers 1..5 inclusive. Some results share a sprite, which weights that choice,
         // as in stage 0 kind 0 where rolls 1 and 2 both give sprite 1.
@@ -1376,19 +1376,19 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             return;
 
         case 7:
-            handleScrollKey2(key);
+            handleHelpKey(key);
             return;
 
         case 8:
-            handleScrollKey(key);
+            handleAboutKey(key);
             return;
 
         case 9:
-            handleActionKey(key);
+            handleRaceKey(key);
             return;
 
         case 10:
-            handleActionKey(key);
+            handleRaceKey(key);
             return;
 
         // Keys are ignored in state 11.
@@ -1400,15 +1400,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             return;
 
         case 13:
-            handleOptionsKey(key);
+            handlePauseMenuKey(key);
             return;
 
         case 14:
-            handleSaveKey(key);
+            handlePausedKey(key);
             return;
 
         case 15:
-            handleMenuKey(key);
+            handleCarPackKey(key);
             return;
 
         case 16:
@@ -1424,7 +1424,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             return;
 
         case 19:
-            handleLevelKey2(key);
+            handleStatUpgradeKey(key);
             return;
 
         case 21:
@@ -1432,7 +1432,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             return;
 
         case 22:
-            handleFireKey(key);
+            handleTutorialTipKey(key);
             return;
 
         case 23:
@@ -1443,7 +1443,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             break;
 
         case 26:
-            handleToggleKey(key);
+            handleModeKey(key);
             return;
 
         default:
@@ -1719,7 +1719,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 // The first command is only sent when no dialog is open, so an open dialog keeps
                 // its input.
                 if (!onDrawEngine) {
-                    sendCommand(temp);
+                    playMusic(temp);
                 }
                 // After loading, control moves to state 4, so this block runs once per start.
                 screenState = 4;
@@ -1741,20 +1741,20 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         {
                             fighting = false;
                         }
-                        spawnWaves();
+                        spawnScenery();
                         if(blinkOn && countdown == 0)
                         {
                             fighting = true;
-                            updateStageEvents();
+                            updateAlternateTutorialSteps();
                         }
                         updatePlayer();
-                        advanceEnemies();
-                        sortEffects();
-                        updateScrollState();
+                        updateRivals();
+                        sortRoadSigns();
+                        updateEdgesAndNitroCharge();
                         scrollBackground();
                         if(!blinkOn)
                         {
-                            checkWaveState();
+                            checkRaceLost();
                         }
                         // Every 900 frames of active racing (about 54 s at 60 ms a frame), if code
                         // "12" has been entered, the screen moves to state 22.
@@ -1794,24 +1794,24 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                     {
                         fighting = false;
                     }
-                    spawnWaves();
-                    trySpawnWave();
+                    spawnScenery();
+                    spawnRoadItemsAndAttacks();
                     updateRoadItems();
                     syncProjectiles();
                     updatePlayer();
-                    advanceEnemies();
-                    sortEffects();
-                    updateScrollState();
+                    updateRivals();
+                    sortRoadSigns();
+                    updateEdgesAndNitroCharge();
                 }
                 if(blinkOn && countdown == 0)
                 {
                     fighting = true;
-                    updateTimedEvents();
+                    updateTutorialSteps();
                 }
                 scrollBackground();
                 if(!blinkOn)
                 {
-                    checkWaveState();
+                    checkRaceLost();
                 }
                 break;
 
@@ -1975,25 +1975,25 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 {
                     sceneryImages[i] = loadImage(sceneryPaths[i]);
                 }
-                loadImages();
+                loadRivalImages();
                 loadProgress = 200;
                 for(int i = 0; i < hudImages.length; i++)
                 {
                     hudImages[i] = loadImage(hudPaths[i]);
                 }
                 // The track is loaded after every image it may draw has been loaded.
-                loadStageItems(stage - 1);
+                loadStageScenery(stage - 1);
                 if(draining)
                 {
                     for(int i = 0; i < 5; i++)
                     {
-                        spawnEnemy(i);
+                        spawnRival(i);
                     }
                 } else
                 {
                     for(int i = 0; i < 5; i++)
                     {
-                        spawnEnemy(i);
+                        spawnRival(i);
                     }
                 }
                 loadProgress = 240;
@@ -2007,7 +2007,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
                 repaint();
                 midlet.showGame();
-                if (!onDrawEngine) sendCommand(temp);
+                if (!onDrawEngine) playMusic(temp);
                 break;
 
             case 22:
@@ -2021,7 +2021,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 resetGame();
                 loadProgress = 40;
                 releaseMenuImages();
-                releaseAllImages();
+                releaseRaceImages();
                 loadProgress = 60;
                 loadMainImages();
                 loadProgress = 140;
@@ -2281,7 +2281,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         confirmBg = null;
     }
 
-    private void releaseAllImages() {
+    private void releaseRaceImages() {
         for (int i = 0; i < carImages.length; i++) {
             releaseImage(carImages[i]);
             carImages[i] = null;
@@ -2354,8 +2354,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
         // The shared lists are cleared last, after the per-image fields; enemies must already
         // exist, or this call fails.
-        unloadImages();
-        clearItemLists();
+        releaseRivalImages();
+        clearSceneryLists();
         enemies.removeAllElements();
     }
 
@@ -2407,16 +2407,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                     Actor actor = new Actor(effectAnim);
                     // A freshly built Actor is checked for done before it is set, so this branch
                     // depends on the copy constructor leaving done false. It also needs at least
-                    // one enemy, since getPreviousItem is read only inside.
+                    // one enemy, since getCarAhead is read only inside.
                     if (enemies.size() != 0 && !actor.visible) {
-                        actor.screenY = getPreviousItem().screenY;
-                        actor.screenX = getPreviousItem().screenX;
+                        actor.screenY = getCarAhead().screenY;
+                        actor.screenX = getCarAhead().screenX;
                         // The animation is chosen from how low on screen the previous item sits.
                         // Above 228 picks the first variant, above 208 the second, anything else
                         // the third.
-                        if (getPreviousItem().screenY > 228) {
+                        if (getCarAhead().screenY > 228) {
                             actor.setAnimation(10);
-                        } else if (getPreviousItem().screenY > 208) {
+                        } else if (getCarAhead().screenY > 208) {
                             actor.setAnimation(11);
                         } else {
                             actor.setAnimation(12);
@@ -2446,7 +2446,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                     // Spawn amount grows with the player's car experience in steps of 30. With exp
                     // 20 it is 96 * (5 + 30 / 30 - 1) = 96 * 5 = 480; with exp 0 it is 96 * (5 + 0
                     // - 1) = 384, the integer division dropping the remainder.
-                    startSpawn(96 * (5 + (cars[playerIndex].firepower + 10) / 30 - 1));
+                    startShake(96 * (5 + (cars[playerIndex].firepower + 10) / 30 - 1));
                     return;
                 }
                 break;
@@ -2456,29 +2456,29 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                     // The previous item is pulled back to at most 600 units ahead of the engine.
                     // Its screen y is then recomputed from that gap: a gap of 600 gives 248 - 60 =
                     // 188, a gap of 0 gives 248.
-                    if (getPreviousItem().distance > engine.distance + 600) {
-                        getPreviousItem().distance = engine.distance + 600;
-                        getPreviousItem().screenY = 248 - (getPreviousItem().distance - engine.distance) / 10;
+                    if (getCarAhead().distance > engine.distance + 600) {
+                        getCarAhead().distance = engine.distance + 600;
+                        getCarAhead().screenY = 248 - (getCarAhead().distance - engine.distance) / 10;
                     }
-                    getPreviousItem().speed = counter;
+                    getCarAhead().speed = counter;
                     if (enemies.size() != 0 && !actor.visible) {
-                        actor.screenY = getPreviousItem().screenY;
-                        actor.screenX = getPreviousItem().screenX;
+                        actor.screenY = getCarAhead().screenY;
+                        actor.screenX = getCarAhead().screenX;
                         // Same y bands as case 1, but here the item is also lifted by a
                         // band-specific amount and given a new animation. The test reads y before
                         // it is changed, so the band is chosen from the old position.
-                        if (getPreviousItem().screenY > 228) {
+                        if (getCarAhead().screenY > 228) {
                             actor.setAnimation(13);
-                            getPreviousItem().screenY = getPreviousItem().screenY - 82;
-                            getPreviousItem().setAnimation(11);
-                        } else if (getPreviousItem().screenY > 208) {
+                            getCarAhead().screenY = getCarAhead().screenY - 82;
+                            getCarAhead().setAnimation(11);
+                        } else if (getCarAhead().screenY > 208) {
                             actor.setAnimation(14);
-                            getPreviousItem().screenY = getPreviousItem().screenY - 50;
-                            getPreviousItem().setAnimation(12);
+                            getCarAhead().screenY = getCarAhead().screenY - 50;
+                            getCarAhead().setAnimation(12);
                         } else {
                             actor.setAnimation(15);
-                            getPreviousItem().screenY = getPreviousItem().screenY - 35;
-                            getPreviousItem().setAnimation(13);
+                            getCarAhead().screenY = getCarAhead().screenY - 35;
+                            getCarAhead().setAnimation(13);
                         }
                     }
                     actor.visible = true;
@@ -2490,18 +2490,18 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             case 6:
                 if (stage2 > 1) {
                     Actor actor = new Actor(effectAnim);
-                    if (getPreviousItem().distance > engine.distance + 600) {
-                        getPreviousItem().distance = engine.distance + 600;
-                        getPreviousItem().screenY = 248 - (getPreviousItem().distance - engine.distance) / 10;
+                    if (getCarAhead().distance > engine.distance + 600) {
+                        getCarAhead().distance = engine.distance + 600;
+                        getCarAhead().screenY = 248 - (getCarAhead().distance - engine.distance) / 10;
                     }
-                    getPreviousItem().speed = counter;
+                    getCarAhead().speed = counter;
                     actor.type = 6;
                     if (enemies.size() != 0 && !actor.visible) {
-                        actor.screenY = getPreviousItem().screenY;
-                        actor.screenX = getPreviousItem().screenX;
-                        if (getPreviousItem().screenY > 228) {
+                        actor.screenY = getCarAhead().screenY;
+                        actor.screenX = getCarAhead().screenX;
+                        if (getCarAhead().screenY > 228) {
                             actor.setAnimation(7);
-                        } else if (getPreviousItem().screenY > 208) {
+                        } else if (getCarAhead().screenY > 208) {
                             actor.setAnimation(8);
                         } else {
                             actor.setAnimation(9);
@@ -2567,7 +2567,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
     }
 
-    private void recordInput(int type) {
+    private void setHeldItem(int type) {
         InputEvent event;
         (event = new InputEvent()).type = type;
         // For a type-1 input, queueAction runs once for every queued actor whose action is not 1.
@@ -2637,7 +2637,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         graphics.drawImage(pauseImage, 225, 301, 0);
     }
 
-    private void drawTitleScreen(Graphics graphics) {
+    private void drawLevelScreen(Graphics graphics) {
         graphics.drawImage(backgroundImage2, 0, 0, 0);
         graphics.drawImage(beamImage, 0, 8, 0);
         for (int i = 0; i < 3; i++) {
@@ -2651,11 +2651,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         drawClippedImage(graphics, lockImage, 130, 144, 60, 0, 20, lockImage.getHeight());
         drawClippedImage(graphics, lockImage, 90, 208, 0, 0, 40, lockImage.getHeight());
         drawClippedImage(graphics, lockImage, 130, 208, 80, 0, 20, lockImage.getHeight());
-        drawBottomFrame(graphics, 0, 2);
-        drawBottomFrame(graphics, 1, 1);
+        drawSoftKeyLabel(graphics, 0, 2);
+        drawSoftKeyLabel(graphics, 1, 1);
     }
 
-    private void drawBattleScreen(Graphics graphics) {
+    private void drawCarScreen(Graphics graphics) {
         graphics.drawImage(backgroundImage2, 0, 0, 0);
         graphics.drawImage(characterFrames[0], 0, 5, 0);
         graphics.drawImage(characterFrames[4], (240 - characterFrames[4].getWidth()) / 2, 45, 0);
@@ -2688,11 +2688,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             drawNumber(graphics, 99, characterFrames[0].getWidth() + 10 + bannerImage.getWidth() + 10, 26, 2, levelLabelImage, 4);
             graphics.drawImage(tooltipImage, characterFrames[0].getWidth() + 10 + bannerImage.getWidth() + 43, 24, 0);
         }
-        drawBottomFrame(graphics, 0, 2);
-        drawBottomFrame(graphics, 1, 1);
+        drawSoftKeyLabel(graphics, 0, 2);
+        drawSoftKeyLabel(graphics, 1, 1);
     }
 
-    private void drawMenuScreen(Graphics graphics) {
+    private void drawCarPackScreen(Graphics graphics) {
         graphics.drawImage(backgroundImage2, 0, 0, 0);
         if (currentSlot.animationEnded) {
             if (coins == 0) {
@@ -2719,11 +2719,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
         graphics.drawImage(arrowImage, 230 - arrowImage.getWidth() + i, 100, 0);
         drawImageRegion(graphics, arrowImage, 10 - i, 100, Sprite.TRANS_MIRROR);
-        drawBottomFrame(graphics, 0, 2);
-        drawBottomFrame(graphics, 1, 1);
+        drawSoftKeyLabel(graphics, 0, 2);
+        drawSoftKeyLabel(graphics, 1, 1);
     }
 
-    private void drawFadeScreen(Graphics graphics) {
+    private void drawSplashScreen(Graphics graphics) {
         // The full 240x320 screen is cleared to black before the logo layers, so earlier frames
         // leave nothing behind.
         graphics.setClip(0, 0, 240, 320);
@@ -2768,7 +2768,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
    * Draws two lines at y 140 and one font height below, so textIndex+1 must also be a valid index
    * in the chosen hint table.
    */
-  private static void drawLevelText(Graphics graphics, int textIndex)
+  private static void drawTutorialTip(Graphics graphics, int textIndex)
   {
     // Anchor 3 is HCENTER|VCENTER, centring the background on the 240x320 screen.
     graphics.drawImage(bgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
@@ -2804,7 +2804,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     mainMenu.draw(graphics, menuBg, 220, 173, false);
   }
   
-  private void drawSelectScreen(Graphics graphics)
+  private void drawMapScreen(Graphics graphics)
   {
     graphics.drawImage(backgroundImage2, 0, 0, 0);
     graphics.drawImage(headerImage2, (240 - headerImage2.getWidth()) / 2, 30, 0);
@@ -2827,15 +2827,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     graphics.drawImage(selectorImage, GameData.STAGE_POSITIONS[stage][0], GameData.STAGE_POSITIONS[stage][1], 0);
     graphics.drawImage(frameImageA, 0, 8, 0);
     graphics.drawImage(chapterIcons[stage], (240 - chapterIcons[stage].getWidth()) / 2, 270, 0);
-    drawBottomFrame(graphics, 0, 2);
-    drawBottomFrame(graphics, 1, 1);
+    drawSoftKeyLabel(graphics, 0, 2);
+    drawSoftKeyLabel(graphics, 1, 1);
   }
   
   /**
    * Arms the shake. maxHealth is reset to 0 and used as the frame counter, and duration becomes
    * the frame limit checked in shakeScreen.
    */
-  private static void startSpawn(int duration)
+  private static void startShake(int duration)
   {
     spawning = true;
     spawnStopped = false;
@@ -2844,9 +2844,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   }
   
   /**
-   * Marks the shake finished and parks both counters at -1 until the next startSpawn.
+   * Marks the shake finished and parks both counters at -1 until the next startShake.
    */
-  private static void stopSpawn()
+  private static void stopShake()
   {
     spawning = false;
     spawnStopped = true;
@@ -2902,7 +2902,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   
   /**
    * Jitters the whole frame by 0..5 pixels on each axis. maxHealth counts shake frames up from 0
-   * until it passes currentHealth, so startSpawn(10) shakes for about eleven frames. It stops
+   * until it passes currentHealth, so startShake(10) shakes for about eleven frames. It stops
    * early when effectTimer is 0.
    */
   private static void shakeScreen(Graphics graphics)
@@ -2938,7 +2938,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       else if (animY == 60)
       {
         animY++;
-        startSpawn(10);
+        startShake(10);
         // Unlocks all three flags of the current stage, only on a win for stages 0..4 that were
         // still locked. Replaying an unlocked stage shows no message.
         if ((gameEnded) && (stage < 5) && (!unlocked[stage][0]))
@@ -2961,7 +2961,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       drawClippedImage(graphics, checkboxImage, 167, 187, 0 + checkboxImage.getWidth() * 10 / 11, 0, checkboxImage.getWidth() / 11, timeDigitsImage.getHeight());
       drawNumber(graphics, bonus2, 178, 187, 2, checkboxImage, 2);
       drawNumber(graphics, stage2, 138, 212, 1, checkboxImage, 2);
-      drawNumber(graphics, computeSlotOffset(), 138, 237, 4, checkboxImage, 2);
+      drawNumber(graphics, computeRaceReward(), 138, 237, 4, checkboxImage, 2);
     }
     // The unlock message stays up for 20 frames, from animY 60 to 80.
     if ((animY == 80) && (messageShown)) {
@@ -3046,7 +3046,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     graphics.drawString("X\u00e1c \u0111\u1ecbnh", 0, 320, Graphics.BOTTOM | Graphics.LEFT);
   }
   
-  private void drawHero(Graphics graphics)
+  private void drawPlayerCar(Graphics graphics)
   {
     if (!cars[playerIndex].hidden)
     {
@@ -3059,25 +3059,25 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
   }
   
-  private void drawEnemies(Graphics graphics)
+  private void drawItemEffects(Graphics graphics)
   {
     if (actionQueue.size() == 0) {
       return;
     }
     // Draws in queue order, so later entries paint over earlier ones.
     for (int i = 0; i < actionQueue.size(); i++) {
-      drawEntry(graphics, (Actor)actionQueue.elementAt(i));
+      drawItemEffect(graphics, (Actor)actionQueue.elementAt(i));
     }
   }
   
-  private void drawPauseScreen(Graphics graphics)
+  private void drawSoundPromptScreen(Graphics graphics)
   {
     graphics.setClip(0, 0, 240, 320);
     graphics.setColor(0);
     graphics.fillRect(0, 0, 240, 320);
     graphics.drawImage(chestImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-    drawBottomFrame(graphics, 0, 2);
-    drawBottomFrame(graphics, 1, 3);
+    drawSoftKeyLabel(graphics, 0, 2);
+    drawSoftKeyLabel(graphics, 1, 3);
   }
   
   private void drawPauseMenu(Graphics graphics)
@@ -3105,8 +3105,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       graphics.drawImage(emblemImage, (240 - emblemImage.getWidth()) / 2, (320 - emblemImage.getHeight()) / 2, 0);
       graphics.setColor(0);
       graphics.drawString("X\u00e1c minh r\u1eb1ng s\u1ef1 tr\u1edf l\u1ea1i menu ch\u00ednh?", 240 - smallFont.stringWidth("X\u00e1c minh r\u1eb1ng s\u1ef1 tr\u1edf l\u1ea1i menu ch\u00ednh?") >> 1, 160, Graphics.BOTTOM | Graphics.LEFT);
-      drawBottomFrame(graphics, 0, 2);
-      drawBottomFrame(graphics, 1, 1);
+      drawSoftKeyLabel(graphics, 0, 2);
+      drawSoftKeyLabel(graphics, 1, 1);
     }
   }
   
@@ -3198,7 +3198,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
   }
   
-  private static int lookupValue(int index, boolean second)
+  private static int getBoostSteerBonus(int index, boolean second)
   {
     if (second) {
       return GameData.VALUE_TABLE[1][index];
@@ -3242,7 +3242,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     return result;
   }
   
-  private static void spawnEnemy(int index)
+  private static void spawnRival(int index)
   {
     Actor actor = new Actor(enemyTypes[index]);
     switch (index)
@@ -3250,7 +3250,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     case 0: 
       actor.slot = index;
       // Lane speed drops with index (0, -4, -14, -20, -25) and rises by 4 per cursorRow.
-      actor.targetSpeed = (getRoadX(coins) + (cursorRow + 1) * 4);
+      actor.targetSpeed = (getTopSpeed(coins) + (cursorRow + 1) * 4);
       actor.type = 1;
       actor.screenX = (45 - cameraX);
       actor.screenY = 252;
@@ -3266,7 +3266,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       break;
     case 1: 
       actor.slot = index;
-      actor.targetSpeed = (getRoadX(coins) - 4 + (cursorRow + 1) * 4);
+      actor.targetSpeed = (getTopSpeed(coins) - 4 + (cursorRow + 1) * 4);
       actor.type = 2;
       actor.screenX = (120 - cameraX);
       actor.screenY = 252;
@@ -3279,7 +3279,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       break;
     case 2: 
       actor.slot = index;
-      actor.targetSpeed = (getRoadX(coins) - 14 + (cursorRow + 1) * 4);
+      actor.targetSpeed = (getTopSpeed(coins) - 14 + (cursorRow + 1) * 4);
       actor.type = 3;
       actor.screenX = (195 - cameraX);
       actor.screenY = 252;
@@ -3292,7 +3292,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       break;
     case 3: 
       actor.slot = index;
-      actor.targetSpeed = (getRoadX(coins) - 20 + (cursorRow + 1) * 4);
+      actor.targetSpeed = (getTopSpeed(coins) - 20 + (cursorRow + 1) * 4);
       actor.type = 4;
       actor.screenX = (45 - cameraX);
       actor.screenY = 292;
@@ -3306,7 +3306,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       break;
     case 4: 
       actor.slot = index;
-      actor.targetSpeed = (getRoadX(coins) - 25 + (cursorRow + 1) * 4);
+      actor.targetSpeed = (getTopSpeed(coins) - 25 + (cursorRow + 1) * 4);
       actor.type = 6;
       actor.screenX = (195 - cameraX);
       actor.screenY = 292;
@@ -3320,7 +3320,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     enemies.addElement(actor);
   }
   
-  private void trySpawnWave()
+  private void spawnRoadItemsAndAttacks()
   {
     // One obstacle batch per 10000 units of distance. Only one lap is counted per call, so a
     // larger jump catches up over later calls.
@@ -3404,7 +3404,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
          * Loads every image set and the enemy animations. In draining mode the bonus meter starts
          * full at 96 with attackState 1; otherwise both start at zero.
          */
-        private void loadImages() {
+        private void loadRivalImages() {
                 int i;
 
                 if (draining) {
@@ -3473,7 +3473,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
          * is indexed with the length of BACKGROUND_IMAGE_PATHS, so the other image arrays must be
          * at least that long.
          */
-        private void unloadImages() {
+        private void releaseRivalImages() {
                 for (int i = 0; i < BACKGROUND_IMAGE_PATHS.length; i++) {
                         releaseImage(backgroundImages[i]);
                         releaseImage(bikeImages[i]);
@@ -3500,13 +3500,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
 
         /**
-         * Road x for the current player's car, based on its speedBonus. Lane 0 adds a further
-         * twentieth of the base. With speedBonus 20, lane 0 gives 180 + 180/20 = 189 and any other
-         * lane gives 180. cars[playerIndex] must be non-null.
+         * Top speed of the current player's car, based on its speedBonus. Car pack 0 adds a further
+         * twentieth of the base. With speedBonus 20, pack 0 gives 180 + 180/20 = 189 and the other
+         * pack gives 180. cars[playerIndex] must be non-null.
          */
-        public static int getRoadX(int lane) {
+        public static int getTopSpeed(int pack) {
 
-                if (lane == 0) {
+                if (pack == 0) {
                         return 160 + cars[playerIndex].speedBonus + (160 + cars[playerIndex].speedBonus) / 20;
                 }
 
@@ -4019,7 +4019,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
                                                         bonus++;
                                                         // Reaching 96 pins the meter and sets attackState to
-                                                        // 1, the same state loadImages gives to a draining
+                                                        // 1, the same state loadRivalImages gives to a draining
                                                         // start.
                                                         if (bonusLevel >= 96) {
                                                                 bonusLevel = 96;
@@ -4060,7 +4060,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                                 // The spawn amount grows with the car's firepower.
                                                 // With firepower 10: 96 * (5 + 20/30 - 1) = 384.
                                                 // With firepower 40: 96 * (5 + 50/30 - 1) = 480.
-                                                startSpawn(96 * (5 + (cars[playerIndex].firepower + 10)
+                                                startShake(96 * (5 + (cars[playerIndex].firepower + 10)
                                                         / 30 - 1));
                                                 bullets.removeElement(item);
                                         } else if (item.type == 4) {
@@ -4077,9 +4077,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                                 // 1 when stage2 is 1. Nothing is recorded when
                                                 // stage2 is 0.
                                                 if (stage2 > 1) {
-                                                        recordInput(randomRange(1, 6));
+                                                        setHeldItem(randomRange(1, 6));
                                                 } else if (stage2 == 1) {
-                                                        recordInput(randomRange(1, 3) + 1);
+                                                        setHeldItem(randomRange(1, 3) + 1);
                                                 }
 
                                                 bullets.removeElement(item);
@@ -4158,7 +4158,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
          * moves on, unless the index is 12, which also leads to state 21. Draining uses aimIndex
          * and resets it; otherwise aimIndexAlt is used and kept.
          */
-        private void handleFireKey(int keyCode) {
+        private void handleTutorialTipKey(int keyCode) {
                 switch (keyCode) {
                 case -7:
 
@@ -4212,7 +4212,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
          * fits within 285 pixels. With a 16-pixel font and 30 lines, the limit is -(30 - 17 + 1) *
          * 16 = -224. creditLines must be non-null.
          */
-        private void handleScrollKey(int keyCode) {
+        private void handleAboutKey(int keyCode) {
                 switch (keyCode) {
 
                 case -7:
@@ -4479,7 +4479,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
         }
 
-	private void handleMenuKey(int keyCode) {
+	private void handleCarPackKey(int keyCode) {
 		switch (keyCode) {
 			case -6: // [L]
 				loadCarSprites();
@@ -4529,7 +4529,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		screenState = 5;
 	}
 
-	private void handleLevelKey2(int keyCode) {
+	private void handleStatUpgradeKey(int keyCode) {
 		// Keys are ignored until the effect sequence reaches index 7. The first presses after that
 		// only clear blinkOn and firstDraw.
 		if (loadProgress2 >= 7) {
@@ -4573,7 +4573,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void handleActionKey(int keyCode) {
+	private void handleRaceKey(int keyCode) {
 		if (engine.started && !gameEnded && !isCheatEnabled) {
 			if (!gameOver) {
 				switch (keyCode) {
@@ -4625,14 +4625,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 									// The boost is scaled by top speed. For example, firepower 80
 									// gives (90)/30+4 = 7, and after the increment to two charges
 									// the strength is 7*32 = 224.
-									int IssordRoadY = (10 + (cars[playerIndex].firepower)) / 30 + 4;
-									int IssordAlpha = attackState - 1;
-									IssordAlpha *= 32;
-									startSpawn(IssordRoadY * (IssordAlpha));
+									startShake(((10 + cars[playerIndex].firepower) / 30 + 4) * (attackState - 1) * 32);
 								}
 							} else {
 								if (enemies.size() != 0) {
-									processEvents();
+									useHeldItem();
 								}
 							}
 						break;
@@ -4651,8 +4648,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				if (animY >= 60) {
 					switch (keyCode) {
 						case -6: // [L]
-							bestScore += computeSlotOffset();
-							releaseAllImages();
+							bestScore += computeRaceReward();
+							releaseRaceImages();
 							loadMainImages();
 							loadStageImages();
 							loadResultImages();
@@ -4664,8 +4661,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 					}
 					switch (getGameAction(keyCode)) {
 						case FIRE:
-							bestScore += computeSlotOffset();
-							releaseAllImages();
+							bestScore += computeRaceReward();
+							releaseRaceImages();
 							loadMainImages();
 							loadStageImages();
 							loadResultImages();
@@ -4681,7 +4678,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 					if (animY >= 60) {
 						switch (keyCode) {
 							case -6: // [L]
-								releaseAllImages();
+								releaseRaceImages();
 								loadMainImages();
 								loadStageImages();
 								loadResultImages();
@@ -4693,7 +4690,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 						}
 						switch (getGameAction(keyCode)) {
 							case FIRE:
-								releaseAllImages();
+								releaseRaceImages();
 								loadMainImages();
 								loadStageImages();
 								loadResultImages();
@@ -4709,7 +4706,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void handleScrollKey2(int keyCode) {
+	private void handleHelpKey(int keyCode) {
 		switch (keyCode) {
 			case -7: // [R]
 				hintLines2 = null;
@@ -4735,7 +4732,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void handleToggleKey(int keyCode) {
+	private void handleModeKey(int keyCode) {
 
 		switch (keyCode) {
 			case -7: // [R]
@@ -4868,7 +4865,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 							sound = 0;
 							if (onDrawEngine) {
 								onDrawEngine = false;
-								sendCommand(temp);
+								playMusic(temp);
 							}
 						} else if (sound == 0) {
 							sound = 1;
@@ -4907,7 +4904,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void handleSaveKey(int keyCode) {
+	private void handlePausedKey(int keyCode) {
 		switch (keyCode) {
 			case -7: // [R]
 				// The sound player is recreated only when it was released, which happens when the
@@ -4916,7 +4913,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 					cmgSound.create(temp);
 					cmgSound.play(0, -1);
 					if (!onDrawEngine) {
-						sendCommand(temp);
+						playMusic(temp);
 					} else {
 						cmgSound.stop();
 					}
@@ -4933,7 +4930,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				onDrawEngine = false;
 				screenState = 4;
 				if (!onDrawEngine) {
-					sendCommand(temp);
+					playMusic(temp);
 				}
 				break;
 			case -7: // [R]
@@ -4944,7 +4941,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void handleOptionsKey(int keyCode) {
+	private void handlePauseMenuKey(int keyCode) {
 		if (confirmMenu) {
 			switch (keyCode) {
 				case -7: // [R]
@@ -4975,7 +4972,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 							sound = 0;
 							if (onDrawEngine) {
 								onDrawEngine = false;
-								sendCommand(temp);
+								playMusic(temp);
 							}
 						} else if (sound == 0) {
 							sound = 1;
@@ -5029,7 +5026,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 							case 0:
 								if (onDrawEngine) {
 									onDrawEngine = false;
-									sendCommand(temp);
+									playMusic(temp);
 								}
 								break;
 							case 1:
@@ -5127,7 +5124,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		return img;
 	}
 
-	private void checkWaveState() {
+	private void checkRaceLost() {
 		// The wave ends after five qualifying frames, because effectFrameIndex is shared by both
 		// checks below and only the frame that reaches exactly 5 stops the game.
 		if (engine.distance - engine.limit >= 2000 && !gameEnded && !isCheatEnabled && stage2 >3) {
@@ -5137,7 +5134,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				engine.started = false;
 			}
 		}
-		if (!hasExpiredEntry()) {
+		if (!hasUnfinishedRival()) {
 			if (++effectFrameIndex == 5) {
 				loadResultImages();
 				isCheatEnabled = true;
@@ -5150,7 +5147,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 	 * Returns true as soon as any enemy is still behind the track limit. Once none are left, the
 	 * check above counts toward the stop.
 	 */
-	private boolean hasExpiredEntry() {
+	private boolean hasUnfinishedRival() {
 		Actor unit;
 		for (int i = 0; i < enemies.size(); i++) {
 			unit = (Actor) enemies.elementAt(i);
@@ -5161,7 +5158,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		return false;
 	}
 
-	private void drawEntry(Graphics g, Actor entry) {
+	private void drawItemEffect(Graphics g, Actor entry) {
 		if (entry.visible) {
 			switch (entry.type) {
 				case 0:
@@ -5169,16 +5166,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				case 1:
 					if (enemies.size() != 0) {
 						if (stage2 >1) {
-							entry.screenY = getPreviousItem().screenY;
-							entry.screenX = getPreviousItem().screenX;
+							entry.screenY = getCarAhead().screenY;
+							entry.screenX = getCarAhead().screenX;
 							if (entry.getAnimation() != 5 && entry.getAnimation() != 6 && entry.getAnimation() != 4) {
 								if (stage2 >1) {
 									// The target's depth picks the animation. Below 228 gives the
 									// near frame, between 208 and 228 the middle frame, and
 									// otherwise the far frame.
-									if (getPreviousItem().screenY > 228) {
+									if (getCarAhead().screenY > 228) {
 										entry.setAnimation(10);
-									} else if (getPreviousItem().screenY > 208) {
+									} else if (getCarAhead().screenY > 208) {
 										entry.setAnimation(11);
 									} else {
 										entry.setAnimation(12);
@@ -5191,23 +5188,23 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 						// A hit enemy is pulled back to at most 600 units ahead of the player.
 						// screenY is recomputed as 248 minus a tenth of that gap, so a gap of 600
 						// gives 188.
-						if (getPreviousItem().distance > engine.distance + 600) {
-							getPreviousItem().distance = engine.distance + 600;
-							getPreviousItem().screenY = 248 - (getPreviousItem().distance - engine.distance) / 10;
+						if (getCarAhead().distance > engine.distance + 600) {
+							getCarAhead().distance = engine.distance + 600;
+							getCarAhead().screenY = 248 - (getCarAhead().distance - engine.distance) / 10;
 						}
-						getPreviousItem().speed = counter;
+						getCarAhead().speed = counter;
 						if (entry.animationEnded) {
 							if (entry.getAnimation() == 4) {
-								getPreviousItem().setAnimation(11);
+								getCarAhead().setAnimation(11);
 							} else if (entry.getAnimation() == 5) {
-								getPreviousItem().setAnimation(12);
+								getCarAhead().setAnimation(12);
 							} else if (entry.getAnimation() == 6) {
-								getPreviousItem().setAnimation(13);
+								getCarAhead().setAnimation(13);
 							}
-							getPreviousItem().hits++;
+							getCarAhead().hits++;
 							// Each hit slows the enemy by 5 from the base counter speed. For
 							// example, counter 40 with three hits gives 25.
-							getPreviousItem().speed = counter - 5 * getPreviousItem().hits;
+							getCarAhead().speed = counter - 5 * getCarAhead().hits;
 							actionQueue.removeElement(entry);
 						}
 					}
@@ -5215,7 +5212,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 						if (stage2 >1) {
 							// The follower is drawn only while its target is below y 180.
 							// Otherwise it is hidden.
-							if (getPreviousItem().screenY > 180) {
+							if (getCarAhead().screenY > 180) {
 								entry.draw(g, tileImages, cameraX + entry.screenX, entry.screenY, false);
 							} else {
 								entry.setVisible(false);
@@ -5240,25 +5237,25 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				case 4:
 					break;
 				case 5:
-					entry.draw(g, tileImages, cameraX + getPreviousItem().screenX, entry.screenY, false);
+					entry.draw(g, tileImages, cameraX + getCarAhead().screenX, entry.screenY, false);
 					if (entry.animationEnded) {
 						if ((entry.getAnimation()) == 13) {
-							getPreviousItem().setAnimation(11);
+							getCarAhead().setAnimation(11);
 						} else if ((entry.getAnimation() == 14)) {
-							getPreviousItem().setAnimation(12);
+							getCarAhead().setAnimation(12);
 						} else if ((entry.getAnimation()) == 15) {
-							getPreviousItem().setAnimation(13);
+							getCarAhead().setAnimation(13);
 						}
-						getPreviousItem().hits++;
-						getPreviousItem().speed = counter - 5 * getPreviousItem().hits;
+						getCarAhead().hits++;
+						getCarAhead().speed = counter - 5 * getCarAhead().hits;
 						actionQueue.removeElement(entry);
 					}
 					break;
 				case 6:
-					entry.draw(g, tileImages, cameraX + getPreviousItem().screenX, entry.screenY, false);
+					entry.draw(g, tileImages, cameraX + getCarAhead().screenX, entry.screenY, false);
 					if (entry.animationEnded) {
-						getPreviousItem().hits++;
-						getPreviousItem().speed = counter - 5 * getPreviousItem().hits;
+						getCarAhead().hits++;
+						getCarAhead().speed = counter - 5 * getCarAhead().hits;
 						actionQueue.removeElement(entry);
 					}
 					break;
@@ -5307,7 +5304,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void sendCommand(byte sound) {
+	private void playMusic(byte sound) {
 		cmgSound.stop();
 		cmgSound.load(sound);
 		cmgSound.setVolume(60);
@@ -5319,7 +5316,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		g.fillRect(0, 0, 240, 320);
 	}
 
-	private void drawEffects(Graphics g) {
+	private void drawRoadSigns(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		if (effects.size() != 0) {
 			Actor effect;
@@ -5335,26 +5332,26 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 	 * Sorts by screenY so effects are drawn back to front. Entries at screenY 280 or more are
 	 * dropped unless their type is 4.
 	 */
-	private static void sortEffects() {
+	private static void sortRoadSigns() {
 
-		Actor[] effectss = new Actor[effects.size()];
+		Actor[] sorted = new Actor[effects.size()];
 		Actor e;
 
 		for (int i = 0; i < effects.size(); i++) {
 			e = (Actor) effects.elementAt(i);
-			effectss[i] = e;
+			sorted[i] = e;
 		}
 
-		int last = effectss.length - 1;
+		int last = sorted.length - 1;
 
 		// bubble sort by screen Y
-		for (int i = 0; i < effectss.length - 1; i++) {
+		for (int i = 0; i < sorted.length - 1; i++) {
 			for (int j = 0; j < last - i; j++) {
-				if (effectss[j].screenY > effectss[j + 1].screenY) {
+				if (sorted[j].screenY > sorted[j + 1].screenY) {
 					// Đổi chỗ đối tượng j và j+1
-					Actor tam = effectss[j];
-					effectss[j] = effectss[j + 1];
-					effectss[j + 1] = tam;
+					Actor tam = sorted[j];
+					sorted[j] = sorted[j + 1];
+					sorted[j + 1] = tam;
 				}
 			}
 		}
@@ -5362,14 +5359,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		effects.removeAllElements();
 
 		// keep entries above y 280, and type 4 entries anywhere
-		for (int i = 0; i < effectss.length; i++) {
+		for (int i = 0; i < sorted.length; i++) {
 
-			if (effectss[i].screenY < 280) {
-				effects.addElement(effectss[i]);
+			if (sorted[i].screenY < 280) {
+				effects.addElement(sorted[i]);
 			} else {
 
-				if (effectss[i].type == 4) {
-					effects.addElement(effectss[i]);
+				if (sorted[i].type == 4) {
+					effects.addElement(sorted[i]);
 				}
 
 			}
@@ -5403,7 +5400,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void spawnItem(int type) {
+	private void spawnTrackEffect(int type) {
 		Effect unit = new Effect();
 		unit.kind = (byte) type;
 		unit.x = 200;
@@ -5440,20 +5437,20 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		explosions.addElement(unit);
 	}
 
-	private void spawnWaves() {
+	private void spawnScenery() {
 		// One coin item and one stage item spawn per 500 units travelled. coinStep counts the
 		// spawns done, so a large jump in distance still adds only one pair per call.
 		if (engine.distance / 500 > coinStep) {
 			coinStep++;
-			spawnItem(0);
-			spawnItem(1);
+			spawnTrackEffect(0);
+			spawnTrackEffect(1);
 		}
 
 		// One action pattern is picked per 800 units, alternating between two patterns by
 		// comboCount parity.
 		if (engine.distance / 800 > comboCount) {
 			comboCount++;
-			pickActionForStage(stage - 1, comboCount % 2);
+			addRandomRoadSign(stage - 1, comboCount % 2);
 			randomRange(1, 3);
 		}
 
@@ -5466,7 +5463,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void updateScrollState() {
+	private void updateEdgesAndNitroCharge() {
 		// cameraX is limited to the range -270 to 40. At either end the edge flag is set and
 		// frameCounter2 resets, which pauses charge gain.
 		if (cameraX <= -270) {
@@ -5503,14 +5500,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-  private void climb()
+  private void steerLeft()
   {
     int n = 0;
 
     if (boostActive) {
-      // While boosting, n adds lookupValue(1, gateOpen) to agility, so a boosted car moves
-      // sideways faster; descend uses a fixed 5 for the same purpose.
-      n = lookupValue(1, gateOpen);
+      // While boosting, n adds getBoostSteerBonus(1, gateOpen) to agility, so a boosted car moves
+      // sideways faster; steerRight uses a fixed 5 for the same purpose.
+      n = getBoostSteerBonus(1, gateOpen);
     }
 
     if (mode != 2) {
@@ -5576,9 +5573,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
   }
 
-  private void descend()
+  private void steerRight()
   {
-    // Boost adds a flat 5 to agility here, unlike climb, which reads its bonus from lookupValue.
+    // Boost adds a flat 5 to agility here, unlike steerLeft, which reads its bonus from getBoostSteerBonus.
     int n = 0;
 
     if (boostActive) {
@@ -5642,7 +5639,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
   }
 
-  private void updateTimedEvents() {
+  private void updateTutorialSteps() {
     // random wobble of the player every 10 frames
     if (frameCount % 10 == 0) {
       int n;
@@ -5663,7 +5660,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         if (enemies.size() != 0) {
           actor = (Actor) enemies.elementAt(0);
           if (actor.state == 2) {
-            processEvents();
+            useHeldItem();
 
             aimIndexAlt = 4;
             for (int n = 0; n < enteredCodes.size(); n++) {
@@ -5695,7 +5692,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
    }
 
-  private static void updateStageEvents()
+  private static void updateAlternateTutorialSteps()
   {
     if (frameCount % 10 == 0) {
       int n;
@@ -5733,7 +5730,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
   }
 
-  private void drawBottomFrame(Graphics graphics, int n, int n2) {
+  private void drawSoftKeyLabel(Graphics graphics, int n, int n2) {
     if (n == 0) {
       // BOTTOM_FRAMES[n2] holds the source x, y, width and height of the clip. Slot 0 is drawn at
       // the left edge, slot 1 at 240 minus a quarter of the image width, both against the bottom
@@ -5755,7 +5752,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
   }
 
-  private void drawItems(Graphics graphics) {
+  private void drawRivals(Graphics graphics) {
     if (enemies.size() != 0) {
       Actor actor;
       for (int n = 0; n < enemies.size(); n++) {
@@ -5790,7 +5787,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
   }
 
-  private void advanceEnemies() {
+  private void updateRivals() {
     if (enemies.size() != 0) {
       Actor actor;
       for (int n = 0; n < enemies.size(); n++) {
@@ -5805,7 +5802,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
   }
 
-  private static Actor getPreviousItem() {
+  private static Actor getCarAhead() {
     if (stage2 > 1) {
       // stage2 is treated as 1-based, so this returns the element just before stage2's own slot.
       // It returns null when stage2 is 1 or less.
@@ -5819,7 +5816,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   private void updatePlayer() {
     if (effectTimer == 0) {
       // frameStep grows with counter relative to a fifth of the car's top speed, capped at 5.
-      cars[playerIndex].frameStep = (counter / (getRoadX(coins) / 5)) + 1;
+      cars[playerIndex].frameStep = (counter / (getTopSpeed(coins) / 5)) + 1;
       if (cars[playerIndex].frameStep > 5) {
         cars[playerIndex].frameStep = 5;
       }
@@ -6029,8 +6026,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
           }
         break;
       case 1:
-          // Animation frames switch at holds of 3 and 15 frames, the same 15 that climb and
-          // descend use as their threshold.
+          // Animation frames switch at holds of 3 and 15 frames, the same 15 that steerLeft and
+          // steerRight use as their threshold.
           cursorPos++;
 
           if (cars[playerIndex].atLeftEdge) {
@@ -6076,7 +6073,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             }
           }
 
-          climb();
+          steerLeft();
         break;
       case 2:
           cursorPos++;
@@ -6127,7 +6124,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             }
           }
 
-          descend();
+          steerRight();
         break;
     }
 
@@ -6156,7 +6153,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
   }
 
-  private void drawStars(Graphics graphics) {
+  private void drawCountdown(Graphics graphics) {
     // The countdown image is a strip of three equal cells: value 5 draws the first, 4 the second
     // and 3 the third. Other values draw nothing.
     if (countdown == 5) {
@@ -6178,7 +6175,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
   }
 
-  private void drawHud2(Graphics graphics)
+  private void drawLapAndTime(Graphics graphics)
   {
     graphics.drawImage(lapImage, 7, 7, 0);
 
@@ -6221,13 +6218,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   }
 
   private long syncFrame() {
-    long nt = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
 
     if (lastFrameTime == 0) {
-      lastFrameTime = nt;
+      lastFrameTime = now;
     }
-    long delta = nt - lastFrameTime;
-    lastFrameTime = nt;
+    long delta = now - lastFrameTime;
+    lastFrameTime = now;
 
     // The frame budget is 1000/frameRate minus 6 ms; frameRate must be nonzero. At 20 fps the
     // target is 44 ms and the sleep threshold 22 ms.
@@ -6302,36 +6299,36 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
   }
 
-  private void processEvents() {
+  private void useHeldItem() {
     InputEvent event;
     if (events.size() != 0) {
       event = (InputEvent) events.firstElement();
 
-      if (getPreviousItem() != null)
+      if (getCarAhead() != null)
       {
         if (event.type == 1) {
           if (enemies.size() != 0) {
             if (actionQueue.size() != 0) {
               ((Actor) actionQueue.firstElement()).screenX
-                  = getPreviousItem().screenX;
+                  = getCarAhead().screenX;
               ((Actor) actionQueue.firstElement()).screenY
-                  = getPreviousItem().screenY;
+                  = getCarAhead().screenY;
 
               // x above 228, above 208 or lower each pick a matching pair of animations for the
               // queued actor and the previous item.
-              if (getPreviousItem().screenX > 228) {
+              if (getCarAhead().screenX > 228) {
                 ((Actor) actionQueue.firstElement()).setAnimation(4);
-                getPreviousItem().setAnimation(11);
+                getCarAhead().setAnimation(11);
 
               }
-              else if (getPreviousItem().screenX > 208) {
+              else if (getCarAhead().screenX > 208) {
                 ((Actor) actionQueue.firstElement()).setAnimation(5);
-                getPreviousItem().setAnimation(12);
+                getCarAhead().setAnimation(12);
 
               }
               else {
                 ((Actor) actionQueue.firstElement()).setAnimation(6);
-                getPreviousItem().setAnimation(13);
+                getCarAhead().setAnimation(13);
 
               }
             }
@@ -6391,41 +6388,41 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   private void drawMessageBox(Graphics graphics) {
     // The box width and centring use only the last line, so the last line must be the widest. A
     // null or empty messageLines fails here, before the null check below.
-    int activeBehavior = (240 - smallFont.stringWidth(messageLines[messageLines.length - 1])) / 2;
+    int boxX = (240 - smallFont.stringWidth(messageLines[messageLines.length - 1])) / 2;
     int totalWidth = smallFont.stringWidth(messageLines[messageLines.length - 1]) + 4;
     int totalHeight = smallFont.getHeight() * messageLines.length + 6;
-    int leftBehavior = (320 - totalHeight) / 2;
+    int boxY = (320 - totalHeight) / 2;
     graphics.setColor(255, 213, 50);
-    graphics.fillRect(activeBehavior, leftBehavior, totalWidth, 1);
+    graphics.fillRect(boxX, boxY, totalWidth, 1);
     graphics.setColor(49, 70, 118);
-    graphics.fillRect(activeBehavior, leftBehavior + 1, totalWidth, 1);
+    graphics.fillRect(boxX, boxY + 1, totalWidth, 1);
     graphics.setColor(49, 70, 118);
-    graphics.fillRect(activeBehavior, leftBehavior + 2, totalWidth, 1);
+    graphics.fillRect(boxX, boxY + 2, totalWidth, 1);
     graphics.setColor(18, 128, 213);
-    graphics.fillRect(activeBehavior, leftBehavior + 3, totalWidth, totalHeight);
+    graphics.fillRect(boxX, boxY + 3, totalWidth, totalHeight);
     graphics.setColor(255, 213, 50);
-    graphics.fillRect(activeBehavior, leftBehavior + totalHeight, totalWidth, 1);
+    graphics.fillRect(boxX, boxY + totalHeight, totalWidth, 1);
     graphics.setColor(49, 70, 118);
-    graphics.fillRect(activeBehavior, leftBehavior + 1 + totalHeight, totalWidth, 1);
+    graphics.fillRect(boxX, boxY + 1 + totalHeight, totalWidth, 1);
     graphics.setColor(49, 70, 118);
-    graphics.fillRect(activeBehavior, leftBehavior + 2 + totalHeight, totalWidth, 1);
+    graphics.fillRect(boxX, boxY + 2 + totalHeight, totalWidth, 1);
     graphics.setColor(255, 213, 50);
-    graphics.fillRect(activeBehavior, leftBehavior, 2, totalHeight + 3);
-    graphics.fillRect(activeBehavior + totalWidth, leftBehavior, 2, totalHeight + 3);
+    graphics.fillRect(boxX, boxY, 2, totalHeight + 3);
+    graphics.fillRect(boxX + totalWidth, boxY, 2, totalHeight + 3);
     graphics.setColor(255, 255, 255);
     for (int i = 0; messageLines != null && i < messageLines.length; i++) {
-      graphics.drawString(messageLines[i], activeBehavior + 3, leftBehavior + 5 + i * smallFont.getHeight(), 0);
+      graphics.drawString(messageLines[i], boxX + 3, boxY + 5 + i * smallFont.getHeight(), 0);
     }
     switch (messageType) {
       case 0:
         break;
       case 1:
-        drawBottomFrame(graphics, 0, 2);
-        drawBottomFrame(graphics, 1, 3);
+        drawSoftKeyLabel(graphics, 0, 2);
+        drawSoftKeyLabel(graphics, 1, 3);
         break;
       case 2:
-        drawBottomFrame(graphics, 0, 2);
-        drawBottomFrame(graphics, 1, 3);
+        drawSoftKeyLabel(graphics, 0, 2);
+        drawSoftKeyLabel(graphics, 1, 3);
     }
   }
 
@@ -6438,7 +6435,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         // A pending spawn stop is handled at the start of the paint, before the screen for this
         // state is drawn.
         if (spawnStopped) {
-            stopSpawn();
+            stopShake();
         }
         switch (screenState) {
             case 0:
@@ -6452,7 +6449,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             default:
                 break;
             case 4:
-                drawFadeScreen(graphics);
+                drawSplashScreen(graphics);
                 break;
             case 5:
                 clearScreen(graphics);
@@ -6481,7 +6478,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 for (int i = 0; i < hintLines2.length; i++) {
                     graphics.drawString(hintLines2[i], 10, 30 + scrollY + i * smallFont.getHeight(), 0);
                 }
-                drawBottomFrame(graphics, 1, 1);
+                drawSoftKeyLabel(graphics, 1, 1);
                 break;
             case 8:
                 graphics.drawImage(backgroundImage2, 0, 0, 0);
@@ -6498,13 +6495,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 for (int i = 0; i < creditLines.length; i++) {
                     graphics.drawString(creditLines[i], 10, 30 + scrollY + i * smallFont.getHeight(), 0);
                 }
-                drawBottomFrame(graphics, 1, 1);
+                drawSoftKeyLabel(graphics, 1, 1);
                 break;
             case 9:
                 // An exception in the compact battle paint is only printed, so that frame is left
                 // partly drawn instead of the paint being aborted.
                 try {
-                    paintBattleCompact(graphics);
+                    paintAlternateRace(graphics);
                 } catch (Exception exception) {
                     Throwable throwable = exception;
                     exception.printStackTrace();
@@ -6512,18 +6509,18 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
                 break;
             case 10:
-                paintBattle(graphics);
+                paintRace(graphics);
                 break;
             case 12:
-                drawPauseScreen(graphics);
+                drawSoundPromptScreen(graphics);
                 break;
             case 13:
                 // The pause menu is drawn over whichever battle view was active: the compact one
                 // while draining, the full one otherwise.
                 if (!draining) {
-                    paintBattle(graphics);
+                    paintRace(graphics);
                 } else {
-                    paintBattleCompact(graphics);
+                    paintAlternateRace(graphics);
                 }
                 drawPauseMenu(graphics);
                 break;
@@ -6532,23 +6529,23 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
                 graphics.drawImage(pauseBannerImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                drawBottomFrame(graphics, 1, 1);
+                drawSoftKeyLabel(graphics, 1, 1);
                 break;
             case 15:
                 clearScreen(graphics);
-                drawMenuScreen(graphics);
+                drawCarPackScreen(graphics);
                 break;
             case 16:
                 clearScreen(graphics);
-                drawBattleScreen(graphics);
+                drawCarScreen(graphics);
                 break;
             case 17:
                 clearScreen(graphics);
-                drawSelectScreen(graphics);
+                drawMapScreen(graphics);
                 break;
             case 18:
                 clearScreen(graphics);
-                drawTitleScreen(graphics);
+                drawLevelScreen(graphics);
                 break;
             case 21:
                 graphics.setColor(0);
@@ -6561,18 +6558,18 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 } else {
                     graphics.drawImage(coinImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                drawBottomFrame(graphics, 0, 2);
-                drawBottomFrame(graphics, 1, 3);
+                drawSoftKeyLabel(graphics, 0, 2);
+                drawSoftKeyLabel(graphics, 1, 3);
                 break;
             case 22:
                 // While draining, the level text is drawn only when aimIndex is non-zero.
                 // Otherwise aimIndexAlt is shown. In both cases blinkOn must be set.
                 if (draining) {
                     if (blinkOn && aimIndex != 0) {
-                        drawLevelText(graphics, aimIndex);
+                        drawTutorialTip(graphics, aimIndex);
                     }
                 } else if (blinkOn) {
-                    drawLevelText(graphics, aimIndexAlt);
+                    drawTutorialTip(graphics, aimIndexAlt);
                 }
                 break;
             case 23:
@@ -6597,8 +6594,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                     drawClippedImage(graphics, iconImages[1], 130, 75, 0, 15, 11, 15);
                 }
                 graphics.setColor(0);
-                drawBottomFrame(graphics, 0, 2);
-                drawBottomFrame(graphics, 1, 1);
+                drawSoftKeyLabel(graphics, 0, 2);
+                drawSoftKeyLabel(graphics, 1, 1);
                 break;
             case 26:
                 clearScreen(graphics);
@@ -6615,8 +6612,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 drawClippedImage(graphics, headerImage, 60, 50, 96, 51, 75, 28);
                 drawClippedImage(graphics, headerImage, 142, 50, 32, 57, 63, 20);
                 graphics.drawImage(cursorImage, (240 - buttonImageA.getWidth()) / 2 + buttonImageA.getWidth(), 130 + 40 * switchCounter + 10, 0);
-                drawBottomFrame(graphics, 0, 2);
-                drawBottomFrame(graphics, 1, 1);
+                drawSoftKeyLabel(graphics, 0, 2);
+                drawSoftKeyLabel(graphics, 1, 1);
                 break;
         }
         // The message box is drawn last so it sits above every screen state.
@@ -6625,7 +6622,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
     }
 
-    private void paintBattle(Graphics graphics) {
+    private void paintRace(Graphics graphics) {
         clearScreen(graphics);
         // Four copies of the background strip are drawn, from one width left to two widths right
         // of cameraX + bgScrollX. This keeps the screen covered while the camera scrolls either
@@ -6659,14 +6656,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
 
         engine.drawRoadLines(graphics, cameraX);
-        drawEffects(graphics);
+        drawRoadSigns(graphics);
         paintRoadItems(graphics);
-        drawItems(graphics);
-        drawHero(graphics);
-        drawEnemies(graphics);
-        drawStars(graphics);
+        drawRivals(graphics);
+        drawPlayerCar(graphics);
+        drawItemEffects(graphics);
+        drawCountdown(graphics);
         drawResultPopup(graphics);
-        drawHud2(graphics);
+        drawLapAndTime(graphics);
         drawHud(graphics);
         engine.drawMinimap(graphics);
         // The player's speed is reduced once per paint, not per game tick. While effectTimer runs
@@ -6683,10 +6680,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
 
     /**
-     * This is the same as paintBattle except that road items and enemies are skipped. It applies
+     * This is the same as paintRace except that road items and enemies are skipped. It applies
      * the same per-paint speed reduction.
      */
-    private void paintBattleCompact(Graphics graphics) {
+    private void paintAlternateRace(Graphics graphics) {
         clearScreen(graphics);
         graphics.drawImage(arrowImage2, cameraX + bgScrollX, cameraY, 0);
         graphics.drawImage(arrowImage2, cameraX + arrowImage2.getWidth() + bgScrollX, cameraY, 0);
@@ -6714,12 +6711,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
 
         engine.drawRoadLines(graphics, cameraX);
-        drawEffects(graphics);
-        drawItems(graphics);
-        drawHero(graphics);
-        drawStars(graphics);
+        drawRoadSigns(graphics);
+        drawRivals(graphics);
+        drawPlayerCar(graphics);
+        drawCountdown(graphics);
         drawResultPopup(graphics);
-        drawHud2(graphics);
+        drawLapAndTime(graphics);
         drawHud(graphics);
         engine.drawMinimap(graphics);
         if (effectTimer != 0) {
@@ -6773,8 +6770,6 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         // radians. fraction therefore stays below about 0.0175 * 2^20 (about 18301), which keeps
         // the short polynomial terms small.
         long fraction = (((scaled - ((long) turns << 20)) * 18301L) >> 20);
-        long spareA = 0L;
-        long spareB = 0L;
         int quadrant;
 
         // Java's % keeps the sign of the dividend, so a negative angle would give a negative
@@ -6813,8 +6808,6 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         long scaled;
         int turns = (int) ((scaled = (angle * 60078991L) >> 20) >> 20);
         long fraction = (((scaled - ((long) turns << 20)) * 18301L) >> 20);
-        long spareA = 0L;
-        long spareB = 0L;
         int quadrant;
 
         if ((quadrant = turns % 360) < 0) {

@@ -483,7 +483,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         // holds.
         if (this.distance - this.limit >= 2000 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled && GameScreen.stage2 <= 3) {
             MainMidlet.game.loadResultImages();
-            GameScreen.requestRepaint();
+            GameScreen.markRaceWon();
         }
         int end = 1;
         if (this.steer < 0) {
@@ -1014,10 +1014,10 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 GameScreen.fighting = true;
             }
             // speedAccum gains 320 per tick (1.25 speed units) while below the target speed from
-            // getRoadX, and loses 320 above it. Effect levels 1..3 raise the target by 14%, 28%
+            // getTopSpeed, and loses 320 above it. Effect levels 1..3 raise the target by 14%, 28%
             // and 42% and scale the step to 640, 960 and 1280.
             if (GameScreen.effectTimer == 0) {
-                if (GameScreen.counter <= GameScreen.getRoadX(GameScreen.coins)) {
+                if (GameScreen.counter <= GameScreen.getTopSpeed(GameScreen.coins)) {
                     if (GameScreen.fighting) {
                         this.speedAccum += 320;
                     }
@@ -1026,7 +1026,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 }
             } else {
                 if (GameScreen.effectTimer == 1) {
-                    if (GameScreen.counter < GameScreen.getRoadX(GameScreen.coins) + GameScreen.getRoadX(GameScreen.coins) * 14 / 100) {
+                    if (GameScreen.counter < GameScreen.getTopSpeed(GameScreen.coins) + GameScreen.getTopSpeed(GameScreen.coins) * 14 / 100) {
                         if (GameScreen.fighting) {
                             this.speedAccum += 640;
                         }
@@ -1035,7 +1035,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     }
                 }
                 if (GameScreen.effectTimer == 2) {
-                    if (GameScreen.counter < GameScreen.getRoadX(GameScreen.coins) + GameScreen.getRoadX(GameScreen.coins) * 28 / 100) {
+                    if (GameScreen.counter < GameScreen.getTopSpeed(GameScreen.coins) + GameScreen.getTopSpeed(GameScreen.coins) * 28 / 100) {
                         if (GameScreen.fighting) {
                             this.speedAccum += 960;
                         }
@@ -1044,7 +1044,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     }
                 }
                 if (GameScreen.effectTimer == 3) {
-                    if (GameScreen.counter < GameScreen.getRoadX(GameScreen.coins) + GameScreen.getRoadX(GameScreen.coins) * 42 / 100) {
+                    if (GameScreen.counter < GameScreen.getTopSpeed(GameScreen.coins) + GameScreen.getTopSpeed(GameScreen.coins) * 42 / 100) {
                         if (GameScreen.fighting) {
                             this.speedAccum += 1280;
                         }

@@ -11,7 +11,7 @@ public class AltRaceTest {
         Play.startToMenu();
         Play.newRace(1);
         assertTrue(GameScreen.draining);
-        final int top = GameScreen.getRoadX(GameScreen.coins);
+        final int top = GameScreen.getTopSpeed(GameScreen.coins);
         Play.engine().speedAccum = top << 8; // at top speed, as after a long straight
         Play.frames(8);
         assertTrue("past the top speed without nitro", GameScreen.counter <= top + 1);

@@ -102,7 +102,7 @@ public class RoadRendererTest {
     /** The speed climbs to the car's top speed and stays there; it never goes below 0. */
     @Test
     public void speedClamp() {
-        int top = GameScreen.getRoadX(0);
+        int top = GameScreen.getTopSpeed(0);
         int max = 0;
         for (int i = 0; i < 300; i++) {
             race.update();
