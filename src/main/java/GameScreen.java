@@ -19,59 +19,59 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     // --- Game states ---
     public static boolean active = false;
     public static boolean isOver = false;
-    public static boolean connected;
+    public static boolean loopRunning;
     public static byte mode;
 
     // --- Unlock data ---
     public static boolean[][] unlocked;
-    public static int counter;
+    public static int playerSpeed;
 
     // --- Visual effects ---
-    public static boolean blinkOn;
-    public static boolean fighting;
+    public static boolean tutorialOn;
+    public static boolean accelerating;
     public static boolean boosting;
-    public static int effectTimer;
-    public static int aimIndex;
-    public static int aimIndexAlt;
-    public static Vector enteredCodes;
+    public static int nitroLevel;
+    public static int altHintIndex;
+    public static int hintIndex;
+    public static Vector pendingHints;
     public static boolean boostActive;
-    public static boolean draining;
+    public static boolean alternateMode;
     public static boolean paused;
 
     // --- Timer / counters ---
     public static byte countdown = 5;
-    public static int cursorX;
-    public static int bonus2;
+    public static int raceMinutes;
+    public static int raceSeconds;
     public static int frameCount;
     public static int centis;
     public static int animY = -105;
-    public static int frameCounter2 = 1;
+    public static int nitroChargeFrames = 1;
 
     // --- Player stats ---
-    public static int coins;
+    public static int carPack;
     public static int playerIndex;
     public static int bonus;
 
     // --- Stage ---
     public static byte stage = 0;
-    public static byte cursorRow = 0;
-    public static byte stage2;
-    public static boolean isTutorial = false;
+    public static byte difficulty = 0;
+    public static byte racePosition;
+    public static boolean titleIntroDone = false;
 
     // --- Images ---
     public static Image[] iconImages = new Image[GameData.ICON_FILES.length];
-    public static Image logoImage;
-    public static Image[] sceneImages = new Image[GameData.sceneNames.length];
+    public static Image minimapImage;
+    public static Image[] carPictureImages = new Image[GameData.sceneNames.length];
     public static Image[] chapterIcons = new Image[GameData.chapterIconNames.length];
-    public static Image backgroundImage;
+    public static Image carPlatformImage;
     public static Image arrowImage;
     public static int frameCounter;
     public static Image blinkImage;
-    public static Image bgImage;
+    public static Image tutorialPanelImage;
     public static Image gameOverImage;
     public static Image coinImage;
     public static Image cursorImage;
-    public static Image arrowImage2;
+    public static Image raceBackgroundImage;
     public static Image lapImage;
     public static Image lapDigitsImage;
     public static Image timeImage;
@@ -82,7 +82,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     public static Image rankImage;
     public static Image panelImage;
     public static Image gaugeFillImage;
-    public static Image frameImage;
+    public static Image resultLabelsImage;
     public static Image confirmBg;
     public static Image menuBg;
 
@@ -90,24 +90,24 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     public static Actor mainMenu;
     public static Random rng;
     public static Actor[] cars = new Actor[7];
-    public static Actor currentSlot;
-    public static Actor animSlot;
+    public static Actor carPackActor;
+    public static Actor flagActor;
     public static Actor boss;
 
     // --- Sprites ---
-    public static Animation[] actors = new Animation[GameData.actorAnimPaths.length];
+    public static Animation[] roadSignAnims = new Animation[GameData.actorAnimPaths.length];
     public static Vector enemies;
-    public static Vector bullets;
-    public static Vector effects;
+    public static Vector roadItems;
+    public static Vector roadSigns;
     public static Vector actionQueue;
-    public static Vector events;
-    public static Vector explosions;
+    public static Vector heldItems;
+    public static Vector trackEffects;
     public static byte speedLevel = 1;
     private static byte menuIndex;
     private static int lastTick;
     private static boolean loaded;
-    public static boolean gameEnded;
-    public static int bestScore = 300;
+    public static boolean raceWon;
+    public static int money = 300;
     public static boolean leftPressed;
     public static boolean rightPressed;
     public static boolean firePressed;
@@ -142,9 +142,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     private byte nextState;
     private short distance;
     private int lapTime;
-    private byte bonusLevel;
+    private byte nitroMeter;
     private int pageIndex = 1;
-    private String[] hintLines2 = null;
+    private String[] helpLines = null;
     private String[] creditLines = null;
     private int pageCount;
     private int lineCount;
@@ -161,7 +161,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     private Image pauseImage;
     private Image winImage;
     private Image loseImage;
-    private Image dialogImage;
+    private Image resultPanelImage;
     private Image helpImage;
     private Image scoreImage;
     private Image lifeImage;
@@ -178,10 +178,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     private Image smokeImage;
     private Image sparkImage;
     private Image boostImage;
-    private Image[] bonusImages = new Image[GameData.BONUS_IMAGE_PATHS.length];
+    private Image[] opponentImages4 = new Image[GameData.BONUS_IMAGE_PATHS.length];
     private Image popupImage;
     private Image borderImage;
-    private Image lockImage;
+    private Image trackLabelImage;
     private Image starImage;
     private Image medalImage;
     private Image trophyImage;
@@ -198,32 +198,32 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     public Thread gameThread;
     private RoadRenderer engine;
     private Actor activeMenu;
-    private Animation[] activeSprites = new Animation[Listener.CAR_ANIMATIONS_PACK1.length];
+    private Animation[] carAnimations = new Animation[Listener.CAR_ANIMATIONS_PACK1.length];
     public static Animation[] enemyTypes = new Animation[GameData.ENEMY_ANIMATION_PATHS.length];
     private Animation itemAnim;
     private Animation effectAnim;
     private Vector animations;
     public int sound;
-    private Camera cmgSound;
+    private Camera musicPlayer;
 
     // --- Game state ---
-    public boolean onDrawEngine;
-    private byte temp;
-    public Camera2 camera;
+    public boolean musicMuted;
+    private byte musicIndex;
+    public Camera2 imageScaler;
     public static int lives;
     public static boolean gameWon;
     public static boolean gameLost;
     public static int targetX;
     public static int targetY;
-    public static long startTime;
-    public static Vector eventQueue;
-    public static int attackState;
+    public static long frameMillis;
+    public static Vector imageCache;
+    public static int nitroState;
     public static int attackTimer;
     private long lastFrameTime = 0L;
     private long frameStart = 0L;
     private int fps;
     public long elapsedTime;
-    public static long started;
+    public static long raceTimeMillis;
     private long pauseStart;
     private long pauseTime;
     private long lastKeyTime;
@@ -238,8 +238,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     public static Image gaugeFrameImage;
     public static byte screenState = 1;
     private static int effectFrameIndex;
-    public static boolean isCheatEnabled;
-    public static int cameraX2;
+    public static boolean raceLost;
+    public static int sceneryScrollX;
     private byte animFrame;
     private byte animFrame2;
     private short fadeTimer;
@@ -247,16 +247,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     private int comboCount;
     private int lapCount;
     private int loadProgress2;
-    public static String[] lines;
+    public static String[] carPackInfo;
     public static String[] carInfo;
     public static Image[] sceneryImages = new Image[sceneryPaths.length];
-    private Image[] effectImages = new Image[effectPaths.length];
+    private Image[] heldItemIcons = new Image[effectPaths.length];
     private Image firstSignImage;
     private Image fourthSignImage;
-    private Image[] tileImages = new Image[tilePaths.length];
+    private Image[] itemEffectImages = new Image[tilePaths.length];
     private Image uiSignImage;
     private Image menuBgImage;
-    public static Image[] imgCloud = new Image[actorImagePaths.length];
+    public static Image[] roadSignImages = new Image[actorImagePaths.length];
     private Image digitsImage;
     public static int loadProgress;
     private long frameRate = 0L;
@@ -268,50 +268,50 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     private int fadeOffset;
 
-    public Image[] buttonFrames = new Image[GameData.buttonFrameNames.length];
-    private Image[] actorImages = new Image[7];
+    public Image[] pauseMenuImages = new Image[GameData.buttonFrameNames.length];
+    private Image[] playerCarImages = new Image[7];
 
-    private Image bannerImage;
+    private Image moneyIconImage;
 
-    private Image[] characterFrames = new Image[GameData.characterNames.length];
-    private Image[] directionArrows = new Image[4];
+    private Image[] carScreenLabels = new Image[GameData.characterNames.length];
+    private Image[] carPackAnimImages = new Image[4];
 
-    private Image gridImage;
-    private Image bannerImage2;
-    private Image checkboxImage;
-    private Image levelLabelImage;
-    private Image tooltipImage;
-    private Image goldImage;
+    private Image winBannerImage;
+    private Image resultFrameImage;
+    private Image resultDigitsImage;
+    private Image smallDigitsImage;
+    private Image livesSuffixImage;
+    private Image livesLabelImage;
     private Image[] effectImages2 = new Image[GameData.effectNames2.length];
     private Image animImage;
-    private Image[] carImages = new Image[GameData.CAR_IMAGE_PATHS.length];
-    private Image coverImage;
-    private Image coverImageB;
-    private Image buttonImageA;
-    private Image buttonImage;
+    private Image[] roadItemImages = new Image[GameData.CAR_IMAGE_PATHS.length];
+    private Image menuHighlightImage;
+    private Image menuItemsImage;
+    private Image modeHighlightImage;
+    private Image modeButtonsImage;
     private Image headerImage;
-    private Image backgroundImage2;
-    private Image headerImage2;
+    private Image menuBackgroundImage;
+    private Image mapHeaderImage;
 
-    private Image[] arrowImages = new Image[GameData.arrowNames.length];
-    private Image pieceImage1;
-    private Image pieceImage2;
-    private Image dustImage;
-    private Image pieceImage4;
+    private Image[] soundToggleImages = new Image[GameData.arrowNames.length];
+    private Image lockedStage2Image;
+    private Image lockedStage3Image;
+    private Image lockedStage4Image;
+    private Image lockedStage5Image;
     private Image selectorImage;
-    private Image barImage3;
-    private Image frameImageA;
-    private Image beamImage;
-    private Image orbImage;
-    private Image runeImage;
+    private Image mapBarImage;
+    private Image mapTitleImage;
+    private Image levelTitleImage;
+    private Image levelRowSelectedImage;
+    private Image levelRowImage;
     private Image emblemImage;
   private byte selectedOptionIndex;
-  private int blinkCounter;
+  private int pauseMenuIndex;
   private Image chestImage;
-  public static boolean spawning;
-  public static boolean spawnStopped;
-  public static int maxHealth;
-  public static int currentHealth;
+  public static boolean shaking;
+  public static boolean shakeEnding;
+  public static int shakeFrame;
+  public static int shakeDuration;
   public static int randomSeed;
   public static String[] messageLines;
 
@@ -321,46 +321,46 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
         private int scrollY;
 
-        private Image[] backgroundImages = new Image[GameData.BACKGROUND_IMAGE_PATHS.length];
+        private Image[] opponentImages0 = new Image[GameData.BACKGROUND_IMAGE_PATHS.length];
 
-        private Image[] bikeImages = new Image[GameData.BIKE_IMAGE_PATHS.length];
+        private Image[] opponentImages1 = new Image[GameData.BIKE_IMAGE_PATHS.length];
 
-        private Image[] hudImages2 = new Image[GameData.HUD_IMAGE_PATHS.length];
+        private Image[] opponentImages2 = new Image[GameData.HUD_IMAGE_PATHS.length];
 
-        private Image[] enemyImages = new Image[GameData.ENEMY_IMAGE_PATHS.length];
+        private Image[] opponentImages3 = new Image[GameData.ENEMY_IMAGE_PATHS.length];
 
-        private Image[] effectFrames = new Image[GameData.EFFECT_IMAGE_PATHS.length];
+        private Image[] opponentImages5 = new Image[GameData.EFFECT_IMAGE_PATHS.length];
 
-        private Image[] pieceFrames6 = new Image[GameData.PIECE_IMAGE_PATHS.length];
+        private Image[] opponentImages6 = new Image[GameData.PIECE_IMAGE_PATHS.length];
 
 	public static boolean gameOver;
 
 	public static boolean action, playerAction;
 
-	public static byte pNumber;
+	public static byte steerInput;
 
 	private int pX;
 
 	private int pY;
 
-	private byte switchCounter;
+	private byte modeChoice;
 
 	private byte nitroTimerActive;
 
   public static boolean gateOpen;
 
-  public int cursorPos;
-  public static int multiplier;
+  public int steerHoldFrames;
+  public static int nitroBurned;
   private long sampleCount;
-  private long pauseStartTime;
+  private long frameTimeSum;
   private long averageMillis;
     public static boolean isExiting;
 
     static
     {
-        startTime = System.currentTimeMillis();
-        eventQueue = new Vector();
-        attackState = 0;
+        frameMillis = System.currentTimeMillis();
+        imageCache = new Vector();
+        nitroState = 0;
         attackTimer = 0;
         cameraX = -110;
         cameraY = 40;
@@ -461,9 +461,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     public GameScreen(MainMidlet midlet)
     {
-        camera = new Camera2();
+        imageScaler = new Camera2();
         this.midlet = midlet;
-        connected = true;
+        loopRunning = true;
         // The thread is created here but not started; run() begins only when something calls start
         // on it.
         gameThread = new Thread(this);
@@ -575,34 +575,34 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     // The race is won
     public static void markRaceWon()
     {
-        gameEnded = true;
+        raceWon = true;
     }
 
-    // Reward for the place in stage2, raised by half a step per difficulty row
+    // Reward for the place in racePosition, raised by half a step per difficulty row
     private static int computeRaceReward()
     {
         int slotOffset = 0;
-        switch (stage2)
+        switch (racePosition)
         {
             case 1:
-                // Integer division rounds the half step down: at stage2 1 with cursorRow 3, 200 *
-                // 3 / 2 is 300, giving 500. Any stage2 outside 1..6 gives 0.
-                slotOffset = 200 + 200 * cursorRow / 2;
+                // Integer division rounds the half step down: at racePosition 1 with difficulty 3, 200 *
+                // 3 / 2 is 300, giving 500. Any racePosition outside 1..6 gives 0.
+                slotOffset = 200 + 200 * difficulty / 2;
                 break;
             case 2:
-                slotOffset = 170 + 170 * cursorRow / 2;
+                slotOffset = 170 + 170 * difficulty / 2;
                 break;
             case 3:
-                slotOffset = 140 + 140 * cursorRow / 2;
+                slotOffset = 140 + 140 * difficulty / 2;
                 break;
             case 4:
-                slotOffset = 100 + 100 * cursorRow / 2;
+                slotOffset = 100 + 100 * difficulty / 2;
                 break;
             case 5:
-                slotOffset = 50 + 50 * cursorRow / 2;
+                slotOffset = 50 + 50 * difficulty / 2;
                 break;
             case 6:
-                slotOffset = 10 + 10 * cursorRow / 2;
+                slotOffset = 10 + 10 * difficulty / 2;
                 break;
         }
         return slotOffset;
@@ -668,16 +668,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     // Add the stage's starting sprites and its two rows of effects
     private void loadStageScenery(int stageIndex)
     {
-        // While draining, each stage starts at bonus level 96 with attack state 1; otherwise the
+        // In the alternate mode, each stage starts at bonus level 96 with attack state 1; otherwise the
         // bonus level is reset to 0.
-        if (draining)
+        if (alternateMode)
         {
-            bonusLevel = 96;
-            attackState = 1;
+            nitroMeter = 96;
+            nitroState = 1;
         }
         else
         {
-            bonusLevel = 0;
+            nitroMeter = 0;
         }
 
         switch (stageIndex)
@@ -693,8 +693,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             addSprite(1, 4, 1, true);
             addSprite(2, 1, 2, false);
             addSprite(2, 1, 1, false);
-            // The effects go into explosions, while clearSceneryLists empties both effects and
-            // explosions, so a reload starts with no leftover rows.
+            // The effects go into trackEffects, while clearSceneryLists empties both roadSigns and
+            // trackEffects, so a reload starts with no leftover rows.
             for (int row = 0; row < 2; row++)
                 for (int col = 0; col < 5; col++)
             {
@@ -713,10 +713,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                     // takes one of four random images.
                     effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
                 }
-                explosions.addElement(effect);
+                trackEffects.addElement(effect);
             }
             // Every stage ends its setup by spawning item 2. An index outside 0..4 adds nothing at
-            // all, and bonusLevel is still set.
+            // all, and nitroMeter is still set.
             spawnTrackEffect(2);
             return;
 
@@ -742,7 +742,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 {
                     effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
                 }
-                explosions.addElement(effect);
+                trackEffects.addElement(effect);
             }
             spawnTrackEffect(2);
             return;
@@ -771,7 +771,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 {
                     effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
                 }
-                explosions.addElement(effect);
+                trackEffects.addElement(effect);
             }
             spawnTrackEffect(2);
             return;
@@ -800,7 +800,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 {
                     effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
                 }
-                explosions.addElement(effect);
+                trackEffects.addElement(effect);
             }
             spawnTrackEffect(2);
             return;
@@ -829,7 +829,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 {
                     effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
                 }
-                explosions.addElement(effect);
+                trackEffects.addElement(effect);
             }
             spawnTrackEffect(2);
             return;
@@ -839,8 +839,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     // Clear the effect and explosion lists
     private static void clearSceneryLists()
     {
-        effects.removeAllElements();
-        explosions.removeAllElements();
+        roadSigns.removeAllElements();
+        trackEffects.removeAllElements();
     }
 
     // Add one random sprite from the stage's set for the given kind
@@ -988,10 +988,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     // Creates a sprite of the given type and puts it at the front of the effect list.
     private void addSprite(int layer, int type, int variant, boolean flip) {
-        // Builds a sprite from the shared animation table; actors[type] must already be loaded for
+        // Builds a sprite from the shared animation table; roadSignAnims[type] must already be loaded for
         // the current stage, or the sprite gets no animation data.
         Actor sprite;
-        (sprite = new Actor(actors[type])).distance = engine.distance;
+        (sprite = new Actor(roadSignAnims[type])).distance = engine.distance;
         sprite.frame = 0;
         switch(type){
             case 1:
@@ -1278,15 +1278,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         sprite.flip = flip;
         sprite.state = 0;
         sprite.layer = layer;
-        if(effects.size() != 0)
+        if(roadSigns.size() != 0)
         {
-            // Inserting at index 0 puts the newest sprite first, so later passes over effects meet
+            // Inserting at index 0 puts the newest sprite first, so later passes over roadSigns meet
             // it before older ones; the empty check only picks addElement for the first sprite and
             // has the same result.
-            effects.insertElementAt(sprite, 0);
+            roadSigns.insertElementAt(sprite, 0);
             return;
         }
-        effects.addElement(sprite);
+        roadSigns.addElement(sprite);
     }
 
     public final void keyPressed(int key)
@@ -1345,9 +1345,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
                 case -6:
                     // Message type 2 is a purchase: it charges prices[playerIndex] against
-                    // bestScore and refills the car's lives to its default count. The balance is
+                    // money and refills the car's lives to its default count. The balance is
                     // not checked here, so it can go negative if the caller has not checked it.
-                    bestScore -= CAR_PRICES[playerIndex];
+                    money -= CAR_PRICES[playerIndex];
                     cars[playerIndex].lives = defaults[playerIndex];
                     messageShown = false;
                     messageType = 0;
@@ -1455,38 +1455,38 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     {
         engine.started = false;
         bgScrollX = 40;
-        cameraX2 = 0;
+        sceneryScrollX = 0;
         bonus = 0;
         countdown = 5;
-        counter = 0;
+        playerSpeed = 0;
         effectFrameIndex = 0;
         mode = 0;
-        bonus2 = 0;
-        cursorX = 0;
+        raceSeconds = 0;
+        raceMinutes = 0;
         frameCount = 0;
         loadProgress2 = 0;
-        // The draining mode starts with bonusLevel at 96 and attackState at 1; the other mode
+        // The alternate mode starts with nitroMeter at 96 and nitroState at 1; the other mode
         // starts both at zero.
-        if(draining)
+        if(alternateMode)
         {
-            bonusLevel = 96;
-            attackState = 1;
+            nitroMeter = 96;
+            nitroState = 1;
         } else
         {
-            bonusLevel = 0;
-            attackState = 0;
+            nitroMeter = 0;
+            nitroState = 0;
         }
         animY = -105;
-        stage2 = 0;
-        effectTimer = 0;
+        racePosition = 0;
+        nitroLevel = 0;
         coinStep = 0;
         comboCount = 0;
         lapCount = 0;
-        fighting = false;
+        accelerating = false;
         paused = false;
         firstDraw = true;
-        isCheatEnabled = false;
-        gameEnded = false;
+        raceLost = false;
+        raceWon = false;
         // The camera restarts at the same offset (-110, 40) on every reset, so every race opens
         // with the same view.
         cameraX = -110;
@@ -1502,15 +1502,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         cars[playerIndex].frame = 0;
         cars[playerIndex].tick = 0;
         cars[playerIndex].screenY = 292;
-        // Every per-race list is emptied, so no enemies, bullets or effects carry over into the
+        // Every per-race list is emptied, so no enemies, roadItems or roadSigns carry over into the
         // next race. The lists must already exist, which the loading state (screenState 1) makes
         // sure of.
         actionQueue.removeAllElements();
         animations.removeAllElements();
-        events.removeAllElements();
-        explosions.removeAllElements();
-        bullets.removeAllElements();
-        effects.removeAllElements();
+        heldItems.removeAllElements();
+        trackEffects.removeAllElements();
+        roadItems.removeAllElements();
+        roadSigns.removeAllElements();
         enemies.removeAllElements();
     }
 
@@ -1535,8 +1535,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             }
             ByteArrayInputStream stream = new ByteArrayInputStream(record);
             DataInputStream dataIn;
-            bestScore = (dataIn = new DataInputStream(stream)).readInt();
-            coins = dataIn.readInt();
+            money = (dataIn = new DataInputStream(stream)).readInt();
+            carPack = dataIn.readInt();
             // The car sprites are loaded partway through the read, because the cars array must
             // hold objects before the per-car fields below are filled in.
             loadCarSprites();
@@ -1613,8 +1613,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             RecordStore store = RecordStore.openRecordStore("f1", true);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             DataOutputStream dataOut;
-            (dataOut = new DataOutputStream(stream)).writeInt(bestScore);
-            dataOut.writeInt(coins);
+            (dataOut = new DataOutputStream(stream)).writeInt(money);
+            dataOut.writeInt(carPack);
             dataOut.writeBoolean(hasSave);
             for(int i = 0; i < 7; i++)
             {
@@ -1662,7 +1662,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     public final void run()
     {
-        while(connected)
+        while(loopRunning)
         {
             // The frame start time is taken here so the sleep at the end can keep a fixed 60 ms
             // frame, about 16 frames per second.
@@ -1672,11 +1672,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             case 1:
                 midlet.showLoading();
                 enemies = new Vector();
-                bullets = new Vector();
+                roadItems = new Vector();
                 animations = new Vector();
-                events = new Vector();
-                explosions = new Vector();
-                effects = new Vector();
+                heldItems = new Vector();
+                trackEffects = new Vector();
+                roadSigns = new Vector();
                 actionQueue = new Vector();
                 // loadProgress is raised in steps while loading to drive the loading screen. Its
                 // values are only markers and, as between 150 and 120 in state 20, need not rise
@@ -1694,19 +1694,19 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 loadProgress = 150;
                 loadRoleImages();
                 pauseBannerImage = loadImage("/zhanting.png");
-                lines = wrapText(DESCRIPTIONS[0], smallFont, 180, '^');
+                carPackInfo = wrapText(DESCRIPTIONS[0], smallFont, 180, '^');
                 carInfo = wrapText(CAR_DESCRIPTIONS[0], smallFont, 180, '^');
                 loadProgress = 190;
-                currentSlot = new Actor(Animation.load("/XR.anim"));
-                currentSlot.setAnimation(0);
-                currentSlot.loop = true;
+                carPackActor = new Actor(Animation.load("/XR.anim"));
+                carPackActor.setAnimation(0);
+                carPackActor.loop = true;
                 loadProgress = 210;
                 boss = new Actor(Animation.load("/c_piao.anim"));
                 activeMenu = new Actor(effectAnim);
                 activeMenu.setAnimation(17);
-                cmgSound = new Camera();
-                cmgSound.setOffset(0, -1);
-                temp = 0;
+                musicPlayer = new Camera();
+                musicPlayer.setOffset(0, -1);
+                musicIndex = 0;
                 // A fresh unlock grid has only the first row open (all 3 entries of index 0).
                 // loadGame later overwrites it from the saved data.
                 unlocked = new boolean[5][3];
@@ -1718,8 +1718,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 midlet.showGame();
                 // The first command is only sent when no dialog is open, so an open dialog keeps
                 // its input.
-                if (!onDrawEngine) {
-                    playMusic(temp);
+                if (!musicMuted) {
+                    playMusic(musicIndex);
                 }
                 // After loading, control moves to state 4, so this block runs once per start.
                 screenState = 4;
@@ -1728,23 +1728,23 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             case 9:
                 // The race stops updating once the game has ended or the cheat flag is set.
                 // Drawing still runs, because repaint is below the switch.
-                if(gameEnded || isCheatEnabled) { break; }
+                if(raceWon || raceLost) { break; }
                 try {
                     updateTimer();
                     engine.update();
                     if(engine.started && cars[playerIndex] != null)
                     {
-                        // Fighting ends when the speed drops to 20 or less, reaches the car's top
+                        // Accelerating ends when the speed drops to 20 or less, reaches the car's top
                         // of 240 minus its size, or a boost is active. For example, a car with
-                        // size 40 stops fighting at 200.
+                        // size 40 stops accelerating at 200.
                         if(cars[playerIndex].speed <= 20 || cars[playerIndex].speed >= 240 - cars[playerIndex].size || boosting)
                         {
-                            fighting = false;
+                            accelerating = false;
                         }
                         spawnScenery();
-                        if(blinkOn && countdown == 0)
+                        if(tutorialOn && countdown == 0)
                         {
-                            fighting = true;
+                            accelerating = true;
                             updateAlternateTutorialSteps();
                         }
                         updatePlayer();
@@ -1752,20 +1752,20 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         sortRoadSigns();
                         updateEdgesAndNitroCharge();
                         scrollBackground();
-                        if(!blinkOn)
+                        if(!tutorialOn)
                         {
                             checkRaceLost();
                         }
                         // Every 900 frames of active racing (about 54 s at 60 ms a frame), if code
                         // "12" has been entered, the screen moves to state 22.
-                        if(blinkOn && countdown == 0 && frameCount % 900 == 0)
+                        if(tutorialOn && countdown == 0 && frameCount % 900 == 0)
                         {
-                            for(int i = 0; i < enteredCodes.size(); i++)
+                            for(int i = 0; i < pendingHints.size(); i++)
                             {
                                 String s;
-                                if((s = (String)enteredCodes.elementAt(i)).equals(String.valueOf(12)))
+                                if((s = (String)pendingHints.elementAt(i)).equals(String.valueOf(12)))
                                 {
-                                    aimIndex = 12;
+                                    altHintIndex = 12;
                                     screenState = 22;
                                 }
                             }
@@ -1783,7 +1783,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 break;
 
             case 10:
-                if(gameEnded || isCheatEnabled) { break; }
+                if(raceWon || raceLost) { break; }
                 updateTimer();
                 engine.update();
                 // Unlike state 9, the updates in state 10 wait until the player's car is visible,
@@ -1792,7 +1792,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 {
                     if(cars[playerIndex].speed <= 20 || cars[playerIndex].speed >= 240 - cars[playerIndex].size || boosting)
                     {
-                        fighting = false;
+                        accelerating = false;
                     }
                     spawnScenery();
                     spawnRoadItemsAndAttacks();
@@ -1803,13 +1803,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                     sortRoadSigns();
                     updateEdgesAndNitroCharge();
                 }
-                if(blinkOn && countdown == 0)
+                if(tutorialOn && countdown == 0)
                 {
-                    fighting = true;
+                    accelerating = true;
                     updateTutorialSteps();
                 }
                 scrollBackground();
-                if(!blinkOn)
+                if(!tutorialOn)
                 {
                     checkRaceLost();
                 }
@@ -1873,82 +1873,82 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 System.gc();
                 fpsCounter = 3;
                 frameRate = 12L;
-                started = 0;
-                startTime = 0L;
+                raceTimeMillis = 0;
+                frameMillis = 0L;
                 loadProgress = 80;
-                for(int i = 0; i < tileImages.length; i++)
+                for(int i = 0; i < itemEffectImages.length; i++)
                 {
-                    tileImages[i] = loadImage(tilePaths[i]);
+                    itemEffectImages[i] = loadImage(tilePaths[i]);
                 }
-                for(int i = 0; i < effectImages.length; i++)
+                for(int i = 0; i < heldItemIcons.length; i++)
                 {
-                    effectImages[i] = loadImage(effectPaths[i]);
+                    heldItemIcons[i] = loadImage(effectPaths[i]);
                 }
                 effectAnim = Animation.load("/texiao.anim");
                 loadProgress = 90;
                 itemAnim = Animation.load("/daoju.anim");
-                for(int i = 0; i < carImages.length; i++)
+                for(int i = 0; i < roadItemImages.length; i++)
                 {
-                    carImages[i] = loadImage(GameData.CAR_IMAGE_PATHS[i]);
+                    roadItemImages[i] = loadImage(GameData.CAR_IMAGE_PATHS[i]);
                 }
                 loadProgress = 110;
-                imgCloud[1] = loadImage(actorImagePaths[1]);
-                actors[1] = Animation.load(actorAnimPaths[1]);
+                roadSignImages[1] = loadImage(actorImagePaths[1]);
+                roadSignAnims[1] = Animation.load(actorAnimPaths[1]);
                 // Every stage starts with a type 2 sprite, so its image and animation load too.
-                imgCloud[2] = loadImage(actorImagePaths[2]);
-                actors[2] = Animation.load(actorAnimPaths[2]);
+                roadSignImages[2] = loadImage(actorImagePaths[2]);
+                roadSignAnims[2] = Animation.load(actorAnimPaths[2]);
                 // stage counts from 1, so stage 1 maps to case 0. Each stage loads only
                 // the actor image and animation slots it uses, and other slots stay null;
                 // addSprite with an unloaded type would have no animation data.
                 switch(stage - 1)
                 {
                 case 0:
-                    imgCloud[3] = loadImage(actorImagePaths[3]);
-                    imgCloud[4] = loadImage(actorImagePaths[4]);
-                    imgCloud[8] = loadImage(actorImagePaths[8]);
-                    imgCloud[10] = loadImage(actorImagePaths[10]);
-                    actors[3] = Animation.load(actorAnimPaths[3]);
-                    actors[4] = Animation.load(actorAnimPaths[4]);
-                    actors[8] = Animation.load(actorAnimPaths[8]);
-                    actors[10] = Animation.load(actorAnimPaths[10]);
+                    roadSignImages[3] = loadImage(actorImagePaths[3]);
+                    roadSignImages[4] = loadImage(actorImagePaths[4]);
+                    roadSignImages[8] = loadImage(actorImagePaths[8]);
+                    roadSignImages[10] = loadImage(actorImagePaths[10]);
+                    roadSignAnims[3] = Animation.load(actorAnimPaths[3]);
+                    roadSignAnims[4] = Animation.load(actorAnimPaths[4]);
+                    roadSignAnims[8] = Animation.load(actorAnimPaths[8]);
+                    roadSignAnims[10] = Animation.load(actorAnimPaths[10]);
                     break;
                 case 1:
-                    imgCloud[5] = loadImage(actorImagePaths[5]);
-                    imgCloud[6] = loadImage(actorImagePaths[6]);
-                    imgCloud[7] = loadImage(actorImagePaths[7]);
-                    imgCloud[14] = loadImage(actorImagePaths[14]);
-                    actors[5] = Animation.load(actorAnimPaths[5]);
-                    actors[6] = Animation.load(actorAnimPaths[6]);
-                    actors[7] = Animation.load(actorAnimPaths[7]);
-                    actors[14] = Animation.load(actorAnimPaths[14]);
+                    roadSignImages[5] = loadImage(actorImagePaths[5]);
+                    roadSignImages[6] = loadImage(actorImagePaths[6]);
+                    roadSignImages[7] = loadImage(actorImagePaths[7]);
+                    roadSignImages[14] = loadImage(actorImagePaths[14]);
+                    roadSignAnims[5] = Animation.load(actorAnimPaths[5]);
+                    roadSignAnims[6] = Animation.load(actorAnimPaths[6]);
+                    roadSignAnims[7] = Animation.load(actorAnimPaths[7]);
+                    roadSignAnims[14] = Animation.load(actorAnimPaths[14]);
                     break;
                 case 2:
-                    imgCloud[8] = loadImage(actorImagePaths[8]);
-                    imgCloud[9] = loadImage(actorImagePaths[9]);
-                    imgCloud[10] = loadImage(actorImagePaths[10]);
-                    imgCloud[11] = loadImage(actorImagePaths[11]);
-                    actors[8] = Animation.load(actorAnimPaths[8]);
-                    actors[9] = Animation.load(actorAnimPaths[9]);
-                    actors[10] = Animation.load(actorAnimPaths[10]);
-                    actors[11] = Animation.load(actorAnimPaths[11]);
+                    roadSignImages[8] = loadImage(actorImagePaths[8]);
+                    roadSignImages[9] = loadImage(actorImagePaths[9]);
+                    roadSignImages[10] = loadImage(actorImagePaths[10]);
+                    roadSignImages[11] = loadImage(actorImagePaths[11]);
+                    roadSignAnims[8] = Animation.load(actorAnimPaths[8]);
+                    roadSignAnims[9] = Animation.load(actorAnimPaths[9]);
+                    roadSignAnims[10] = Animation.load(actorAnimPaths[10]);
+                    roadSignAnims[11] = Animation.load(actorAnimPaths[11]);
                     break;
                 case 3:
-                    imgCloud[5] = loadImage(actorImagePaths[5]);
-                    imgCloud[7] = loadImage(actorImagePaths[7]);
-                    imgCloud[12] = loadImage(actorImagePaths[12]);
-                    imgCloud[13] = loadImage(actorImagePaths[13]);
-                    actors[5] = Animation.load(actorAnimPaths[5]);
-                    actors[7] = Animation.load(actorAnimPaths[7]);
-                    actors[12] = Animation.load(actorAnimPaths[12]);
-                    actors[13] = Animation.load(actorAnimPaths[13]);
+                    roadSignImages[5] = loadImage(actorImagePaths[5]);
+                    roadSignImages[7] = loadImage(actorImagePaths[7]);
+                    roadSignImages[12] = loadImage(actorImagePaths[12]);
+                    roadSignImages[13] = loadImage(actorImagePaths[13]);
+                    roadSignAnims[5] = Animation.load(actorAnimPaths[5]);
+                    roadSignAnims[7] = Animation.load(actorAnimPaths[7]);
+                    roadSignAnims[12] = Animation.load(actorAnimPaths[12]);
+                    roadSignAnims[13] = Animation.load(actorAnimPaths[13]);
                     break;
                 case 4:
-                    imgCloud[14] = loadImage(actorImagePaths[14]);
-                    imgCloud[15] = loadImage(actorImagePaths[15]);
-                    imgCloud[16] = loadImage(actorImagePaths[16]);
-                    actors[14] = Animation.load(actorAnimPaths[14]);
-                    actors[15] = Animation.load(actorAnimPaths[15]);
-                    actors[16] = Animation.load(actorAnimPaths[16]);
+                    roadSignImages[14] = loadImage(actorImagePaths[14]);
+                    roadSignImages[15] = loadImage(actorImagePaths[15]);
+                    roadSignImages[16] = loadImage(actorImagePaths[16]);
+                    roadSignAnims[14] = Animation.load(actorAnimPaths[14]);
+                    roadSignAnims[15] = Animation.load(actorAnimPaths[15]);
+                    roadSignAnims[16] = Animation.load(actorAnimPaths[16]);
                     break;
                 default:
                     break;
@@ -1983,7 +1983,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
                 // The track is loaded after every image it may draw has been loaded.
                 loadStageScenery(stage - 1);
-                if(draining)
+                if(alternateMode)
                 {
                     for(int i = 0; i < 5; i++)
                     {
@@ -1997,8 +1997,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                     }
                 }
                 loadProgress = 240;
-                // The draining flag picks the race mode: state 9 or state 10.
-                if(draining)
+                // The alternateMode flag picks the race mode: state 9 or state 10.
+                if(alternateMode)
                 {
                     screenState = 9;
                 } else
@@ -2007,7 +2007,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
                 repaint();
                 midlet.showGame();
-                if (!onDrawEngine) playMusic(temp);
+                if (!musicMuted) playMusic(musicIndex);
                 break;
 
             case 22:
@@ -2063,213 +2063,213 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
 
     private void loadMainImages() {
-        backgroundImage2 = loadImage("/Image/UI/Main.png");
+        menuBackgroundImage = loadImage("/Image/UI/Main.png");
         cursorImage = loadImage("/Image/UI/shouzhi.png");
         animImage = loadImage("/Image/UI/qi.png");
-        animSlot = new Actor(Animation.load("/Image/UI/qi.anim"));
-        animSlot.setAnimation(0);
-        animSlot.animationEnded = true;
+        flagActor = new Actor(Animation.load("/Image/UI/qi.anim"));
+        flagActor.setAnimation(0);
+        flagActor.animationEnded = true;
         headerImage = loadImage("/Image/UI/biaoti.png");
-        for (int i = 0; i < arrowImages.length; i++) {
-            arrowImages[i] = loadImage(GameData.arrowNames[i]);
+        for (int i = 0; i < soundToggleImages.length; i++) {
+            soundToggleImages[i] = loadImage(GameData.arrowNames[i]);
         }
         emblemImage = loadImage("/Image/UI/MainIcon.png");
-        coverImageB = loadImage("/Image/UI/cover/z04.png");
-        coverImage = loadImage("/Image/UI/cover/z03.png");
-        buttonImageA = loadImage(GameData.buttonNames[0]);
-        buttonImage = loadImage(GameData.buttonNames[1]);
+        menuItemsImage = loadImage("/Image/UI/cover/z04.png");
+        menuHighlightImage = loadImage("/Image/UI/cover/z03.png");
+        modeHighlightImage = loadImage(GameData.buttonNames[0]);
+        modeButtonsImage = loadImage(GameData.buttonNames[1]);
     }
 
     private void releaseMainImages() {
         releaseImage(animImage);
         animImage = null;
-        animSlot = null;
+        flagActor = null;
         releaseImage(headerImage);
         headerImage = null;
         releaseImage(emblemImage);
         emblemImage = null;
-        releaseImage(coverImageB);
-        coverImageB = null;
-        releaseImage(coverImage);
-        coverImage = null;
-        releaseImage(buttonImageA);
-        buttonImageA = null;
-        releaseImage(buttonImage);
-        buttonImage = null;
+        releaseImage(menuItemsImage);
+        menuItemsImage = null;
+        releaseImage(menuHighlightImage);
+        menuHighlightImage = null;
+        releaseImage(modeHighlightImage);
+        modeHighlightImage = null;
+        releaseImage(modeButtonsImage);
+        modeButtonsImage = null;
     }
 
     private void loadRoleImages() {
-        characterFrames[1] = loadImage(GameData.characterNames[1]);
-        characterFrames[2] = loadImage(GameData.characterNames[2]);
-        characterFrames[6] = loadImage(GameData.characterNames[6]);
-        characterFrames[5] = loadImage(GameData.characterNames[5]);
-        characterFrames[8] = loadImage(GameData.characterNames[8]);
-        characterFrames[7] = loadImage(GameData.characterNames[7]);
-        // The arrow slots share the same Image objects as characterFrames 5 to 8, so releasing
+        carScreenLabels[1] = loadImage(GameData.characterNames[1]);
+        carScreenLabels[2] = loadImage(GameData.characterNames[2]);
+        carScreenLabels[6] = loadImage(GameData.characterNames[6]);
+        carScreenLabels[5] = loadImage(GameData.characterNames[5]);
+        carScreenLabels[8] = loadImage(GameData.characterNames[8]);
+        carScreenLabels[7] = loadImage(GameData.characterNames[7]);
+        // The arrow slots share the same Image objects as carScreenLabels 5 to 8, so releasing
         // both lists passes each image to releaseImage twice.
-        directionArrows[0] = characterFrames[6];
-        directionArrows[1] = characterFrames[5];
-        directionArrows[2] = characterFrames[8];
-        directionArrows[3] = characterFrames[7];
+        carPackAnimImages[0] = carScreenLabels[6];
+        carPackAnimImages[1] = carScreenLabels[5];
+        carPackAnimImages[2] = carScreenLabels[8];
+        carPackAnimImages[3] = carScreenLabels[7];
     }
 
     private void releaseRoleImages() {
-        releaseImage(characterFrames[1]);
-        characterFrames[1] = null;
-        releaseImage(characterFrames[2]);
-        characterFrames[2] = null;
-        releaseImage(characterFrames[6]);
-        characterFrames[6] = null;
-        releaseImage(characterFrames[5]);
-        characterFrames[5] = null;
-        releaseImage(characterFrames[8]);
-        characterFrames[8] = null;
-        releaseImage(characterFrames[7]);
-        characterFrames[7] = null;
-        releaseImage(directionArrows[0]);
-        directionArrows[0] = null;
-        releaseImage(directionArrows[1]);
-        directionArrows[1] = null;
-        releaseImage(directionArrows[2]);
-        directionArrows[2] = null;
-        releaseImage(directionArrows[3]);
-        directionArrows[3] = null;
+        releaseImage(carScreenLabels[1]);
+        carScreenLabels[1] = null;
+        releaseImage(carScreenLabels[2]);
+        carScreenLabels[2] = null;
+        releaseImage(carScreenLabels[6]);
+        carScreenLabels[6] = null;
+        releaseImage(carScreenLabels[5]);
+        carScreenLabels[5] = null;
+        releaseImage(carScreenLabels[8]);
+        carScreenLabels[8] = null;
+        releaseImage(carScreenLabels[7]);
+        carScreenLabels[7] = null;
+        releaseImage(carPackAnimImages[0]);
+        carPackAnimImages[0] = null;
+        releaseImage(carPackAnimImages[1]);
+        carPackAnimImages[1] = null;
+        releaseImage(carPackAnimImages[2]);
+        carPackAnimImages[2] = null;
+        releaseImage(carPackAnimImages[3]);
+        carPackAnimImages[3] = null;
     }
 
     private void loadStageImages() {
-        lockImage = loadImage("/saidao.png");
+        trackLabelImage = loadImage("/saidao.png");
         for (int i = 0; i < chapterIcons.length; i++) {
             chapterIcons[i] = loadImage(GameData.chapterIconNames[i]);
         }
-        headerImage2 = loadImage("/UI_1.png");
-        pieceImage1 = loadImage("/UI_06.png");
-        pieceImage2 = loadImage("/UI_04.png");
-        dustImage = loadImage("/UI_05.png");
-        pieceImage4 = loadImage("/UI_02.png");
+        mapHeaderImage = loadImage("/UI_1.png");
+        lockedStage2Image = loadImage("/UI_06.png");
+        lockedStage3Image = loadImage("/UI_04.png");
+        lockedStage4Image = loadImage("/UI_05.png");
+        lockedStage5Image = loadImage("/UI_02.png");
         selectorImage = loadImage("/UI_09.png");
-        barImage3 = loadImage("/tiao.png");
-        frameImageA = loadImage("/xzmdd.png");
-        beamImage = loadImage("/xztzrw.png");
-        orbImage = loadImage("/renwu_1.png");
-        runeImage = loadImage("/renwu_2.png");
-        for (int i = 0; i < sceneImages.length; i++) {
-            sceneImages[i] = loadImage(GameData.sceneNames[i]);
+        mapBarImage = loadImage("/tiao.png");
+        mapTitleImage = loadImage("/xzmdd.png");
+        levelTitleImage = loadImage("/xztzrw.png");
+        levelRowSelectedImage = loadImage("/renwu_1.png");
+        levelRowImage = loadImage("/renwu_2.png");
+        for (int i = 0; i < carPictureImages.length; i++) {
+            carPictureImages[i] = loadImage(GameData.sceneNames[i]);
         }
-        backgroundImage = loadImage("/Image/dipan.png");
+        carPlatformImage = loadImage("/Image/dipan.png");
         arrowImage = loadImage("/Image/jiantou.png");
-        bannerImage = loadImage("/Image/jb.png");
-        characterFrames[0] = loadImage(GameData.characterNames[0]);
-        characterFrames[3] = loadImage(GameData.characterNames[3]);
-        characterFrames[4] = loadImage(GameData.characterNames[4]);
-        characterFrames[9] = loadImage(GameData.characterNames[9]);
-        levelLabelImage = loadImage("/uizi.png");
-        tooltipImage = loadImage("/ci.png");
-        goldImage = loadImage("/sy.png");
+        moneyIconImage = loadImage("/Image/jb.png");
+        carScreenLabels[0] = loadImage(GameData.characterNames[0]);
+        carScreenLabels[3] = loadImage(GameData.characterNames[3]);
+        carScreenLabels[4] = loadImage(GameData.characterNames[4]);
+        carScreenLabels[9] = loadImage(GameData.characterNames[9]);
+        smallDigitsImage = loadImage("/uizi.png");
+        livesSuffixImage = loadImage("/ci.png");
+        livesLabelImage = loadImage("/sy.png");
     }
 
     private void releaseStageImages() {
-        releaseImage(lockImage);
-        lockImage = null;
+        releaseImage(trackLabelImage);
+        trackLabelImage = null;
         for (int i = 0; i < chapterIcons.length; i++) {
             releaseImage(chapterIcons[i]);
             chapterIcons[i] = null;
         }
-        releaseImage(headerImage2);
-        headerImage2 = null;
-        releaseImage(pieceImage1);
-        pieceImage1 = null;
-        releaseImage(pieceImage2);
-        pieceImage2 = null;
-        releaseImage(dustImage);
-        dustImage = null;
-        releaseImage(pieceImage4);
-        pieceImage4 = null;
+        releaseImage(mapHeaderImage);
+        mapHeaderImage = null;
+        releaseImage(lockedStage2Image);
+        lockedStage2Image = null;
+        releaseImage(lockedStage3Image);
+        lockedStage3Image = null;
+        releaseImage(lockedStage4Image);
+        lockedStage4Image = null;
+        releaseImage(lockedStage5Image);
+        lockedStage5Image = null;
         releaseImage(selectorImage);
         selectorImage = null;
-        releaseImage(barImage3);
-        barImage3 = null;
-        releaseImage(frameImageA);
-        frameImageA = null;
-        releaseImage(beamImage);
-        beamImage = null;
-        releaseImage(orbImage);
-        orbImage = null;
-        releaseImage(runeImage);
-        runeImage = null;
-        for (int i = 0; i < sceneImages.length; i++) {
-            releaseImage(sceneImages[i]);
-            sceneImages[i] = null;
+        releaseImage(mapBarImage);
+        mapBarImage = null;
+        releaseImage(mapTitleImage);
+        mapTitleImage = null;
+        releaseImage(levelTitleImage);
+        levelTitleImage = null;
+        releaseImage(levelRowSelectedImage);
+        levelRowSelectedImage = null;
+        releaseImage(levelRowImage);
+        levelRowImage = null;
+        for (int i = 0; i < carPictureImages.length; i++) {
+            releaseImage(carPictureImages[i]);
+            carPictureImages[i] = null;
         }
-        releaseImage(backgroundImage);
-        backgroundImage = null;
+        releaseImage(carPlatformImage);
+        carPlatformImage = null;
         releaseImage(arrowImage);
         arrowImage = null;
-        releaseImage(bannerImage);
-        bannerImage = null;
-        releaseImage(characterFrames[0]);
-        characterFrames[0] = null;
-        releaseImage(characterFrames[3]);
-        characterFrames[3] = null;
-        releaseImage(characterFrames[4]);
-        characterFrames[4] = null;
-        releaseImage(characterFrames[9]);
-        characterFrames[9] = null;
-        for (int i = 0; i < directionArrows.length; i++) {
-            releaseImage(directionArrows[i]);
-            directionArrows[i] = null;
+        releaseImage(moneyIconImage);
+        moneyIconImage = null;
+        releaseImage(carScreenLabels[0]);
+        carScreenLabels[0] = null;
+        releaseImage(carScreenLabels[3]);
+        carScreenLabels[3] = null;
+        releaseImage(carScreenLabels[4]);
+        carScreenLabels[4] = null;
+        releaseImage(carScreenLabels[9]);
+        carScreenLabels[9] = null;
+        for (int i = 0; i < carPackAnimImages.length; i++) {
+            releaseImage(carPackAnimImages[i]);
+            carPackAnimImages[i] = null;
         }
-        releaseImage(levelLabelImage);
-        levelLabelImage = null;
-        releaseImage(tooltipImage);
-        tooltipImage = null;
-        releaseImage(goldImage);
-        goldImage = null;
+        releaseImage(smallDigitsImage);
+        smallDigitsImage = null;
+        releaseImage(livesSuffixImage);
+        livesSuffixImage = null;
+        releaseImage(livesLabelImage);
+        livesLabelImage = null;
     }
 
     /**
-     * Loads only part of the main screen set; releaseMenuImages also releases coverImageB, which
+     * Loads only part of the main screen set; releaseMenuImages also releases menuItemsImage, which
      * is loaded by loadMainImages.
      */
     private void loadMenuImages() {
-        backgroundImage2 = loadImage("/Image/UI/Main.png");
-        coverImage = loadImage("/Image/UI/cover/z03.png");
+        menuBackgroundImage = loadImage("/Image/UI/Main.png");
+        menuHighlightImage = loadImage("/Image/UI/cover/z03.png");
         emblemImage = loadImage("/Image/UI/MainIcon.png");
         cursorImage = loadImage("/Image/UI/shouzhi.png");
-        buttonFrames[0] = loadImage(GameData.buttonFrameNames[0]);
-        buttonFrames[1] = loadImage(GameData.buttonFrameNames[1]);
-        for (int i = 0; i < arrowImages.length; i++) {
-            arrowImages[i] = loadImage(GameData.arrowNames[i]);
+        pauseMenuImages[0] = loadImage(GameData.buttonFrameNames[0]);
+        pauseMenuImages[1] = loadImage(GameData.buttonFrameNames[1]);
+        for (int i = 0; i < soundToggleImages.length; i++) {
+            soundToggleImages[i] = loadImage(GameData.arrowNames[i]);
         }
     }
 
     private void releaseMenuImages() {
-        releaseImage(backgroundImage2);
-        backgroundImage2 = null;
-        releaseImage(coverImage);
-        coverImage = null;
-        releaseImage(coverImageB);
-        coverImageB = null;
+        releaseImage(menuBackgroundImage);
+        menuBackgroundImage = null;
+        releaseImage(menuHighlightImage);
+        menuHighlightImage = null;
+        releaseImage(menuItemsImage);
+        menuItemsImage = null;
         releaseImage(emblemImage);
         emblemImage = null;
         releaseImage(cursorImage);
         cursorImage = null;
-        releaseImage(buttonFrames[0]);
-        buttonFrames[0] = null;
-        releaseImage(buttonFrames[1]);
-        buttonFrames[1] = null;
-        for (int i = 0; i < arrowImages.length; i++) {
-            releaseImage(arrowImages[i]);
-            arrowImages[i] = null;
+        releaseImage(pauseMenuImages[0]);
+        pauseMenuImages[0] = null;
+        releaseImage(pauseMenuImages[1]);
+        pauseMenuImages[1] = null;
+        for (int i = 0; i < soundToggleImages.length; i++) {
+            releaseImage(soundToggleImages[i]);
+            soundToggleImages[i] = null;
         }
     }
 
     public final void loadResultImages() {
-        gridImage = loadImage(GameData.checkNames[1]);
+        winBannerImage = loadImage(GameData.checkNames[1]);
         loseImage = loadImage(GameData.checkNames[2]);
-        bannerImage2 = loadImage("/kuang02.png");
-        dialogImage = loadImage("/cj.png");
-        frameImage = loadImage("/cj01.png");
-        checkboxImage = loadImage("/chengjizi.png");
+        resultFrameImage = loadImage("/kuang02.png");
+        resultPanelImage = loadImage("/cj.png");
+        resultLabelsImage = loadImage("/cj01.png");
+        resultDigitsImage = loadImage("/chengjizi.png");
     }
 
     private static void loadLogoImage() {
@@ -2282,9 +2282,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
 
     private void releaseRaceImages() {
-        for (int i = 0; i < carImages.length; i++) {
-            releaseImage(carImages[i]);
-            carImages[i] = null;
+        for (int i = 0; i < roadItemImages.length; i++) {
+            releaseImage(roadItemImages[i]);
+            roadItemImages[i] = null;
         }
         for (int i = 0; i < effectImages2.length; i++) {
             releaseImage(effectImages2[i]);
@@ -2300,11 +2300,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             }
         }
         for (int i = 1; i < GameData.actorAnimPaths.length; i++) {
-            actors[i] = null;
+            roadSignAnims[i] = null;
         }
-        for (int i = 0; i < actorImages.length; i++) {
-            releaseImage(actorImages[i]);
-            actorImages[i] = null;
+        for (int i = 0; i < playerCarImages.length; i++) {
+            releaseImage(playerCarImages[i]);
+            playerCarImages[i] = null;
         }
         releaseImage(gaugeFillImage);
         gaugeFillImage = null;
@@ -2328,25 +2328,25 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         lapDigitsImage = null;
         releaseImage(lapImage);
         lapImage = null;
-        releaseImage(gridImage);
-        gridImage = null;
+        releaseImage(winBannerImage);
+        winBannerImage = null;
         releaseImage(loseImage);
         loseImage = null;
         releaseImage(digitsImage);
         digitsImage = null;
         releaseImage(rankImage);
         rankImage = null;
-        releaseImage(bannerImage2);
-        bannerImage2 = null;
-        releaseImage(dialogImage);
-        dialogImage = null;
-        releaseImage(frameImage);
-        frameImage = null;
-        releaseImage(checkboxImage);
-        checkboxImage = null;
-        for (int i = 0; i < effectImages.length; i++) {
-            releaseImage(effectImages[i]);
-            effectImages[i] = null;
+        releaseImage(resultFrameImage);
+        resultFrameImage = null;
+        releaseImage(resultPanelImage);
+        resultPanelImage = null;
+        releaseImage(resultLabelsImage);
+        resultLabelsImage = null;
+        releaseImage(resultDigitsImage);
+        resultDigitsImage = null;
+        for (int i = 0; i < heldItemIcons.length; i++) {
+            releaseImage(heldItemIcons[i]);
+            heldItemIcons[i] = null;
         }
         for (int i = 0; i < hudImages.length; i++) {
             releaseImage(hudImages[i]);
@@ -2361,15 +2361,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     // Drops the cache entries that hold the given image.
     private static void releaseImage(Image image) {
-        // Walks eventQueue as a list of CachedImage entries and clears each whose image equals the
+        // Walks imageCache as a list of CachedImage entries and clears each whose image equals the
         // argument. Removing an element shifts the later ones down, so the entry right after a
         // removed one is skipped by this index loop. A null argument fails on equals only if an
         // entry's image is itself null.
-        for (int i = 0; i < eventQueue.size(); i++) {
+        for (int i = 0; i < imageCache.size(); i++) {
             CachedImage cached;
-            if ((cached = (CachedImage) eventQueue.elementAt(i)).image.equals(image)) {
+            if ((cached = (CachedImage) imageCache.elementAt(i)).image.equals(image)) {
                 cached.image = null;
-                eventQueue.removeElement(cached);
+                imageCache.removeElement(cached);
             }
         }
     }
@@ -2395,15 +2395,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     /**
      * Turns an action code into a queued effect Actor copied from effectAnim. Codes 0 and 2 do
-     * nothing. Codes 1, 5 and 6 act only when stage2 is above 1. Code 4 acts only while
-     * attackState is 1 and moves it to 2. Codes 7, 8 and 9 end the fight and set mode to 2.
+     * nothing. Codes 1, 5 and 6 act only when racePosition is above 1. Code 4 acts only while
+     * nitroState is 1 and moves it to 2. Codes 7, 8 and 9 end the fight and set mode to 2.
      */
     private void queueAction(int action) {
         switch (action) {
             case 0:
                 return;
             case 1:
-                if (stage2 > 1) {
+                if (racePosition > 1) {
                     Actor actor = new Actor(effectAnim);
                     // A freshly built Actor is checked for done before it is set, so this branch
                     // depends on the copy constructor leaving done false. It also needs at least
@@ -2440,9 +2440,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                     return;
                 }
             case 4:
-                if (attackState == 1) {
-                    attackState = 2;
-                    fighting = true;
+                if (nitroState == 1) {
+                    nitroState = 2;
+                    accelerating = true;
                     // Spawn amount grows with the player's car experience in steps of 30. With exp
                     // 20 it is 96 * (5 + 30 / 30 - 1) = 96 * 5 = 480; with exp 0 it is 96 * (5 + 0
                     // - 1) = 384, the integer division dropping the remainder.
@@ -2451,7 +2451,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
                 break;
             case 5:
-                if (stage2 > 1) {
+                if (racePosition > 1) {
                     Actor actor = new Actor(effectAnim);
                     // The previous item is pulled back to at most 600 units ahead of the engine.
                     // Its screen y is then recomputed from that gap: a gap of 600 gives 248 - 60 =
@@ -2460,7 +2460,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         getCarAhead().distance = engine.distance + 600;
                         getCarAhead().screenY = 248 - (getCarAhead().distance - engine.distance) / 10;
                     }
-                    getCarAhead().speed = counter;
+                    getCarAhead().speed = playerSpeed;
                     if (enemies.size() != 0 && !actor.visible) {
                         actor.screenY = getCarAhead().screenY;
                         actor.screenX = getCarAhead().screenX;
@@ -2488,13 +2488,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
                 break;
             case 6:
-                if (stage2 > 1) {
+                if (racePosition > 1) {
                     Actor actor = new Actor(effectAnim);
                     if (getCarAhead().distance > engine.distance + 600) {
                         getCarAhead().distance = engine.distance + 600;
                         getCarAhead().screenY = 248 - (getCarAhead().distance - engine.distance) / 10;
                     }
-                    getCarAhead().speed = counter;
+                    getCarAhead().speed = playerSpeed;
                     actor.type = 6;
                     if (enemies.size() != 0 && !actor.visible) {
                         actor.screenY = getCarAhead().screenY;
@@ -2519,14 +2519,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                     actor.screenY = cars[playerIndex].screenY;
                     actor.screenX = cars[playerIndex].screenX;
                     actor.setAnimation(7);
-                    // Codes 7 to 9 share this ending: mode 2, car animation 21, fighting off,
-                    // attackState and effectTimer reset. Only the effect animation and, for 8, the
+                    // Codes 7 to 9 share this ending: mode 2, car animation 21, accelerating off,
+                    // nitroState and nitroLevel reset. Only the effect animation and, for 8, the
                     // car timer differ.
                     mode = 2;
                     cars[playerIndex].setAnimation(21);
-                    fighting = false;
-                    attackState = 0;
-                    effectTimer = 0;
+                    accelerating = false;
+                    nitroState = 0;
+                    nitroLevel = 0;
                     actor.visible = true;
                     actionQueue.addElement(actor);
                     return;
@@ -2541,9 +2541,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                     actor.setAnimation(13);
                     mode = 2;
                     cars[playerIndex].setAnimation(21);
-                    fighting = false;
-                    attackState = 0;
-                    effectTimer = 0;
+                    accelerating = false;
+                    nitroState = 0;
+                    nitroLevel = 0;
                     actor.visible = true;
                     actionQueue.addElement(actor);
                     return;
@@ -2557,9 +2557,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                     actor.setAnimation(4);
                     mode = 2;
                     cars[playerIndex].setAnimation(21);
-                    fighting = false;
-                    attackState = 0;
-                    effectTimer = 0;
+                    accelerating = false;
+                    nitroState = 0;
+                    nitroLevel = 0;
                     actor.visible = true;
                     actionQueue.addElement(actor);
                     break;
@@ -2586,17 +2586,17 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             }
         }
         if (event.type == 4) {
-            attackState = 1;
+            nitroState = 1;
         }
-        // Only the latest input is kept; drawHud shows its icon from effectImages at index type -
+        // Only the latest input is kept; drawHud shows its icon from heldItemIcons at index type -
         // 1, so a type must be at least 1.
-        events.removeAllElements();
-        events.addElement(event);
+        heldItems.removeAllElements();
+        heldItems.addElement(event);
     }
 
     private void drawHud(Graphics graphics) {
         graphics.drawImage(speedometerImage, 3, 261, 0);
-        drawNumber(graphics, counter, 0, 287, 3, kmhDigitsImage, 0);
+        drawNumber(graphics, playerSpeed, 0, 287, 3, kmhDigitsImage, 0);
         graphics.drawImage(kmhImage, 11, 306, 0);
         // Level 1 to 5 draws that many level marks cumulatively. Any other level draws none.
         switch (cars[playerIndex].frameStep) {
@@ -2627,42 +2627,42 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 break;
         }
         graphics.drawImage(gaugeFrameImage, 68, 296, 0);
-        // The gauge width scales with bonusLevel out of 96: at 48 half the image shows, at 96 all
+        // The gauge width scales with nitroMeter out of 96: at 48 half the image shows, at 96 all
         // of it.
-        drawClippedImage(graphics, gaugeFillImage, 87, 304, 0, 0, gaugeFillImage.getWidth() * bonusLevel / 96, gaugeFillImage.getHeight());
-        if (events.size() != 0) {
-            InputEvent event = (InputEvent) events.elementAt(0);
-            graphics.drawImage(effectImages[event.type - 1], 204, 263, 0);
+        drawClippedImage(graphics, gaugeFillImage, 87, 304, 0, 0, gaugeFillImage.getWidth() * nitroMeter / 96, gaugeFillImage.getHeight());
+        if (heldItems.size() != 0) {
+            InputEvent event = (InputEvent) heldItems.elementAt(0);
+            graphics.drawImage(heldItemIcons[event.type - 1], 204, 263, 0);
         }
         graphics.drawImage(pauseImage, 225, 301, 0);
     }
 
     private void drawLevelScreen(Graphics graphics) {
-        graphics.drawImage(backgroundImage2, 0, 0, 0);
-        graphics.drawImage(beamImage, 0, 8, 0);
+        graphics.drawImage(menuBackgroundImage, 0, 0, 0);
+        graphics.drawImage(levelTitleImage, 0, 8, 0);
         for (int i = 0; i < 3; i++) {
             // Three rows 60 pixels apart starting at y 80, horizontally centred on a 240-wide
-            // screen. The orb marks the row given by cursorRow, which is expected to be 0 to 2.
-            graphics.drawImage(runeImage, (240 - runeImage.getWidth()) / 2, 80 + i * 60, 0);
+            // screen. The orb marks the row given by difficulty, which is expected to be 0 to 2.
+            graphics.drawImage(levelRowImage, (240 - levelRowImage.getWidth()) / 2, 80 + i * 60, 0);
         }
-        graphics.drawImage(orbImage, (240 - orbImage.getWidth()) / 2, 80 + cursorRow * 60, 0);
-        drawClippedImage(graphics, lockImage, 90, 84, 0, 0, 60, lockImage.getHeight());
-        drawClippedImage(graphics, lockImage, 90, 144, 0, 0, 40, lockImage.getHeight());
-        drawClippedImage(graphics, lockImage, 130, 144, 60, 0, 20, lockImage.getHeight());
-        drawClippedImage(graphics, lockImage, 90, 208, 0, 0, 40, lockImage.getHeight());
-        drawClippedImage(graphics, lockImage, 130, 208, 80, 0, 20, lockImage.getHeight());
+        graphics.drawImage(levelRowSelectedImage, (240 - levelRowSelectedImage.getWidth()) / 2, 80 + difficulty * 60, 0);
+        drawClippedImage(graphics, trackLabelImage, 90, 84, 0, 0, 60, trackLabelImage.getHeight());
+        drawClippedImage(graphics, trackLabelImage, 90, 144, 0, 0, 40, trackLabelImage.getHeight());
+        drawClippedImage(graphics, trackLabelImage, 130, 144, 60, 0, 20, trackLabelImage.getHeight());
+        drawClippedImage(graphics, trackLabelImage, 90, 208, 0, 0, 40, trackLabelImage.getHeight());
+        drawClippedImage(graphics, trackLabelImage, 130, 208, 80, 0, 20, trackLabelImage.getHeight());
         drawSoftKeyLabel(graphics, 0, 2);
         drawSoftKeyLabel(graphics, 1, 1);
     }
 
     private void drawCarScreen(Graphics graphics) {
-        graphics.drawImage(backgroundImage2, 0, 0, 0);
-        graphics.drawImage(characterFrames[0], 0, 5, 0);
-        graphics.drawImage(characterFrames[4], (240 - characterFrames[4].getWidth()) / 2, 45, 0);
-        graphics.drawImage(characterFrames[3], (240 - characterFrames[3].getWidth()) / 2, 210, 0);
-        graphics.drawImage(characterFrames[9], (240 - characterFrames[9].getWidth()) / 2, 180, 0);
-        graphics.drawImage(backgroundImage, 48, 105, 0);
-        graphics.drawImage(sceneImages[playerIndex], GameData.carPositions[playerIndex][0], GameData.carPositions[playerIndex][1], 0);
+        graphics.drawImage(menuBackgroundImage, 0, 0, 0);
+        graphics.drawImage(carScreenLabels[0], 0, 5, 0);
+        graphics.drawImage(carScreenLabels[4], (240 - carScreenLabels[4].getWidth()) / 2, 45, 0);
+        graphics.drawImage(carScreenLabels[3], (240 - carScreenLabels[3].getWidth()) / 2, 210, 0);
+        graphics.drawImage(carScreenLabels[9], (240 - carScreenLabels[9].getWidth()) / 2, 180, 0);
+        graphics.drawImage(carPlatformImage, 48, 105, 0);
+        graphics.drawImage(carPictureImages[playerIndex], GameData.carPositions[playerIndex][0], GameData.carPositions[playerIndex][1], 0);
         int i = 0;
         frameCounter++;
         // Every fifth frame the side arrows shift 1 pixel outward, giving a small periodic twitch.
@@ -2675,42 +2675,42 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         for (int i1 = 0; i1 < carInfo.length; i1++) {
             graphics.drawString(carInfo[i1], 27, 215 + i1 * smallFont.getHeight(), 0);
         }
-        graphics.drawImage(bannerImage, characterFrames[0].getWidth() + 10, 4, 0);
-        drawNumber(graphics, bestScore, characterFrames[0].getWidth() + 10 + bannerImage.getWidth() + 10, 6, 5, levelLabelImage, 4);
+        graphics.drawImage(moneyIconImage, carScreenLabels[0].getWidth() + 10, 4, 0);
+        drawNumber(graphics, money, carScreenLabels[0].getWidth() + 10 + moneyIconImage.getWidth() + 10, 6, 5, smallDigitsImage, 4);
         // For player indices 0 and 1 with positive health, a fixed 99 is shown in place of the
         // health value.
         if (playerIndex > 1 || cars[playerIndex].lives <= 0) {
-            graphics.drawImage(goldImage, characterFrames[0].getWidth() + 10, 24, 0);
-            drawNumber(graphics, cars[playerIndex].lives, characterFrames[0].getWidth() + 10 + bannerImage.getWidth() + 20, 26, 1, levelLabelImage, 4);
-            graphics.drawImage(tooltipImage, characterFrames[0].getWidth() + 10 + bannerImage.getWidth() + 43, 24, 0);
+            graphics.drawImage(livesLabelImage, carScreenLabels[0].getWidth() + 10, 24, 0);
+            drawNumber(graphics, cars[playerIndex].lives, carScreenLabels[0].getWidth() + 10 + moneyIconImage.getWidth() + 20, 26, 1, smallDigitsImage, 4);
+            graphics.drawImage(livesSuffixImage, carScreenLabels[0].getWidth() + 10 + moneyIconImage.getWidth() + 43, 24, 0);
         } else {
-            graphics.drawImage(goldImage, characterFrames[0].getWidth() + 10, 24, 0);
-            drawNumber(graphics, 99, characterFrames[0].getWidth() + 10 + bannerImage.getWidth() + 10, 26, 2, levelLabelImage, 4);
-            graphics.drawImage(tooltipImage, characterFrames[0].getWidth() + 10 + bannerImage.getWidth() + 43, 24, 0);
+            graphics.drawImage(livesLabelImage, carScreenLabels[0].getWidth() + 10, 24, 0);
+            drawNumber(graphics, 99, carScreenLabels[0].getWidth() + 10 + moneyIconImage.getWidth() + 10, 26, 2, smallDigitsImage, 4);
+            graphics.drawImage(livesSuffixImage, carScreenLabels[0].getWidth() + 10 + moneyIconImage.getWidth() + 43, 24, 0);
         }
         drawSoftKeyLabel(graphics, 0, 2);
         drawSoftKeyLabel(graphics, 1, 1);
     }
 
     private void drawCarPackScreen(Graphics graphics) {
-        graphics.drawImage(backgroundImage2, 0, 0, 0);
-        if (currentSlot.animationEnded) {
-            if (coins == 0) {
-                graphics.drawImage(characterFrames[6], 65, 15, 0);
-                graphics.drawImage(characterFrames[7], 65, 35, 0);
-            } else if (coins == 1) {
-                graphics.drawImage(characterFrames[8], 65, 35, 0);
-                graphics.drawImage(characterFrames[5], 65, 15, 0);
+        graphics.drawImage(menuBackgroundImage, 0, 0, 0);
+        if (carPackActor.animationEnded) {
+            if (carPack == 0) {
+                graphics.drawImage(carScreenLabels[6], 65, 15, 0);
+                graphics.drawImage(carScreenLabels[7], 65, 35, 0);
+            } else if (carPack == 1) {
+                graphics.drawImage(carScreenLabels[8], 65, 35, 0);
+                graphics.drawImage(carScreenLabels[5], 65, 15, 0);
             }
         } else {
-            currentSlot.draw(graphics, directionArrows, 95, 245, false);
+            carPackActor.draw(graphics, carPackAnimImages, 95, 245, false);
         }
-        graphics.drawImage(characterFrames[1], 0, 5, 0);
-        graphics.drawImage(characterFrames[2], (240 - characterFrames[2].getWidth()) / 2, 190, 0);
-        graphics.drawImage(characterFrames[3], (240 - characterFrames[3].getWidth()) / 2, 215, 0);
+        graphics.drawImage(carScreenLabels[1], 0, 5, 0);
+        graphics.drawImage(carScreenLabels[2], (240 - carScreenLabels[2].getWidth()) / 2, 190, 0);
+        graphics.drawImage(carScreenLabels[3], (240 - carScreenLabels[3].getWidth()) / 2, 215, 0);
         graphics.setColor(0);
-        for (int i = 0; i < lines.length; i++) {
-            graphics.drawString(lines[i], 25, 220 + i * smallFont.getHeight(), 0);
+        for (int i = 0; i < carPackInfo.length; i++) {
+            graphics.drawString(carPackInfo[i], 25, 220 + i * smallFont.getHeight(), 0);
         }
         int i = 0;
         frameCounter++;
@@ -2746,20 +2746,20 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 attackCounter += 3;
             } else if (attackCounter == 94) {
                 // Once attackCounter is 94, the header slides in by 34 per frame until the offset
-                // passes the header width minus 35. After that, isTutorial turns on and the fire
+                // passes the header width minus 35. After that, titleIntroDone turns on and the fire
                 // image and extra header strip are drawn.
                 if (fadeOffset < headerImage.getWidth() - 50 + 15) {
                     fadeOffset += 34;
                 } else {
-                    isTutorial = true;
+                    titleIntroDone = true;
                 }
             }
         }
-        if (isTutorial) {
+        if (titleIntroDone) {
             graphics.drawImage(fourthSignImage, (240 - fourthSignImage.getWidth()) / 2, 280, 0);
             drawClippedImage(graphics, headerImage, 240 - fadeOffset + 66, 90, 32, 57, 63, 20);
         }
-        animSlot.draw(graphics, animImage, 44, -13 + attackCounter, flip);
+        flagActor.draw(graphics, animImage, 44, -13 + attackCounter, flip);
         drawClippedImage(graphics, headerImage, 35, -48 + attackCounter, 0, 0, headerImage.getWidth(), 51);
         drawClippedImage(graphics, headerImage, 240 - fadeOffset - 15, 90, 96, 51, 75, 28);
     }
@@ -2771,15 +2771,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   private static void drawTutorialTip(Graphics graphics, int textIndex)
   {
     // Anchor 3 is HCENTER|VCENTER, centring the background on the 240x320 screen.
-    graphics.drawImage(bgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+    graphics.drawImage(tutorialPanelImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
     smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     graphics.setFont(smallFont);
     graphics.setColor(0);
-    if (draining)
+    if (alternateMode)
     {
-      if (aimIndex != 12)
+      if (altHintIndex != 12)
       {
-        if (aimIndex <= 3)
+        if (altHintIndex <= 3)
         {
           graphics.drawString(new StringBuffer(String.valueOf(String.valueOf(textIndex))).append("Kh\u1ea3 n\u0103ng to\u00e0n \u0111\u01b0\u1eddng \u1ed1ng").toString(), 20, 140, 0);
           graphics.drawString(GameData.ALT_HINTS[textIndex], 20, 140 + smallFont.getHeight(), 0);
@@ -2806,41 +2806,41 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   
   private void drawMapScreen(Graphics graphics)
   {
-    graphics.drawImage(backgroundImage2, 0, 0, 0);
-    graphics.drawImage(headerImage2, (240 - headerImage2.getWidth()) / 2, 30, 0);
-    graphics.drawImage(barImage3, 0, 252, 0);
+    graphics.drawImage(menuBackgroundImage, 0, 0, 0);
+    graphics.drawImage(mapHeaderImage, (240 - mapHeaderImage.getWidth()) / 2, 30, 0);
+    graphics.drawImage(mapBarImage, 0, 252, 0);
     // Locked stages get an overlay at STAGE_POSITIONS[i+1], while the selector uses
     // STAGE_POSITIONS[stage] directly.
     for (int i = 0; i < unlocked.length; i++) {
       if (!unlocked[i][0]) {
         if (i == 1) {
-          graphics.drawImage(pieceImage1, GameData.STAGE_POSITIONS[(i + 1)][0] + 4, GameData.STAGE_POSITIONS[(i + 1)][1] + 4, 0);
+          graphics.drawImage(lockedStage2Image, GameData.STAGE_POSITIONS[(i + 1)][0] + 4, GameData.STAGE_POSITIONS[(i + 1)][1] + 4, 0);
         } else if (i == 2) {
-          graphics.drawImage(pieceImage2, GameData.STAGE_POSITIONS[(i + 1)][0] + 4, GameData.STAGE_POSITIONS[(i + 1)][1] + 4, 0);
+          graphics.drawImage(lockedStage3Image, GameData.STAGE_POSITIONS[(i + 1)][0] + 4, GameData.STAGE_POSITIONS[(i + 1)][1] + 4, 0);
         } else if (i == 3) {
-          graphics.drawImage(dustImage, GameData.STAGE_POSITIONS[(i + 1)][0] + 4, GameData.STAGE_POSITIONS[(i + 1)][1] + 4, 0);
+          graphics.drawImage(lockedStage4Image, GameData.STAGE_POSITIONS[(i + 1)][0] + 4, GameData.STAGE_POSITIONS[(i + 1)][1] + 4, 0);
         } else if (i == 4) {
-          graphics.drawImage(pieceImage4, GameData.STAGE_POSITIONS[(i + 1)][0] + 4, GameData.STAGE_POSITIONS[(i + 1)][1] + 5, 0);
+          graphics.drawImage(lockedStage5Image, GameData.STAGE_POSITIONS[(i + 1)][0] + 4, GameData.STAGE_POSITIONS[(i + 1)][1] + 5, 0);
         }
       }
     }
     graphics.drawImage(selectorImage, GameData.STAGE_POSITIONS[stage][0], GameData.STAGE_POSITIONS[stage][1], 0);
-    graphics.drawImage(frameImageA, 0, 8, 0);
+    graphics.drawImage(mapTitleImage, 0, 8, 0);
     graphics.drawImage(chapterIcons[stage], (240 - chapterIcons[stage].getWidth()) / 2, 270, 0);
     drawSoftKeyLabel(graphics, 0, 2);
     drawSoftKeyLabel(graphics, 1, 1);
   }
   
   /**
-   * Arms the shake. maxHealth is reset to 0 and used as the frame counter, and duration becomes
+   * Arms the shake. shakeFrame is reset to 0 and used as the frame counter, and duration becomes
    * the frame limit checked in shakeScreen.
    */
   private static void startShake(int duration)
   {
-    spawning = true;
-    spawnStopped = false;
-    maxHealth = 0;
-    currentHealth = duration;
+    shaking = true;
+    shakeEnding = false;
+    shakeFrame = 0;
+    shakeDuration = duration;
   }
   
   /**
@@ -2848,10 +2848,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
    */
   private static void stopShake()
   {
-    spawning = false;
-    spawnStopped = true;
-    maxHealth = -1;
-    currentHealth = -1;
+    shaking = false;
+    shakeEnding = true;
+    shakeFrame = -1;
+    shakeDuration = -1;
   }
   
   // Linear congruential generator
@@ -2901,32 +2901,32 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   }
   
   /**
-   * Jitters the whole frame by 0..5 pixels on each axis. maxHealth counts shake frames up from 0
-   * until it passes currentHealth, so startShake(10) shakes for about eleven frames. It stops
-   * early when effectTimer is 0.
+   * Jitters the whole frame by 0..5 pixels on each axis. shakeFrame counts shake frames up from 0
+   * until it passes shakeDuration, so startShake(10) shakes for about eleven frames. It stops
+   * early when nitroLevel is 0.
    */
   private static void shakeScreen(Graphics graphics)
   {
     graphics.translate(randomUpTo(5), randomUpTo(5));
     // The post-increment compares the old count before adding one, so the count equal to
-    // currentHealth still shakes.
-    if ((maxHealth++ > currentHealth) || (effectTimer == 0))
+    // shakeDuration still shakes.
+    if ((shakeFrame++ > shakeDuration) || (nitroLevel == 0))
     {
-      spawnStopped = true;
+      shakeEnding = true;
       graphics.translate(0, 0);
     }
   }
   
   /**
-   * Result popup for a win (gameEnded) or for isCheatEnabled. animY starts at -105 and rises by 5
+   * Result popup for a win (raceWon) or for raceLost. animY starts at -105 and rises by 5
    * per frame, so it hits 10 after 23 frames and 60 after 33 frames. After that it grows by 1 per
    * frame.
    */
   private void drawResultPopup(Graphics graphics)
   {
-    if ((gameEnded) || (isCheatEnabled))
+    if ((raceWon) || (raceLost))
     {
-      effectTimer = 0;
+      nitroLevel = 0;
       // Only reachable because -105 plus steps of 5 lands exactly on 10.
       if (animY == 10) {
         cars[playerIndex].setAnimation(0);
@@ -2941,7 +2941,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         startShake(10);
         // Unlocks all three flags of the current stage, only on a win for stages 0..4 that were
         // still locked. Replaying an unlocked stage shows no message.
-        if ((gameEnded) && (stage < 5) && (!unlocked[stage][0]))
+        if ((raceWon) && (stage < 5) && (!unlocked[stage][0]))
         {
           for (int i = 0; i < 3; i++) {
             unlocked[stage][i] = true;
@@ -2954,43 +2954,43 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       {
         animY++;
       }
-      graphics.drawImage(bannerImage2, (240 - bannerImage2.getWidth()) / 2, 148, 0);
-      graphics.drawImage(dialogImage, (240 - dialogImage.getWidth()) / 2, 158, 0);
-      graphics.drawImage(frameImage, 40, 185, 0);
-      drawNumber(graphics, cursorX, 138, 187, 2, checkboxImage, 2);
-      drawClippedImage(graphics, checkboxImage, 167, 187, 0 + checkboxImage.getWidth() * 10 / 11, 0, checkboxImage.getWidth() / 11, timeDigitsImage.getHeight());
-      drawNumber(graphics, bonus2, 178, 187, 2, checkboxImage, 2);
-      drawNumber(graphics, stage2, 138, 212, 1, checkboxImage, 2);
-      drawNumber(graphics, computeRaceReward(), 138, 237, 4, checkboxImage, 2);
+      graphics.drawImage(resultFrameImage, (240 - resultFrameImage.getWidth()) / 2, 148, 0);
+      graphics.drawImage(resultPanelImage, (240 - resultPanelImage.getWidth()) / 2, 158, 0);
+      graphics.drawImage(resultLabelsImage, 40, 185, 0);
+      drawNumber(graphics, raceMinutes, 138, 187, 2, resultDigitsImage, 2);
+      drawClippedImage(graphics, resultDigitsImage, 167, 187, 0 + resultDigitsImage.getWidth() * 10 / 11, 0, resultDigitsImage.getWidth() / 11, timeDigitsImage.getHeight());
+      drawNumber(graphics, raceSeconds, 178, 187, 2, resultDigitsImage, 2);
+      drawNumber(graphics, racePosition, 138, 212, 1, resultDigitsImage, 2);
+      drawNumber(graphics, computeRaceReward(), 138, 237, 4, resultDigitsImage, 2);
     }
     // The unlock message stays up for 20 frames, from animY 60 to 80.
     if ((animY == 80) && (messageShown)) {
       messageShown = false;
     }
-    if (gameEnded) {
+    if (raceWon) {
       // The banner follows animY while sliding in, then stays fixed at y 60.
       if (animY > 60) {
-        graphics.drawImage(gridImage, (240 - gridImage.getWidth()) / 2, 60, 0);
+        graphics.drawImage(winBannerImage, (240 - winBannerImage.getWidth()) / 2, 60, 0);
       } else {
-        graphics.drawImage(gridImage, (240 - gridImage.getWidth()) / 2, animY, 0);
+        graphics.drawImage(winBannerImage, (240 - winBannerImage.getWidth()) / 2, animY, 0);
       }
     }
-    if (isCheatEnabled) {
+    if (raceLost) {
       if (animY > 60) {
-        // The x offset uses gridImage's width, so loseImage centres correctly only if both images
+        // The x offset uses winBannerImage's width, so loseImage centres correctly only if both images
         // are equally wide.
-        graphics.drawImage(loseImage, (240 - gridImage.getWidth()) / 2, 60, 0);
+        graphics.drawImage(loseImage, (240 - winBannerImage.getWidth()) / 2, 60, 0);
       } else {
-        graphics.drawImage(loseImage, (240 - gridImage.getWidth()) / 2, animY, 0);
+        graphics.drawImage(loseImage, (240 - winBannerImage.getWidth()) / 2, animY, 0);
       }
     }
   }
   
   private void drawMainMenu(Graphics graphics)
   {
-    graphics.drawImage(backgroundImage2, 0, 0, 0);
+    graphics.drawImage(menuBackgroundImage, 0, 0, 0);
     graphics.drawImage(emblemImage, (240 - emblemImage.getWidth()) / 2, 80, 0);
-    animSlot.draw(graphics, animImage, 154, 80, false);
+    flagActor.draw(graphics, animImage, 154, 80, false);
     drawClippedImage(graphics, headerImage, 20, 10, 0, 0, headerImage.getWidth(), 51);
     drawClippedImage(graphics, headerImage, 60, 50, 96, 51, 75, 28);
     drawClippedImage(graphics, headerImage, 142, 50, 32, 57, 63, 20);
@@ -3006,24 +3006,24 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       graphics.drawString("Quay tr\u1edf l\u1ea1i", 240, 320, Graphics.BOTTOM | Graphics.RIGHT);
       return;
     }
-    graphics.drawImage(coverImageB, (240 - coverImageB.getWidth()) / 2, 90, 0);
-    // coverImage is a strip of 7 equal rows. direction selects the highlighted row, which is
-    // redrawn over coverImageB at the same offset.
-    drawClippedImage(graphics, coverImage, (240 - coverImage.getWidth()) / 2, 90 + coverImage.getHeight() / 7 * selectedOptionIndex, 0, coverImage.getHeight() / 7 * selectedOptionIndex, coverImage.getWidth(), coverImage.getHeight() / 7);
+    graphics.drawImage(menuItemsImage, (240 - menuItemsImage.getWidth()) / 2, 90, 0);
+    // menuHighlightImage is a strip of 7 equal rows. direction selects the highlighted row, which is
+    // redrawn over menuItemsImage at the same offset.
+    drawClippedImage(graphics, menuHighlightImage, (240 - menuHighlightImage.getWidth()) / 2, 90 + menuHighlightImage.getHeight() / 7 * selectedOptionIndex, 0, menuHighlightImage.getHeight() / 7 * selectedOptionIndex, menuHighlightImage.getWidth(), menuHighlightImage.getHeight() / 7);
     if (selectedOptionIndex == 3)
     {
-      if (onDrawEngine) {
-        graphics.drawImage(arrowImages[2], 141, 170, 0);
+      if (musicMuted) {
+        graphics.drawImage(soundToggleImages[2], 141, 170, 0);
       } else {
-        graphics.drawImage(arrowImages[0], 141, 170, 0);
+        graphics.drawImage(soundToggleImages[0], 141, 170, 0);
       }
     }
-    else if (onDrawEngine) {
-      graphics.drawImage(arrowImages[3], 141, 170, 0);
+    else if (musicMuted) {
+      graphics.drawImage(soundToggleImages[3], 141, 170, 0);
     } else {
-      graphics.drawImage(arrowImages[1], 141, 170, 0);
+      graphics.drawImage(soundToggleImages[1], 141, 170, 0);
     }
-    graphics.drawImage(cursorImage, (240 - coverImage.getWidth()) / 2 + coverImage.getWidth(), 90 + coverImage.getHeight() / 7 * selectedOptionIndex + 20, 0);
+    graphics.drawImage(cursorImage, (240 - menuHighlightImage.getWidth()) / 2 + menuHighlightImage.getWidth(), 90 + menuHighlightImage.getHeight() / 7 * selectedOptionIndex + 20, 0);
   }
   
   private static void drawConfirmScreen(Graphics graphics)
@@ -3050,11 +3050,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   {
     if (!cars[playerIndex].hidden)
     {
-      cars[playerIndex].draw(graphics, actorImages, cars[playerIndex].screenX, cars[playerIndex].screenY - cars[playerIndex].offsetY + cameraY, false);
+      cars[playerIndex].draw(graphics, playerCarImages, cars[playerIndex].screenX, cars[playerIndex].screenY - cars[playerIndex].offsetY + cameraY, false);
       if (engine.started) {
-        // rankImage holds 6 frames side by side, so stage2 is expected in 1..6 to pick frame
-        // stage2-1.
-        drawClippedImage(graphics, rankImage, cars[playerIndex].screenX - 10, cars[playerIndex].screenY - 90 - cars[playerIndex].offsetY, (stage2 - 1) * rankImage.getWidth() / 6, 0, rankImage.getWidth() / 6, rankImage.getHeight());
+        // rankImage holds 6 frames side by side, so racePosition is expected in 1..6 to pick frame
+        // racePosition-1.
+        drawClippedImage(graphics, rankImage, cars[playerIndex].screenX - 10, cars[playerIndex].screenY - 90 - cars[playerIndex].offsetY, (racePosition - 1) * rankImage.getWidth() / 6, 0, rankImage.getWidth() / 6, rankImage.getHeight());
       }
     }
   }
@@ -3083,23 +3083,23 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   private void drawPauseMenu(Graphics graphics)
   {
     graphics.drawImage(emblemImage, (240 - emblemImage.getWidth()) / 2, (320 - emblemImage.getHeight()) / 2, 0);
-    graphics.drawImage(buttonFrames[0], (240 - buttonFrames[0].getWidth()) / 2, (320 - buttonFrames[0].getHeight()) / 2, 0);
-    // buttonFrames[1] holds 4 stacked rows, and blinkCounter (0..3) selects the highlighted one.
-    drawClippedImage(graphics, buttonFrames[1], (240 - buttonFrames[1].getWidth()) / 2, (320 - buttonFrames[1].getHeight()) / 2 + buttonFrames[1].getHeight() / 4 * blinkCounter, 0, buttonFrames[1].getHeight() / 4 * blinkCounter, buttonFrames[1].getWidth(), buttonFrames[1].getHeight() / 4);
-    if (blinkCounter == 2)
+    graphics.drawImage(pauseMenuImages[0], (240 - pauseMenuImages[0].getWidth()) / 2, (320 - pauseMenuImages[0].getHeight()) / 2, 0);
+    // pauseMenuImages[1] holds 4 stacked rows, and pauseMenuIndex (0..3) selects the highlighted one.
+    drawClippedImage(graphics, pauseMenuImages[1], (240 - pauseMenuImages[1].getWidth()) / 2, (320 - pauseMenuImages[1].getHeight()) / 2 + pauseMenuImages[1].getHeight() / 4 * pauseMenuIndex, 0, pauseMenuImages[1].getHeight() / 4 * pauseMenuIndex, pauseMenuImages[1].getWidth(), pauseMenuImages[1].getHeight() / 4);
+    if (pauseMenuIndex == 2)
     {
-      if (onDrawEngine) {
-        graphics.drawImage(arrowImages[2], 141, 165, 0);
+      if (musicMuted) {
+        graphics.drawImage(soundToggleImages[2], 141, 165, 0);
       } else {
-        graphics.drawImage(arrowImages[0], 141, 165, 0);
+        graphics.drawImage(soundToggleImages[0], 141, 165, 0);
       }
     }
-    else if (onDrawEngine) {
-      graphics.drawImage(arrowImages[3], 141, 165, 0);
+    else if (musicMuted) {
+      graphics.drawImage(soundToggleImages[3], 141, 165, 0);
     } else {
-      graphics.drawImage(arrowImages[1], 141, 165, 0);
+      graphics.drawImage(soundToggleImages[1], 141, 165, 0);
     }
-    graphics.drawImage(cursorImage, (240 - buttonFrames[1].getWidth()) / 2 + buttonFrames[1].getWidth(), (320 - buttonFrames[1].getHeight()) / 2 + buttonFrames[1].getHeight() / 4 * blinkCounter + 25, 0);
+    graphics.drawImage(cursorImage, (240 - pauseMenuImages[1].getWidth()) / 2 + pauseMenuImages[1].getWidth(), (320 - pauseMenuImages[1].getHeight()) / 2 + pauseMenuImages[1].getHeight() / 4 * pauseMenuIndex + 25, 0);
     if (confirmMenu)
     {
       graphics.drawImage(emblemImage, (240 - emblemImage.getWidth()) / 2, (320 - emblemImage.getHeight()) / 2, 0);
@@ -3173,26 +3173,26 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   
   /**
    * After the first 10 counts, the background moves twice the engine's lateral value, opposite to
-   * it. It snaps back to 0 once it drifts more than one arrowImage2 width either way.
+   * it. It snaps back to 0 once it drifts more than one raceBackgroundImage width either way.
    */
   private void scrollBackground()
   {
-    if (counter > 10)
+    if (playerSpeed > 10)
     {
       if (engine.steer > 0)
       {
         bgScrollX -= engine.steer * 2;
-        this.cameraX2 -= engine.steer * 2;
+        this.sceneryScrollX -= engine.steer * 2;
       }
       else if (engine.steer < 0)
       {
         bgScrollX += -engine.steer * 2;
-        this.cameraX2 += -engine.steer * 2;
+        this.sceneryScrollX += -engine.steer * 2;
       }
-      if (bgScrollX < -arrowImage2.getWidth()) {
+      if (bgScrollX < -raceBackgroundImage.getWidth()) {
         bgScrollX = 0;
       }
-      if (bgScrollX > arrowImage2.getWidth()) {
+      if (bgScrollX > raceBackgroundImage.getWidth()) {
         bgScrollX = 0;
       }
     }
@@ -3249,8 +3249,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     {
     case 0: 
       actor.slot = index;
-      // Lane speed drops with index (0, -4, -14, -20, -25) and rises by 4 per cursorRow.
-      actor.targetSpeed = (getTopSpeed(coins) + (cursorRow + 1) * 4);
+      // Lane speed drops with index (0, -4, -14, -20, -25) and rises by 4 per difficulty.
+      actor.targetSpeed = (getTopSpeed(carPack) + (difficulty + 1) * 4);
       actor.type = 1;
       actor.screenX = (45 - cameraX);
       actor.screenY = 252;
@@ -3266,7 +3266,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       break;
     case 1: 
       actor.slot = index;
-      actor.targetSpeed = (getTopSpeed(coins) - 4 + (cursorRow + 1) * 4);
+      actor.targetSpeed = (getTopSpeed(carPack) - 4 + (difficulty + 1) * 4);
       actor.type = 2;
       actor.screenX = (120 - cameraX);
       actor.screenY = 252;
@@ -3279,7 +3279,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       break;
     case 2: 
       actor.slot = index;
-      actor.targetSpeed = (getTopSpeed(coins) - 14 + (cursorRow + 1) * 4);
+      actor.targetSpeed = (getTopSpeed(carPack) - 14 + (difficulty + 1) * 4);
       actor.type = 3;
       actor.screenX = (195 - cameraX);
       actor.screenY = 252;
@@ -3292,7 +3292,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       break;
     case 3: 
       actor.slot = index;
-      actor.targetSpeed = (getTopSpeed(coins) - 20 + (cursorRow + 1) * 4);
+      actor.targetSpeed = (getTopSpeed(carPack) - 20 + (difficulty + 1) * 4);
       actor.type = 4;
       actor.screenX = (45 - cameraX);
       actor.screenY = 292;
@@ -3306,7 +3306,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       break;
     case 4: 
       actor.slot = index;
-      actor.targetSpeed = (getTopSpeed(coins) - 25 + (cursorRow + 1) * 4);
+      actor.targetSpeed = (getTopSpeed(carPack) - 25 + (difficulty + 1) * 4);
       actor.type = 6;
       actor.screenX = (195 - cameraX);
       actor.screenY = 292;
@@ -3330,7 +3330,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       spawnObstacles();
     }
     // Checked only every 180 frames, and only while the race runs unpaused with enemies present.
-    if ((frameCount % 180 != 0) || (counter <= 0) || (draining) || (paused) || (enemies.size() == 0)) {
+    if ((frameCount % 180 != 0) || (playerSpeed <= 0) || (alternateMode) || (paused) || (enemies.size() == 0)) {
       return;
     }
     if (actionQueue.size() != 0)
@@ -3339,126 +3339,126 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       if (((Actor)actionQueue.firstElement()).type == 3) {
         return;
       }
-      // The chance of queueing one of actions 7..9 is 1 in stage2+1, e.g. 1 in 2 at stage2 1 and 1
-      // in 6 at stage2 5. Any other stage2 queues nothing.
-      if (stage2 == 1)
+      // The chance of queueing one of actions 7..9 is 1 in racePosition+1, e.g. 1 in 2 at racePosition 1 and 1
+      // in 6 at racePosition 5. Any other racePosition queues nothing.
+      if (racePosition == 1)
       {
         if (randomRange(1, 2) == 1) {
           queueAction(randomRange(7, 9));
         }
       }
-      else if (stage2 == 2)
+      else if (racePosition == 2)
       {
         if (randomRange(1, 3) == 1) {
           queueAction(randomRange(7, 9));
         }
       }
-      else if (stage2 == 3)
+      else if (racePosition == 3)
       {
         if (randomRange(1, 4) == 1) {
           queueAction(randomRange(7, 9));
         }
       }
-      else if (stage2 == 4)
+      else if (racePosition == 4)
       {
         if (randomRange(1, 5) == 1) {
           queueAction(randomRange(7, 9));
         }
       }
-      else if ((stage2 == 5) && 
+      else if ((racePosition == 5) && 
         (randomRange(1, 6) == 1)) {
         queueAction(randomRange(7, 9));
       }
     }
-    else if (stage2 == 1)
+    else if (racePosition == 1)
     {
       if (randomRange(1, 2) == 1) {
         queueAction(randomRange(7, 9));
       }
     }
-    else if (stage2 == 2)
+    else if (racePosition == 2)
     {
       if (randomRange(1, 3) == 1) {
         queueAction(randomRange(7, 9));
       }
     }
-    else if (stage2 == 3)
+    else if (racePosition == 3)
     {
       if (randomRange(1, 4) == 1) {
         queueAction(randomRange(7, 9));
       }
     }
-    else if (stage2 == 4)
+    else if (racePosition == 4)
     {
       if (randomRange(1, 5) == 1) {
         queueAction(randomRange(7, 9));
       }
     }
-    else if ((stage2 == 5) && 
+    else if ((racePosition == 5) && 
       (randomRange(1, 6) == 1)) {
       queueAction(randomRange(7, 9));
     }
   }
 
         /**
-         * Loads every image set and the enemy animations. In draining mode the bonus meter starts
-         * full at 96 with attackState 1; otherwise both start at zero.
+         * Loads every image set and the enemy animations. In the alternate mode the bonus meter starts
+         * full at 96 with nitroState 1; otherwise both start at zero.
          */
         private void loadRivalImages() {
                 int i;
 
-                if (draining) {
-                        bonusLevel = 96;
-                        attackState = 1;
+                if (alternateMode) {
+                        nitroMeter = 96;
+                        nitroState = 1;
                 } else {
-                        bonusLevel = 0;
-                        attackState = 0;
+                        nitroMeter = 0;
+                        nitroState = 0;
                 }
 
-                // Six named backgrounds are rescaled through the camera to fixed sizes taken from
+                // Six named backgrounds are rescaled through the imageScaler to fixed sizes taken from
                 // GameData. Every other path is loaded at its native size. The names are matched
                 // exactly, so renaming a file moves it into the unscaled branch.
                 for (i = 0; i < BACKGROUND_IMAGE_PATHS.length; i++) {
                         if (BACKGROUND_IMAGE_PATHS[i].equals("/zcg.png")) {
-                                backgroundImages[i] = camera.scaleImage(readResourceBytes("/zcg.png"), ZCG_WIDTH,
+                                opponentImages0[i] = imageScaler.scaleImage(readResourceBytes("/zcg.png"), ZCG_WIDTH,
                                                 ZCG_HEIGHT);
                         } else if (BACKGROUND_IMAGE_PATHS[i].equals("/guai01_s.png")) {
-                                backgroundImages[i] = camera.scaleImage(
+                                opponentImages0[i] = imageScaler.scaleImage(
                                                 readResourceBytes("/guai01_s.png"), ZCG_WIDTH, ZCG_HEIGHT);
                         } else if (BACKGROUND_IMAGE_PATHS[i].equals("/guai01_t.png")) {
-                                backgroundImages[i] = camera.scaleImage(
+                                opponentImages0[i] = imageScaler.scaleImage(
                                                 readResourceBytes("/guai01_t.png"), ZG_WIDTH, ZG_HEIGHT);
                         } else if (BACKGROUND_IMAGE_PATHS[i].equals("/zg.png")) {
-                                backgroundImages[i] = camera.scaleImage(readResourceBytes("/zg.png"), ZG_WIDTH,
+                                opponentImages0[i] = imageScaler.scaleImage(readResourceBytes("/zg.png"), ZG_WIDTH,
                                                 ZG_HEIGHT);
                         } else if (BACKGROUND_IMAGE_PATHS[i].equals("/xg1.png")) {
-                                backgroundImages[i] = camera.scaleImage(readResourceBytes("/xg1.png"),
+                                opponentImages0[i] = imageScaler.scaleImage(readResourceBytes("/xg1.png"),
                                                 XG_WIDTH, XG1_HEIGHT);
                         } else if (BACKGROUND_IMAGE_PATHS[i].equals("/xg2.png")) {
-                                backgroundImages[i] = camera.scaleImage(readResourceBytes("/xg2.png"),
+                                opponentImages0[i] = imageScaler.scaleImage(readResourceBytes("/xg2.png"),
                                                 XG_WIDTH, XG2_HEIGHT);
                         } else {
-                                backgroundImages[i] = loadImage(BACKGROUND_IMAGE_PATHS[i]);
+                                opponentImages0[i] = loadImage(BACKGROUND_IMAGE_PATHS[i]);
                         }
 
                 }
                 for (i = 0; i < BIKE_IMAGE_PATHS.length; i++) {
-                        bikeImages[i] = loadImage(BIKE_IMAGE_PATHS[i]);
+                        opponentImages1[i] = loadImage(BIKE_IMAGE_PATHS[i]);
                 }
                 for (i = 0; i < HUD_IMAGE_PATHS.length; i++) {
-                        hudImages2[i] = loadImage(HUD_IMAGE_PATHS[i]);
+                        opponentImages2[i] = loadImage(HUD_IMAGE_PATHS[i]);
                 }
                 for (i = 0; i < ENEMY_IMAGE_PATHS.length; i++) {
-                        enemyImages[i] = loadImage(ENEMY_IMAGE_PATHS[i]);
+                        opponentImages3[i] = loadImage(ENEMY_IMAGE_PATHS[i]);
                 }
                 for (i = 0; i < BONUS_IMAGE_PATHS.length; i++) {
-                        bonusImages[i] = loadImage(BONUS_IMAGE_PATHS[i]);
+                        opponentImages4[i] = loadImage(BONUS_IMAGE_PATHS[i]);
                 }
                 for (i = 0; i < EFFECT_IMAGE_PATHS.length; i++) {
-                        effectFrames[i] = loadImage(EFFECT_IMAGE_PATHS[i]);
+                        opponentImages5[i] = loadImage(EFFECT_IMAGE_PATHS[i]);
                 }
                 for (i = 0; i < PIECE_IMAGE_PATHS.length; i++) {
-                        pieceFrames6[i] = loadImage(PIECE_IMAGE_PATHS[i]);
+                        opponentImages6[i] = loadImage(PIECE_IMAGE_PATHS[i]);
                 }
 
                 // Enemy animations are stored in the static enemyTypes array, so they are shared
@@ -3475,21 +3475,21 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
          */
         private void releaseRivalImages() {
                 for (int i = 0; i < BACKGROUND_IMAGE_PATHS.length; i++) {
-                        releaseImage(backgroundImages[i]);
-                        releaseImage(bikeImages[i]);
-                        releaseImage(hudImages2[i]);
-                        releaseImage(enemyImages[i]);
-                        releaseImage(bonusImages[i]);
-                        releaseImage(effectFrames[i]);
-                        releaseImage(pieceFrames6[i]);
+                        releaseImage(opponentImages0[i]);
+                        releaseImage(opponentImages1[i]);
+                        releaseImage(opponentImages2[i]);
+                        releaseImage(opponentImages3[i]);
+                        releaseImage(opponentImages4[i]);
+                        releaseImage(opponentImages5[i]);
+                        releaseImage(opponentImages6[i]);
 
-                        backgroundImages[i] = null;
-                        bikeImages[i] = null;
-                        hudImages2[i] = null;
-                        enemyImages[i] = null;
-                        bonusImages[i] = null;
-                        effectFrames[i] = null;
-                        pieceFrames6[i] = null;
+                        opponentImages0[i] = null;
+                        opponentImages1[i] = null;
+                        opponentImages2[i] = null;
+                        opponentImages3[i] = null;
+                        opponentImages4[i] = null;
+                        opponentImages5[i] = null;
+                        opponentImages6[i] = null;
 
                         // The enemy animation slots are cleared inside the outer loop, so they are
                         // all null after the first pass.
@@ -3515,7 +3515,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
         /**
          * Sets the starting stats of cars[carIndex], which must already exist. speedBonus is
-         * derived from firepower, and handling from chargeRate, except where coins is 1 in
+         * derived from firepower, and handling from chargeRate, except where carPack is 1 in
          * the 2/3 and 6 cases. An index outside 0..6 leaves the car untouched.
          */
         private static void configureCar(int carIndex) {
@@ -3523,11 +3523,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 switch (carIndex) {
                 case 0:
                 case 1:
-                        // In draining mode every coin pack gives the same screenX of 125, so this
+                        // In the alternate mode every car pack gives the same screenX of 125, so this
                         // branch differs from the else branch only for cars whose else value is
                         // 130.
-                        if (draining) {
-                                switch (coins) {
+                        if (alternateMode) {
+                                switch (carPack) {
                                 case 0:
                                         cars[carIndex].screenX = 125;
                                         break;
@@ -3550,11 +3550,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         cars[carIndex].type = carIndex;
                         cars[carIndex].chargeRate = 10;
                         cars[carIndex].firepower = 10;
-                        // With firepower 10, speedBonus is 20. Handling is 80 when coins is
+                        // With firepower 10, speedBonus is 20. Handling is 80 when carPack is
                         // 1 and 60 otherwise.
                         cars[carIndex].speedBonus = 10 + cars[carIndex].firepower;
 
-                        if (coins == 1) {
+                        if (carPack == 1) {
                                 cars[carIndex].agility = 70 + cars[carIndex].chargeRate;
                         } else {
                                 cars[carIndex].agility = 50 + cars[carIndex].chargeRate;
@@ -3567,8 +3567,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
                 case 2:
                 case 3:
-                        if (draining) {
-                                switch (coins) {
+                        if (alternateMode) {
+                                switch (carPack) {
                                 case 0:
                                         cars[carIndex].screenX = 125;
                                         break;
@@ -3595,7 +3595,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         cars[carIndex].firepower = (carIndex) * 10;
                         cars[carIndex].chargeRate = 20;
                         cars[carIndex].speedBonus = 30 + cars[carIndex].firepower;
-                        if (coins == 1) {
+                        if (carPack == 1) {
                                 cars[carIndex].agility = 80;
                         } else {
                                 cars[carIndex].agility = 60 + cars[carIndex].chargeRate;
@@ -3607,8 +3607,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         break;
 
                 case 4:
-                        if (draining) {
-                                switch (coins) {
+                        if (alternateMode) {
+                                switch (carPack) {
                                 case 0:
                                         cars[carIndex].screenX = 125;
                                         break;
@@ -3633,7 +3633,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         cars[carIndex].firepower = 10;
                         // speedBonus is 30, and handling is 90 with pack 1 or 70 otherwise.
                         cars[carIndex].speedBonus = cars[carIndex].firepower + 20;
-                        if (coins == 1) {
+                        if (carPack == 1) {
                                 cars[carIndex].agility = 70 + cars[carIndex].chargeRate;
                         } else {
                                 cars[carIndex].agility = 50 + cars[carIndex].chargeRate;
@@ -3645,8 +3645,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         break;
 
                 case 5:
-                        if (draining) {
-                                switch (coins) {
+                        if (alternateMode) {
+                                switch (carPack) {
                                 case 0:
                                         cars[carIndex].screenX = 125;
                                         break;
@@ -3671,7 +3671,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         cars[carIndex].firepower = 10;
                         // speedBonus is 20, and handling is 120 with pack 1 or 100 otherwise.
                         cars[carIndex].speedBonus = 10 + cars[carIndex].firepower;
-                        if (coins == 1) {
+                        if (carPack == 1) {
                                 cars[carIndex].agility = 90 + cars[carIndex].chargeRate;
                         } else {
                                 cars[carIndex].agility = 70 + cars[carIndex].chargeRate;
@@ -3683,8 +3683,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         break;
 
                 case 6:
-                        if (draining) {
-                                switch (coins) {
+                        if (alternateMode) {
+                                switch (carPack) {
                                 case 0:
                                         cars[carIndex].screenX = 125;
                                         break;
@@ -3710,7 +3710,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         // speedBonus is 70. Handling is a flat 80 with pack 1, or 60 + 40 = 100
                         // otherwise.
                         cars[carIndex].speedBonus = 30 + cars[carIndex].firepower;
-                        if (coins == 1) {
+                        if (carPack == 1) {
                                 cars[carIndex].agility = 80;
                         } else {
                                 cars[carIndex].agility = 60 + cars[carIndex].chargeRate;
@@ -3732,26 +3732,26 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         private void loadCarSprites() {
                 int i;
 
-                switch (coins) {
+                switch (carPack) {
                 case 0:
                         for (i = 0; i < CAR_ANIMATIONS_PACK0.length; i++) {
-                                activeSprites[i] = Animation.load(CAR_ANIMATIONS_PACK0[i]);
+                                carAnimations[i] = Animation.load(CAR_ANIMATIONS_PACK0[i]);
 
                                 if (cars[i] == null) {
-                                        cars[i] = new Actor(activeSprites[i]);
+                                        cars[i] = new Actor(carAnimations[i]);
                                 } else {
-                                        cars[i].animation = activeSprites[i];
+                                        cars[i].animation = carAnimations[i];
                                 }
                         }
                         break;
                 case 1:
                         for (i = 0; i < CAR_ANIMATIONS_PACK1.length; i++) {
-                                activeSprites[i] = Animation.load(CAR_ANIMATIONS_PACK1[i]);
+                                carAnimations[i] = Animation.load(CAR_ANIMATIONS_PACK1[i]);
 
                                 if (cars[i] == null) {
-                                        cars[i] = new Actor(activeSprites[i]);
+                                        cars[i] = new Actor(carAnimations[i]);
                                 } else {
-                                        cars[i].animation = activeSprites[i];
+                                        cars[i].animation = carAnimations[i];
                                 }
                         }
                         break;
@@ -3761,7 +3761,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
         /**
          * Despite its name, this also applies configureCar to the chosen car before loading that
-         * car's images for the current pack into actorImages.
+         * car's images for the current pack into playerCarImages.
          */
         private void loadStageImages(int stageIndex) {
                 int i;
@@ -3776,44 +3776,44 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                 }
 
                         }
-                        switch (coins) {
+                        switch (carPack) {
                         case 0:
                                 switch (stageIndex) {
                                 case 0:
                                         for (i = 0; i < PACK0_CAR0_IMAGES.length; i++) {
-                                                actorImages[i] = loadImage(PACK0_CAR0_IMAGES[i]);
+                                                playerCarImages[i] = loadImage(PACK0_CAR0_IMAGES[i]);
                                         }
                                         break;
 
                                 case 1:
                                         for (i = 0; i < PACK0_CAR1_IMAGES.length; i++) {
-                                                actorImages[i] = loadImage(PACK0_CAR1_IMAGES[i]);
+                                                playerCarImages[i] = loadImage(PACK0_CAR1_IMAGES[i]);
                                         }
                                         break;
                                 case 2:
                                         for (i = 0; i < PACK0_CAR2_IMAGES.length; i++) {
-                                                actorImages[i] = loadImage(PACK0_CAR2_IMAGES[i]);
+                                                playerCarImages[i] = loadImage(PACK0_CAR2_IMAGES[i]);
                                         }
                                         break;
 
                                 case 3:
                                         for (i = 0; i < PACK0_CAR3_IMAGES.length; i++) {
-                                                actorImages[i] = loadImage(PACK0_CAR3_IMAGES[i]);
+                                                playerCarImages[i] = loadImage(PACK0_CAR3_IMAGES[i]);
                                         }
                                         break;
                                 case 4:
                                         for (i = 0; i < PACK0_CAR4_IMAGES.length; i++) {
-                                                actorImages[i] = loadImage(PACK0_CAR4_IMAGES[i]);
+                                                playerCarImages[i] = loadImage(PACK0_CAR4_IMAGES[i]);
                                         }
                                         break;
                                 case 5:
                                         for (i = 0; i < PACK0_CAR5_IMAGES.length; i++) {
-                                                actorImages[i] = loadImage(PACK0_CAR5_IMAGES[i]);
+                                                playerCarImages[i] = loadImage(PACK0_CAR5_IMAGES[i]);
                                         }
                                         break;
                                 case 6:
                                         for (i = 0; i < PACK0_CAR6_IMAGES.length; i++) {
-                                                actorImages[i] = loadImage(PACK0_CAR6_IMAGES[i]);
+                                                playerCarImages[i] = loadImage(PACK0_CAR6_IMAGES[i]);
                                         }
                                         break;
                                 }
@@ -3823,39 +3823,39 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                 switch (stageIndex) {
                                 case 0:
                                         for (i = 0; i < PACK1_CAR0_IMAGES.length; i++) {
-                                                actorImages[i] = loadImage(PACK1_CAR0_IMAGES[i]);
+                                                playerCarImages[i] = loadImage(PACK1_CAR0_IMAGES[i]);
                                         }
                                         break;
 
                                 case 1:
                                         for (i = 0; i < PACK1_CAR1_IMAGES.length; i++) {
-                                                actorImages[i] = loadImage(PACK1_CAR1_IMAGES[i]);
+                                                playerCarImages[i] = loadImage(PACK1_CAR1_IMAGES[i]);
                                         }
                                         break;
                                 case 2:
                                         for (i = 0; i < PACK1_CAR2_IMAGES.length; i++) {
-                                                actorImages[i] = loadImage(PACK1_CAR2_IMAGES[i]);
+                                                playerCarImages[i] = loadImage(PACK1_CAR2_IMAGES[i]);
                                         }
                                         break;
 
                                 case 3:
                                         for (i = 0; i < PACK1_CAR3_IMAGES.length; i++) {
-                                                actorImages[i] = loadImage(PACK1_CAR3_IMAGES[i]);
+                                                playerCarImages[i] = loadImage(PACK1_CAR3_IMAGES[i]);
                                         }
                                         break;
                                 case 4:
                                         for (i = 0; i < PACK1_CAR4_IMAGES.length; i++) {
-                                                actorImages[i] = loadImage(PACK1_CAR4_IMAGES[i]);
+                                                playerCarImages[i] = loadImage(PACK1_CAR4_IMAGES[i]);
                                         }
                                         break;
                                 case 5:
                                         for (i = 0; i < PACK1_CAR5_IMAGES.length; i++) {
-                                                actorImages[i] = loadImage(PACK1_CAR5_IMAGES[i]);
+                                                playerCarImages[i] = loadImage(PACK1_CAR5_IMAGES[i]);
                                         }
                                         break;
                                 case 6:
                                         for (i = 0; i < PACK1_CAR6_IMAGES.length; i++) {
-                                                actorImages[i] = loadImage(PACK1_CAR6_IMAGES[i]);
+                                                playerCarImages[i] = loadImage(PACK1_CAR6_IMAGES[i]);
                                         }
                                         break;
                                 }
@@ -3871,15 +3871,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
 
         /**
-         * Adds new road items to bullets. Cases 1, 4 and 5 add one item; cases 2 and 3 add as many
-         * items as the case number. In draining mode the range 4..5 picks only the single-item
+         * Adds new road items to roadItems. Cases 1, 4 and 5 add one item; cases 2 and 3 add as many
+         * items as the case number. In the alternate mode the range 4..5 picks only the single-item
          * path, and that item is always type 4.
          */
         private void spawnObstacles() {
                 int action;
                 int j;
 
-                if (draining) {
+                if (alternateMode) {
                         action = randomRange(4, 5);
                 } else {
                         action = randomRange(1, 5);
@@ -3891,7 +3891,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 case 5:
                         Actor item = new Actor(itemAnim);
 
-                        if (draining) {
+                        if (alternateMode) {
                                 item.type = 4;
                         } else {
                                 // Type 2 is the only choice while actionQueue holds entries. When
@@ -3902,9 +3902,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                         item.type = randomRange(2, 2);
                                 }
 
-                                // When stage2 is 1, type 2 is mapped to 3, so only types 1 and 3
+                                // When racePosition is 1, type 2 is mapped to 3, so only types 1 and 3
                                 // occur.
-                                if (stage2 == 1) {
+                                if (racePosition == 1) {
                                         item.type = randomRange(1, 2);
                                         if (item.type == 2) {
                                                 item.type = 3;
@@ -3920,14 +3920,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                 item.setAnimation(0);
                         }
 
-                        bullets.addElement(item);
+                        roadItems.addElement(item);
                         break;
 
                 case 2:
                         for (j = 0; j < action; j++) {
                                 item = new Actor(itemAnim);
 
-                                if (!draining) {
+                                if (!alternateMode) {
                                         item.type = randomRange(1, 1);
                                 }
 
@@ -3938,14 +3938,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                 if (item.type == 1) {
                                         item.setAnimation(0);
                                 }
-                                bullets.addElement(item);
+                                roadItems.addElement(item);
                         }
                         break;
 
                 case 3:
                         for (j = 0; j < action; j++) {
                                 item = new Actor(itemAnim);
-                                if (!draining) {
+                                if (!alternateMode) {
                                         item.type = randomRange(1, 1);
                                 }
 
@@ -3957,7 +3957,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                         item.setAnimation(0);
                                 }
 
-                                bullets.addElement(item);
+                                roadItems.addElement(item);
                         }
                         break;
                 }
@@ -3970,11 +3970,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         private void paintRoadItems(Graphics g) {
 
                 Actor item;
-                if (bullets.size() != 0) {
-                        for (int i = 0; i < bullets.size(); i++) {
-                                item = (Actor) bullets.elementAt(i);
+                if (roadItems.size() != 0) {
+                        for (int i = 0; i < roadItems.size(); i++) {
+                                item = (Actor) roadItems.elementAt(i);
 
-                                engine.drawObstacle(g, item, 165, item.depth, cameraX, carImages);
+                                engine.drawObstacle(g, item, 165, item.depth, cameraX, roadItemImages);
                         }
 
                 }
@@ -3982,48 +3982,48 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
         /**
          * Checks each road item against the player's car. A hit needs |dx| < 40 and |dy| <= 30.
-         * Items are removed from bullets while it is being walked by index, from the end, so none
+         * Items are removed from roadItems while it is being walked by index, from the end, so none
          * is skipped.
          */
         private void updateRoadItems() {
                 Actor item;
-                if (bullets.size() != 0) {
-                        for (int i = bullets.size() - 1; i >= 0; i--) {
-                                item = (Actor) bullets.elementAt(i);
+                if (roadItems.size() != 0) {
+                        for (int i = roadItems.size() - 1; i >= 0; i--) {
+                                item = (Actor) roadItems.elementAt(i);
                                 if (absDifference(item.screenX, cars[playerIndex].screenX) < 40
                                                 && absDifference(item.screenY, cars[playerIndex].screenY) <= 30) {
                                         if (item.type == 1) {
-                                                if (draining) {
+                                                if (alternateMode) {
                                                         // Each pickup raises the meter by 4 + chargeRate/20.
                                                         // With chargeRate 30 that is 4 + 1 = 5. The meter is
                                                         // clamped to 96 below, so the byte never nears its
                                                         // 127 limit.
-                                                        bonusLevel += 4 + cars[playerIndex].chargeRate / 20;
+                                                        nitroMeter += 4 + cars[playerIndex].chargeRate / 20;
 
-                                                        if (blinkOn) {
-                                                                // With blinkOn set and code "4" entered, the pickup
-                                                                // switches to state 22 with aimIndex 4.
-                                                                for (int j = 0; j < enteredCodes
+                                                        if (tutorialOn) {
+                                                                // With tutorialOn set and code "4" entered, the pickup
+                                                                // switches to state 22 with altHintIndex 4.
+                                                                for (int j = 0; j < pendingHints
                                                                                 .size(); j++) {
-                                                                        String s = (String) enteredCodes
+                                                                        String s = (String) pendingHints
                                                                                         .elementAt(j);
                                                                         if (s.equals(String
                                                                                         .valueOf(4))) {
                                                                                 System.out.println("Jiaoxue_Sprint_number="
-                                                                                                + aimIndex);
-                                                                                aimIndex = 4;
+                                                                                                + altHintIndex);
+                                                                                altHintIndex = 4;
                                                                                 screenState = 22;
                                                                         }
                                                                 }
                                                         }
 
                                                         bonus++;
-                                                        // Reaching 96 pins the meter and sets attackState to
-                                                        // 1, the same state loadRivalImages gives to a draining
+                                                        // Reaching 96 pins the meter and sets nitroState to
+                                                        // 1, the same state loadRivalImages gives to an alternate-mode
                                                         // start.
-                                                        if (bonusLevel >= 96) {
-                                                                bonusLevel = 96;
-                                                                attackState = 1;
+                                                        if (nitroMeter >= 96) {
+                                                                nitroMeter = 96;
+                                                                nitroState = 1;
                                                         }
                                                 }
 
@@ -4041,31 +4041,31 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                                                         .firstElement();
                                                         if (first.type == 3) {
                                                                 actionQueue.removeAllElements();
-                                                                bullets.removeElement(item);
+                                                                roadItems.removeElement(item);
                                                         } else {
 
                                                                 cars[playerIndex].setAnimation(21);
 
-                                                                bullets.removeElement(item);
+                                                                roadItems.removeElement(item);
                                                         }
                                                 } else {
                                                         cars[playerIndex].setAnimation(21);
-                                                        bullets.removeElement(item);
+                                                        roadItems.removeElement(item);
                                                 }
                                         } else if (item.type == 3) {
 
-                                                attackState = 2;
+                                                nitroState = 2;
                                                 System.out.println("Red");
-                                                fighting = true;
+                                                accelerating = true;
                                                 // The spawn amount grows with the car's firepower.
                                                 // With firepower 10: 96 * (5 + 20/30 - 1) = 384.
                                                 // With firepower 40: 96 * (5 + 50/30 - 1) = 480.
                                                 startShake(96 * (5 + (cars[playerIndex].firepower + 10)
                                                         / 30 - 1));
-                                                bullets.removeElement(item);
+                                                roadItems.removeElement(item);
                                         } else if (item.type == 4) {
                                                 cars[playerIndex].setAnimation(21);
-                                                bullets.removeElement(item);
+                                                roadItems.removeElement(item);
                                         }
                                 }
 
@@ -4073,16 +4073,16 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                 if (item.getAnimation() == 21) {
                                         if (item.animationEnded) {
                                                 // When a finished item is removed, an input value is
-                                                // recorded: 1..6 from stage2 2 upward, or 1..3 plus
-                                                // 1 when stage2 is 1. Nothing is recorded when
-                                                // stage2 is 0.
-                                                if (stage2 > 1) {
+                                                // recorded: 1..6 from racePosition 2 upward, or 1..3 plus
+                                                // 1 when racePosition is 1. Nothing is recorded when
+                                                // racePosition is 0.
+                                                if (racePosition > 1) {
                                                         setHeldItem(randomRange(1, 6));
-                                                } else if (stage2 == 1) {
+                                                } else if (racePosition == 1) {
                                                         setHeldItem(randomRange(1, 3) + 1);
                                                 }
 
-                                                bullets.removeElement(item);
+                                                roadItems.removeElement(item);
                                         }
 
                                 }
@@ -4094,8 +4094,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
 
         /**
-         * The two soft keys differ only in the blinkOn value they set. Both reset the game and
-         * start the selected map when unlocked[stage-1][cursorRow] is set. stage must be at least
+         * The two soft keys differ only in the tutorialOn value they set. Both reset the game and
+         * start the selected map when unlocked[stage-1][difficulty] is set. stage must be at least
          * 1 here, or the array index is -1.
          */
         private void handleStartKey(int keyCode) {
@@ -4104,12 +4104,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 case -7:
 
                         resetGame();
-                        blinkOn = false;
+                        tutorialOn = false;
 
-                        if (unlocked[stage - 1][cursorRow]) {
+                        if (unlocked[stage - 1][difficulty]) {
                                 engine = new RoadRenderer(stage - 1,
-                                                cursorRow);
-                                if (draining) {
+                                                difficulty);
+                                if (alternateMode) {
                                         screenState = 20;
                                 } else {
                                         screenState = 20;
@@ -4129,12 +4129,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
                         resetGame();
 
-                        blinkOn = true;
+                        tutorialOn = true;
 
-                        if (unlocked[stage - 1][cursorRow]) {
+                        if (unlocked[stage - 1][difficulty]) {
                                 engine = new RoadRenderer(stage - 1,
-                                                cursorRow);
-                                if (draining) {
+                                                difficulty);
+                                if (alternateMode) {
                                         screenState = 20;
                                 } else {
                                         screenState = 20;
@@ -4154,9 +4154,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
 
         /**
-         * Soft key -7 leaves for state 21. FIRE removes the current code from enteredCodes and
-         * moves on, unless the index is 12, which also leads to state 21. Draining uses aimIndex
-         * and resets it; otherwise aimIndexAlt is used and kept.
+         * Soft key -7 leaves for state 21. FIRE removes the current code from pendingHints and
+         * moves on, unless the index is 12, which also leads to state 21. Draining uses altHintIndex
+         * and resets it; otherwise hintIndex is used and kept.
          */
         private void handleTutorialTipKey(int keyCode) {
                 switch (keyCode) {
@@ -4172,23 +4172,23 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
                 switch (getGameAction(keyCode)) {
                 case FIRE:
-                        if (draining == true) {
+                        if (alternateMode == true) {
 
                                 fadeTimer = 0;
-                                if (aimIndex == 12) {
+                                if (altHintIndex == 12) {
                                         gameOverImage = null;
                                         screenState = 21;
 
                                         return;
                                 }
-                                enteredCodes.removeElement(String.valueOf(aimIndex));
-                                aimIndex = 0;
+                                pendingHints.removeElement(String.valueOf(altHintIndex));
+                                altHintIndex = 0;
                                 screenState = 9;
 
                         } else {
                                 fadeTimer = 0;
 
-                                if (aimIndexAlt == 12) {
+                                if (hintIndex == 12) {
                                         gameOverImage = null;
                                         screenState = 21;
 
@@ -4196,8 +4196,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
                                 }
 
-                                enteredCodes.removeElement(
-                                                String.valueOf(aimIndexAlt));
+                                pendingHints.removeElement(
+                                                String.valueOf(hintIndex));
                                 screenState = 10;
                         }
 
@@ -4253,7 +4253,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         if (stage == 0) {
                                 screenState = 16;
                         } else {
-                                if (unlocked[stage - 1][cursorRow]) {
+                                if (unlocked[stage - 1][difficulty]) {
                                         screenState = 18;
                                 } else {
                                         messageLines = wrapText(
@@ -4322,7 +4322,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         if (stage == 0) {
                                 screenState = 16;
                         } else {
-                                if (unlocked[stage - 1][cursorRow]) {
+                                if (unlocked[stage - 1][difficulty]) {
                                         screenState = 18;
                                 } else {
                                         messageLines = wrapText(
@@ -4343,7 +4343,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
         /**
          * Level selection. The soft key -6 and FIRE both build a RoadRenderer for stage-1 and
-         * cursorRow, so stage must be at least 1.
+         * difficulty, so stage must be at least 1.
          */
         private void handleLevelKey(int keyCode) {
 
@@ -4354,7 +4354,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         break;
                 case -6:
                         engine = new RoadRenderer(stage - 1,
-                                        cursorRow);
+                                        difficulty);
                         screenState = 20;
                         break;
 
@@ -4362,22 +4362,22 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 switch (getGameAction(keyCode)) {
 
                 case UP:
-                        // cursorRow wraps within 0..2 in both directions: UP from 0 gives 2, and
+                        // difficulty wraps within 0..2 in both directions: UP from 0 gives 2, and
                         // DOWN from 2 gives 0.
-                        cursorRow--;
-                        if (cursorRow < 0) {
-                                cursorRow = 2;
+                        difficulty--;
+                        if (difficulty < 0) {
+                                difficulty = 2;
                         }
                         break;
                 case FIRE:
 
-                        engine = new RoadRenderer(stage - 1, cursorRow);
+                        engine = new RoadRenderer(stage - 1, difficulty);
                         screenState = 20;
 
                         break;
                 case DOWN:
-                        cursorRow += 1;
-                        cursorRow = (byte) (cursorRow % 3);
+                        difficulty += 1;
+                        difficulty = (byte) (difficulty % 3);
                         break;
 
                 }
@@ -4387,7 +4387,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         /**
          * Car selection. The chosen car is set up and its images are loaded before ownership is
          * checked, so the stats are in place whichever message follows. An owned car leads to
-         * state 17. An unowned one asks to buy when bestScore reaches CAR_PRICES for that car;
+         * state 17. An unowned one asks to buy when money reaches CAR_PRICES for that car;
          * otherwise a shortfall message is shown.
          */
         private void handleCarKey(int keyCode) {
@@ -4403,7 +4403,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         if (cars[playerIndex].lives > 0) {
                                 screenState = 17;
                         } else if (cars[playerIndex].lives == 0) {
-                                if (bestScore >= CAR_PRICES[playerIndex]) {
+                                if (money >= CAR_PRICES[playerIndex]) {
                                         messageLines = wrapText(
                                                         "C\u00f3 hay kh\u00f4ng \u0111\u1ec3 mua chi\u1ebfc xe n\u00e0y?",
                                                         smallFont, 240, '^');
@@ -4456,7 +4456,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         if (cars[playerIndex].lives > 0) {
                                 screenState = 17;
                         } else if (cars[playerIndex].lives == 0) {
-                                if (bestScore >= CAR_PRICES[playerIndex]) {
+                                if (money >= CAR_PRICES[playerIndex]) {
                                         messageLines = wrapText(
                                                         "C\u00f3 hay kh\u00f4ng \u0111\u1ec3 mua chi\u1ebfc xe n\u00e0y?",
                                                         smallFont, 240, '^');
@@ -4487,7 +4487,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				break;
 
 			case -7: // [R]
-				coins = 0;
+				carPack = 0;
 				screenState = 26;
 				break;
 		}
@@ -4496,30 +4496,30 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 			case LEFT:
 				// Both menus wrap around. Moving left from 0 goes to the last entry, and moving
 				// right past the last entry goes back to 0.
-				if (--coins < 0) {
-					coins = 1;
+				if (--carPack < 0) {
+					carPack = 1;
 				}
-				if (coins == 0 && currentSlot.animationEnded) {
-					currentSlot.setAnimation(0);
+				if (carPack == 0 && carPackActor.animationEnded) {
+					carPackActor.setAnimation(0);
 				}
-				if (coins == 1 && currentSlot.animationEnded) {
-					currentSlot.setAnimation(1);
+				if (carPack == 1 && carPackActor.animationEnded) {
+					carPackActor.setAnimation(1);
 				}
-				lines = wrapText(GameData.DESCRIPTIONS[coins], smallFont, 180, '^');
+				carPackInfo = wrapText(GameData.DESCRIPTIONS[carPack], smallFont, 180, '^');
 				break;
 			case FIRE:
 				loadCarSprites();
 				screenState = 16;
 				break;
 			case RIGHT:
-				coins = (coins + 1) % 2;
-				if (coins == 0 && currentSlot.animationEnded) {
-					currentSlot.setAnimation(0);
+				carPack = (carPack + 1) % 2;
+				if (carPack == 0 && carPackActor.animationEnded) {
+					carPackActor.setAnimation(0);
 				}
-				if (coins == 1 && currentSlot.animationEnded) {
-					currentSlot.setAnimation(1);
+				if (carPack == 1 && carPackActor.animationEnded) {
+					carPackActor.setAnimation(1);
 				}
-				lines = wrapText(GameData.DESCRIPTIONS[coins], smallFont, 180, '^');
+				carPackInfo = wrapText(GameData.DESCRIPTIONS[carPack], smallFont, 180, '^');
 				break;
 		}
 	}
@@ -4531,10 +4531,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
 	private void handleStatUpgradeKey(int keyCode) {
 		// Keys are ignored until the effect sequence reaches index 7. The first presses after that
-		// only clear blinkOn and firstDraw.
+		// only clear tutorialOn and firstDraw.
 		if (loadProgress2 >= 7) {
-			if (blinkOn) {
-				blinkOn = false;
+			if (tutorialOn) {
+				tutorialOn = false;
 			} else if (firstDraw) {
 				firstDraw = false;
 			} else if (!firstDraw) {
@@ -4574,11 +4574,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 	}
 
 	private void handleRaceKey(int keyCode) {
-		if (engine.started && !gameEnded && !isCheatEnabled) {
+		if (engine.started && !raceWon && !raceLost) {
 			if (!gameOver) {
 				switch (keyCode) {
 					case -7: // [R]
-						cmgSound.release(temp);
+						musicPlayer.release(musicIndex);
 						prevGameState = screenState;
 						screenState = 14;
 						break;
@@ -4592,20 +4592,20 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 						action = true;
 						break;
 					case LEFT:
-						if (pNumber != 3) {
+						if (steerInput != 3) {
 							if (mode == 1) {
-								pNumber = 2;
+								steerInput = 2;
 							} else {
-								pNumber = 1;
+								steerInput = 1;
 							}
 						}
 						break;
 					case RIGHT:
-						if (pNumber != 3) {
+						if (steerInput != 3) {
 							if (mode == 1) {
-								pNumber = 1;
+								steerInput = 1;
 							} else {
-								pNumber = 2;
+								steerInput = 2;
 							}
 						}
 						break;
@@ -4613,19 +4613,19 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 						playerAction = true;
 						break;
 					case FIRE:
-							if (draining) {
+							if (alternateMode) {
 								// The FIRE nitro only fires while exactly one charge is held and
-								// the charge cost (attackState-1)*32 fits in bonusLevel. With
+								// the charge cost (nitroState-1)*32 fits in nitroMeter. With
 								// one charge the cost is 0.
-								if (attackState == 1 && bonusLevel - (attackState - 1) * 32 >= 0) {
-									if (attackState < 4) {
-										++attackState;
+								if (nitroState == 1 && nitroMeter - (nitroState - 1) * 32 >= 0) {
+									if (nitroState < 4) {
+										++nitroState;
 									}
 									action = true;
 									// The boost is scaled by top speed. For example, firepower 80
 									// gives (90)/30+4 = 7, and after the increment to two charges
 									// the strength is 7*32 = 224.
-									startShake(((10 + cars[playerIndex].firepower) / 30 + 4) * (attackState - 1) * 32);
+									startShake(((10 + cars[playerIndex].firepower) / 30 + 4) * (nitroState - 1) * 32);
 								}
 							} else {
 								if (enemies.size() != 0) {
@@ -4644,11 +4644,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				}
 			}
 		} else {
-			if (gameEnded) {
+			if (raceWon) {
 				if (animY >= 60) {
 					switch (keyCode) {
 						case -6: // [L]
-							bestScore += computeRaceReward();
+							money += computeRaceReward();
 							releaseRaceImages();
 							loadMainImages();
 							loadStageImages();
@@ -4661,7 +4661,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 					}
 					switch (getGameAction(keyCode)) {
 						case FIRE:
-							bestScore += computeRaceReward();
+							money += computeRaceReward();
 							releaseRaceImages();
 							loadMainImages();
 							loadStageImages();
@@ -4674,7 +4674,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 					}
 				}
 			} else {
-				if (isCheatEnabled) {
+				if (raceLost) {
 					if (animY >= 60) {
 						switch (keyCode) {
 							case -6: // [L]
@@ -4709,7 +4709,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 	private void handleHelpKey(int keyCode) {
 		switch (keyCode) {
 			case -7: // [R]
-				hintLines2 = null;
+				helpLines = null;
 				screenState = prevGameState;
 				break;
 		}
@@ -4724,7 +4724,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				// Scrolling down stops when the last text line reaches the bottom of a 285-pixel
 				// view. For example, 40 lines with a 15-pixel font allow 40-19+1 = 22 lines, which
 				// is a limit of -330.
-				if (scrollY > -(hintLines2.length - 285 / smallFont.getHeight() + 1)
+				if (scrollY > -(helpLines.length - 285 / smallFont.getHeight() + 1)
 						* smallFont.getHeight()) {
 					scrollY -= 10;
 				}
@@ -4739,8 +4739,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				screenState = 5;
 				break;
 			case -6: // [L]
-				if (switchCounter == 0) {
-					draining = false;
+				if (modeChoice == 0) {
+					alternateMode = false;
 					if (!active) {
 						if (hasSavedGame()) {
 							loadCarSprites();
@@ -4749,8 +4749,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 							screenState = 15;
 						}
 					}
-				} else if (switchCounter == 1) {
-					draining = true;
+				} else if (modeChoice == 1) {
+					alternateMode = true;
 					if (!active) {
 						if (hasSavedGame()) {
 							loadCarSprites();
@@ -4764,17 +4764,17 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 		switch (getGameAction(keyCode)) {
 			case UP:
-				if(--switchCounter < 0){
-					switchCounter = 1 ;
+				if(--modeChoice < 0){
+					modeChoice = 1 ;
 				}
 
 				break;
 			case DOWN:
-				switchCounter = (byte) ((switchCounter + 1) % 2);
+				modeChoice = (byte) ((modeChoice + 1) % 2);
 				break;
 			case FIRE:
-				if (switchCounter == 0) {
-					draining = false;
+				if (modeChoice == 0) {
+					alternateMode = false;
 					if (!active) {
 						if (hasSavedGame()) {
 							loadCarSprites();
@@ -4783,8 +4783,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 							screenState = 15;
 						}
 					}
-				} else if (switchCounter == 1) {
-					draining = true;
+				} else if (modeChoice == 1) {
+					alternateMode = true;
 					if (!active) {
 						if (hasSavedGame()) {
 							loadCarSprites();
@@ -4825,7 +4825,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 						}
 						if (!active)
 						{
-							bestScore = 300;
+							money = 300;
 							// A new game unlocks only row 0 of the three slots, locks rows 1 to 4,
 							// and clears every car.
 							for (int i = 0; i < 3; i++) {
@@ -4853,25 +4853,25 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 						}
 						break;
 					case 2: // URL
-						connected = false;
-						cmgSound.stop();
-						cmgSound.release(temp);
-						cmgSound = null;
+						loopRunning = false;
+						musicPlayer.stop();
+						musicPlayer.release(musicIndex);
+						musicPlayer = null;
 						MainMidlet.openUrl();
 						MainMidlet.exitApp();
 						break;
 					case 3: // Sound
 						if (sound == 1) {
 							sound = 0;
-							if (onDrawEngine) {
-								onDrawEngine = false;
-								playMusic(temp);
+							if (musicMuted) {
+								musicMuted = false;
+								playMusic(musicIndex);
 							}
 						} else if (sound == 0) {
 							sound = 1;
-							if (!onDrawEngine) {
-								onDrawEngine = true;
-								cmgSound.stop();
+							if (!musicMuted) {
+								musicMuted = true;
+								musicPlayer.stop();
 							}
 						}
 						break;
@@ -4909,13 +4909,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 			case -7: // [R]
 				// The sound player is recreated only when it was released, which happens when the
 				// pause screen is opened with the right key.
-				if (cmgSound.players[temp] == null) {
-					cmgSound.create(temp);
-					cmgSound.play(0, -1);
-					if (!onDrawEngine) {
-						playMusic(temp);
+				if (musicPlayer.players[musicIndex] == null) {
+					musicPlayer.create(musicIndex);
+					musicPlayer.play(0, -1);
+					if (!musicMuted) {
+						playMusic(musicIndex);
 					} else {
-						cmgSound.stop();
+						musicPlayer.stop();
 					}
 				}
 				screenState = prevGameState;
@@ -4927,15 +4927,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		switch (keyCode) {
 			case -6: // [L]
 				sound = 0;
-				onDrawEngine = false;
+				musicMuted = false;
 				screenState = 4;
-				if (!onDrawEngine) {
-					playMusic(temp);
+				if (!musicMuted) {
+					playMusic(musicIndex);
 				}
 				break;
 			case -7: // [R]
 				sound = 1;
-				onDrawEngine = true;
+				musicMuted = true;
 				screenState = 4;
 				break;
 		}
@@ -4955,38 +4955,38 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		} else {
 			switch (keyCode) {
 				case -6: // [L]
-					if (blinkCounter == 0) {
-						if (draining) {
+					if (pauseMenuIndex == 0) {
+						if (alternateMode) {
 							screenState = 9;
 						} else {
 							screenState = 10;
 						}
 						releaseMenuImages();
-					} else if (blinkCounter == 1) {
+					} else if (pauseMenuIndex == 1) {
 						pageIndex = 0;
 						scrollY = 0;
 						prevGameState = screenState;
 						screenState = 7;
-					} else if (blinkCounter == 2) { // Sound
+					} else if (pauseMenuIndex == 2) { // Sound
 						if (sound == 1) {
 							sound = 0;
-							if (onDrawEngine) {
-								onDrawEngine = false;
-								playMusic(temp);
+							if (musicMuted) {
+								musicMuted = false;
+								playMusic(musicIndex);
 							}
 						} else if (sound == 0) {
 							sound = 1;
-							if (!onDrawEngine) {
-								onDrawEngine = true;
-								cmgSound.stop();
+							if (!musicMuted) {
+								musicMuted = true;
+								musicPlayer.stop();
 							}
 						}
-					} else if (blinkCounter == 3) {
+					} else if (pauseMenuIndex == 3) {
 						confirmMenu = true;
 					}
 					break;
 				case -7: // [R]
-					if (draining) {
+					if (alternateMode) {
 						screenState = 9;
 					} else {
 						screenState = 10;
@@ -4996,27 +4996,27 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 			}
 			switch (getGameAction(keyCode)) {
 				case UP:
-					if (--blinkCounter < 0) {
-						blinkCounter = 3;
+					if (--pauseMenuIndex < 0) {
+						pauseMenuIndex = 3;
 					}
 					break;
 				case DOWN:
-					blinkCounter = (blinkCounter + 1) % 4;
+					pauseMenuIndex = (pauseMenuIndex + 1) % 4;
 					break;
 				case FIRE:
-					if (blinkCounter == 0) {
-						if (draining) {
+					if (pauseMenuIndex == 0) {
+						if (alternateMode) {
 							screenState = 9;
 						} else {
 							screenState = 10;
 						}
 						releaseMenuImages();
-					} else if (blinkCounter == 1) {
+					} else if (pauseMenuIndex == 1) {
 						pageIndex = 0;
 						scrollY = 0;
 						prevGameState = screenState;
 						screenState = 7;
-					} else if (blinkCounter == 2) { // Sound
+					} else if (pauseMenuIndex == 2) { // Sound
 						if (sound == 1) {
 							sound = 0;
 						} else if (sound == 0) {
@@ -5024,19 +5024,19 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 						}
 						switch (sound) {
 							case 0:
-								if (onDrawEngine) {
-									onDrawEngine = false;
-									playMusic(temp);
+								if (musicMuted) {
+									musicMuted = false;
+									playMusic(musicIndex);
 								}
 								break;
 							case 1:
-								if (!onDrawEngine) {
-									onDrawEngine = true;
-									cmgSound.stop();
+								if (!musicMuted) {
+									musicMuted = true;
+									musicPlayer.stop();
 								}
 								break;
 						}
-					} else if (blinkCounter == 3) {
+					} else if (pauseMenuIndex == 3) {
 						confirmMenu = true;
 					}
 					break;
@@ -5047,10 +5047,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 	private void handleExitKey(int keyCode) {
 		switch (keyCode) {
 			case -6: // [L]
-				connected = false;
-				cmgSound.stop();
-				cmgSound.release(temp);
-				cmgSound = null;
+				loopRunning = false;
+				musicPlayer.stop();
+				musicPlayer.release(musicIndex);
+				musicPlayer = null;
 				MainMidlet.openUrl();
 				MainMidlet.exitApp();
 				break;
@@ -5060,10 +5060,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 					releaseLogoImage();
 					screenState = 5;
 				} else if (screenState == 24) {
-					connected = false;
-					cmgSound.stop();
-					cmgSound.release(temp);
-					cmgSound = null;
+					loopRunning = false;
+					musicPlayer.stop();
+					musicPlayer.release(musicIndex);
+					musicPlayer = null;
 					MainMidlet.exitApp();
 				}
 				break;
@@ -5075,8 +5075,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 	 * Matches cache entries by path string, not by Image identity.
 	 */
 	private static boolean containsImage(CachedImage image) {
-		for (int i = 0; i < eventQueue.size(); i++) {
-			CachedImage cache = (CachedImage) eventQueue.elementAt(i);
+		for (int i = 0; i < imageCache.size(); i++) {
+			CachedImage cache = (CachedImage) imageCache.elementAt(i);
 			if (image.path.equals(cache.path)) {
 				return true;
 			}
@@ -5085,8 +5085,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 	}
 
 	private static Image findCachedImage(CachedImage image) {
-		for (int i = 0; i < eventQueue.size(); i++) {
-			CachedImage cache = (CachedImage) eventQueue.elementAt(i);
+		for (int i = 0; i < imageCache.size(); i++) {
+			CachedImage cache = (CachedImage) imageCache.elementAt(i);
 			if (image.path.equals(cache.path)) {
 				return cache.image;
 			}
@@ -5095,7 +5095,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 	}
 
 	/**
-	 * Images are cached by path in eventQueue. A path already cached returns the earlier Image, so
+	 * Images are cached by path in imageCache. A path already cached returns the earlier Image, so
 	 * the freshly created one is dropped. A load failure is only logged and returns null.
 	 */
 	private static Image loadImage(String path) {
@@ -5106,12 +5106,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 			image = new CachedImage();
 			image.image = img;
 			image.path = path;
-			if (eventQueue.size() == 0) {
-				eventQueue.addElement(image);
+			if (imageCache.size() == 0) {
+				imageCache.addElement(image);
 				return img;
 			} else {
 				if (!containsImage(image)) {
-					eventQueue.addElement(image);
+					imageCache.addElement(image);
 					return img;
 				} else {
 					return findCachedImage(image);
@@ -5127,17 +5127,17 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 	private void checkRaceLost() {
 		// The wave ends after five qualifying frames, because effectFrameIndex is shared by both
 		// checks below and only the frame that reaches exactly 5 stops the game.
-		if (engine.distance - engine.limit >= 2000 && !gameEnded && !isCheatEnabled && stage2 >3) {
+		if (engine.distance - engine.limit >= 2000 && !raceWon && !raceLost && racePosition >3) {
 			if (++effectFrameIndex == 5) {
 				loadResultImages();
-				isCheatEnabled = true;
+				raceLost = true;
 				engine.started = false;
 			}
 		}
 		if (!hasUnfinishedRival()) {
 			if (++effectFrameIndex == 5) {
 				loadResultImages();
-				isCheatEnabled = true;
+				raceLost = true;
 				engine.started = false;
 			}
 		}
@@ -5165,11 +5165,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 					break;
 				case 1:
 					if (enemies.size() != 0) {
-						if (stage2 >1) {
+						if (racePosition >1) {
 							entry.screenY = getCarAhead().screenY;
 							entry.screenX = getCarAhead().screenX;
 							if (entry.getAnimation() != 5 && entry.getAnimation() != 6 && entry.getAnimation() != 4) {
-								if (stage2 >1) {
+								if (racePosition >1) {
 									// The target's depth picks the animation. Below 228 gives the
 									// near frame, between 208 and 228 the middle frame, and
 									// otherwise the far frame.
@@ -5192,7 +5192,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 							getCarAhead().distance = engine.distance + 600;
 							getCarAhead().screenY = 248 - (getCarAhead().distance - engine.distance) / 10;
 						}
-						getCarAhead().speed = counter;
+						getCarAhead().speed = playerSpeed;
 						if (entry.animationEnded) {
 							if (entry.getAnimation() == 4) {
 								getCarAhead().setAnimation(11);
@@ -5202,18 +5202,18 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 								getCarAhead().setAnimation(13);
 							}
 							getCarAhead().hits++;
-							// Each hit slows the enemy by 5 from the base counter speed. For
-							// example, counter 40 with three hits gives 25.
-							getCarAhead().speed = counter - 5 * getCarAhead().hits;
+							// Each hit slows the enemy by 5 from the base playerSpeed. For
+							// example, playerSpeed 40 with three hits gives 25.
+							getCarAhead().speed = playerSpeed - 5 * getCarAhead().hits;
 							actionQueue.removeElement(entry);
 						}
 					}
 					if (enemies.size() != 0) {
-						if (stage2 >1) {
+						if (racePosition >1) {
 							// The follower is drawn only while its target is below y 180.
 							// Otherwise it is hidden.
 							if (getCarAhead().screenY > 180) {
-								entry.draw(g, tileImages, cameraX + entry.screenX, entry.screenY, false);
+								entry.draw(g, itemEffectImages, cameraX + entry.screenX, entry.screenY, false);
 							} else {
 								entry.setVisible(false);
 							}
@@ -5222,11 +5222,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 					break;
 				case 2:
 					if (nitroTimerActive >= 0) {
-						entry.draw(g, tileImages, cameraX + entry.screenX, entry.screenY + 5, false);
+						entry.draw(g, itemEffectImages, cameraX + entry.screenX, entry.screenY + 5, false);
 					}
 					break;
 				case 3: // shown above the player for 50 frames
-					entry.draw(g, tileImages, cars[playerIndex].screenX, cars[playerIndex].screenY - 50, false);
+					entry.draw(g, itemEffectImages, cars[playerIndex].screenX, cars[playerIndex].screenY - 50, false);
 					entry.age++;
 					// The type 3 marker is removed after 51 draws, since age is checked after the
 					// increment.
@@ -5237,7 +5237,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 				case 4:
 					break;
 				case 5:
-					entry.draw(g, tileImages, cameraX + getCarAhead().screenX, entry.screenY, false);
+					entry.draw(g, itemEffectImages, cameraX + getCarAhead().screenX, entry.screenY, false);
 					if (entry.animationEnded) {
 						if ((entry.getAnimation()) == 13) {
 							getCarAhead().setAnimation(11);
@@ -5247,27 +5247,27 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 							getCarAhead().setAnimation(13);
 						}
 						getCarAhead().hits++;
-						getCarAhead().speed = counter - 5 * getCarAhead().hits;
+						getCarAhead().speed = playerSpeed - 5 * getCarAhead().hits;
 						actionQueue.removeElement(entry);
 					}
 					break;
 				case 6:
-					entry.draw(g, tileImages, cameraX + getCarAhead().screenX, entry.screenY, false);
+					entry.draw(g, itemEffectImages, cameraX + getCarAhead().screenX, entry.screenY, false);
 					if (entry.animationEnded) {
 						getCarAhead().hits++;
-						getCarAhead().speed = counter - 5 * getCarAhead().hits;
+						getCarAhead().speed = playerSpeed - 5 * getCarAhead().hits;
 						actionQueue.removeElement(entry);
 					}
 					break;
 				case 7:
-					entry.draw(g, tileImages, entry.screenX, entry.screenY, false);
+					entry.draw(g, itemEffectImages, entry.screenX, entry.screenY, false);
 					if (entry.animationEnded) {
 						mode = 0;
 						actionQueue.removeElement(entry);
 					}
 					break;
 				case 8:
-					entry.draw(g, tileImages, entry.screenX, entry.screenY, false);
+					entry.draw(g, itemEffectImages, entry.screenX, entry.screenY, false);
 					if (entry.animationEnded) {
 						cars[playerIndex].frame = 0;
 						mode = 0;
@@ -5275,7 +5275,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 					}
 					break;
 				case 9:
-					entry.draw(g, tileImages, entry.screenX, entry.screenY, false);
+					entry.draw(g, itemEffectImages, entry.screenX, entry.screenY, false);
 					if (entry.animationEnded) {
 						mode = 0;
 						actionQueue.removeElement(entry);
@@ -5305,9 +5305,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 	}
 
 	private void playMusic(byte sound) {
-		cmgSound.stop();
-		cmgSound.load(sound);
-		cmgSound.setVolume(60);
+		musicPlayer.stop();
+		musicPlayer.load(sound);
+		musicPlayer.setVolume(60);
 	}
 
 	private static void clearScreen(Graphics g) {
@@ -5318,12 +5318,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
 	private void drawRoadSigns(Graphics g) {
 		g.setClip(0, 0, 240, 320);
-		if (effects.size() != 0) {
+		if (roadSigns.size() != 0) {
 			Actor effect;
 
-			for (int i = 0; i < effects.size(); i++) {
-				effect = (Actor) effects.elementAt(i);
-				engine.drawRoadSign(g, effect, imgCloud[(effect.type)], effect.depth, cameraX);
+			for (int i = 0; i < roadSigns.size(); i++) {
+				effect = (Actor) roadSigns.elementAt(i);
+				engine.drawRoadSign(g, effect, roadSignImages[(effect.type)], effect.depth, cameraX);
 			}
 		}
 	}
@@ -5334,11 +5334,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 	 */
 	private static void sortRoadSigns() {
 
-		Actor[] sorted = new Actor[effects.size()];
+		Actor[] sorted = new Actor[roadSigns.size()];
 		Actor e;
 
-		for (int i = 0; i < effects.size(); i++) {
-			e = (Actor) effects.elementAt(i);
+		for (int i = 0; i < roadSigns.size(); i++) {
+			e = (Actor) roadSigns.elementAt(i);
 			sorted[i] = e;
 		}
 
@@ -5356,17 +5356,17 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 			}
 		}
 
-		effects.removeAllElements();
+		roadSigns.removeAllElements();
 
 		// keep entries above y 280, and type 4 entries anywhere
 		for (int i = 0; i < sorted.length; i++) {
 
 			if (sorted[i].screenY < 280) {
-				effects.addElement(sorted[i]);
+				roadSigns.addElement(sorted[i]);
 			} else {
 
 				if (sorted[i].type == 4) {
-					effects.addElement(sorted[i]);
+					roadSigns.addElement(sorted[i]);
 				}
 
 			}
@@ -5390,13 +5390,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 			countdown = 0;
 		}
 		// The race clock only accumulates once the countdown is 0 and the engine has started.
-		// Elapsed frame time is summed into started and split into display parts.
+		// Elapsed frame time is summed into raceTimeMillis and split into display parts.
 		if (countdown == 0 && engine.started) {
 			frameCount += 2;
-			startTime = syncFrame();
-			startTime = computeAverageFrameTime(startTime);
-			started += startTime;
-			setTimeParts((int) started);
+			frameMillis = syncFrame();
+			frameMillis = computeAverageFrameTime(frameMillis);
+			raceTimeMillis += frameMillis;
+			setTimeParts((int) raceTimeMillis);
 		}
 	}
 
@@ -5434,7 +5434,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 					break;
 			}
 		}
-		explosions.addElement(unit);
+		trackEffects.addElement(unit);
 	}
 
 	private void spawnScenery() {
@@ -5465,36 +5465,36 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
 	private void updateEdgesAndNitroCharge() {
 		// cameraX is limited to the range -270 to 40. At either end the edge flag is set and
-		// frameCounter2 resets, which pauses charge gain.
+		// nitroChargeFrames resets, which pauses charge gain.
 		if (cameraX <= -270) {
-			frameCounter2 = 1;
+			nitroChargeFrames = 1;
 			cars[playerIndex].atRightEdge = true;
 		} else {
 			cars[playerIndex].atRightEdge = false;
 		}
 		if (cameraX >= 40) {
-			frameCounter2 = 1;
+			nitroChargeFrames = 1;
 			cars[playerIndex].atLeftEdge = true;
 		} else {
 			cars[playerIndex].atLeftEdge = false;
 		}
-		if (draining && !cars[playerIndex].atLeftEdge && !cars[playerIndex].atRightEdge) {
-			frameCounter2++;
+		if (alternateMode && !cars[playerIndex].atLeftEdge && !cars[playerIndex].atRightEdge) {
+			nitroChargeFrames++;
 			// Charge is added every 60*(row+1) frames, so row 0 charges every 60 frames and row 2
 			// every 180. Reaching exactly 96 stops further charging, and any overshoot is clamped
 			// to 96 below.
-			if ((frameCounter2 % (60 * (cursorRow + 1))) == 0 && bonusLevel != 96) {
+			if ((nitroChargeFrames % (60 * (difficulty + 1))) == 0 && nitroMeter != 96) {
 				// Each tick adds 4 plus power/20. For example, power 60 adds 7 per tick, and
-				// bonusLevel is a byte, so the clamp below keeps it from wrapping.
-				bonusLevel += (4 + cars[playerIndex].chargeRate / 20);
+				// nitroMeter is a byte, so the clamp below keeps it from wrapping.
+				nitroMeter += (4 + cars[playerIndex].chargeRate / 20);
 				bonus++;
 				// Crossing 32 grants the first nitro charge, but only while fewer than two are
 				// held, so an existing higher count is never lowered here.
-				if (bonusLevel >= 32 && attackState < 2) {
-					attackState = 1;
+				if (nitroMeter >= 32 && nitroState < 2) {
+					nitroState = 1;
 				}
-				if (bonusLevel >= 96) {
-					bonusLevel = 96;
+				if (nitroMeter >= 96) {
+					nitroMeter = 96;
 				}
 			}
 		}
@@ -5512,42 +5512,42 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     if (mode != 2) {
       if (engine.steer < 0) {
-        // cursorPos counts frames the steer key has been held; below 15 the step uses agility - 10
+        // steerHoldFrames counts frames the steer key has been held; below 15 the step uses agility - 10
         // and +3, from 15 on it uses full agility and +4.
-        if (cursorPos < 15) {
+        if (steerHoldFrames < 15) {
           if (cameraX < 40) {
-            // Against the curve (steer < 0 while climbing) the curve term counter*counter/22500 -
-            // steer is subtracted. With agility 50, counter 300 and steer -2: (50+0-10)/20 + 3 -
+            // Against the curve (steer < 0 while climbing) the curve term playerSpeed*playerSpeed/22500 -
+            // steer is subtracted. With agility 50, playerSpeed 300 and steer -2: (50+0-10)/20 + 3 -
             // (4 + 2) = -1, so at high speed on a sharp curve cameraX can move back instead of up.
-            cameraX += (cars[playerIndex].agility + n - 10) / 20 + 3 - (counter * counter / 22500 + -engine.steer);
+            cameraX += (cars[playerIndex].agility + n - 10) / 20 + 3 - (playerSpeed * playerSpeed / 22500 + -engine.steer);
           }
         }
         else {
           if (cameraX < 20) {
-            cameraX += ( (cars[playerIndex].agility + n)) / 20 + 4 - (counter * counter / 22500 + -engine.steer);
+            cameraX += ( (cars[playerIndex].agility + n)) / 20 + 4 - (playerSpeed * playerSpeed / 22500 + -engine.steer);
           }
         }
       }
 
       if (engine.steer > 0) {
-        if (cursorPos < 15) {
+        if (steerHoldFrames < 15) {
           if (cameraX < 40) {
-            // With the curve (steer > 0) the curve term is added. With agility 50, counter 300 and
+            // With the curve (steer > 0) the curve term is added. With agility 50, playerSpeed 300 and
             // steer 2: 2 + 3 + (4 + 2) = 11 per frame.
-            cameraX += (cars[playerIndex].agility - 10 + n) / 20 + 3 + (counter * counter / 22500 + engine.steer);
+            cameraX += (cars[playerIndex].agility - 10 + n) / 20 + 3 + (playerSpeed * playerSpeed / 22500 + engine.steer);
           }
         }
         else {
           // This upper bound is 0 while the other held-steer branches use 20, so with the curve
           // helping, long holds stop earlier.
           if (cameraX < 0) {
-            cameraX += (cars[playerIndex].agility + n) / 20 + 4 + (counter * counter / 22500 + engine.steer);
+            cameraX += (cars[playerIndex].agility + n) / 20 + 4 + (playerSpeed * playerSpeed / 22500 + engine.steer);
           }
         }
       }
 
       if (engine.steer == 0) {
-        if (cursorPos < 15) {
+        if (steerHoldFrames < 15) {
           if (cameraX < 40) {
             cameraX += (cars[playerIndex].agility - 10 + n) / 20 + 3;
           }
@@ -5585,35 +5585,35 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     if (mode != 2)
     {
       if (engine.steer < 0) {
-        if (cursorPos < 15) {
+        if (steerHoldFrames < 15) {
           if (cameraX > -270) {
-            cameraX -= (cars[playerIndex].agility + n - 10) / 20 + 3 + (counter * counter / 22500 + -engine.steer);
+            cameraX -= (cars[playerIndex].agility + n - 10) / 20 + 3 + (playerSpeed * playerSpeed / 22500 + -engine.steer);
           }
         }
         else {
           if (cameraX > -270) {
-            cameraX -= (cars[playerIndex].agility + n) / 20 + 4 + (counter * counter / 22500 + -engine.steer);
+            cameraX -= (cars[playerIndex].agility + n) / 20 + 4 + (playerSpeed * playerSpeed / 22500 + -engine.steer);
           }
         }
       }
 
       if (engine.steer > 0) {
-        if (cursorPos < 15) {
+        if (steerHoldFrames < 15) {
           if (cameraX > -270) {
             // Here the curve opposes the move, so its term is subtracted from the step. A large
-            // counter can make the step negative and push cameraX up instead of down.
-            cameraX -= (cars[playerIndex].agility + n - 10) / 20 + 3 - (counter * counter / 22500 + engine.steer);
+            // playerSpeed can make the step negative and push cameraX up instead of down.
+            cameraX -= (cars[playerIndex].agility + n - 10) / 20 + 3 - (playerSpeed * playerSpeed / 22500 + engine.steer);
           }
         }
         else {
           if (cameraX > -250) {
-            cameraX -= (cars[playerIndex].agility + n) / 20 + 4 - (counter * counter / 22500 + engine.steer);
+            cameraX -= (cars[playerIndex].agility + n) / 20 + 4 - (playerSpeed * playerSpeed / 22500 + engine.steer);
           }
         }
       }
 
       if (engine.steer == 0) {
-        if (cursorPos < 15) {
+        if (steerHoldFrames < 15) {
           if (cameraX > -270) {
             cameraX -= (cars[playerIndex].agility + n - 10) / 20 + 3;
           }
@@ -5653,7 +5653,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     Actor actor;
 
-    if (events.size() != 0) {
+    if (heldItems.size() != 0) {
       // Events are processed at most once every 300 frames, and only while the first enemy has
       // status 2.
       if (frameCount % 300 == 0) {
@@ -5662,12 +5662,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
           if (actor.state == 2) {
             useHeldItem();
 
-            aimIndexAlt = 4;
-            for (int n = 0; n < enteredCodes.size(); n++) {
+            hintIndex = 4;
+            for (int n = 0; n < pendingHints.size(); n++) {
               String string;
-              // enteredCodes holds strings, so the numeric code is compared through
+              // pendingHints holds strings, so the numeric code is compared through
               // String.valueOf; any match switches screenState to 22.
-              if ( (string = (String) enteredCodes.elementAt(n)).equals(String.valueOf(aimIndexAlt))) {
+              if ( (string = (String) pendingHints.elementAt(n)).equals(String.valueOf(hintIndex))) {
                 screenState = 22;
               }
             }
@@ -5676,15 +5676,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
       }
     }
-    // Every 900 frames resetGame runs even when events is empty; the check for code 12 happens
+    // Every 900 frames resetGame runs even when pendingHints is empty; the check for code 12 happens
     // after the reset.
     if (frameCount % 900 == 0) {
       resetGame();
-      if (blinkOn) {
-        aimIndexAlt = 12;
-        for (int n = 0; n < enteredCodes.size(); n++) {
+      if (tutorialOn) {
+        hintIndex = 12;
+        for (int n = 0; n < pendingHints.size(); n++) {
           String string;
-          if ( (string = (String) enteredCodes.elementAt(n)).equals(String.valueOf(aimIndexAlt))) {
+          if ( (string = (String) pendingHints.elementAt(n)).equals(String.valueOf(hintIndex))) {
             screenState = 22;
           }
         }
@@ -5708,21 +5708,21 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     // Codes 1 to 3 are checked on every frame, not just on a frame interval, so a matching code
     // switches to state 22 at once.
-    if (aimIndex >= 1 && aimIndex <= 3) {
+    if (altHintIndex >= 1 && altHintIndex <= 3) {
       String string;
-      for (int n = 0; n < enteredCodes.size(); n++) {
-        if ( (string = (String) enteredCodes.elementAt(n)).equals(String.valueOf(aimIndex))) {
+      for (int n = 0; n < pendingHints.size(); n++) {
+        if ( (string = (String) pendingHints.elementAt(n)).equals(String.valueOf(altHintIndex))) {
           screenState = 22;
         }
       }
     }
 
     if (frameCount % 200 == 0) {
-      if (blinkOn) {
-        for (int n = 0; n < enteredCodes.size(); n++) {
+      if (tutorialOn) {
+        for (int n = 0; n < pendingHints.size(); n++) {
           String string;
-          if ( (string = (String) enteredCodes.elementAt(n)).equals(String.valueOf(6))) {
-            aimIndex = 6;
+          if ( (string = (String) pendingHints.elementAt(n)).equals(String.valueOf(6))) {
+            altHintIndex = 6;
             screenState = 22;
           }
         }
@@ -5762,25 +5762,25 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
           case 0:
             // kind picks which image set drawRacer uses. A kind outside 0 to 6 is simply not
             // drawn.
-            engine.drawRacer(graphics, actor, backgroundImages, cameraX);
+            engine.drawRacer(graphics, actor, opponentImages0, cameraX);
             break;
           case 1:
-            engine.drawRacer(graphics, actor, bikeImages, cameraX);
+            engine.drawRacer(graphics, actor, opponentImages1, cameraX);
             break;
           case 2:
-            engine.drawRacer(graphics, actor, hudImages2, cameraX);
+            engine.drawRacer(graphics, actor, opponentImages2, cameraX);
             break;
           case 3:
-            engine.drawRacer(graphics, actor, enemyImages, cameraX);
+            engine.drawRacer(graphics, actor, opponentImages3, cameraX);
             break;
           case 4:
-            engine.drawRacer(graphics, actor, bonusImages, cameraX);
+            engine.drawRacer(graphics, actor, opponentImages4, cameraX);
             break;
           case 5:
-            engine.drawRacer(graphics, actor, effectFrames, cameraX);
+            engine.drawRacer(graphics, actor, opponentImages5, cameraX);
             break;
           case 6:
-            engine.drawRacer(graphics, actor, pieceFrames6, cameraX);
+            engine.drawRacer(graphics, actor, opponentImages6, cameraX);
             break;
         }
       }
@@ -5803,10 +5803,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   }
 
   private static Actor getCarAhead() {
-    if (stage2 > 1) {
-      // stage2 is treated as 1-based, so this returns the element just before stage2's own slot.
-      // It returns null when stage2 is 1 or less.
-      return (Actor) enemies.elementAt(stage2 - 1 - 1);
+    if (racePosition > 1) {
+      // racePosition is treated as 1-based, so this returns the element just before racePosition's own slot.
+      // It returns null when racePosition is 1 or less.
+      return (Actor) enemies.elementAt(racePosition - 1 - 1);
     }
     else {
       return null;
@@ -5814,9 +5814,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   }
 
   private void updatePlayer() {
-    if (effectTimer == 0) {
-      // frameStep grows with counter relative to a fifth of the car's top speed, capped at 5.
-      cars[playerIndex].frameStep = (counter / (getTopSpeed(coins) / 5)) + 1;
+    if (nitroLevel == 0) {
+      // frameStep grows with playerSpeed relative to a fifth of the car's top speed, capped at 5.
+      cars[playerIndex].frameStep = (playerSpeed / (getTopSpeed(carPack) / 5)) + 1;
       if (cars[playerIndex].frameStep > 5) {
         cars[playerIndex].frameStep = 5;
       }
@@ -5825,128 +5825,128 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       cars[playerIndex].frameStep = 5;
     }
 
-    if (attackState == 2) {
-      effectTimer = 1;
+    if (nitroState == 2) {
+      nitroLevel = 1;
     }
-    if (attackState == 3) {
-      effectTimer = 2;
+    if (nitroState == 3) {
+      nitroLevel = 2;
     }
-    if (attackState == 4) {
-      effectTimer = 3;
+    if (nitroState == 4) {
+      nitroLevel = 3;
     }
-    // attackState values 2 to 4 map to effect levels 1 to 3; anything below 2 clears the effect.
-    if (attackState < 2) {
-      effectTimer = 0;
+    // nitroState values 2 to 4 map to effect levels 1 to 3; anything below 2 clears the effect.
+    if (nitroState < 2) {
+      nitroLevel = 0;
     }
 
-    // while draining, each attack step uses up ammo
-    if (draining) {
-      if (attackState >= 2) {
+    // in the alternate mode, each attack step uses up ammo
+    if (alternateMode) {
+      if (nitroState >= 2) {
         // The interval between attack steps lengthens with endurance. With endurance 50 it is 5 +
         // 60/30 - 1 = 6 frames.
         if (frameCount % (5 + (cars[playerIndex].firepower + 10) / 30 - 1) == 0) {
-          switch (attackState) {
+          switch (nitroState) {
             case 2:
-              // Each level fills multiplier to 32, 64 or 96. When it is full, attackState falls
+              // Each level fills nitroBurned to 32, 64 or 96. When it is full, nitroState falls
               // back to 1 if ammo is still at least 32, and to 0 otherwise.
-              if (multiplier < 32) {
-                multiplier++;
-                bonusLevel--;
+              if (nitroBurned < 32) {
+                nitroBurned++;
+                nitroMeter--;
               }
               else {
-                multiplier = 0;
-                if (bonusLevel >= 32) {
-                  attackState = 1;
+                nitroBurned = 0;
+                if (nitroMeter >= 32) {
+                  nitroState = 1;
                 }
                 else {
-                  attackState = 0;
+                  nitroState = 0;
                 }
               }
               break;
             case 3:
-              if (multiplier < 64) {
-                multiplier++;
-                bonusLevel--;
+              if (nitroBurned < 64) {
+                nitroBurned++;
+                nitroMeter--;
               }
               else {
-                multiplier = 0;
-                if (bonusLevel >= 32) {
-                  attackState = 1;
+                nitroBurned = 0;
+                if (nitroMeter >= 32) {
+                  nitroState = 1;
                 }
                 else {
-                  attackState = 0;
+                  nitroState = 0;
                 }
               }
               break;
             case 4:
-              if (multiplier < 96) {
-                multiplier++;
-                bonusLevel--;
+              if (nitroBurned < 96) {
+                nitroBurned++;
+                nitroMeter--;
               }
               else {
-                multiplier = 0;
-                if (bonusLevel >= 32) {
-                  attackState = 1;
+                nitroBurned = 0;
+                if (nitroMeter >= 32) {
+                  nitroState = 1;
                 }
                 else {
-                  attackState = 0;
+                  nitroState = 0;
                 }
               }
               break;
           }
-          // Running out of ammo also resets the steer hold count and lowers effectTimer by one.
-          if (bonusLevel <= 0) {
-            attackState = 0;
-            cursorPos = 0;
-            effectTimer--;
+          // Running out of ammo also resets the steer hold count and lowers nitroLevel by one.
+          if (nitroMeter <= 0) {
+            nitroState = 0;
+            steerHoldFrames = 0;
+            nitroLevel--;
           }
         }
       }
     }
     else {
-      // Without draining, the same cycle runs but ammo is left unchanged.
-      if (attackState >= 2) {
+      // Outside the alternate mode, the same cycle runs but ammo is left unchanged.
+      if (nitroState >= 2) {
         if (frameCount % (5 + (cars[playerIndex].firepower + 10) / 30 - 1) == 0) {
-          switch (attackState) {
+          switch (nitroState) {
             case 2:
-              if (multiplier < 32) {
-                multiplier++;
+              if (nitroBurned < 32) {
+                nitroBurned++;
               }
               else {
-                multiplier = 0;
-                if (bonusLevel >= 32) {
-                  attackState = 1;
+                nitroBurned = 0;
+                if (nitroMeter >= 32) {
+                  nitroState = 1;
                 }
                 else {
-                  attackState = 0;
+                  nitroState = 0;
                 }
               }
               break;
             case 3:
-              if (multiplier < 64) {
-                multiplier++;
+              if (nitroBurned < 64) {
+                nitroBurned++;
               }
               else {
-                multiplier = 0;
-                if (bonusLevel >= 32) {
-                  attackState = 1;
+                nitroBurned = 0;
+                if (nitroMeter >= 32) {
+                  nitroState = 1;
                 }
                 else {
-                  attackState = 0;
+                  nitroState = 0;
                 }
               }
               break;
             case 4:
-              if (multiplier < 96) {
-                multiplier++;
+              if (nitroBurned < 96) {
+                nitroBurned++;
               }
               else {
-                multiplier = 0;
-                if (bonusLevel >= 32) {
-                  attackState = 1;
+                nitroBurned = 0;
+                if (nitroMeter >= 32) {
+                  nitroState = 1;
                 }
                 else {
-                  attackState = 0;
+                  nitroState = 0;
                 }
               }
               break;
@@ -5955,36 +5955,36 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       }
     }
 
-    switch (pNumber)
+    switch (steerInput)
     {
       case 0:
 
           // Animations 1 to 4 mirror effect levels 0 to 3 while moving straight. They are not
           // applied while blocked on either side or while in crash animation 21.
-          if (counter == 0 && cars[playerIndex].getAnimation() != 0) {
+          if (playerSpeed == 0 && cars[playerIndex].getAnimation() != 0) {
             cars[playerIndex].setAnimation(0);
           }
 
-          if (counter > 0) {
+          if (playerSpeed > 0) {
             if (!cars[playerIndex].atLeftEdge) {
               if (!cars[playerIndex].atRightEdge) {
                 if (cars[playerIndex].getAnimation() != 21) {
-                  if (effectTimer == 1) {
+                  if (nitroLevel == 1) {
                     if (cars[playerIndex].getAnimation() != 2) {
                       cars[playerIndex].setAnimation(2);
                     }
                   }
-                  if (effectTimer == 2) {
+                  if (nitroLevel == 2) {
                     if (cars[playerIndex].getAnimation() != 3) {
                       cars[playerIndex].setAnimation(3);
                     }
                   }
-                  if (effectTimer == 3) {
+                  if (nitroLevel == 3) {
                     if (cars[playerIndex].getAnimation() != 4) {
                       cars[playerIndex].setAnimation(4);
                     }
                   }
-                  if (effectTimer == 0) {
+                  if (nitroLevel == 0) {
                     if (cars[playerIndex].getAnimation() != 1) {
                       cars[playerIndex].setAnimation(1);
                     }
@@ -5997,14 +5997,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
           // the road's curve pushes the player sideways
           if (engine.steer > 0) {
-            if (!cars[playerIndex].atLeftEdge && counter != 0) {
-              // With no steer key held, the curve alone moves the player: counter squared over
-              // 22500 plus the curve strength. At counter 300 that is 4 + steer.
-              cameraX += counter * counter / 22500 + engine.steer;
+            if (!cars[playerIndex].atLeftEdge && playerSpeed != 0) {
+              // With no steer key held, the curve alone moves the player: playerSpeed squared over
+              // 22500 plus the curve strength. At playerSpeed 300 that is 4 + steer.
+              cameraX += playerSpeed * playerSpeed / 22500 + engine.steer;
             }
-            else if (counter == 0) {
+            else if (playerSpeed == 0) {
               cars[playerIndex].setAnimation(0);
-              cursorPos = 0;
+              steerHoldFrames = 0;
             }
             else {
               cars[playerIndex].setAnimation(21);
@@ -6012,12 +6012,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
           }
 
           if (engine.steer < 0) {
-            if (!cars[playerIndex].atRightEdge && counter != 0) {
-              cameraX -= counter * counter / 22500 + -engine.steer;
+            if (!cars[playerIndex].atRightEdge && playerSpeed != 0) {
+              cameraX -= playerSpeed * playerSpeed / 22500 + -engine.steer;
             }
-            else if (counter == 0) {
+            else if (playerSpeed == 0) {
               cars[playerIndex].setAnimation(0);
-              cursorPos = 0;
+              steerHoldFrames = 0;
             }
             else
             {
@@ -6028,33 +6028,33 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       case 1:
           // Animation frames switch at holds of 3 and 15 frames, the same 15 that steerLeft and
           // steerRight use as their threshold.
-          cursorPos++;
+          steerHoldFrames++;
 
           if (cars[playerIndex].atLeftEdge) {
             cars[playerIndex].setAnimation(22);
           }
           else {
-            if (effectTimer > 0) {
-              if (cursorPos == 3) {
-                if (effectTimer == 1) {
+            if (nitroLevel > 0) {
+              if (steerHoldFrames == 3) {
+                if (nitroLevel == 1) {
                   cars[playerIndex].setAnimation(7);
                 }
-                if (effectTimer == 2) {
+                if (nitroLevel == 2) {
                   cars[playerIndex].setAnimation(8);
                 }
-                if (effectTimer == 3) {
+                if (nitroLevel == 3) {
                   cars[playerIndex].setAnimation(9);
                 }
               }
 
-              if (cursorPos == 15) {
-                if (effectTimer == 1) {
+              if (steerHoldFrames == 15) {
+                if (nitroLevel == 1) {
                   cars[playerIndex].setAnimation(10);
                 }
-                if (effectTimer == 2) {
+                if (nitroLevel == 2) {
                   cars[playerIndex].setAnimation(11);
                 }
-                if (effectTimer == 3) {
+                if (nitroLevel == 3) {
                   cars[playerIndex].setAnimation(12);
                 }
 
@@ -6062,11 +6062,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
             }
             else {
-              if (cursorPos == 3) {
+              if (steerHoldFrames == 3) {
                 cars[playerIndex].setAnimation(5);
               }
 
-              if (cursorPos == 15) {
+              if (steerHoldFrames == 15) {
                 cars[playerIndex].setAnimation(6);
               }
 
@@ -6076,36 +6076,36 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
           steerLeft();
         break;
       case 2:
-          cursorPos++;
+          steerHoldFrames++;
 
           if (cars[playerIndex].atRightEdge) {
             cars[playerIndex].setAnimation(22);
           }
           else {
-            if (effectTimer > 0) {
-              if (cursorPos == 3) {
-                if (effectTimer == 1) {
+            if (nitroLevel > 0) {
+              if (steerHoldFrames == 3) {
+                if (nitroLevel == 1) {
                   cars[playerIndex].setAnimation(15);
                 }
 
-                if (effectTimer == 2) {
+                if (nitroLevel == 2) {
                   cars[playerIndex].setAnimation(16);
                 }
 
-                if (effectTimer == 3) {
+                if (nitroLevel == 3) {
                   cars[playerIndex].setAnimation(17);
                 }
 
               }
 
-              if (cursorPos == 15) {
-                if (effectTimer == 1) {
+              if (steerHoldFrames == 15) {
+                if (nitroLevel == 1) {
                   cars[playerIndex].setAnimation(18);
                 }
-                if (effectTimer == 2) {
+                if (nitroLevel == 2) {
                   cars[playerIndex].setAnimation(19);
                 }
-                if (effectTimer == 3) {
+                if (nitroLevel == 3) {
                   cars[playerIndex].setAnimation(20);
                 }
 
@@ -6113,11 +6113,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
             }
             else {
-              if (cursorPos == 3) {
+              if (steerHoldFrames == 3) {
                 cars[playerIndex].setAnimation(13);
               }
 
-              if (cursorPos == 15) {
+              if (steerHoldFrames == 15) {
                 cars[playerIndex].setAnimation(14);
               }
 
@@ -6131,23 +6131,23 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     if (boosting) {
       // Each penalty lowers speedAccum every frame it applies: 320 while boosting, 640 for
-      // animation 21 and 1280 for animation 22. Once counter reaches 0, both crash animations
+      // animation 21 and 1280 for animation 22. Once playerSpeed reaches 0, both crash animations
       // clear back to 0.
       engine.speedAccum -= 320;
     }
 
     if (cars[playerIndex].getAnimation() == 22) {
-      fighting = false;
+      accelerating = false;
       engine.speedAccum -= 1280;
-      if (counter == 0) {
+      if (playerSpeed == 0) {
         cars[playerIndex].setAnimation(0);
       }
     }
 
     if (cars[playerIndex].getAnimation() == 21) {
-      fighting = false;
+      accelerating = false;
       engine.speedAccum -= 640;
-      if (counter == 0) {
+      if (playerSpeed == 0) {
         cars[playerIndex].setAnimation(0);
       }
     }
@@ -6199,11 +6199,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                        0 + lapDigitsImage.getWidth() * 3 / 11, 0,
                        lapDigitsImage.getWidth() / 11, lapDigitsImage.getHeight());
     graphics.drawImage(timeImage, 7, 31, 0);
-    drawNumber(graphics, cursorX, 37, 32, 2, timeDigitsImage, 1);
+    drawNumber(graphics, raceMinutes, 37, 32, 2, timeDigitsImage, 1);
     drawClippedImage(graphics, timeDigitsImage, 62, 32,
                        0 + timeDigitsImage.getWidth() * 10 / 11, 0,
                        timeDigitsImage.getWidth() / 11, timeDigitsImage.getHeight());
-    drawNumber(graphics, bonus2, 73, 32, 2, timeDigitsImage, 1);
+    drawNumber(graphics, raceSeconds, 73, 32, 2, timeDigitsImage, 1);
     drawClippedImage(graphics, timeDigitsImage, 98, 32,
                        0 + timeDigitsImage.getWidth() * 10 / 11, 0,
                        timeDigitsImage.getWidth() / 11, timeDigitsImage.getHeight());
@@ -6269,9 +6269,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     // Only samples from 1 to 999 ms count toward the running mean, so zero values and large pauses
     // leave it unchanged.
     if (frameTime > 0 && frameTime < 1000) {
-      pauseStartTime += frameTime;
+      frameTimeSum += frameTime;
       sampleCount++;
-      averageMillis = pauseStartTime / sampleCount;
+      averageMillis = frameTimeSum / sampleCount;
     }
     return averageMillis;
   }
@@ -6281,8 +6281,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     // 83450 ms the result is 1, 23 and 45.
     if (millis > 0) {
       // extract time parts
-      cursorX = GameScreen.absolute( (millis / 1000) / 60); // minutes
-      bonus2 = GameScreen.absolute( (millis / 1000) % 60); // seconds
+      raceMinutes = GameScreen.absolute( (millis / 1000) / 60); // minutes
+      raceSeconds = GameScreen.absolute( (millis / 1000) % 60); // seconds
       centis = GameScreen.absolute( (millis / 10) % 100); // hundredths of a second
     }
   }
@@ -6301,8 +6301,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
   private void useHeldItem() {
     InputEvent event;
-    if (events.size() != 0) {
-      event = (InputEvent) events.firstElement();
+    if (heldItems.size() != 0) {
+      event = (InputEvent) heldItems.firstElement();
 
       if (getCarAhead() != null)
       {
@@ -6360,8 +6360,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
       }
 
-      // remove from <code>events</code>
-      events.removeElement(event);
+      // remove from <code>heldItems</code>
+      heldItems.removeElement(event);
     }
   }
 
@@ -6369,8 +6369,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     // A pause is not re-entered from state 14, is not triggered from state 23 and is skipped while
     // the session is closing. The previous state is saved so it can be restored later.
     if (screenState != 23 && screenState != 14 &&
-        connected) {
-      cmgSound.pause(temp);
+        loopRunning) {
+      musicPlayer.pause(musicIndex);
       prevGameState = screenState;
       screenState = 14;
     }
@@ -6379,8 +6379,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   public final void keyReleased(int keyCode) {
     // Key release stops steering and boost only in states 9 and 10.
     if (screenState == 10 || screenState == 9) {
-      cursorPos = 0;
-      pNumber = 0;
+      steerHoldFrames = 0;
+      steerInput = 0;
       boosting = false;
     }
   }
@@ -6429,12 +6429,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     public final void paint(Graphics graphics) {
         graphics.setFont(smallFont);
         // Shake is skipped on screen 13 so the pause menu drawn there stays still.
-        if (spawning && screenState != 13) {
+        if (shaking && screenState != 13) {
             shakeScreen(graphics);
         }
         // A pending spawn stop is handled at the start of the paint, before the screen for this
         // state is drawn.
-        if (spawnStopped) {
+        if (shakeEnding) {
             stopShake();
         }
         switch (screenState) {
@@ -6457,32 +6457,32 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 break;
             case 7:
                 clearScreen(graphics);
-                graphics.drawImage(backgroundImage2, 0, 0, 0);
+                graphics.drawImage(menuBackgroundImage, 0, 0, 0);
                 // The cover sheet is cut into seven equal rows. Screen 7 shows row 4 and screen 8
                 // shows row 5, centred on x = 120 of the 240-pixel width.
-                drawClippedImage(graphics, coverImage, 120 - coverImage.getWidth() / 2, 0, 0, coverImage.getHeight() / 7 * 4, coverImage.getWidth(), coverImage.getHeight() / 7);
+                drawClippedImage(graphics, menuHighlightImage, 120 - menuHighlightImage.getWidth() / 2, 0, 0, menuHighlightImage.getHeight() / 7 * 4, menuHighlightImage.getWidth(), menuHighlightImage.getHeight() / 7);
                 smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 graphics.setFont(smallFont);
                 graphics.setColor(0);
                 // The page label is 1-based, so pageIndex 0 shows as "1/N", where N is the number
                 // of hint providers.
                 graphics.drawString(new StringBuffer(String.valueOf(String.valueOf(pageIndex + 1))).append("/").append(String.valueOf(HINT_PROVIDERS.length)).toString(), 170, 15, 0);
-                // The text is read once and cached. Clear hintLines2 when pageIndex changes, or
+                // The text is read once and cached. Clear helpLines when pageIndex changes, or
                 // the old page keeps showing.
-                if (hintLines2 == null) {
-                    hintLines2 = wrapPage(HINT_PROVIDERS[pageIndex]);
+                if (helpLines == null) {
+                    helpLines = wrapPage(HINT_PROVIDERS[pageIndex]);
                 }
                 // Lines are drawn relative to scrollY inside a 225 x 275 clip starting at (10,
                 // 30), so lines scrolled outside that area are cut off.
                 graphics.setClip(10, 30, 225, 275);
-                for (int i = 0; i < hintLines2.length; i++) {
-                    graphics.drawString(hintLines2[i], 10, 30 + scrollY + i * smallFont.getHeight(), 0);
+                for (int i = 0; i < helpLines.length; i++) {
+                    graphics.drawString(helpLines[i], 10, 30 + scrollY + i * smallFont.getHeight(), 0);
                 }
                 drawSoftKeyLabel(graphics, 1, 1);
                 break;
             case 8:
-                graphics.drawImage(backgroundImage2, 0, 0, 0);
-                drawClippedImage(graphics, coverImage, 120 - coverImage.getWidth() / 2, 0, 0, coverImage.getHeight() / 7 * 5, coverImage.getWidth(), coverImage.getHeight() / 7);
+                graphics.drawImage(menuBackgroundImage, 0, 0, 0);
+                drawClippedImage(graphics, menuHighlightImage, 120 - menuHighlightImage.getWidth() / 2, 0, 0, menuHighlightImage.getHeight() / 7 * 5, menuHighlightImage.getWidth(), menuHighlightImage.getHeight() / 7);
                 smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 graphics.setFont(smallFont);
                 graphics.setColor(0);
@@ -6516,8 +6516,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 break;
             case 13:
                 // The pause menu is drawn over whichever battle view was active: the compact one
-                // while draining, the full one otherwise.
-                if (!draining) {
+                // in the alternate mode, the full one otherwise.
+                if (!alternateMode) {
                     paintRace(graphics);
                 } else {
                     paintAlternateRace(graphics);
@@ -6550,7 +6550,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             case 21:
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                graphics.drawImage(bgImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(tutorialPanelImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 // gameOverImage takes precedence. coinImage is drawn only when gameOverImage is
                 // null.
                 if (gameOverImage != null) {
@@ -6562,14 +6562,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 drawSoftKeyLabel(graphics, 1, 3);
                 break;
             case 22:
-                // While draining, the level text is drawn only when aimIndex is non-zero.
-                // Otherwise aimIndexAlt is shown. In both cases blinkOn must be set.
-                if (draining) {
-                    if (blinkOn && aimIndex != 0) {
-                        drawTutorialTip(graphics, aimIndex);
+                // In the alternate mode, the level text is drawn only when altHintIndex is non-zero.
+                // Otherwise hintIndex is shown. In both cases tutorialOn must be set.
+                if (alternateMode) {
+                    if (tutorialOn && altHintIndex != 0) {
+                        drawTutorialTip(graphics, altHintIndex);
                     }
-                } else if (blinkOn) {
-                    drawTutorialTip(graphics, aimIndexAlt);
+                } else if (tutorialOn) {
+                    drawTutorialTip(graphics, hintIndex);
                 }
                 break;
             case 23:
@@ -6578,8 +6578,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 break;
             case 25:
                 graphics.setClip(0, 0, 240, 320);
-                graphics.drawImage(backgroundImage2, 0, 0, 0);
-                drawClippedImage(graphics, coverImage, 120 - coverImage.getWidth() / 2, 90, GameData.SPRITE_RECTS[8][0], GameData.SPRITE_RECTS[8][1], GameData.SPRITE_RECTS[8][2], GameData.SPRITE_RECTS[8][3]);
+                graphics.drawImage(menuBackgroundImage, 0, 0, 0);
+                drawClippedImage(graphics, menuHighlightImage, 120 - menuHighlightImage.getWidth() / 2, 90, GameData.SPRITE_RECTS[8][0], GameData.SPRITE_RECTS[8][1], GameData.SPRITE_RECTS[8][2], GameData.SPRITE_RECTS[8][3]);
                 graphics.drawImage(iconImages[0], 40, 40, 0);
                 // Each of the two toggles picks the first or second 15-pixel-high cell of
                 // iconImages[1].
@@ -6599,19 +6599,19 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 break;
             case 26:
                 clearScreen(graphics);
-                graphics.drawImage(backgroundImage2, 0, 0, 0);
+                graphics.drawImage(menuBackgroundImage, 0, 0, 0);
                 graphics.drawImage(emblemImage, (240 - emblemImage.getWidth()) / 2, 80, 0);
-                drawClippedImage(graphics, buttonImage, (240 - buttonImage.getWidth()) / 2, 130, 0, 0, buttonImage.getWidth(), buttonImage.getHeight() / 2);
-                drawClippedImage(graphics, buttonImage, (240 - buttonImage.getWidth()) / 2, 170, 0, buttonImage.getHeight() / 2, buttonImage.getWidth(), buttonImage.getHeight() / 2);
-                // switchCounter is used as a row index, 0 or 1. It moves the highlight 40 pixels
-                // down and picks the lower half of buttonImageA. Larger values would point past
+                drawClippedImage(graphics, modeButtonsImage, (240 - modeButtonsImage.getWidth()) / 2, 130, 0, 0, modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 2);
+                drawClippedImage(graphics, modeButtonsImage, (240 - modeButtonsImage.getWidth()) / 2, 170, 0, modeButtonsImage.getHeight() / 2, modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 2);
+                // modeChoice is used as a row index, 0 or 1. It moves the highlight 40 pixels
+                // down and picks the lower half of modeHighlightImage. Larger values would point past
                 // both buttons.
-                drawClippedImage(graphics, buttonImageA, (240 - buttonImageA.getWidth()) / 2, 130 + 40 * switchCounter, 0, buttonImageA.getHeight() / 2 * switchCounter, buttonImageA.getWidth(), buttonImageA.getHeight() / 2);
-                animSlot.draw(graphics, animImage, 154, 80, false);
+                drawClippedImage(graphics, modeHighlightImage, (240 - modeHighlightImage.getWidth()) / 2, 130 + 40 * modeChoice, 0, modeHighlightImage.getHeight() / 2 * modeChoice, modeHighlightImage.getWidth(), modeHighlightImage.getHeight() / 2);
+                flagActor.draw(graphics, animImage, 154, 80, false);
                 drawClippedImage(graphics, headerImage, 20, 10, 0, 0, headerImage.getWidth(), 51);
                 drawClippedImage(graphics, headerImage, 60, 50, 96, 51, 75, 28);
                 drawClippedImage(graphics, headerImage, 142, 50, 32, 57, 63, 20);
-                graphics.drawImage(cursorImage, (240 - buttonImageA.getWidth()) / 2 + buttonImageA.getWidth(), 130 + 40 * switchCounter + 10, 0);
+                graphics.drawImage(cursorImage, (240 - modeHighlightImage.getWidth()) / 2 + modeHighlightImage.getWidth(), 130 + 40 * modeChoice + 10, 0);
                 drawSoftKeyLabel(graphics, 0, 2);
                 drawSoftKeyLabel(graphics, 1, 1);
                 break;
@@ -6627,29 +6627,29 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         // Four copies of the background strip are drawn, from one width left to two widths right
         // of cameraX + bgScrollX. This keeps the screen covered while the camera scrolls either
         // way by up to one strip width.
-        graphics.drawImage(arrowImage2, cameraX + bgScrollX, cameraY, 0);
-        graphics.drawImage(arrowImage2, cameraX + arrowImage2.getWidth() + bgScrollX, cameraY, 0);
-        graphics.drawImage(arrowImage2, cameraX + 2 * arrowImage2.getWidth() + bgScrollX, cameraY, 0);
-        graphics.drawImage(arrowImage2, cameraX - arrowImage2.getWidth() + bgScrollX, cameraY, 0);
+        graphics.drawImage(raceBackgroundImage, cameraX + bgScrollX, cameraY, 0);
+        graphics.drawImage(raceBackgroundImage, cameraX + raceBackgroundImage.getWidth() + bgScrollX, cameraY, 0);
+        graphics.drawImage(raceBackgroundImage, cameraX + 2 * raceBackgroundImage.getWidth() + bgScrollX, cameraY, 0);
+        graphics.drawImage(raceBackgroundImage, cameraX - raceBackgroundImage.getWidth() + bgScrollX, cameraY, 0);
         // Effects of kind 1 are drawn before the road edges so the edges cover them. All other
         // kinds are drawn after the edges, on top of them. Keep these two passes in this order.
-        if (explosions.size() != 0) {
-            for (int i = 0; i < explosions.size(); i++) {
+        if (trackEffects.size() != 0) {
+            for (int i = 0; i < trackEffects.size(); i++) {
                 Effect ll;
-                if ((ll = (Effect) explosions.elementAt(i)).kind == 1) {
+                if ((ll = (Effect) trackEffects.elementAt(i)).kind == 1) {
                     engine.drawEffect(graphics, ll, ll.x, cameraX);
                 }
             }
         }
         engine.drawRoadEdges(graphics, cameraX);
-        // With blinkOn set, the image shows for frames 11..19 of every 20, which makes it blink.
-        if (blinkOn && frameCount % 20 > 10) {
+        // With tutorialOn set, the image shows for frames 11..19 of every 20, which makes it blink.
+        if (tutorialOn && frameCount % 20 > 10) {
             graphics.drawImage(blinkImage, 29, 20, 0);
         }
-        if (explosions.size() != 0) {
-            for (int i = 0; i < explosions.size(); i++) {
+        if (trackEffects.size() != 0) {
+            for (int i = 0; i < trackEffects.size(); i++) {
                 Effect ll;
-                if ((ll = (Effect) explosions.elementAt(i)).kind != 1) {
+                if ((ll = (Effect) trackEffects.elementAt(i)).kind != 1) {
                     engine.drawEffect(graphics, ll, ll.x, cameraX);
                 }
             }
@@ -6666,11 +6666,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         drawLapAndTime(graphics);
         drawHud(graphics);
         engine.drawMinimap(graphics);
-        // The player's speed is reduced once per paint, not per game tick. While effectTimer runs
-        // it drops by 10, but only when multiplier exceeds 10. Otherwise it drops by 5. Painting
+        // The player's speed is reduced once per paint, not per game tick. While nitroLevel runs
+        // it drops by 10, but only when nitroBurned exceeds 10. Otherwise it drops by 5. Painting
         // more often therefore slows the car faster, and a speed from 1 to 4 can go negative.
-        if (effectTimer != 0) {
-            if (cars[playerIndex].speed > 0 && multiplier > 10) {
+        if (nitroLevel != 0) {
+            if (cars[playerIndex].speed > 0 && nitroBurned > 10) {
                 cars[playerIndex].speed -= 10;
             }
             drawRadialFlash(graphics);
@@ -6685,26 +6685,26 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
      */
     private void paintAlternateRace(Graphics graphics) {
         clearScreen(graphics);
-        graphics.drawImage(arrowImage2, cameraX + bgScrollX, cameraY, 0);
-        graphics.drawImage(arrowImage2, cameraX + arrowImage2.getWidth() + bgScrollX, cameraY, 0);
-        graphics.drawImage(arrowImage2, cameraX + 2 * arrowImage2.getWidth() + bgScrollX, cameraY, 0);
-        graphics.drawImage(arrowImage2, cameraX - arrowImage2.getWidth() + bgScrollX, cameraY, 0);
-        if (explosions.size() != 0) {
-            for (int i = 0; i < explosions.size(); i++) {
+        graphics.drawImage(raceBackgroundImage, cameraX + bgScrollX, cameraY, 0);
+        graphics.drawImage(raceBackgroundImage, cameraX + raceBackgroundImage.getWidth() + bgScrollX, cameraY, 0);
+        graphics.drawImage(raceBackgroundImage, cameraX + 2 * raceBackgroundImage.getWidth() + bgScrollX, cameraY, 0);
+        graphics.drawImage(raceBackgroundImage, cameraX - raceBackgroundImage.getWidth() + bgScrollX, cameraY, 0);
+        if (trackEffects.size() != 0) {
+            for (int i = 0; i < trackEffects.size(); i++) {
                 Effect ll;
-                if ((ll = (Effect) explosions.elementAt(i)).kind == 1) {
+                if ((ll = (Effect) trackEffects.elementAt(i)).kind == 1) {
                     engine.drawEffect(graphics, ll, ll.x, cameraX);
                 }
             }
         }
         engine.drawRoadEdges(graphics, cameraX);
-        if (blinkOn && frameCount % 20 > 10) {
+        if (tutorialOn && frameCount % 20 > 10) {
             graphics.drawImage(blinkImage, 29, 20, 0);
         }
-        if (explosions.size() != 0) {
-            for (int i = 0; i < explosions.size(); i++) {
+        if (trackEffects.size() != 0) {
+            for (int i = 0; i < trackEffects.size(); i++) {
                 Effect ll;
-                if ((ll = (Effect) explosions.elementAt(i)).kind != 1) {
+                if ((ll = (Effect) trackEffects.elementAt(i)).kind != 1) {
                     engine.drawEffect(graphics, ll, ll.x, cameraX);
                 }
             }
@@ -6719,8 +6719,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         drawLapAndTime(graphics);
         drawHud(graphics);
         engine.drawMinimap(graphics);
-        if (effectTimer != 0) {
-            if (cars[playerIndex].speed > 0 && multiplier > 10) {
+        if (nitroLevel != 0) {
+            if (cars[playerIndex].speed > 0 && nitroBurned > 10) {
                 cars[playerIndex].speed -= 10;
             }
             drawRadialFlash(graphics);

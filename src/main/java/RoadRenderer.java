@@ -60,27 +60,27 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
     public RoadRenderer(int mode, int minDelay) {
         this.pointSpacing = 0;
         this.index = 1;
-        GameScreen.arrowImage2 = loadImage(GameData.arrowImagePaths[mode]);
+        GameScreen.raceBackgroundImage = loadImage(GameData.arrowImagePaths[mode]);
         this.mode = minDelay;
         // startX and startY are drawn from 1..8 and pushed away from (value - 1) % 4 == coins.
         // startX is re-rolled once, so it can still match. startY is bumped by one, so it can
         // reach 9.
         this.startX = GameScreen.randomRange(1, 8);
         this.startY = GameScreen.randomRange(1, 8);
-        if ((this.startX - 1) % 4 == GameScreen.coins) {
+        if ((this.startX - 1) % 4 == GameScreen.carPack) {
             this.startX = GameScreen.randomRange(1, 8);
         }
-        if ((this.startY - 1) % 4 == GameScreen.coins) {
+        if ((this.startY - 1) % 4 == GameScreen.carPack) {
             ++this.startY;
         }
         // mapImagePaths is indexed as mode * 3 + minDelay. For mode 4 the lookup would reach index
         // 13 or 14, so minDelay 1 and 2 are redirected to entries 7 and 8.
-        GameScreen.logoImage = loadImage(GameData.mapImagePaths[mode * 3 + minDelay]);
+        GameScreen.minimapImage = loadImage(GameData.mapImagePaths[mode * 3 + minDelay]);
         if (mode == 4) {
             if (minDelay == 1) {
-                GameScreen.logoImage = loadImage(GameData.mapImagePaths[7]);
+                GameScreen.minimapImage = loadImage(GameData.mapImagePaths[7]);
             } else if (minDelay == 2) {
-                GameScreen.logoImage = loadImage(GameData.mapImagePaths[8]);
+                GameScreen.minimapImage = loadImage(GameData.mapImagePaths[8]);
             }
         }
         // Every branch resolves to the same expression: raceLengths[0] in alternate mode, else
@@ -91,23 +91,23 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             case 1: {
                 switch (minDelay) {
                     case 0: {
-                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 1: {
-                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 2: {
-                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 3: {
-                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 4: {
-                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                     }
                 }
                 break;
@@ -117,56 +117,56 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             case 4: {
                 switch (minDelay) {
                     case 0: {
-                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 1: {
-                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 2: {
-                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 3: {
-                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                         break;
                     }
                     case 4: {
-                        this.limit = GameScreen.draining ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
                     }
                 }
                 break;
             }
         }
         // This branch overrides the mode field with 5 and limit with 180000, and replaces
-        // enteredCodes. It also runs before initTables, so segmentLeft is read from row 5 of
+        // pendingHints. It also runs before initTables, so segmentLeft is read from row 5 of
         // segmentLengths.
-        if (GameScreen.blinkOn) {
+        if (GameScreen.tutorialOn) {
             this.mode = 5;
             this.limit = 180000;
             GameScreen.blinkImage = loadImage(GameData.hudImagePaths[1]);
-            GameScreen.bgImage = loadImage(GameData.hudImagePaths[0]);
+            GameScreen.tutorialPanelImage = loadImage(GameData.hudImagePaths[0]);
             GameScreen.gameOverImage = loadImage(GameData.hudImagePaths[3]);
             GameScreen.coinImage = loadImage(GameData.hudImagePaths[2]);
-            GameScreen.enteredCodes = new Vector<>();
-            if (GameScreen.draining) {
-                GameScreen.enteredCodes.addElement("1");
-                GameScreen.enteredCodes.addElement("2");
-                GameScreen.enteredCodes.addElement("3");
-                GameScreen.enteredCodes.addElement("4");
-                GameScreen.enteredCodes.addElement("6");
-                GameScreen.enteredCodes.addElement("12");
+            GameScreen.pendingHints = new Vector<>();
+            if (GameScreen.alternateMode) {
+                GameScreen.pendingHints.addElement("1");
+                GameScreen.pendingHints.addElement("2");
+                GameScreen.pendingHints.addElement("3");
+                GameScreen.pendingHints.addElement("4");
+                GameScreen.pendingHints.addElement("6");
+                GameScreen.pendingHints.addElement("12");
             } else {
-                GameScreen.enteredCodes.addElement("0");
-                GameScreen.enteredCodes.addElement("2");
-                GameScreen.enteredCodes.addElement("4");
-                GameScreen.enteredCodes.addElement("6");
-                GameScreen.enteredCodes.addElement("8");
-                GameScreen.enteredCodes.addElement("10");
-                GameScreen.enteredCodes.addElement("12");
-                GameScreen.enteredCodes.addElement("14");
-                GameScreen.enteredCodes.addElement("16");
+                GameScreen.pendingHints.addElement("0");
+                GameScreen.pendingHints.addElement("2");
+                GameScreen.pendingHints.addElement("4");
+                GameScreen.pendingHints.addElement("6");
+                GameScreen.pendingHints.addElement("8");
+                GameScreen.pendingHints.addElement("10");
+                GameScreen.pendingHints.addElement("12");
+                GameScreen.pendingHints.addElement("14");
+                GameScreen.pendingHints.addElement("16");
             }
         }
         // initTables must run before any draw call, because it allocates every per-row array and
@@ -411,7 +411,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             int end;
             // The random value is drawn and discarded. This keeps the rng sequence advancing at
             // the same pace as in drawRoadEdges, where the value is used.
-            if (GameScreen.counter > 0 && this.started) {
+            if (GameScreen.playerSpeed > 0 && this.started) {
                 GameScreen.rng.nextInt();
             }
             // x starts at 255 (1.0 with 8 fractional bits) and grows by the shade factor on each
@@ -481,7 +481,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         // Once the player is 2000 past limit, and the race has not ended and the stage is 3 or
         // less, the loading screen is shown. This check repeats on every frame that the condition
         // holds.
-        if (this.distance - this.limit >= 2000 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled && GameScreen.stage2 <= 3) {
+        if (this.distance - this.limit >= 2000 && !GameScreen.raceWon && !GameScreen.raceLost && GameScreen.racePosition <= 3) {
             MainMidlet.game.loadResultImages();
             GameScreen.markRaceWon();
         }
@@ -495,7 +495,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         int jitter = 0;
         // With no effect active, perspective closes in on 60 by steps of 5 and the camera eases
         // back to 0. During an effect, perspective rises by 2 per frame while below 70.
-        if (GameScreen.effectTimer == 0) {
+        if (GameScreen.nitroLevel == 0) {
             if (this.perspective > 60) {
                 this.perspective -= 5;
             }
@@ -513,7 +513,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             int mul;
             int step;
             int offset;
-            if (GameScreen.counter > 0 && this.started) {
+            if (GameScreen.playerSpeed > 0 && this.started) {
                 // While moving after the start, the surface edges shake by 0 or 1 pixel.
                 jitter = GameScreen.rng.nextInt() & 1;
             }
@@ -548,10 +548,10 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             int line = (5776 - 25 * dist) / (46 + dist);
             if (line >= 1 && line <= 142) {
                 if (roadSign.type == 6) {
-                    if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled) {
+                    if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.raceWon && !GameScreen.raceLost) {
                         // While racing, or in state 9 outside an ended or cheat game, depth falls
                         // by speed / 16 each frame.
-                        roadSign.depth -= GameScreen.counter >> 4;
+                        roadSign.depth -= GameScreen.playerSpeed >> 4;
                     }
                     // The frame grows with nearness, one frame per 10 rows, and is capped at the
                     // last frame.
@@ -569,8 +569,8 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     roadSign.draw(g, images, y + this.offsets[line] + 18 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
                 }
                 if (roadSign.type == 1) {
-                    if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled) {
-                        roadSign.depth -= GameScreen.counter >> 4;
+                    if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.raceWon && !GameScreen.raceLost) {
+                        roadSign.depth -= GameScreen.playerSpeed >> 4;
                     }
                     roadSign.setAnimation(line / 10);
                     if (roadSign.getAnimation() >= roadSign.animation.frames.length) {
@@ -579,8 +579,8 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     roadSign.draw(g, images, y + this.offsets[line] + -1 * this.widths[line] / 7, GameScreen.cameraY + (178 + line), false);
                 }
                 if (roadSign.type == 2) {
-                    if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled) {
-                        roadSign.depth -= GameScreen.counter >> 4;
+                    if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.raceWon && !GameScreen.raceLost) {
+                        roadSign.depth -= GameScreen.playerSpeed >> 4;
                     }
                     roadSign.setAnimation(line / 10);
                     if (roadSign.getAnimation() >= roadSign.animation.frames.length) {
@@ -589,8 +589,8 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     roadSign.draw(g, images, y + this.offsets[line] + 13 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
                 }
                 if (roadSign.type == 3) {
-                    if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled) {
-                        roadSign.depth -= GameScreen.counter >> 4;
+                    if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.raceWon && !GameScreen.raceLost) {
+                        roadSign.depth -= GameScreen.playerSpeed >> 4;
                     }
                     // checkered banner spanning the road
                     int full = this.widths[line] * 2 / 12 * 12;
@@ -684,9 +684,9 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 return;
             }
             car.screenY = 248 - (car.distance - this.distance) / 10;
-            if (GameScreen.effects.size() != 0) {
+            if (GameScreen.roadSigns.size() != 0) {
                 // When the first road object is of kind 6, speed is left unchanged.
-                if (((Actor)GameScreen.effects.firstElement()).type != 6) {
+                if (((Actor)GameScreen.roadSigns.firstElement()).type != 6) {
                     if (car.distance > 1500) {
                         // After 1500, a new target speed is drawn from speedSteps each time the
                         // car passes another 20000. Below its target the car speeds up by 3 per
@@ -812,10 +812,10 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             if (dx < 1 || dx > 142) {
                 return;
             }
-            if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled) {
+            if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.raceWon && !GameScreen.raceLost) {
                 // travelAccum keeps 7 fractional bits. It gains speed * 256 / 40 per frame, so
                 // each speed unit moves the obstacle 0.05 track units per frame.
-                enemy.travelAccum += (GameScreen.counter << 8) / 40;
+                enemy.travelAccum += (GameScreen.playerSpeed << 8) / 40;
                 enemy.travel = enemy.travelAccum >> 7;
             }
             // The frame is picked by nearness: rows 1..25, 26..50 and 51 or more. Each variant
@@ -882,7 +882,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             }
             // Obstacles that reach screen row 300 are removed from bullets.
             if (enemy.screenY >= 300) {
-                GameScreen.bullets.removeElement(enemy);
+                GameScreen.roadItems.removeElement(enemy);
                 return;
             }
         } else {
@@ -903,8 +903,8 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         if (dx < 1 || dx > 142) {
             return;
         }
-        if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.gameEnded && !GameScreen.isCheatEnabled) {
-            explosion.x -= GameScreen.counter >> 4;
+        if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.raceWon && !GameScreen.raceLost) {
+            explosion.x -= GameScreen.playerSpeed >> 4;
         }
         switch (explosion.kind) {
             case 1: {
@@ -947,12 +947,12 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 break;
             }
             case 2: {
-                GameScreen.boss.draw(g, GameScreen.sceneryImages, y + GameScreen.cameraX2 + GameScreen.boss.offsetX, 100, false);
+                GameScreen.boss.draw(g, GameScreen.sceneryImages, y + GameScreen.sceneryScrollX + GameScreen.boss.offsetX, 100, false);
             }
         }
         // Effects expire once distance falls below 0. Type 2 is never removed here.
         if (explosion.x < 0 && explosion.kind != 2) {
-            GameScreen.explosions.removeElement(explosion);
+            GameScreen.trackEffects.removeElement(explosion);
         }
     }
 
@@ -962,7 +962,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
      * end of the route wrap to point 0, and negative values clamp to 0.
      */
     public final void drawMinimap(Graphics g) {
-        g.drawImage(GameScreen.logoImage, 160, 40, 0);
+        g.drawImage(GameScreen.minimapImage, 160, 40, 0);
         g.setColor(0, 255, 0);
         for (int pointIndex = 0; pointIndex < GameScreen.enemies.size(); ++pointIndex) {
             int point;
@@ -1010,42 +1010,42 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             }
         }
         if (this.started) {
-            if (!GameScreen.fighting && GameScreen.cars[GameScreen.playerIndex].getAnimation() != 21 && !GameScreen.boosting) {
-                GameScreen.fighting = true;
+            if (!GameScreen.accelerating && GameScreen.cars[GameScreen.playerIndex].getAnimation() != 21 && !GameScreen.boosting) {
+                GameScreen.accelerating = true;
             }
             // speedAccum gains 320 per tick (1.25 speed units) while below the target speed from
             // getTopSpeed, and loses 320 above it. Effect levels 1..3 raise the target by 14%, 28%
             // and 42% and scale the step to 640, 960 and 1280.
-            if (GameScreen.effectTimer == 0) {
-                if (GameScreen.counter <= GameScreen.getTopSpeed(GameScreen.coins)) {
-                    if (GameScreen.fighting) {
+            if (GameScreen.nitroLevel == 0) {
+                if (GameScreen.playerSpeed <= GameScreen.getTopSpeed(GameScreen.carPack)) {
+                    if (GameScreen.accelerating) {
                         this.speedAccum += 320;
                     }
                 } else {
                     this.speedAccum -= 320;
                 }
             } else {
-                if (GameScreen.effectTimer == 1) {
-                    if (GameScreen.counter < GameScreen.getTopSpeed(GameScreen.coins) + GameScreen.getTopSpeed(GameScreen.coins) * 14 / 100) {
-                        if (GameScreen.fighting) {
+                if (GameScreen.nitroLevel == 1) {
+                    if (GameScreen.playerSpeed < GameScreen.getTopSpeed(GameScreen.carPack) + GameScreen.getTopSpeed(GameScreen.carPack) * 14 / 100) {
+                        if (GameScreen.accelerating) {
                             this.speedAccum += 640;
                         }
                     } else {
                         this.speedAccum -= 640;
                     }
                 }
-                if (GameScreen.effectTimer == 2) {
-                    if (GameScreen.counter < GameScreen.getTopSpeed(GameScreen.coins) + GameScreen.getTopSpeed(GameScreen.coins) * 28 / 100) {
-                        if (GameScreen.fighting) {
+                if (GameScreen.nitroLevel == 2) {
+                    if (GameScreen.playerSpeed < GameScreen.getTopSpeed(GameScreen.carPack) + GameScreen.getTopSpeed(GameScreen.carPack) * 28 / 100) {
+                        if (GameScreen.accelerating) {
                             this.speedAccum += 960;
                         }
                     } else {
                         this.speedAccum -= 960;
                     }
                 }
-                if (GameScreen.effectTimer == 3) {
-                    if (GameScreen.counter < GameScreen.getTopSpeed(GameScreen.coins) + GameScreen.getTopSpeed(GameScreen.coins) * 42 / 100) {
-                        if (GameScreen.fighting) {
+                if (GameScreen.nitroLevel == 3) {
+                    if (GameScreen.playerSpeed < GameScreen.getTopSpeed(GameScreen.carPack) + GameScreen.getTopSpeed(GameScreen.carPack) * 42 / 100) {
+                        if (GameScreen.accelerating) {
                             this.speedAccum += 1280;
                         }
                     } else {
@@ -1053,34 +1053,34 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     }
                 }
             }
-            // With pNumber 3, the speed shown to the rest of this tick is 0. It is restored from
+            // With steerInput 3, the speed shown to the rest of this tick is 0. It is restored from
             // speedAccum further down.
-            if (GameScreen.pNumber != 3) {
-                GameScreen.counter = this.speedAccum >> 8;
+            if (GameScreen.steerInput != 3) {
+                GameScreen.playerSpeed = this.speedAccum >> 8;
             } else {
-                GameScreen.counter = 0;
+                GameScreen.playerSpeed = 0;
             }
-            if (GameScreen.draining) {
+            if (GameScreen.alternateMode) {
                 // steer chases the curve value of the current segment. The per-tick step, counter
                 // / 2 + 16 - counter / 16, grows with speed: 16 at rest and 51 at speed 80, in
                 // 1/256 units. Both branches are identical.
                 if (this.steer < GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode][this.segment]) {
-                    this.steerAccum += GameScreen.counter / 2 + 16 - GameScreen.counter / 16;
+                    this.steerAccum += GameScreen.playerSpeed / 2 + 16 - GameScreen.playerSpeed / 16;
                 } else if (this.steer > GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode][this.segment]) {
-                    this.steerAccum -= GameScreen.counter / 2 + 16 - GameScreen.counter / 16;
+                    this.steerAccum -= GameScreen.playerSpeed / 2 + 16 - GameScreen.playerSpeed / 16;
                 }
             } else if (this.steer < GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode][this.segment]) {
-                this.steerAccum += GameScreen.counter / 2 + 16 - GameScreen.counter / 16;
+                this.steerAccum += GameScreen.playerSpeed / 2 + 16 - GameScreen.playerSpeed / 16;
             } else if (this.steer > GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode][this.segment]) {
-                this.steerAccum -= GameScreen.counter / 2 + 16 - GameScreen.counter / 16;
+                this.steerAccum -= GameScreen.playerSpeed / 2 + 16 - GameScreen.playerSpeed / 16;
             }
-            if (GameScreen.counter > 0) {
-                this.segmentLeft -= GameScreen.counter;
+            if (GameScreen.playerSpeed > 0) {
+                this.segmentLeft -= GameScreen.playerSpeed;
             }
             // Segments advance only while moving. segmentLengths holds cumulative ends, so each
             // segment's length is the difference from the previous entry. After the last segment,
             // the sequence wraps to segment 0.
-            if (this.segmentLeft < 0 && GameScreen.counter > 0) {
+            if (this.segmentLeft < 0 && GameScreen.playerSpeed > 0) {
                 ++this.segment;
                 if (this.segment == GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode].length) {
                     this.segment = 0;
@@ -1092,13 +1092,13 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 }
             }
             this.steer = this.steerAccum >> 8;
-            if (GameScreen.counter > 0) {
-                if (GameScreen.effectTimer != 0) {
+            if (GameScreen.playerSpeed > 0) {
+                if (GameScreen.nitroLevel != 0) {
                     // Stripe scroll is 18/256 of speed per tick during an effect and 10/256
                     // otherwise. row wraps at 30 to match the stripe phases in roadLayout.
-                    this.rowAccum += GameScreen.counter * 18;
+                    this.rowAccum += GameScreen.playerSpeed * 18;
                 } else {
-                    this.rowAccum += GameScreen.counter * 10;
+                    this.rowAccum += GameScreen.playerSpeed * 10;
                 }
             }
             this.row = this.rowAccum >> 8;
@@ -1106,14 +1106,14 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 this.row = 0;
                 this.rowAccum = 0;
             }
-            GameScreen.counter = this.speedAccum >> 8;
+            GameScreen.playerSpeed = this.speedAccum >> 8;
             // speedAccum is clamped at 0, but the counter taken just before the clamp can still be
             // negative for this check. It is read again after the clamp.
             if (this.speedAccum < 0) {
                 this.speedAccum = 0;
             }
-            GameScreen.counter = this.speedAccum >> 8;
-            this.distance += GameScreen.counter;
+            GameScreen.playerSpeed = this.speedAccum >> 8;
+            this.distance += GameScreen.playerSpeed;
             int i = 0;
             while (i < GameScreen.enemies.size()) {
                 Actor enemy = (Actor)GameScreen.enemies.elementAt(i);
@@ -1138,9 +1138,9 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             // away.
             if (this.crashed) {
                 this.speedAccum -= 32000;
-                GameScreen.counter = this.speedAccum >> 8;
+                GameScreen.playerSpeed = this.speedAccum >> 8;
             }
-            if (GameScreen.draining) {
+            if (GameScreen.alternateMode) {
                 this.updateRanking();
             } else {
                 this.checkRace();
@@ -1178,8 +1178,8 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
     }
 
     /**
-     * Ranks opponents by position and sets stage2 to the player's place. Each car still within 500
-     * behind the player, or ahead of it, pushes stage2 to its rank + 1. A car further back takes
+     * Ranks opponents by position and sets racePosition to the player's place. Each car still within 500
+     * behind the player, or ahead of it, pushes racePosition to its rank + 1. A car further back takes
      * one extra rank, since the player is ahead of it.
      */
     private void updateRanking() {
@@ -1189,7 +1189,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             Actor car = (Actor)GameScreen.enemies.elementAt(i);
             car.rank = i + 1;
             if (car.distance + 500 > this.distance) {
-                GameScreen.stage2 = (byte)(car.rank + 1);
+                GameScreen.racePosition = (byte)(car.rank + 1);
             } else {
                 ++car.rank;
             }
@@ -1197,7 +1197,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         }
         // If no opponent holds rank 1, the player is first.
         if (RoadRenderer.findLeader() == -1) {
-            GameScreen.stage2 = 1;
+            GameScreen.racePosition = 1;
         }
     }
 

@@ -22,7 +22,7 @@ public class ExitTest {
         assertFalse(Play.destroyed(first));
         Play.key(Play.SOFT_R);
         assertTrue("exit does not end the MIDlet", Play.destroyed(first));
-        assertFalse("the game loop still runs", GameScreen.connected);
+        assertFalse("the game loop still runs", GameScreen.loopRunning);
 
         Play.startToMenu();
         EmulatorSetup.lastPlatformRequest = null;

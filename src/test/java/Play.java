@@ -40,7 +40,7 @@ final class Play {
     static void start() throws Exception {
         EmulatorSetup.init();
         if (MainMidlet.game != null) {
-            GameScreen.connected = false;
+            GameScreen.loopRunning = false;
             MainMidlet.game.gameThread.join(5000);
             // A new start loads the classes afresh: put back the static state a player changes.
             GameScreen.screenState = 1;
@@ -48,15 +48,15 @@ final class Play {
             GameScreen.messageType = 0;
             GameScreen.confirmExit = false;
             GameScreen.confirmMenu = false;
-            GameScreen.bestScore = 300;
-            GameScreen.coins = 0;
+            GameScreen.money = 300;
+            GameScreen.carPack = 0;
             GameScreen.cars = new Actor[7];
             GameScreen.stage = 0;
-            GameScreen.cursorRow = 0;
+            GameScreen.difficulty = 0;
             GameScreen.playerIndex = 0;
-            GameScreen.draining = false;
-            GameScreen.gameEnded = false;
-            GameScreen.isCheatEnabled = false;
+            GameScreen.alternateMode = false;
+            GameScreen.raceWon = false;
+            GameScreen.raceLost = false;
         }
         midlet = new MainMidlet();
         display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
@@ -198,7 +198,7 @@ final class Play {
     static void newRace(int mode) throws Exception {
         menu(0);
         state(26);
-        for (int i = 0; i < 2 && getInt(MainMidlet.game, "switchCounter") != mode; i++) {
+        for (int i = 0; i < 2 && getInt(MainMidlet.game, "modeChoice") != mode; i++) {
             key(DOWN);
         }
         key(SELECT);

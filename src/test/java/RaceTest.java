@@ -25,8 +25,8 @@ public class RaceTest {
         Play.startToMenu();
     }
 
-    private static int switchCounter() throws Exception {
-        return Play.getInt(MainMidlet.game, "switchCounter");
+    private static int modeChoice() throws Exception {
+        return Play.getInt(MainMidlet.game, "modeChoice");
     }
 
     private static String firstLine(String text) {
@@ -40,33 +40,33 @@ public class RaceTest {
         Play.menu(0);
         Play.state(26);
         Play.key(Play.DOWN);
-        assertEquals(1, switchCounter());
+        assertEquals(1, modeChoice());
         Play.key(Play.DOWN);
-        assertEquals(0, switchCounter());
+        assertEquals(0, modeChoice());
         Play.key(Play.UP);
-        assertEquals(1, switchCounter());
+        assertEquals(1, modeChoice());
         Play.key(Play.SELECT);
         Play.state(15);
-        assertTrue("alternate mode not chosen", GameScreen.draining);
+        assertTrue("alternate mode not chosen", GameScreen.alternateMode);
         Play.key(Play.SOFT_R);
         Play.state(26);
         Play.key(Play.UP);
         Play.key(Play.SELECT);
         Play.state(15);
-        assertFalse("normal mode not chosen", GameScreen.draining);
+        assertFalse("normal mode not chosen", GameScreen.alternateMode);
 
-        assertEquals(0, GameScreen.coins);
+        assertEquals(0, GameScreen.carPack);
         Play.key(Play.RIGHT);
-        assertEquals(1, GameScreen.coins);
-        assertEquals(firstLine(GameData.DESCRIPTIONS[1]), GameScreen.lines[0]);
+        assertEquals(1, GameScreen.carPack);
+        assertEquals(firstLine(GameData.DESCRIPTIONS[1]), GameScreen.carPackInfo[0]);
         Play.key(Play.RIGHT);
-        assertEquals(0, GameScreen.coins);
-        assertEquals(firstLine(GameData.DESCRIPTIONS[0]), GameScreen.lines[0]);
+        assertEquals(0, GameScreen.carPack);
+        assertEquals(firstLine(GameData.DESCRIPTIONS[0]), GameScreen.carPackInfo[0]);
         Play.key(Play.LEFT);
-        assertEquals(1, GameScreen.coins);
+        assertEquals(1, GameScreen.carPack);
         Play.key(Play.SELECT);
         Play.state(16);
-        assertEquals("pack B not kept", 1, GameScreen.coins);
+        assertEquals("pack B not kept", 1, GameScreen.carPack);
     }
 
     /** LEFT/RIGHT browse 7 cars with their text; an unowned one is bought, then the map. */
@@ -83,13 +83,13 @@ public class RaceTest {
         }
         Play.keys(Play.RIGHT, 3);
         assertEquals(2, GameScreen.playerIndex);
-        assertEquals(300, GameScreen.bestScore);
+        assertEquals(300, GameScreen.money);
         Play.key(Play.SELECT);
         assertTrue("no purchase question", GameScreen.messageShown);
         assertEquals(16, GameScreen.screenState);
         Play.key(Play.SOFT_L);
         assertFalse(GameScreen.messageShown);
-        assertEquals("price not taken", 0, GameScreen.bestScore);
+        assertEquals("price not taken", 0, GameScreen.money);
         assertEquals("lives not given", 5, GameScreen.cars[2].lives);
         Play.key(Play.SELECT);
         Play.state(17);
@@ -116,20 +116,20 @@ public class RaceTest {
         assertEquals(1, GameScreen.stage);
         Play.key(Play.SELECT);
         Play.state(18);
-        assertEquals(0, GameScreen.cursorRow);
+        assertEquals(0, GameScreen.difficulty);
         Play.key(Play.UP);
-        assertEquals(2, GameScreen.cursorRow);
+        assertEquals(2, GameScreen.difficulty);
         Play.key(Play.DOWN);
-        assertEquals(0, GameScreen.cursorRow);
+        assertEquals(0, GameScreen.difficulty);
         Play.key(Play.DOWN);
-        assertEquals(1, GameScreen.cursorRow);
+        assertEquals(1, GameScreen.difficulty);
         Play.key(Play.UP);
         Play.key(Play.SELECT);
         Play.state(10);
         RoadRenderer engine = Play.engine();
         assertEquals(0, engine.mode);
         assertEquals(GameData.raceLengths[1][0], engine.limit);
-        assertNotNull("no road image", GameScreen.arrowImage2);
+        assertNotNull("no road image", GameScreen.raceBackgroundImage);
     }
 
     /** Countdown, then speed, steering, opponents, items, and the HUD on the screen. */
@@ -137,13 +137,13 @@ public class RaceTest {
     public void step4_raceNormalMode() throws Exception {
         RoadRenderer engine = Play.engine();
         assertEquals(5, GameScreen.countdown);
-        assertEquals(0, GameScreen.counter);
+        assertEquals(0, GameScreen.playerSpeed);
         Play.raceStarted(10);
-        int speed = GameScreen.counter;
+        int speed = GameScreen.playerSpeed;
         Actor lead = (Actor) GameScreen.enemies.elementAt(0);
         int ahead = lead.distance;
         Play.frames(5);
-        assertTrue("no speed", GameScreen.counter > speed);
+        assertTrue("no speed", GameScreen.playerSpeed > speed);
         assertTrue("opponents do not move", lead.distance > ahead);
 
         int x = GameScreen.cameraX;
@@ -153,14 +153,14 @@ public class RaceTest {
         Play.hold(Play.RIGHT, 6);
         assertTrue("RIGHT does not steer", GameScreen.cameraX < x);
 
-        int items = GameScreen.explosions.size();
-        int obstacles = GameScreen.bullets.size();
+        int items = GameScreen.trackEffects.size();
+        int obstacles = GameScreen.roadItems.size();
         engine.distance = 10200; // driven on: road items and obstacles appear
         Play.frames(3);
-        assertTrue("no road items", GameScreen.explosions.size() > items);
-        assertTrue("no obstacles", GameScreen.bullets.size() > obstacles);
-        assertTrue("no place", GameScreen.stage2 >= 1 && GameScreen.stage2 <= 6);
-        assertNotNull("no obstacle images", ((Image[]) Play.get(MainMidlet.game, "carImages"))[0]);
+        assertTrue("no road items", GameScreen.trackEffects.size() > items);
+        assertTrue("no obstacles", GameScreen.roadItems.size() > obstacles);
+        assertTrue("no place", GameScreen.racePosition >= 1 && GameScreen.racePosition <= 6);
+        assertNotNull("no obstacle images", ((Image[]) Play.get(MainMidlet.game, "roadItemImages"))[0]);
 
         // The HUD, drawn with test digit strips, read from the screen.
         GameScreen.kmhDigitsImage = Play.strip(12, 13, 10);
@@ -171,8 +171,8 @@ public class RaceTest {
         int[] px = Play.screen(new Runnable() {
             public void run() {
                 Actor car = GameScreen.cars[GameScreen.playerIndex];
-                int[] now = {GameScreen.counter, GameScreen.cursorX, GameScreen.bonus2,
-                    GameScreen.stage2, car.screenX - 10, car.screenY - 90 - car.offsetY};
+                int[] now = {GameScreen.playerSpeed, GameScreen.raceMinutes, GameScreen.raceSeconds,
+                    GameScreen.racePosition, car.screenX - 10, car.screenY - 90 - car.offsetY};
                 System.arraycopy(now, 0, shown, 0, 6);
             }
         });
@@ -230,9 +230,9 @@ public class RaceTest {
         Play.key(Play.SOFT_R);
         Play.state(13);
         Play.key(Play.DOWN);
-        boolean musicOff = MainMidlet.game.onDrawEngine;
+        boolean musicOff = MainMidlet.game.musicMuted;
         Play.key(Play.SELECT); // sound
-        assertTrue("sound not toggled", MainMidlet.game.onDrawEngine != musicOff);
+        assertTrue("sound not toggled", MainMidlet.game.musicMuted != musicOff);
         Play.key(Play.SELECT);
         Play.key(Play.DOWN);
         Play.key(Play.SELECT); // main menu: asks first
@@ -253,14 +253,14 @@ public class RaceTest {
         Play.finishRace(0);
         assertTrue("no win", Play.waitFor(new Play.Check() {
             public boolean ok() {
-                return GameScreen.gameEnded;
+                return GameScreen.raceWon;
             }
         }, 3000));
-        assertFalse(GameScreen.isCheatEnabled);
-        assertEquals("place", 1, GameScreen.stage2);
-        GameScreen.cursorX = 12; // the race is over: say it took 12:34
-        GameScreen.bonus2 = 34;
-        Play.set(MainMidlet.game, "checkboxImage", Play.strip(16, 16, 11));
+        assertFalse(GameScreen.raceLost);
+        assertEquals("place", 1, GameScreen.racePosition);
+        GameScreen.raceMinutes = 12; // the race is over: say it took 12:34
+        GameScreen.raceSeconds = 34;
+        Play.set(MainMidlet.game, "resultDigitsImage", Play.strip(16, 16, 11));
         assertTrue("the popup does not open", Play.waitFor(new Play.Check() {
             public boolean ok() {
                 return GameScreen.animY > 80 && !GameScreen.messageShown;
@@ -274,12 +274,12 @@ public class RaceTest {
         for (int i = 0; i < 3; i++) {
             assertTrue("next stage not unlocked", GameScreen.unlocked[1][i]);
         }
-        int money = GameScreen.bestScore;
+        int money = GameScreen.money;
         Play.key(Play.SELECT);
         Play.state(16);
-        assertEquals("reward not added", money + 200, GameScreen.bestScore);
+        assertEquals("reward not added", money + 200, GameScreen.money);
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Play.record("f1")));
-        assertEquals("not saved", GameScreen.bestScore, saved.readInt());
+        assertEquals("not saved", GameScreen.money, saved.readInt());
 
         // After a game over (the flag the race reads), state 21 offers a retry.
         Play.key(Play.SELECT);

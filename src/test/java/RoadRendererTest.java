@@ -24,7 +24,7 @@ public class RoadRendererTest {
         GameScreen.rng = new Random(1);
         GameScreen.enemies = new Vector();
         GameScreen.stage = 1;
-        GameScreen.coins = 0;
+        GameScreen.carPack = 0;
         GameScreen.playerIndex = 0;
         player = new Actor(null);
         player.speedBonus = 20;
@@ -61,7 +61,7 @@ public class RoadRendererTest {
         }
         race.distance = 4000;
         race.update();
-        assertEquals(3, GameScreen.stage2);
+        assertEquals(3, GameScreen.racePosition);
         int[] ranks = {1, 2, 4, 5, 6};
         for (int i = 0; i < ranks.length; i++) {
             Actor car = (Actor) GameScreen.enemies.elementAt(i);
@@ -71,13 +71,13 @@ public class RoadRendererTest {
         }
         race.distance = 3400; // 400 ahead of the third car still counts as behind it
         race.update();
-        assertEquals(4, GameScreen.stage2);
+        assertEquals(4, GameScreen.racePosition);
         race.distance = 20000;
         race.update();
-        assertEquals(1, GameScreen.stage2);
+        assertEquals(1, GameScreen.racePosition);
         race.distance = 0;
         race.update();
-        assertEquals(6, GameScreen.stage2);
+        assertEquals(6, GameScreen.racePosition);
     }
 
     /** A segment ends when its length is driven; the next one's curve is followed; it wraps. */
@@ -106,22 +106,22 @@ public class RoadRendererTest {
         int max = 0;
         for (int i = 0; i < 300; i++) {
             race.update();
-            max = Math.max(max, GameScreen.counter);
+            max = Math.max(max, GameScreen.playerSpeed);
         }
         assertTrue("top speed " + top + " passed: " + max, max <= top + 1);
-        assertTrue("top speed not reached", GameScreen.counter >= top - 1);
+        assertTrue("top speed not reached", GameScreen.playerSpeed >= top - 1);
         race.speedAccum = (top + 40) << 8; // as a nitro ends
         ticks(40);
-        assertTrue("the speed stays above the top", GameScreen.counter <= top + 1);
+        assertTrue("the speed stays above the top", GameScreen.playerSpeed <= top + 1);
         race.speedAccum = 10 << 8;
         opponent(race.distance, player.screenY); // crashes at low speed, tick after tick
         for (int i = 0; i < 3; i++) {
             int at = race.distance;
             race.update();
-            assertTrue("negative speed " + GameScreen.counter, GameScreen.counter >= 0);
+            assertTrue("negative speed " + GameScreen.playerSpeed, GameScreen.playerSpeed >= 0);
             assertTrue("driven backwards", race.distance >= at);
         }
-        assertEquals(0, GameScreen.counter);
+        assertEquals(0, GameScreen.playerSpeed);
     }
 
     /** Touching an opponent (within 30 pixels both ways) costs 125 speed a tick; 31 away, nothing. */
@@ -135,6 +135,6 @@ public class RoadRendererTest {
         race.update();
         assertEquals((150 << 8) + 320 + 320 - 32000, race.speedAccum);
         race.update();
-        assertTrue("the crash does not slow the car", GameScreen.counter < 30);
+        assertTrue("the crash does not slow the car", GameScreen.playerSpeed < 30);
     }
 }

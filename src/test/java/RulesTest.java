@@ -27,7 +27,7 @@ public class RulesTest {
     public void setUp() throws Exception {
         GameScreen.unlocked = new boolean[5][3];
         GameScreen.cars = new Actor[7];
-        GameScreen.coins = 0;
+        GameScreen.carPack = 0;
         GameScreen.messageShown = false;
         GameScreen.messageType = 0;
         Play.call(game, "loadCarSprites");
@@ -108,8 +108,8 @@ public class RulesTest {
     /** saveGame then loadGame gives back money, pack, car stats and unlocks; clear deletes. */
     @Test
     public void saveLoadRoundTripAndClear() throws Exception {
-        GameScreen.bestScore = 4321;
-        GameScreen.coins = 1;
+        GameScreen.money = 4321;
+        GameScreen.carPack = 1;
         GameScreen.cars[3].lives = 2;
         GameScreen.cars[3].wins = 7;
         GameScreen.cars[6].draws = 9;
@@ -118,13 +118,13 @@ public class RulesTest {
         Play.call(GameScreen.class, "saveGame");
         Play.call(GameScreen.class, "saveGame");
         assertEquals("each save adds a record", 1, Play.records("f1"));
-        GameScreen.bestScore = 0;
-        GameScreen.coins = 0;
+        GameScreen.money = 0;
+        GameScreen.carPack = 0;
         GameScreen.cars = new Actor[7];
         GameScreen.unlocked = new boolean[5][3];
         Play.call(game, "loadGame");
-        assertEquals(4321, GameScreen.bestScore);
-        assertEquals(1, GameScreen.coins);
+        assertEquals(4321, GameScreen.money);
+        assertEquals(1, GameScreen.carPack);
         assertEquals(2, GameScreen.cars[3].lives);
         assertEquals(7, GameScreen.cars[3].wins);
         assertEquals(9, GameScreen.cars[6].draws);
@@ -144,24 +144,24 @@ public class RulesTest {
         GameScreen.screenState = 16;
         GameScreen.playerIndex = 3;
         int price = GameData.CAR_PRICES[3];
-        GameScreen.bestScore = price - 1;
+        GameScreen.money = price - 1;
         game.keyPressed(Play.SELECT);
         assertTrue(GameScreen.messageShown);
         assertTrue("a purchase offered without the money", GameScreen.messageType != 2);
         game.keyPressed(Play.SOFT_L);
-        assertEquals(price - 1, GameScreen.bestScore);
+        assertEquals(price - 1, GameScreen.money);
         assertEquals(0, GameScreen.cars[3].lives);
 
         GameScreen.messageShown = false;
-        GameScreen.bestScore = price;
+        GameScreen.money = price;
         game.keyPressed(Play.SELECT);
         assertEquals(2, GameScreen.messageType);
         game.keyPressed(Play.SOFT_R); // no
-        assertEquals(price, GameScreen.bestScore);
+        assertEquals(price, GameScreen.money);
         assertEquals(0, GameScreen.cars[3].lives);
         game.keyPressed(Play.SELECT);
         game.keyPressed(Play.SOFT_L); // yes
-        assertEquals(0, GameScreen.bestScore);
+        assertEquals(0, GameScreen.money);
         assertEquals(GameData.defaults[3], GameScreen.cars[3].lives);
         game.keyPressed(Play.SELECT);
         assertEquals("an owned car does not go on to the map", 17, GameScreen.screenState);
@@ -169,8 +169,8 @@ public class RulesTest {
 
     private static void popup(int stage, boolean won) throws Exception {
         GameScreen.stage = (byte) stage;
-        GameScreen.gameEnded = won;
-        GameScreen.isCheatEnabled = !won;
+        GameScreen.raceWon = won;
+        GameScreen.raceLost = !won;
         GameScreen.animY = -105;
         Graphics g = Image.createImage(240, 320).getGraphics();
         for (int i = 0; i < 40; i++) {

@@ -33,10 +33,10 @@ public class SaveTest {
         Play.finishRace(Play.engine().limit + 5000); // every opponent ahead: sixth
         assertTrue("a sixth place does not lose", Play.waitFor(new Play.Check() {
             public boolean ok() {
-                return GameScreen.isCheatEnabled && GameScreen.animY > 80;
+                return GameScreen.raceLost && GameScreen.animY > 80;
             }
         }, 5000));
-        assertFalse(GameScreen.gameEnded);
+        assertFalse(GameScreen.raceWon);
         assertFalse("a loss unlocks the next stage", GameScreen.unlocked[1][0]);
         Play.key(Play.SELECT);
         Play.state(16);
@@ -45,8 +45,8 @@ public class SaveTest {
         Play.startToMenu();
         Play.menu(1);
         Play.state(26);
-        assertEquals("money", 0, GameScreen.bestScore);
-        assertEquals("car pack", 1, GameScreen.coins);
+        assertEquals("money", 0, GameScreen.money);
+        assertEquals("car pack", 1, GameScreen.carPack);
         assertTrue("car 2 not owned", GameScreen.cars[2].lives > 0);
         assertEquals(0, GameScreen.cars[3].lives);
         assertTrue(GameScreen.unlocked[0][2]);

@@ -37,7 +37,7 @@ public class StartAndMenuTest {
         assertEquals(240, GameScreen.loadProgress);
         assertTrue("the title animation does not play to its end", Play.waitFor(new Play.Check() {
             public boolean ok() {
-                return Play.current() == MainMidlet.game && GameScreen.isTutorial;
+                return Play.current() == MainMidlet.game && GameScreen.titleIntroDone;
             }
         }, 3000));
         Play.key(49); // '1': any key
@@ -55,12 +55,12 @@ public class StartAndMenuTest {
             assertEquals(i, Play.menuIndex());
         }
         GameScreen game = MainMidlet.game;
-        assertFalse("the music starts on", game.onDrawEngine);
+        assertFalse("the music starts on", game.musicMuted);
         Play.menu(3);
-        assertTrue("music not turned off", game.onDrawEngine);
+        assertTrue("music not turned off", game.musicMuted);
         assertEquals(1, game.sound);
         Play.key(Play.SELECT);
-        assertFalse("music not turned on again", game.onDrawEngine);
+        assertFalse("music not turned on again", game.musicMuted);
         assertEquals(0, game.sound);
         assertEquals(5, GameScreen.screenState);
     }
@@ -68,14 +68,14 @@ public class StartAndMenuTest {
     /** Without a save, progress is reset and the mode choice opens; with one, a warning. */
     @Test
     public void step3_newGame() throws Exception {
-        GameScreen.bestScore = 5000; // a previous game's progress
+        GameScreen.money = 5000; // a previous game's progress
         for (int row = 0; row < 5; row++) {
             java.util.Arrays.fill(GameScreen.unlocked[row], row < 4);
         }
         GameScreen.cars[4] = new Actor(null);
         Play.menu(0);
         Play.state(26);
-        assertEquals(300, GameScreen.bestScore);
+        assertEquals(300, GameScreen.money);
         for (int row = 0; row < 5; row++) {
             for (int i = 0; i < 3; i++) {
                 assertEquals("stage row " + row, row == 0, GameScreen.unlocked[row][i]);
@@ -117,8 +117,8 @@ public class StartAndMenuTest {
         Play.seedSave(1234, 1, new int[] {1, 1, 0, 4, 0, 0, 0}, 2);
         Play.menu(1);
         Play.state(26);
-        assertEquals(1234, GameScreen.bestScore);
-        assertEquals(1, GameScreen.coins);
+        assertEquals(1234, GameScreen.money);
+        assertEquals(1, GameScreen.carPack);
         assertEquals(4, GameScreen.cars[3].lives);
         assertEquals(0, GameScreen.cars[2].lives);
         assertTrue(GameScreen.unlocked[1][2]);
@@ -132,7 +132,7 @@ public class StartAndMenuTest {
     public void step5_helpAndAbout() throws Exception {
         Play.menu(4);
         Play.state(7);
-        scrolls("hintLines2");
+        scrolls("helpLines");
         Play.key(Play.SOFT_R);
         Play.state(5);
         Play.menu(5);
