@@ -1,6 +1,6 @@
 /**
  * A painted road-side effect that is no sprite: a coloured band or marks across the road, or the
- * boss, kept in GameScreen's explosions list and drawn by RoadRenderer.drawEffect.
+ * boss, kept in GameScreen's trackEffects list and drawn by RoadRenderer.drawEffect.
  */
 public final class Effect {
 

@@ -62,7 +62,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         this.index = 1;
         GameScreen.raceBackgroundImage = loadImage(GameData.arrowImagePaths[mode]);
         this.mode = minDelay;
-        // startX and startY are drawn from 1..8 and pushed away from (value - 1) % 4 == coins.
+        // startX and startY are drawn from 1..8 and pushed away from (value - 1) % 4 == carPack.
         // startX is re-rolled once, so it can still match. startY is bumped by one, so it can
         // reach 9.
         this.startX = GameScreen.randomRange(1, 8);
@@ -880,7 +880,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     enemy.setVisible(false);
                 }
             }
-            // Obstacles that reach screen row 300 are removed from bullets.
+            // Obstacles that reach screen row 300 are removed from roadItems.
             if (enemy.screenY >= 300) {
                 GameScreen.roadItems.removeElement(enemy);
                 return;
@@ -1061,8 +1061,8 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 GameScreen.playerSpeed = 0;
             }
             if (GameScreen.alternateMode) {
-                // steer chases the curve value of the current segment. The per-tick step, counter
-                // / 2 + 16 - counter / 16, grows with speed: 16 at rest and 51 at speed 80, in
+                // steer chases the curve value of the current segment. The per-tick step, playerSpeed
+                // / 2 + 16 - playerSpeed / 16, grows with speed: 16 at rest and 51 at speed 80, in
                 // 1/256 units. Both branches are identical.
                 if (this.steer < GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode][this.segment]) {
                     this.steerAccum += GameScreen.playerSpeed / 2 + 16 - GameScreen.playerSpeed / 16;
@@ -1107,7 +1107,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 this.rowAccum = 0;
             }
             GameScreen.playerSpeed = this.speedAccum >> 8;
-            // speedAccum is clamped at 0, but the counter taken just before the clamp can still be
+            // speedAccum is clamped at 0, but the playerSpeed taken just before the clamp can still be
             // negative for this check. It is read again after the clamp.
             if (this.speedAccum < 0) {
                 this.speedAccum = 0;
