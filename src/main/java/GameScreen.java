@@ -585,8 +585,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         switch (racePosition)
         {
             case 1:
-                // Integer division rounds the half step down: at racePosition 1 with difficulty 3, 200 *
-                // 3 / 2 is 300, giving 500. Any racePosition outside 1..6 gives 0.
+                // Integer division rounds the half step down: at racePosition 1 with difficulty 3,
+                // 200 * 3 / 2 is 300, giving 500. Any racePosition outside 1..6 gives 0.
                 slotOffset = 200 + 200 * difficulty / 2;
                 break;
             case 2:
@@ -668,8 +668,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     // Add the stage's starting sprites and its two rows of effects
     private void loadStageScenery(int stageIndex)
     {
-        // In the alternate mode, each stage starts at bonus level 96 with attack state 1; otherwise the
-        // bonus level is reset to 0.
+        // In the alternate mode, each stage starts at bonus level 96 with attack state 1; otherwise
+        // the bonus level is reset to 0.
         if (alternateMode)
         {
             nitroMeter = 96;
@@ -988,8 +988,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     // Creates a sprite of the given type and puts it at the front of the effect list.
     private void addSprite(int layer, int type, int variant, boolean flip) {
-        // Builds a sprite from the shared animation table; roadSignAnims[type] must already be loaded for
-        // the current stage, or the sprite gets no animation data.
+        // Builds a sprite from the shared animation table; roadSignAnims[type] must already be
+        // loaded for the current stage, or the sprite gets no animation data.
         Actor sprite;
         (sprite = new Actor(roadSignAnims[type])).distance = engine.distance;
         sprite.frame = 0;
@@ -1280,9 +1280,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         sprite.layer = layer;
         if(roadSigns.size() != 0)
         {
-            // Inserting at index 0 puts the newest sprite first, so later passes over roadSigns meet
-            // it before older ones; the empty check only picks addElement for the first sprite and
-            // has the same result.
+            // Inserting at index 0 puts the newest sprite first, so later passes over roadSigns
+            // meet it before older ones; the empty check only picks addElement for the first sprite
+            // and has the same result.
             roadSigns.insertElementAt(sprite, 0);
             return;
         }
@@ -1734,8 +1734,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                     engine.update();
                     if(engine.started && cars[playerIndex] != null)
                     {
-                        // Accelerating ends when the speed drops to 20 or less, reaches the car's top
-                        // of 240 minus its size, or a boost is active. For example, a car with
+                        // Accelerating ends when the speed drops to 20 or less, reaches the car's
+                        // top of 240 minus its size, or a boost is active. For example, a car with
                         // size 40 stops accelerating at 200.
                         if(cars[playerIndex].speed <= 20 || cars[playerIndex].speed >= 240 - cars[playerIndex].size || boosting)
                         {
@@ -2746,8 +2746,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 attackCounter += 3;
             } else if (attackCounter == 94) {
                 // Once attackCounter is 94, the header slides in by 34 per frame until the offset
-                // passes the header width minus 35. After that, titleIntroDone turns on and the fire
-                // image and extra header strip are drawn.
+                // passes the header width minus 35. After that, titleIntroDone turns on and the
+                // fire image and extra header strip are drawn.
                 if (fadeOffset < headerImage.getWidth() - 50 + 15) {
                     fadeOffset += 34;
                 } else {
@@ -2977,8 +2977,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
     if (raceLost) {
       if (animY > 60) {
-        // The x offset uses winBannerImage's width, so loseImage centres correctly only if both images
-        // are equally wide.
+        // The x offset uses winBannerImage's width, so loseImage centres correctly only if both
+        // images are equally wide.
         graphics.drawImage(loseImage, (240 - winBannerImage.getWidth()) / 2, 60, 0);
       } else {
         graphics.drawImage(loseImage, (240 - winBannerImage.getWidth()) / 2, animY, 0);
@@ -3007,8 +3007,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       return;
     }
     graphics.drawImage(menuItemsImage, (240 - menuItemsImage.getWidth()) / 2, 90, 0);
-    // menuHighlightImage is a strip of 7 equal rows. direction selects the highlighted row, which is
-    // redrawn over menuItemsImage at the same offset.
+    // menuHighlightImage is a strip of 7 equal rows. selectedOptionIndex selects the highlighted row,
+    // which is redrawn over menuItemsImage at the same offset.
     drawClippedImage(graphics, menuHighlightImage, (240 - menuHighlightImage.getWidth()) / 2, 90 + menuHighlightImage.getHeight() / 7 * selectedOptionIndex, 0, menuHighlightImage.getHeight() / 7 * selectedOptionIndex, menuHighlightImage.getWidth(), menuHighlightImage.getHeight() / 7);
     if (selectedOptionIndex == 3)
     {
@@ -3084,7 +3084,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   {
     graphics.drawImage(emblemImage, (240 - emblemImage.getWidth()) / 2, (320 - emblemImage.getHeight()) / 2, 0);
     graphics.drawImage(pauseMenuImages[0], (240 - pauseMenuImages[0].getWidth()) / 2, (320 - pauseMenuImages[0].getHeight()) / 2, 0);
-    // pauseMenuImages[1] holds 4 stacked rows, and pauseMenuIndex (0..3) selects the highlighted one.
+    // pauseMenuImages[1] holds 4 stacked rows, and pauseMenuIndex (0..3) selects the highlighted
+    // one.
     drawClippedImage(graphics, pauseMenuImages[1], (240 - pauseMenuImages[1].getWidth()) / 2, (320 - pauseMenuImages[1].getHeight()) / 2 + pauseMenuImages[1].getHeight() / 4 * pauseMenuIndex, 0, pauseMenuImages[1].getHeight() / 4 * pauseMenuIndex, pauseMenuImages[1].getWidth(), pauseMenuImages[1].getHeight() / 4);
     if (pauseMenuIndex == 2)
     {
@@ -3179,15 +3180,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   {
     if (playerSpeed > 10)
     {
-      if (engine.steer > 0)
+      if (engine.curve > 0)
       {
-        bgScrollX -= engine.steer * 2;
-        this.sceneryScrollX -= engine.steer * 2;
+        bgScrollX -= engine.curve * 2;
+        this.sceneryScrollX -= engine.curve * 2;
       }
-      else if (engine.steer < 0)
+      else if (engine.curve < 0)
       {
-        bgScrollX += -engine.steer * 2;
-        this.sceneryScrollX += -engine.steer * 2;
+        bgScrollX += -engine.curve * 2;
+        this.sceneryScrollX += -engine.curve * 2;
       }
       if (bgScrollX < -raceBackgroundImage.getWidth()) {
         bgScrollX = 0;
@@ -3339,8 +3340,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       if (((Actor)actionQueue.firstElement()).type == 3) {
         return;
       }
-      // The chance of queueing one of actions 7..9 is 1 in racePosition+1, e.g. 1 in 2 at racePosition 1 and 1
-      // in 6 at racePosition 5. Any other racePosition queues nothing.
+      // The chance of queueing one of actions 7..9 is 1 in racePosition+1, e.g. 1 in 2 at
+      // racePosition 1 and 1 in 6 at racePosition 5. Any other racePosition queues nothing.
       if (racePosition == 1)
       {
         if (randomRange(1, 2) == 1) {
@@ -3401,8 +3402,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   }
 
         /**
-         * Loads every image set and the enemy animations. In the alternate mode the bonus meter starts
-         * full at 96 with nitroState 1; otherwise both start at zero.
+         * Loads every image set and the enemy animations. In the alternate mode the bonus meter
+         * starts full at 96 with nitroState 1; otherwise both start at zero.
          */
         private void loadRivalImages() {
                 int i;
@@ -3415,9 +3416,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         nitroState = 0;
                 }
 
-                // Six named backgrounds are rescaled through the imageScaler to fixed sizes taken from
-                // GameData. Every other path is loaded at its native size. The names are matched
-                // exactly, so renaming a file moves it into the unscaled branch.
+                // Six named backgrounds are rescaled through the imageScaler to fixed sizes taken
+                // from GameData. Every other path is loaded at its native size. The names are
+                // matched exactly, so renaming a file moves it into the unscaled branch.
                 for (i = 0; i < BACKGROUND_IMAGE_PATHS.length; i++) {
                         if (BACKGROUND_IMAGE_PATHS[i].equals("/zcg.png")) {
                                 opponentImages0[i] = imageScaler.scaleImage(readResourceBytes("/zcg.png"), ZCG_WIDTH,
@@ -3523,9 +3524,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 switch (carIndex) {
                 case 0:
                 case 1:
-                        // In the alternate mode every car pack gives the same screenX of 125, so this
-                        // branch differs from the else branch only for cars whose else value is
-                        // 130.
+                        // In the alternate mode every car pack gives the same screenX of 125, so
+                        // this branch differs from the else branch only for cars whose else value
+                        // is 130.
                         if (alternateMode) {
                                 switch (carPack) {
                                 case 0:
@@ -3871,9 +3872,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
 
         /**
-         * Adds new road items to roadItems. Cases 1, 4 and 5 add one item; cases 2 and 3 add as many
-         * items as the case number. In the alternate mode the range 4..5 picks only the single-item
-         * path, and that item is always type 4.
+         * Adds new road items to roadItems. Cases 1, 4 and 5 add one item; cases 2 and 3 add as
+         * many items as the case number. In the alternate mode the range 4..5 picks only the
+         * single-item path, and that item is always type 4.
          */
         private void spawnObstacles() {
                 int action;
@@ -3902,8 +3903,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                         item.type = randomRange(2, 2);
                                 }
 
-                                // When racePosition is 1, type 2 is mapped to 3, so only types 1 and 3
-                                // occur.
+                                // When racePosition is 1, type 2 is mapped to 3, so only types 1
+                                // and 3 occur.
                                 if (racePosition == 1) {
                                         item.type = randomRange(1, 2);
                                         if (item.type == 2) {
@@ -4001,8 +4002,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                                         nitroMeter += 4 + cars[playerIndex].chargeRate / 20;
 
                                                         if (tutorialOn) {
-                                                                // With tutorialOn set and code "4" entered, the pickup
-                                                                // switches to state 22 with altHintIndex 4.
+                                                                // With tutorialOn set and code "4"
+                                                                // entered, the pickup switches to
+                                                                // state 22 with altHintIndex 4.
                                                                 for (int j = 0; j < pendingHints
                                                                                 .size(); j++) {
                                                                         String s = (String) pendingHints
@@ -4018,9 +4020,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                                         }
 
                                                         bonus++;
-                                                        // Reaching 96 pins the meter and sets nitroState to
-                                                        // 1, the same state loadRivalImages gives to an alternate-mode
-                                                        // start.
+                                                        // Reaching 96 pins the meter and sets
+                                                        // nitroState to 1, the same state
+                                                        // loadRivalImages gives to an
+                                                        // alternate-mode start.
                                                         if (nitroMeter >= 96) {
                                                                 nitroMeter = 96;
                                                                 nitroState = 1;
@@ -4072,10 +4075,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                                 // an item whose state-21 animation has finished is removed
                                 if (item.getAnimation() == 21) {
                                         if (item.animationEnded) {
-                                                // When a finished item is removed, an input value is
-                                                // recorded: 1..6 from racePosition 2 upward, or 1..3 plus
-                                                // 1 when racePosition is 1. Nothing is recorded when
-                                                // racePosition is 0.
+                                                // When a finished item is removed, an input value
+                                                // is recorded: 1..6 from racePosition 2 upward, or
+                                                // 1..3 plus 1 when racePosition is 1. Nothing is
+                                                // recorded when racePosition is 0.
                                                 if (racePosition > 1) {
                                                         setHeldItem(randomRange(1, 6));
                                                 } else if (racePosition == 1) {
@@ -4155,8 +4158,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
         /**
          * Soft key -7 leaves for state 21. FIRE removes the current code from pendingHints and
-         * moves on, unless the index is 12, which also leads to state 21. Draining uses altHintIndex
-         * and resets it; otherwise hintIndex is used and kept.
+         * moves on, unless the index is 12, which also leads to state 21. Draining uses
+         * altHintIndex and resets it; otherwise hintIndex is used and kept.
          */
         private void handleTutorialTipKey(int keyCode) {
                 switch (keyCode) {
@@ -5455,10 +5458,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 
 		// Spawns the next roadside sprite once the road is within 1500 units of the next third of
-		// the track limit, and index advances one third per spawn. For example, limit 9000 and
-		// index 2 gives a threshold of 6000, so the spawn fires once distance reaches 4500.
-		if (engine.limit / 3 * engine.index - engine.distance <= 1500) {
-			engine.index++;
+		// the track limit, and playerLap advances one third per spawn. For example, limit 9000 and
+		// playerLap 2 gives a threshold of 6000, so the spawn fires once distance reaches 4500.
+		if (engine.limit / 3 * engine.playerLap - engine.distance <= 1500) {
+			engine.playerLap++;
 			addSprite(3, 2, 0, false);
 		}
 	}
@@ -5511,42 +5514,43 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
 
     if (mode != 2) {
-      if (engine.steer < 0) {
-        // steerHoldFrames counts frames the steer key has been held; below 15 the step uses agility - 10
-        // and +3, from 15 on it uses full agility and +4.
+      if (engine.curve < 0) {
+        // steerHoldFrames counts frames the steer key has been held; below 15 the step uses agility
+        // - 10 and +3, from 15 on it uses full agility and +4.
         if (steerHoldFrames < 15) {
           if (cameraX < 40) {
-            // Against the curve (steer < 0 while climbing) the curve term playerSpeed*playerSpeed/22500 -
-            // steer is subtracted. With agility 50, playerSpeed 300 and steer -2: (50+0-10)/20 + 3 -
-            // (4 + 2) = -1, so at high speed on a sharp curve cameraX can move back instead of up.
-            cameraX += (cars[playerIndex].agility + n - 10) / 20 + 3 - (playerSpeed * playerSpeed / 22500 + -engine.steer);
+            // Against the curve (curve < 0 while steering left) the curve term
+            // playerSpeed*playerSpeed/22500 - curve is subtracted. With agility 50, playerSpeed 300
+            // and curve -2: (50+0-10)/20 + 3 - (4 + 2) = -1, so at high speed on a sharp curve
+            // cameraX can move back instead of up.
+            cameraX += (cars[playerIndex].agility + n - 10) / 20 + 3 - (playerSpeed * playerSpeed / 22500 + -engine.curve);
           }
         }
         else {
           if (cameraX < 20) {
-            cameraX += ( (cars[playerIndex].agility + n)) / 20 + 4 - (playerSpeed * playerSpeed / 22500 + -engine.steer);
+            cameraX += ( (cars[playerIndex].agility + n)) / 20 + 4 - (playerSpeed * playerSpeed / 22500 + -engine.curve);
           }
         }
       }
 
-      if (engine.steer > 0) {
+      if (engine.curve > 0) {
         if (steerHoldFrames < 15) {
           if (cameraX < 40) {
-            // With the curve (steer > 0) the curve term is added. With agility 50, playerSpeed 300 and
-            // steer 2: 2 + 3 + (4 + 2) = 11 per frame.
-            cameraX += (cars[playerIndex].agility - 10 + n) / 20 + 3 + (playerSpeed * playerSpeed / 22500 + engine.steer);
+            // With the curve (curve > 0) the curve term is added. With agility 50, playerSpeed 300
+            // and curve 2: 2 + 3 + (4 + 2) = 11 per frame.
+            cameraX += (cars[playerIndex].agility - 10 + n) / 20 + 3 + (playerSpeed * playerSpeed / 22500 + engine.curve);
           }
         }
         else {
           // This upper bound is 0 while the other held-steer branches use 20, so with the curve
           // helping, long holds stop earlier.
           if (cameraX < 0) {
-            cameraX += (cars[playerIndex].agility + n) / 20 + 4 + (playerSpeed * playerSpeed / 22500 + engine.steer);
+            cameraX += (cars[playerIndex].agility + n) / 20 + 4 + (playerSpeed * playerSpeed / 22500 + engine.curve);
           }
         }
       }
 
-      if (engine.steer == 0) {
+      if (engine.curve == 0) {
         if (steerHoldFrames < 15) {
           if (cameraX < 40) {
             cameraX += (cars[playerIndex].agility - 10 + n) / 20 + 3;
@@ -5575,7 +5579,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
   private void steerRight()
   {
-    // Boost adds a flat 5 to agility here, unlike steerLeft, which reads its bonus from getBoostSteerBonus.
+    // Boost adds a flat 5 to agility here, unlike steerLeft, which reads its bonus from
+    // getBoostSteerBonus.
     int n = 0;
 
     if (boostActive) {
@@ -5584,35 +5589,35 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     if (mode != 2)
     {
-      if (engine.steer < 0) {
+      if (engine.curve < 0) {
         if (steerHoldFrames < 15) {
           if (cameraX > -270) {
-            cameraX -= (cars[playerIndex].agility + n - 10) / 20 + 3 + (playerSpeed * playerSpeed / 22500 + -engine.steer);
+            cameraX -= (cars[playerIndex].agility + n - 10) / 20 + 3 + (playerSpeed * playerSpeed / 22500 + -engine.curve);
           }
         }
         else {
           if (cameraX > -270) {
-            cameraX -= (cars[playerIndex].agility + n) / 20 + 4 + (playerSpeed * playerSpeed / 22500 + -engine.steer);
+            cameraX -= (cars[playerIndex].agility + n) / 20 + 4 + (playerSpeed * playerSpeed / 22500 + -engine.curve);
           }
         }
       }
 
-      if (engine.steer > 0) {
+      if (engine.curve > 0) {
         if (steerHoldFrames < 15) {
           if (cameraX > -270) {
             // Here the curve opposes the move, so its term is subtracted from the step. A large
             // playerSpeed can make the step negative and push cameraX up instead of down.
-            cameraX -= (cars[playerIndex].agility + n - 10) / 20 + 3 - (playerSpeed * playerSpeed / 22500 + engine.steer);
+            cameraX -= (cars[playerIndex].agility + n - 10) / 20 + 3 - (playerSpeed * playerSpeed / 22500 + engine.curve);
           }
         }
         else {
           if (cameraX > -250) {
-            cameraX -= (cars[playerIndex].agility + n) / 20 + 4 - (playerSpeed * playerSpeed / 22500 + engine.steer);
+            cameraX -= (cars[playerIndex].agility + n) / 20 + 4 - (playerSpeed * playerSpeed / 22500 + engine.curve);
           }
         }
       }
 
-      if (engine.steer == 0) {
+      if (engine.curve == 0) {
         if (steerHoldFrames < 15) {
           if (cameraX > -270) {
             cameraX -= (cars[playerIndex].agility + n - 10) / 20 + 3;
@@ -5676,8 +5681,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
       }
     }
-    // Every 900 frames resetGame runs even when pendingHints is empty; the check for code 12 happens
-    // after the reset.
+    // Every 900 frames resetGame runs even when pendingHints is empty; the check for code 12
+    // happens after the reset.
     if (frameCount % 900 == 0) {
       resetGame();
       if (tutorialOn) {
@@ -5804,8 +5809,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
   private static Actor getCarAhead() {
     if (racePosition > 1) {
-      // racePosition is treated as 1-based, so this returns the element just before racePosition's own slot.
-      // It returns null when racePosition is 1 or less.
+      // racePosition is treated as 1-based, so this returns the element just before racePosition's
+      // own slot. It returns null when racePosition is 1 or less.
       return (Actor) enemies.elementAt(racePosition - 1 - 1);
     }
     else {
@@ -5996,11 +6001,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
           }
 
           // the road's curve pushes the player sideways
-          if (engine.steer > 0) {
+          if (engine.curve > 0) {
             if (!cars[playerIndex].atLeftEdge && playerSpeed != 0) {
               // With no steer key held, the curve alone moves the player: playerSpeed squared over
-              // 22500 plus the curve strength. At playerSpeed 300 that is 4 + steer.
-              cameraX += playerSpeed * playerSpeed / 22500 + engine.steer;
+              // 22500 plus the curve strength. At playerSpeed 300 that is 4 + curve.
+              cameraX += playerSpeed * playerSpeed / 22500 + engine.curve;
             }
             else if (playerSpeed == 0) {
               cars[playerIndex].setAnimation(0);
@@ -6011,9 +6016,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             }
           }
 
-          if (engine.steer < 0) {
+          if (engine.curve < 0) {
             if (!cars[playerIndex].atRightEdge && playerSpeed != 0) {
-              cameraX -= playerSpeed * playerSpeed / 22500 + -engine.steer;
+              cameraX -= playerSpeed * playerSpeed / 22500 + -engine.curve;
             }
             else if (playerSpeed == 0) {
               cars[playerIndex].setAnimation(0);
@@ -6562,8 +6567,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 drawSoftKeyLabel(graphics, 1, 3);
                 break;
             case 22:
-                // In the alternate mode, the level text is drawn only when altHintIndex is non-zero.
-                // Otherwise hintIndex is shown. In both cases tutorialOn must be set.
+                // In the alternate mode, the level text is drawn only when altHintIndex is
+                // non-zero. Otherwise hintIndex is shown. In both cases tutorialOn must be set.
                 if (alternateMode) {
                     if (tutorialOn && altHintIndex != 0) {
                         drawTutorialTip(graphics, altHintIndex);
@@ -6603,8 +6608,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 graphics.drawImage(emblemImage, (240 - emblemImage.getWidth()) / 2, 80, 0);
                 drawClippedImage(graphics, modeButtonsImage, (240 - modeButtonsImage.getWidth()) / 2, 130, 0, 0, modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 2);
                 drawClippedImage(graphics, modeButtonsImage, (240 - modeButtonsImage.getWidth()) / 2, 170, 0, modeButtonsImage.getHeight() / 2, modeButtonsImage.getWidth(), modeButtonsImage.getHeight() / 2);
-                // modeChoice is used as a row index, 0 or 1. It moves the highlight 40 pixels
-                // down and picks the lower half of modeHighlightImage. Larger values would point past
+                // modeChoice is used as a row index, 0 or 1. It moves the highlight 40 pixels down
+                // and picks the lower half of modeHighlightImage. Larger values would point past
                 // both buttons.
                 drawClippedImage(graphics, modeHighlightImage, (240 - modeHighlightImage.getWidth()) / 2, 130 + 40 * modeChoice, 0, modeHighlightImage.getHeight() / 2 * modeChoice, modeHighlightImage.getWidth(), modeHighlightImage.getHeight() / 2);
                 flagActor.draw(graphics, animImage, 154, 80, false);
@@ -6641,7 +6646,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
             }
         }
-        engine.drawRoadEdges(graphics, cameraX);
+        engine.drawRoadSurface(graphics, cameraX);
         // With tutorialOn set, the image shows for frames 11..19 of every 20, which makes it blink.
         if (tutorialOn && frameCount % 20 > 10) {
             graphics.drawImage(blinkImage, 29, 20, 0);
@@ -6697,7 +6702,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 }
             }
         }
-        engine.drawRoadEdges(graphics, cameraX);
+        engine.drawRoadSurface(graphics, cameraX);
         if (tutorialOn && frameCount % 20 > 10) {
             graphics.drawImage(blinkImage, 29, 20, 0);
         }

@@ -7,61 +7,61 @@ import javax.microedition.lcdui.Image;
 /**
  * Renders the pseudo-3D road one screen row at a time and advances race state. Lookup rows 1..142
  * map to screen rows 177 + row (plus cameraY), so rows near 142 are nearest the player. Most
- * numbers here are in fixed point: speedAccum, steerAccum and rowAccum keep 8 fractional bits and
- * are read with >> 8.
+ * numbers here are in fixed point: speedAccum, curveAccum and stripePhaseAccum keep 8 fractional
+ * bits and are read with >> 8.
  */
 public final class RoadRenderer implements GameData, TrackDataB, Listener, TrackDataA {
 	
     public int pointSpacing;
-    public boolean running;
+    public boolean countdownRunning;
     public boolean started;
     public boolean crashed;
     public int countdown;
-    public int mode;
+    public int difficulty;
     public int[] scaleTable;
-    public int[] offsets;
+    public int[] leftX;
     public int[] prevOffsets;
-    public int[] heights;
-    public int[] widths;
+    public int[] straightLeftX;
+    public int[] halfWidths;
     public int[] stripWidths;
-    public boolean[][] roadLayout;
+    public boolean[][] stripePattern;
     public int[][] roadPoints;
-    public int row;
-    public int rowAccum;
-    public int steer;
-    public int steerAccum;
+    public int stripePhase;
+    public int stripePhaseAccum;
+    public int curve;
+    public int curveAccum;
     public int segment;
     public int segmentLeft;
     public int scanIndex;
     /**
-     * Per-row growth factors in 16.16 fixed point, indexed by |steer|, so steer must stay within
+     * Per-row growth factors in 16.16 fixed point, indexed by |curve|, so curve must stay within
      * -19..19. Each entry is a little above 65536 (66300 is about 1.012), so repeated
      * multiplication bends the road further with distance. Index 0 still grows x, giving a slight
-     * drift even when steer is 0.
+     * drift even when curve is 0.
      */
-    public int[] shadeTable = new int[]{66300, 66810, 67320, 67830, 68340, 68595, 68850, 68977, 69105, 69232, 69360, 69487, 69615, 69742, 69870, 69997, 70125, 70252, 70380, 70507};
+    public int[] curveFactors = new int[]{66300, 66810, 67320, 67830, 68340, 68595, 68850, 68977, 69105, 69232, 69360, 69487, 69615, 69742, 69870, 69997, 70125, 70252, 70380, 70507};
     public int speedAccum;
     public int limit;
     public int distance;
-    public int index;
+    public int playerLap;
     private int startX;
     private int startY;
     /**
      * Divisor for the row-to-width projection. Smaller values give wider, nearer-looking rows.
-     * drawRoadEdges eases it between 60 and about 70.
+     * drawRoadSurface eases it between 60 and about 70.
      */
     public int perspective = 100;
 
     /**
-     * The mode argument picks the image set and, together with minDelay, the route (mode * 3 +
-     * minDelay). The mode field itself receives minDelay, and later lookups in this class index by
-     * that field.
+     * stageIndex picks the image set and, together with difficulty, the route (stageIndex * 3 +
+     * difficulty). The difficulty field keeps it, and later lookups in this class index by that
+     * field.
      */
-    public RoadRenderer(int mode, int minDelay) {
+    public RoadRenderer(int stageIndex, int difficulty) {
         this.pointSpacing = 0;
-        this.index = 1;
-        GameScreen.raceBackgroundImage = loadImage(GameData.arrowImagePaths[mode]);
-        this.mode = minDelay;
+        this.playerLap = 1;
+        GameScreen.raceBackgroundImage = loadImage(GameData.arrowImagePaths[stageIndex]);
+        this.difficulty = difficulty;
         // startX and startY are drawn from 1..8 and pushed away from (value - 1) % 4 == carPack.
         // startX is re-rolled once, so it can still match. startY is bumped by one, so it can
         // reach 9.
@@ -73,41 +73,41 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         if ((this.startY - 1) % 4 == GameScreen.carPack) {
             ++this.startY;
         }
-        // mapImagePaths is indexed as mode * 3 + minDelay. For mode 4 the lookup would reach index
-        // 13 or 14, so minDelay 1 and 2 are redirected to entries 7 and 8.
-        GameScreen.minimapImage = loadImage(GameData.mapImagePaths[mode * 3 + minDelay]);
-        if (mode == 4) {
-            if (minDelay == 1) {
+        // mapImagePaths is indexed as stageIndex * 3 + difficulty. For stageIndex 4 the lookup
+        // would reach 13 or 14, so difficulty 1 and 2 are redirected to entries 7 and 8.
+        GameScreen.minimapImage = loadImage(GameData.mapImagePaths[stageIndex * 3 + difficulty]);
+        if (stageIndex == 4) {
+            if (difficulty == 1) {
                 GameScreen.minimapImage = loadImage(GameData.mapImagePaths[7]);
-            } else if (minDelay == 2) {
+            } else if (difficulty == 2) {
                 GameScreen.minimapImage = loadImage(GameData.mapImagePaths[8]);
             }
         }
         // Every branch resolves to the same expression: raceLengths[0] in alternate mode, else
-        // raceLengths[1], at column minDelay. minDelay must therefore be 0..4. Any other value
+        // raceLengths[1], at column difficulty. difficulty must therefore be 0..4. Any other value
         // leaves limit at 0.
-        switch (mode) {
+        switch (stageIndex) {
             case 0: 
             case 1: {
-                switch (minDelay) {
+                switch (difficulty) {
                     case 0: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][difficulty] : GameData.raceLengths[1][difficulty];
                         break;
                     }
                     case 1: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][difficulty] : GameData.raceLengths[1][difficulty];
                         break;
                     }
                     case 2: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][difficulty] : GameData.raceLengths[1][difficulty];
                         break;
                     }
                     case 3: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][difficulty] : GameData.raceLengths[1][difficulty];
                         break;
                     }
                     case 4: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][difficulty] : GameData.raceLengths[1][difficulty];
                     }
                 }
                 break;
@@ -115,35 +115,35 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             case 2: 
             case 3: 
             case 4: {
-                switch (minDelay) {
+                switch (difficulty) {
                     case 0: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][difficulty] : GameData.raceLengths[1][difficulty];
                         break;
                     }
                     case 1: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][difficulty] : GameData.raceLengths[1][difficulty];
                         break;
                     }
                     case 2: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][difficulty] : GameData.raceLengths[1][difficulty];
                         break;
                     }
                     case 3: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][difficulty] : GameData.raceLengths[1][difficulty];
                         break;
                     }
                     case 4: {
-                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][minDelay] : GameData.raceLengths[1][minDelay];
+                        this.limit = GameScreen.alternateMode ? GameData.raceLengths[0][difficulty] : GameData.raceLengths[1][difficulty];
                     }
                 }
                 break;
             }
         }
-        // This branch overrides the mode field with 5 and limit with 180000, and replaces
+        // This branch overrides the difficulty field with 5 and limit with 180000, and replaces
         // pendingHints. It also runs before initTables, so segmentLeft is read from row 5 of
         // segmentLengths.
         if (GameScreen.tutorialOn) {
-            this.mode = 5;
+            this.difficulty = 5;
             this.limit = 180000;
             GameScreen.blinkImage = loadImage(GameData.hudImagePaths[1]);
             GameScreen.tutorialPanelImage = loadImage(GameData.hudImagePaths[0]);
@@ -170,13 +170,13 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             }
         }
         // initTables must run before any draw call, because it allocates every per-row array and
-        // sets countdown and the running/started flags.
+        // sets countdown and the countdownRunning/started flags.
         this.initTables();
         // Each route is copied point by point, so later edits to roadPoints do not touch the
         // shared track table. pointSpacing is the track distance per minimap point for a
         // 185000-long lap. For example, a 100-point route gives 1850 per point. An empty route
         // table would divide by zero here.
-        switch (mode * 3 + minDelay) {
+        switch (stageIndex * 3 + difficulty) {
             case 0: {
                 this.roadPoints = new int[TrackDataB.level1Route1.length][2];
                 this.pointSpacing = 185000 / TrackDataB.level1Route1.length;
@@ -323,19 +323,19 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
      */
     private void initTables() {
         this.countdown = 1800;
-        this.heights = new int[150];
-        this.widths = new int[150];
+        this.straightLeftX = new int[150];
+        this.halfWidths = new int[150];
         this.stripWidths = new int[150];
-        this.offsets = new int[150];
+        this.leftX = new int[150];
         this.prevOffsets = new int[150];
         this.scaleTable = new int[150];
-        this.roadLayout = new boolean[30][150];
+        this.stripePattern = new boolean[30][150];
         for (int i = 1; i < 143; ++i) {
-            // Rows 1..142 use a fixed divisor of 100. For example, row 100 gives height 189 - 102
-            // = 87 and width 40 + 102 = 142. The draw methods recompute both arrays every frame
+            // Rows 1..142 use a fixed divisor of 100. For example, row 100 gives left x 189 - 102 =
+            // 87 and half-width 40 + 102 = 142. The draw methods recompute both arrays every frame
             // using perspective.
-            this.heights[i] = 189 - i * 102 / 100;
-            this.widths[i] = 40 + i * 102 / 100;
+            this.straightLeftX[i] = 189 - i * 102 / 100;
+            this.halfWidths[i] = 40 + i * 102 / 100;
             // Stripe width is one fifth of the row index, but never less than 3 pixels. Row 10
             // would give 2, so it is raised to 3.
             this.stripWidths[i] = i * 8 / 40;
@@ -344,13 +344,14 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             }
             // Width relative to 102 in 16.16 fixed point. Row 62 has width 103, giving about
             // 66191, which is roughly 1.01.
-            this.scaleTable[i] = 65536 * this.widths[i] / 102;
+            this.scaleTable[i] = 65536 * this.halfWidths[i] / 102;
         }
-        // Rows 143..149 use a divisor of 40 and borrow row 123's scale. These values fill offsets
-        // rather than heights. The draw loops never reach these rows, since they start at 141.
+        // Rows 143..149 use a divisor of 40 and borrow row 123's scale. These values fill leftX
+        // rather than straightLeftX. The draw loops never reach these rows, since they start at
+        // 141.
         for (int i = 143; i < 150; ++i) {
-            this.offsets[i] = 189 - i * 102 / 40;
-            this.widths[i] = 40 + i * 102 / 40;
+            this.leftX[i] = 189 - i * 102 / 40;
+            this.halfWidths[i] = 40 + i * 102 / 40;
             this.scaleTable[i] = this.scaleTable[123];
         }
         // precomputes the alternating stripe pattern for each scroll phase
@@ -363,24 +364,24 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 prevEnd = end;
                 start += 10;
                 end = (3025 - 18 * start) / (55 + start);
-                this.fillLanes(t, prevEnd, end, isYellow);
+                this.fillStripe(t, prevEnd, end, isYellow);
                 isYellow = !isYellow;
             }
         }
         // segmentLeft is the distance left in the current curve segment of the route, indexed
-        // as update does, by (stage - 1) * 3 + mode.
-        this.segmentLeft = GameData.segmentLengths[(GameScreen.stage - 1) * 3 + this.mode][0];
+        // as update does, by (stage - 1) * 3 + difficulty.
+        this.segmentLeft = GameData.segmentLengths[(GameScreen.stage - 1) * 3 + this.difficulty][0];
         // Row 0 is never filled by the loops, so it copies row 1 to avoid a zero scale.
         this.scaleTable[0] = this.scaleTable[1];
-        this.running = true;
+        this.countdownRunning = true;
         this.started = false;
         this.crashed = false;
     }
 
     /**
-     * Draws lane marks and red/white kerbs for rows 141 down to 1. It relies on heights and widths
-     * being rewritten each row with the current perspective. The shared scanIndex field is used as
-     * the loop counter.
+     * Draws lane marks and red/white kerbs for rows 141 down to 1. It relies on straightLeftX and
+     * halfWidths being rewritten each row with the current perspective. The shared scanIndex field
+     * is used as the loop counter.
      */
     public final void drawRoadLines(Graphics g, int dx) {
         g.setClip(0, 0, 240, 320);
@@ -398,19 +399,19 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 g.fillRect(0, 0, 240, GameScreen.cameraY + 5);
             }
         }
-        // The shade lookup uses |steer|. The sign is applied afterwards to the accumulated shift.
+        // The shade lookup uses |curve|. The sign is applied afterwards to the accumulated shift.
         int sign = 1;
-        if (this.steer < 0) {
+        if (this.curve < 0) {
             sign = -1;
         }
-        int p = sign * this.steer;
-        int i = this.shadeTable[p];
+        int p = sign * this.curve;
+        int i = this.curveFactors[p];
         int x = 255;
         this.scanIndex = 141;
         while (this.scanIndex > 0) {
             int end;
             // The random value is drawn and discarded. This keeps the rng sequence advancing at
-            // the same pace as in drawRoadEdges, where the value is used.
+            // the same pace as in drawRoadSurface, where the value is used.
             if (GameScreen.playerSpeed > 0 && this.started) {
                 GameScreen.rng.nextInt();
             }
@@ -420,50 +421,50 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             // For sign 1 the shift is x >> 8. For sign -1 it is -(x >> 8) + 1. The +1 makes a
             // straight road give 0 from both sides.
             int step = sign * (x >> 8) + 1 - (1 + sign) / 2;
-            this.heights[this.scanIndex] = 189 - this.scanIndex * 102 / this.perspective;
-            this.widths[this.scanIndex] = 40 + this.scanIndex * 102 / this.perspective;
-            this.offsets[this.scanIndex] = this.heights[this.scanIndex] + step;
+            this.straightLeftX[this.scanIndex] = 189 - this.scanIndex * 102 / this.perspective;
+            this.halfWidths[this.scanIndex] = 40 + this.scanIndex * 102 / this.perspective;
+            this.leftX[this.scanIndex] = this.straightLeftX[this.scanIndex] + step;
             try {
                 // Each of the three draws sits in its own try block, so an out-of-range row or
                 // index skips only that element and the rest of the row is still drawn.
-                if (this.roadLayout[this.row][this.scanIndex]) {
+                if (this.stripePattern[this.stripePhase][this.scanIndex]) {
                     g.setColor(255, 255, 255);
                     // Centre lane marks sit at 1/3 and 5/3 of the half-width, measured from the
                     // left edge. Each mark is one stripe wide and centred there.
-                    end = this.offsets[this.scanIndex] + this.widths[this.scanIndex] * 1 / 3 - this.stripWidths[this.scanIndex] / 2;
-                    g.drawLine(dx + end, 177 + GameScreen.cameraY + this.scanIndex, dx + this.offsets[this.scanIndex] + this.widths[this.scanIndex] * 1 / 3 + this.stripWidths[this.scanIndex] / 2, 177 + GameScreen.cameraY + this.scanIndex);
-                    end = this.offsets[this.scanIndex] + this.widths[this.scanIndex] * 5 / 3 - this.stripWidths[this.scanIndex] / 2;
-                    g.drawLine(dx + end, 177 + GameScreen.cameraY + this.scanIndex, dx + this.offsets[this.scanIndex] + this.widths[this.scanIndex] * 5 / 3 + this.stripWidths[this.scanIndex] / 2, 177 + GameScreen.cameraY + this.scanIndex);
+                    end = this.leftX[this.scanIndex] + this.halfWidths[this.scanIndex] * 1 / 3 - this.stripWidths[this.scanIndex] / 2;
+                    g.drawLine(dx + end, 177 + GameScreen.cameraY + this.scanIndex, dx + this.leftX[this.scanIndex] + this.halfWidths[this.scanIndex] * 1 / 3 + this.stripWidths[this.scanIndex] / 2, 177 + GameScreen.cameraY + this.scanIndex);
+                    end = this.leftX[this.scanIndex] + this.halfWidths[this.scanIndex] * 5 / 3 - this.stripWidths[this.scanIndex] / 2;
+                    g.drawLine(dx + end, 177 + GameScreen.cameraY + this.scanIndex, dx + this.leftX[this.scanIndex] + this.halfWidths[this.scanIndex] * 5 / 3 + this.stripWidths[this.scanIndex] / 2, 177 + GameScreen.cameraY + this.scanIndex);
                 }
             }
             catch (Exception ex) {
                 ex.printStackTrace();
-                System.out.println("poSt=" + this.row);
+                System.out.println("poSt=" + this.stripePhase);
             }
             try {
                 // The kerb colour follows the same stripe phase as the lane marks: white on stripe
                 // rows, red otherwise.
-                if (this.roadLayout[this.row][this.scanIndex]) {
+                if (this.stripePattern[this.stripePhase][this.scanIndex]) {
                     g.setColor(255, 255, 255);
                 } else {
                     g.setColor(255, 0, 0);
                 }
-                end = this.offsets[this.scanIndex];
-                g.drawLine(dx + end, 177 + GameScreen.cameraY + this.scanIndex, dx + this.offsets[this.scanIndex] + this.stripWidths[this.scanIndex], 177 + GameScreen.cameraY + this.scanIndex);
+                end = this.leftX[this.scanIndex];
+                g.drawLine(dx + end, 177 + GameScreen.cameraY + this.scanIndex, dx + this.leftX[this.scanIndex] + this.stripWidths[this.scanIndex], 177 + GameScreen.cameraY + this.scanIndex);
             }
             catch (Exception ex) {
                 System.out.println("left");
             }
             try {
-                if (this.roadLayout[this.row][this.scanIndex]) {
+                if (this.stripePattern[this.stripePhase][this.scanIndex]) {
                     g.setColor(255, 255, 255);
                 } else {
                     g.setColor(255, 0, 0);
                 }
                 // The right edge is two half-widths from the left edge offset, so the road spans 2
-                // * widths.
-                end = this.offsets[this.scanIndex] + 2 * this.widths[this.scanIndex];
-                g.drawLine(dx + end, 177 + GameScreen.cameraY + this.scanIndex, dx + this.offsets[this.scanIndex] + 2 * this.widths[this.scanIndex] + this.stripWidths[this.scanIndex], 177 + GameScreen.cameraY + this.scanIndex);
+                // * halfWidths.
+                end = this.leftX[this.scanIndex] + 2 * this.halfWidths[this.scanIndex];
+                g.drawLine(dx + end, 177 + GameScreen.cameraY + this.scanIndex, dx + this.leftX[this.scanIndex] + 2 * this.halfWidths[this.scanIndex] + this.stripWidths[this.scanIndex], 177 + GameScreen.cameraY + this.scanIndex);
             }
             catch (Exception ex) {
                 System.out.println("right");
@@ -474,9 +475,9 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
 
     /**
      * Draws the grey road surface and updates perspective and cameraY. This must run before
-     * drawRoadLines and the sprite draws, since they read the offsets and widths rewritten here.
+     * drawRoadLines and the sprite draws, since they read the leftX and halfWidths rewritten here.
      */
-    public final void drawRoadEdges(Graphics g, int dy) {
+    public final void drawRoadSurface(Graphics g, int scrollX) {
         g.setClip(0, 0, 240, 320);
         // Once the player is 2000 past limit, and the race has not ended and the stage is 3 or
         // less, the loading screen is shown. This check repeats on every frame that the condition
@@ -486,11 +487,11 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             GameScreen.markRaceWon();
         }
         int end = 1;
-        if (this.steer < 0) {
+        if (this.curve < 0) {
             end = -1;
         }
-        int prevOffset = end * this.steer;
-        int shade = this.shadeTable[prevOffset];
+        int prevOffset = end * this.curve;
+        int shade = this.curveFactors[prevOffset];
         int wiggle = 255;
         int jitter = 0;
         // With no effect active, perspective closes in on 60 by steps of 5 and the camera eases
@@ -519,16 +520,16 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             }
             wiggle = (wiggle * shade) >> 16;
             step = end * (wiggle >> 8) + 1 - (1 + end) / 2;
-            this.heights[this.scanIndex] = 189 - this.scanIndex * 102 / this.perspective;
-            this.widths[this.scanIndex] = 40 + this.scanIndex * 102 / this.perspective;
-            this.offsets[this.scanIndex] = this.heights[this.scanIndex] + step;
+            this.straightLeftX[this.scanIndex] = 189 - this.scanIndex * 102 / this.perspective;
+            this.halfWidths[this.scanIndex] = 40 + this.scanIndex * 102 / this.perspective;
+            this.leftX[this.scanIndex] = this.straightLeftX[this.scanIndex] + step;
             // prevOffsets keeps this frame's edge positions.
-            this.prevOffsets[this.scanIndex] = this.offsets[this.scanIndex];
+            this.prevOffsets[this.scanIndex] = this.leftX[this.scanIndex];
             g.setColor(70, 80, 95);
             try {
-                offset = this.offsets[this.scanIndex] + jitter;
-                mul = this.offsets[this.scanIndex] + 2 * this.widths[this.scanIndex] + 2 + jitter;
-                g.drawLine(dy + offset, 177 + GameScreen.cameraY + this.scanIndex, dy + mul, 177 + GameScreen.cameraY + this.scanIndex);
+                offset = this.leftX[this.scanIndex] + jitter;
+                mul = this.leftX[this.scanIndex] + 2 * this.halfWidths[this.scanIndex] + 2 + jitter;
+                g.drawLine(scrollX + offset, 177 + GameScreen.cameraY + this.scanIndex, scrollX + mul, 177 + GameScreen.cameraY + this.scanIndex);
             }
             catch (Exception ex) {
                 System.out.println("ti");
@@ -538,11 +539,11 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
     }
 
     /**
-     * Draws a roadside object by kind. x is the track distance and y is the horizontal scroll.
-     * Only objects from 0 to 222 ahead are drawn.
+     * Draws a roadside object by kind. depth is the track distance and scrollX is the horizontal
+     * scroll. Only objects from 0 to 222 ahead are drawn.
      */
-    public final void drawRoadSign(Graphics g, Actor roadSign, Image images, int x, int y) {
-        int dist = x - roadSign.travel;
+    public final void drawRoadSign(Graphics g, Actor roadSign, Image image, int depth, int scrollX) {
+        int dist = depth - roadSign.travel;
         if (dist >= 0 && dist <= 222) {
             // projects the track distance onto a screen row
             int line = (5776 - 25 * dist) / (46 + dist);
@@ -560,13 +561,13 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                         roadSign.setAnimation(roadSign.animation.frames.length - 1);
                     }
                     // Kind 6 is drawn six times, at 13/6 to 18/6 of the row width past the left
-                    // edge. This places the copies beyond the right edge at 2 * widths.
-                    roadSign.draw(g, images, y + this.offsets[line] + 13 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
-                    roadSign.draw(g, images, y + this.offsets[line] + 14 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
-                    roadSign.draw(g, images, y + this.offsets[line] + 15 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
-                    roadSign.draw(g, images, y + this.offsets[line] + 16 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
-                    roadSign.draw(g, images, y + this.offsets[line] + 17 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
-                    roadSign.draw(g, images, y + this.offsets[line] + 18 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
+                    // edge. This places the copies beyond the right edge at 2 * halfWidths.
+                    roadSign.draw(g, image, scrollX + this.leftX[line] + 13 * this.halfWidths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
+                    roadSign.draw(g, image, scrollX + this.leftX[line] + 14 * this.halfWidths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
+                    roadSign.draw(g, image, scrollX + this.leftX[line] + 15 * this.halfWidths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
+                    roadSign.draw(g, image, scrollX + this.leftX[line] + 16 * this.halfWidths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
+                    roadSign.draw(g, image, scrollX + this.leftX[line] + 17 * this.halfWidths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
+                    roadSign.draw(g, image, scrollX + this.leftX[line] + 18 * this.halfWidths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
                 }
                 if (roadSign.type == 1) {
                     if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.raceWon && !GameScreen.raceLost) {
@@ -576,7 +577,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     if (roadSign.getAnimation() >= roadSign.animation.frames.length) {
                         roadSign.setAnimation(roadSign.animation.frames.length - 1);
                     }
-                    roadSign.draw(g, images, y + this.offsets[line] + -1 * this.widths[line] / 7, GameScreen.cameraY + (178 + line), false);
+                    roadSign.draw(g, image, scrollX + this.leftX[line] + -1 * this.halfWidths[line] / 7, GameScreen.cameraY + (178 + line), false);
                 }
                 if (roadSign.type == 2) {
                     if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.raceWon && !GameScreen.raceLost) {
@@ -586,19 +587,19 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     if (roadSign.getAnimation() >= roadSign.animation.frames.length) {
                         roadSign.setAnimation(roadSign.animation.frames.length - 1);
                     }
-                    roadSign.draw(g, images, y + this.offsets[line] + 13 * this.widths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
+                    roadSign.draw(g, image, scrollX + this.leftX[line] + 13 * this.halfWidths[line] / 3 / 2, GameScreen.cameraY + (178 + line), false);
                 }
                 if (roadSign.type == 3) {
                     if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.raceWon && !GameScreen.raceLost) {
                         roadSign.depth -= GameScreen.playerSpeed >> 4;
                     }
                     // checkered banner spanning the road
-                    int full = this.widths[line] * 2 / 12 * 12;
+                    int full = this.halfWidths[line] * 2 / 12 * 12;
                     int cell;
-                    if (full < this.widths[line] * 2) {
-                        cell = this.widths[line] * 2 / 12 + 1;
+                    if (full < this.halfWidths[line] * 2) {
+                        cell = this.halfWidths[line] * 2 / 12 + 1;
                     } else {
-                        cell = this.widths[line] * 2 / 12;
+                        cell = this.halfWidths[line] * 2 / 12;
                     }
                     for (int col = 0; col < 12; ++col) {
                         for (int r = 0; r < 2; ++r) {
@@ -613,22 +614,22 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                             } else {
                                 g.setColor(16777215);
                             }
-                            g.fillRect(y + this.offsets[line] + col * cell + line / 10, GameScreen.cameraY + 140 - r * (line / 2) - line, cell, line / 2);
+                            g.fillRect(scrollX + this.leftX[line] + col * cell + line / 10, GameScreen.cameraY + 140 - r * (line / 2) - line, cell, line / 2);
                         }
                     }
                     g.setColor(7303023);
                     // Nearer than row 10, the frame lines would be 0 pixels thick, so 1-pixel
                     // lines are used instead.
                     if (line / 10 < 1) {
-                        g.fillRect(y + this.offsets[line], GameScreen.cameraY + 140 - line - line / 2, cell * 12, 1);
-                        g.fillRect(y + this.offsets[line], GameScreen.cameraY + 140 + 2 * (line / 2) - line - line / 2, cell * 12, 1);
-                        g.fillRect(y + this.offsets[line], GameScreen.cameraY + 140 - line - line / 2, 1, 178 + line - (140 - line - line / 2));
-                        g.fillRect(y + this.offsets[line] + cell * 12 + line / 10, GameScreen.cameraY + 140 - line - line / 2, 1, 178 + line - (140 - line - line / 2));
+                        g.fillRect(scrollX + this.leftX[line], GameScreen.cameraY + 140 - line - line / 2, cell * 12, 1);
+                        g.fillRect(scrollX + this.leftX[line], GameScreen.cameraY + 140 + 2 * (line / 2) - line - line / 2, cell * 12, 1);
+                        g.fillRect(scrollX + this.leftX[line], GameScreen.cameraY + 140 - line - line / 2, 1, 178 + line - (140 - line - line / 2));
+                        g.fillRect(scrollX + this.leftX[line] + cell * 12 + line / 10, GameScreen.cameraY + 140 - line - line / 2, 1, 178 + line - (140 - line - line / 2));
                     } else {
-                        g.fillRect(y + this.offsets[line], GameScreen.cameraY + 140 - line - line / 2, cell * 12, line / 10);
-                        g.fillRect(y + this.offsets[line], GameScreen.cameraY + 140 + 2 * (line / 2) - line - line / 2, cell * 12, line / 10);
-                        g.fillRect(y + this.offsets[line], GameScreen.cameraY + 140 - line - line / 2, line / 10, 178 + line - (140 - line - line / 2));
-                        g.fillRect(y + this.offsets[line] + cell * 12 - line / 10 + line / 10, GameScreen.cameraY + 140 - line - line / 2, line / 10, 178 + line - (140 - line - line / 2));
+                        g.fillRect(scrollX + this.leftX[line], GameScreen.cameraY + 140 - line - line / 2, cell * 12, line / 10);
+                        g.fillRect(scrollX + this.leftX[line], GameScreen.cameraY + 140 + 2 * (line / 2) - line - line / 2, cell * 12, line / 10);
+                        g.fillRect(scrollX + this.leftX[line], GameScreen.cameraY + 140 - line - line / 2, line / 10, 178 + line - (140 - line - line / 2));
+                        g.fillRect(scrollX + this.leftX[line] + cell * 12 - line / 10 + line / 10, GameScreen.cameraY + 140 - line - line / 2, line / 10, 178 + line - (140 - line - line / 2));
                     }
                 }
                 // screenY is updated only while the object is within rows 1..142.
@@ -728,16 +729,16 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 car.depth = 98;
                 if (car.distance < 1500) {
                     car.setAnimation(4);
-                } else if (this.steer == 0) {
+                } else if (this.curve == 0) {
                     car.setAnimation(3);
-                } else if (this.steer < 0) {
-                    if (this.steer < -2) {
+                } else if (this.curve < 0) {
+                    if (this.curve < -2) {
                         car.setAnimation(8);
                     } else {
                         car.setAnimation(7);
                     }
-                } else if (this.steer > 0) {
-                    if (this.steer > 2) {
+                } else if (this.curve > 0) {
+                    if (this.curve > 2) {
                         car.setAnimation(10);
                     } else {
                         car.setAnimation(9);
@@ -764,31 +765,31 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 case 1: {
                     int mul = car.screenY;
                     int n = 178;
-                    car.screenX = this.offsets[mul - n] + 3 * this.widths[car.screenY - n] / 7;
+                    car.screenX = this.leftX[mul - n] + 3 * this.halfWidths[car.screenY - n] / 7;
                     break;
                 }
                 case 2: {
                     int mul = car.screenY;
                     int n = 178;
-                    car.screenX = this.offsets[mul - n] + 9 * this.widths[car.screenY - n] / 8;
+                    car.screenX = this.leftX[mul - n] + 9 * this.halfWidths[car.screenY - n] / 8;
                     break;
                 }
                 case 3: {
                     int mul = car.screenY;
                     int n = 178;
-                    car.screenX = this.offsets[mul - n] + 13 * this.widths[car.screenY - n] / 8;
+                    car.screenX = this.leftX[mul - n] + 13 * this.halfWidths[car.screenY - n] / 8;
                     break;
                 }
                 case 4: {
                     int mul = car.screenY;
                     int n = 178;
-                    car.screenX = this.offsets[mul - n] + 3 * this.widths[car.screenY - n] / 7;
+                    car.screenX = this.leftX[mul - n] + 3 * this.halfWidths[car.screenY - n] / 7;
                     break;
                 }
                 case 6: {
                     int mul = car.screenY;
                     int n = 178;
-                    car.screenX = this.offsets[mul - n] + 13 * this.widths[car.screenY - n] / 8;
+                    car.screenX = this.leftX[mul - n] + 13 * this.halfWidths[car.screenY - n] / 8;
                     break;
                 }
             }
@@ -799,12 +800,12 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
     }
 
     /**
-     * Draws an oncoming obstacle. x is the track distance, y is the lane code 5..15, and yOffset
-     * is the horizontal scroll. Frame 21 draws in place without moving.
+     * Draws an oncoming obstacle. trackDistance is the track distance, lane is the lane code 5..15,
+     * and scrollX is the horizontal scroll. Frame 21 draws in place without moving.
      */
-    public final void drawObstacle(Graphics g, Actor enemy, int x, int y, int yOffset, Image[] sprites) {
-        if (enemy.getAnimation() != 21) {
-            int dist = x - enemy.travel;
+    public final void drawObstacle(Graphics g, Actor obstacle, int trackDistance, int lane, int scrollX, Image[] images) {
+        if (obstacle.getAnimation() != 21) {
+            int dist = trackDistance - obstacle.travel;
             if (dist < 0 || dist > 222) {
                 return;
             }
@@ -815,88 +816,88 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.raceWon && !GameScreen.raceLost) {
                 // travelAccum keeps 7 fractional bits. It gains speed * 256 / 40 per frame, so
                 // each speed unit moves the obstacle 0.05 track units per frame.
-                enemy.travelAccum += (GameScreen.playerSpeed << 8) / 40;
-                enemy.travel = enemy.travelAccum >> 7;
+                obstacle.travelAccum += (GameScreen.playerSpeed << 8) / 40;
+                obstacle.travel = obstacle.travelAccum >> 7;
             }
             // The frame is picked by nearness: rows 1..25, 26..50 and 51 or more. Each variant
             // owns three consecutive frames starting at (variant - 1) * 3.
             if (dx > 0) {
-                if (enemy.type == 1) {
-                    enemy.setAnimation(0);
-                } else if (enemy.type == 2) {
-                    enemy.setAnimation(3);
-                } else if (enemy.type == 3) {
-                    enemy.setAnimation(6);
-                } else if (enemy.type == 4) {
-                    enemy.setAnimation(9);
+                if (obstacle.type == 1) {
+                    obstacle.setAnimation(0);
+                } else if (obstacle.type == 2) {
+                    obstacle.setAnimation(3);
+                } else if (obstacle.type == 3) {
+                    obstacle.setAnimation(6);
+                } else if (obstacle.type == 4) {
+                    obstacle.setAnimation(9);
                 }
             }
             if (dx > 25) {
-                if (enemy.type == 1) {
-                    enemy.setAnimation(1);
-                } else if (enemy.type == 2) {
-                    enemy.setAnimation(4);
-                } else if (enemy.type == 3) {
-                    enemy.setAnimation(7);
-                } else if (enemy.type == 4) {
-                    enemy.setAnimation(10);
+                if (obstacle.type == 1) {
+                    obstacle.setAnimation(1);
+                } else if (obstacle.type == 2) {
+                    obstacle.setAnimation(4);
+                } else if (obstacle.type == 3) {
+                    obstacle.setAnimation(7);
+                } else if (obstacle.type == 4) {
+                    obstacle.setAnimation(10);
                 }
             }
             if (dx > 50) {
-                if (enemy.type == 1) {
-                    enemy.setAnimation(2);
-                } else if (enemy.type == 2) {
-                    enemy.setAnimation(5);
-                } else if (enemy.type == 3) {
-                    enemy.setAnimation(8);
-                } else if (enemy.type == 4) {
-                    enemy.setAnimation(11);
+                if (obstacle.type == 1) {
+                    obstacle.setAnimation(2);
+                } else if (obstacle.type == 2) {
+                    obstacle.setAnimation(5);
+                } else if (obstacle.type == 3) {
+                    obstacle.setAnimation(8);
+                } else if (obstacle.type == 4) {
+                    obstacle.setAnimation(11);
                 }
             }
             // Lane code 5..9 places the obstacle at half the row width, 10 at the full width, and
             // 11..15 at 1.5 widths. Other codes leave it undrawn.
-            if (y >= 5 && y < 10) {
-                if (enemy.getAnimation() != 21) {
-                    enemy.screenX = yOffset + this.offsets[dx] + this.widths[dx] / 2;
-                    enemy.screenY = 178 + dx;
-                    enemy.draw(g, sprites, enemy.screenX, GameScreen.cameraY + enemy.screenY, false);
+            if (lane >= 5 && lane < 10) {
+                if (obstacle.getAnimation() != 21) {
+                    obstacle.screenX = scrollX + this.leftX[dx] + this.halfWidths[dx] / 2;
+                    obstacle.screenY = 178 + dx;
+                    obstacle.draw(g, images, obstacle.screenX, GameScreen.cameraY + obstacle.screenY, false);
                 } else {
-                    enemy.setVisible(false);
+                    obstacle.setVisible(false);
                 }
-            } else if (y == 10) {
-                if (enemy.getAnimation() != 21) {
-                    enemy.screenX = yOffset + this.offsets[dx] + this.widths[dx];
-                    enemy.screenY = 178 + dx;
-                    enemy.draw(g, sprites, enemy.screenX, GameScreen.cameraY + enemy.screenY, false);
+            } else if (lane == 10) {
+                if (obstacle.getAnimation() != 21) {
+                    obstacle.screenX = scrollX + this.leftX[dx] + this.halfWidths[dx];
+                    obstacle.screenY = 178 + dx;
+                    obstacle.draw(g, images, obstacle.screenX, GameScreen.cameraY + obstacle.screenY, false);
                 } else {
-                    enemy.setVisible(false);
+                    obstacle.setVisible(false);
                 }
-            } else if (y > 10 && y <= 15) {
-                if (enemy.getAnimation() != 21) {
-                    enemy.screenX = yOffset + this.offsets[dx] + this.widths[dx] + this.widths[dx] / 2;
-                    enemy.screenY = 178 + dx;
-                    enemy.draw(g, sprites, enemy.screenX, GameScreen.cameraY + enemy.screenY, false);
+            } else if (lane > 10 && lane <= 15) {
+                if (obstacle.getAnimation() != 21) {
+                    obstacle.screenX = scrollX + this.leftX[dx] + this.halfWidths[dx] + this.halfWidths[dx] / 2;
+                    obstacle.screenY = 178 + dx;
+                    obstacle.draw(g, images, obstacle.screenX, GameScreen.cameraY + obstacle.screenY, false);
                 } else {
-                    enemy.setVisible(false);
+                    obstacle.setVisible(false);
                 }
             }
             // Obstacles that reach screen row 300 are removed from roadItems.
-            if (enemy.screenY >= 300) {
-                GameScreen.roadItems.removeElement(enemy);
+            if (obstacle.screenY >= 300) {
+                GameScreen.roadItems.removeElement(obstacle);
                 return;
             }
         } else {
-            enemy.draw(g, sprites, enemy.screenX, GameScreen.cameraY + enemy.screenY, false);
+            obstacle.draw(g, images, obstacle.screenX, GameScreen.cameraY + obstacle.screenY, false);
         }
     }
 
     /**
-     * Draws a track effect x units ahead, using the same projection as the signs. Type 1 fills a
-     * full-width band, type 0 draws three short marks, and type 2 draws the boss sprite.
+     * Draws a track effect trackDistance units ahead, using the same projection as the signs. Type
+     * 1 fills a full-width band, type 0 draws three short marks, and type 2 draws the boss sprite.
      */
-    public final void drawEffect(Graphics g, Effect explosion, int x, int y) {
-        int dist = x;
-        if (x < 0 || dist > 222) {
+    public final void drawEffect(Graphics g, Effect effect, int trackDistance, int scrollX) {
+        int dist = trackDistance;
+        if (trackDistance < 0 || dist > 222) {
             return;
         }
         int dx = (5776 - 25 * dist) / (46 + dist);
@@ -904,55 +905,55 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             return;
         }
         if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.raceWon && !GameScreen.raceLost) {
-            explosion.x -= GameScreen.playerSpeed >> 4;
+            effect.x -= GameScreen.playerSpeed >> 4;
         }
-        switch (explosion.kind) {
+        switch (effect.kind) {
             case 1: {
                 // All zoom levels 1..5 draw the same band. Its height is 4/3 of the projected row.
                 switch (GameScreen.stage - 1) {
                     case 2: {
-                        g.setColor(explosion.color);
+                        g.setColor(effect.color);
                         g.fillRect(0, 178 + GameScreen.cameraY, 240, 4 * dx / 3);
                         break;
                     }
                     case 3: {
-                        g.setColor(explosion.color);
+                        g.setColor(effect.color);
                         g.fillRect(0, 178 + GameScreen.cameraY, 240, 4 * dx / 3);
                         break;
                     }
                     case 4: {
-                        g.setColor(explosion.color);
+                        g.setColor(effect.color);
                         g.fillRect(0, 178 + GameScreen.cameraY, 240, 4 * dx / 3);
                         break;
                     }
                     case 1: {
-                        g.setColor(explosion.color);
+                        g.setColor(effect.color);
                         g.fillRect(0, 178 + GameScreen.cameraY, 240, 4 * dx / 3);
                         break;
                     }
                     case 0: {
-                        g.setColor(explosion.color);
+                        g.setColor(effect.color);
                         g.fillRect(0, 178 + GameScreen.cameraY, 240, 4 * dx / 3);
                     }
                 }
                 break;
             }
             case 0: {
-                g.setColor(explosion.color);
-                g.fillRect(y + this.offsets[dx] + this.widths[dx], 177 + GameScreen.cameraY + dx, this.stripWidths[dx] / 2, 1);
-                g.setColor(explosion.color);
-                g.fillRect(y + this.offsets[dx] + this.widths[dx] * 2 / 3, 177 + GameScreen.cameraY + dx, this.stripWidths[dx] / 2, 1);
-                g.setColor(explosion.color);
-                g.fillRect(y + this.offsets[dx] + this.widths[dx] * 5 / 4, 177 + GameScreen.cameraY + dx, this.stripWidths[dx] / 2, 1);
+                g.setColor(effect.color);
+                g.fillRect(scrollX + this.leftX[dx] + this.halfWidths[dx], 177 + GameScreen.cameraY + dx, this.stripWidths[dx] / 2, 1);
+                g.setColor(effect.color);
+                g.fillRect(scrollX + this.leftX[dx] + this.halfWidths[dx] * 2 / 3, 177 + GameScreen.cameraY + dx, this.stripWidths[dx] / 2, 1);
+                g.setColor(effect.color);
+                g.fillRect(scrollX + this.leftX[dx] + this.halfWidths[dx] * 5 / 4, 177 + GameScreen.cameraY + dx, this.stripWidths[dx] / 2, 1);
                 break;
             }
             case 2: {
-                GameScreen.boss.draw(g, GameScreen.sceneryImages, y + GameScreen.sceneryScrollX + GameScreen.boss.offsetX, 100, false);
+                GameScreen.boss.draw(g, GameScreen.sceneryImages, scrollX + GameScreen.sceneryScrollX + GameScreen.boss.offsetX, 100, false);
             }
         }
         // Effects expire once distance falls below 0. Type 2 is never removed here.
-        if (explosion.x < 0 && explosion.kind != 2) {
-            GameScreen.trackEffects.removeElement(explosion);
+        if (effect.x < 0 && effect.kind != 2) {
+            GameScreen.trackEffects.removeElement(effect);
         }
     }
 
@@ -979,11 +980,11 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         }
         g.setColor(255, 0, 0);
         int point;
-        // index plays the role of the player's lap and starts at 1.
-        if ((this.distance - (this.index - 1) * 185000) / this.pointSpacing >= this.roadPoints.length) {
+        // playerLap starts at 1.
+        if ((this.distance - (this.playerLap - 1) * 185000) / this.pointSpacing >= this.roadPoints.length) {
             point = 0;
         } else {
-            point = (this.distance - (this.index - 1) * 185000) / this.pointSpacing;
+            point = (this.distance - (this.playerLap - 1) * 185000) / this.pointSpacing;
         }
         if (point < 0) {
             point = 0;
@@ -996,17 +997,17 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
      * scrolls the stripes, moves opponents and re-ranks.
      */
     public final void update() {
-        if (this.running) {
-            // countdown reaches 0 after 30 ticks, which starts the race. running stays true until
-            // countdown drops below -2000, about 34 ticks later, and keeps the countdown moving
-            // until then.
+        if (this.countdownRunning) {
+            // countdown reaches 0 after 30 ticks, which starts the race. countdownRunning stays
+            // true until countdown drops below -2000, about 34 ticks later, and keeps the countdown
+            // moving until then.
             this.countdown -= 60;
             if (this.countdown <= 0) {
                 this.started = true;
                 System.currentTimeMillis();
             }
             if (this.countdown < -2000) {
-                this.running = false;
+                this.countdownRunning = false;
             }
         }
         if (this.started) {
@@ -1061,18 +1062,18 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                 GameScreen.playerSpeed = 0;
             }
             if (GameScreen.alternateMode) {
-                // steer chases the curve value of the current segment. The per-tick step, playerSpeed
-                // / 2 + 16 - playerSpeed / 16, grows with speed: 16 at rest and 51 at speed 80, in
-                // 1/256 units. Both branches are identical.
-                if (this.steer < GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode][this.segment]) {
-                    this.steerAccum += GameScreen.playerSpeed / 2 + 16 - GameScreen.playerSpeed / 16;
-                } else if (this.steer > GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode][this.segment]) {
-                    this.steerAccum -= GameScreen.playerSpeed / 2 + 16 - GameScreen.playerSpeed / 16;
+                // curve chases the curve value of the current segment. The per-tick step,
+                // playerSpeed / 2 + 16 - playerSpeed / 16, grows with speed: 16 at rest and 51 at
+                // speed 80, in 1/256 units. Both branches are identical.
+                if (this.curve < GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.difficulty][this.segment]) {
+                    this.curveAccum += GameScreen.playerSpeed / 2 + 16 - GameScreen.playerSpeed / 16;
+                } else if (this.curve > GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.difficulty][this.segment]) {
+                    this.curveAccum -= GameScreen.playerSpeed / 2 + 16 - GameScreen.playerSpeed / 16;
                 }
-            } else if (this.steer < GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode][this.segment]) {
-                this.steerAccum += GameScreen.playerSpeed / 2 + 16 - GameScreen.playerSpeed / 16;
-            } else if (this.steer > GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode][this.segment]) {
-                this.steerAccum -= GameScreen.playerSpeed / 2 + 16 - GameScreen.playerSpeed / 16;
+            } else if (this.curve < GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.difficulty][this.segment]) {
+                this.curveAccum += GameScreen.playerSpeed / 2 + 16 - GameScreen.playerSpeed / 16;
+            } else if (this.curve > GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.difficulty][this.segment]) {
+                this.curveAccum -= GameScreen.playerSpeed / 2 + 16 - GameScreen.playerSpeed / 16;
             }
             if (GameScreen.playerSpeed > 0) {
                 this.segmentLeft -= GameScreen.playerSpeed;
@@ -1082,33 +1083,34 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             // the sequence wraps to segment 0.
             if (this.segmentLeft < 0 && GameScreen.playerSpeed > 0) {
                 ++this.segment;
-                if (this.segment == GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.mode].length) {
+                if (this.segment == GameData.segmentCurves[(GameScreen.stage - 1) * 3 + this.difficulty].length) {
                     this.segment = 0;
                 }
                 if (this.segment == 0) {
-                    this.segmentLeft = GameData.segmentLengths[(GameScreen.stage - 1) * 3 + this.mode][this.segment];
+                    this.segmentLeft = GameData.segmentLengths[(GameScreen.stage - 1) * 3 + this.difficulty][this.segment];
                 } else {
-                    this.segmentLeft = GameData.segmentLengths[(GameScreen.stage - 1) * 3 + this.mode][this.segment] - GameData.segmentLengths[(GameScreen.stage - 1) * 3 + this.mode][this.segment - 1];
+                    this.segmentLeft = GameData.segmentLengths[(GameScreen.stage - 1) * 3 + this.difficulty][this.segment] - GameData.segmentLengths[(GameScreen.stage - 1) * 3 + this.difficulty][this.segment - 1];
                 }
             }
-            this.steer = this.steerAccum >> 8;
+            this.curve = this.curveAccum >> 8;
             if (GameScreen.playerSpeed > 0) {
                 if (GameScreen.nitroLevel != 0) {
                     // Stripe scroll is 18/256 of speed per tick during an effect and 10/256
-                    // otherwise. row wraps at 30 to match the stripe phases in roadLayout.
-                    this.rowAccum += GameScreen.playerSpeed * 18;
+                    // otherwise. stripePhase wraps at 30 to match the stripe phases in
+                    // stripePattern.
+                    this.stripePhaseAccum += GameScreen.playerSpeed * 18;
                 } else {
-                    this.rowAccum += GameScreen.playerSpeed * 10;
+                    this.stripePhaseAccum += GameScreen.playerSpeed * 10;
                 }
             }
-            this.row = this.rowAccum >> 8;
-            if (this.row >= 30) {
-                this.row = 0;
-                this.rowAccum = 0;
+            this.stripePhase = this.stripePhaseAccum >> 8;
+            if (this.stripePhase >= 30) {
+                this.stripePhase = 0;
+                this.stripePhaseAccum = 0;
             }
             GameScreen.playerSpeed = this.speedAccum >> 8;
-            // speedAccum is clamped at 0, but the playerSpeed taken just before the clamp can still be
-            // negative for this check. It is read again after the clamp.
+            // speedAccum is clamped at 0, but the playerSpeed taken just before the clamp can still
+            // be negative for this check. It is read again after the clamp.
             if (this.speedAccum < 0) {
                 this.speedAccum = 0;
             }
@@ -1152,9 +1154,9 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
      * Marks rows start down to end, inclusive, in stripe phase p. Nothing is filled when start <
      * end.
      */
-    private void fillLanes(int p, int start, int end, boolean val) {
+    private void fillStripe(int p, int start, int end, boolean val) {
         for (int i = start; i >= end; --i) {
-            this.roadLayout[p][i] = val;
+            this.stripePattern[p][i] = val;
         }
     }
 
@@ -1178,9 +1180,9 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
     }
 
     /**
-     * Ranks opponents by position and sets racePosition to the player's place. Each car still within 500
-     * behind the player, or ahead of it, pushes racePosition to its rank + 1. A car further back takes
-     * one extra rank, since the player is ahead of it.
+     * Ranks opponents by position and sets racePosition to the player's place. Each car still
+     * within 500 behind the player, or ahead of it, pushes racePosition to its rank + 1. A car
+     * further back takes one extra rank, since the player is ahead of it.
      */
     private void updateRanking() {
         RoadRenderer.sortByDistance();

@@ -127,7 +127,7 @@ public class RaceTest {
         Play.key(Play.SELECT);
         Play.state(10);
         RoadRenderer engine = Play.engine();
-        assertEquals(0, engine.mode);
+        assertEquals(0, engine.difficulty);
         assertEquals(GameData.raceLengths[1][0], engine.limit);
         assertNotNull("no road image", GameScreen.raceBackgroundImage);
     }

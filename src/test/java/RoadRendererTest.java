@@ -33,7 +33,7 @@ public class RoadRendererTest {
         GameScreen.cars[0] = player;
         GameScreen.cameraX = -110;
         race = new RoadRenderer(0, 0);
-        race.running = false; // the countdown is over
+        race.countdownRunning = false; // the countdown is over
         race.started = true;
     }
 
@@ -91,7 +91,7 @@ public class RoadRendererTest {
         assertEquals(ends[1] - ends[0], race.segmentLeft);
         ticks(20);
         assertEquals("the road does not bend to the segment's curve",
-                GameData.segmentCurves[0][1], race.steer);
+                GameData.segmentCurves[0][1], race.curve);
         race.segment = ends.length - 1;
         race.segmentLeft = 0;
         race.update();
