@@ -98,8 +98,6 @@ public class Camera {
 
     /** Stops, deallocates and closes the player of sound n. */
     public synchronized void release(byte n) {
-        if (n == current) {
-            }
         if (n < 0 || n >= players.length || players[n] == null) {
             return;
         }

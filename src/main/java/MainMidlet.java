@@ -19,10 +19,6 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	private Command linkCommand;
 	private Command exitCommand;
 
-	static {
-		Runtime.getRuntime();
-	}
-
 	public MainMidlet() {
 		initialize();
 	}
@@ -66,7 +62,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 
 	public final void showLoading() {
 		// Progress restarts at zero, so a new loading screen never opens with an old bar.
-		game.loadProgress = 0;
+		GameScreen.loadProgress = 0;
 		loadingScreen = null;
 		loadingScreen = new LoadingScreen(this);
 		display.setCurrent(loadingScreen);
