@@ -72,7 +72,7 @@ public final class Actor {
     public int firepower;
     public int speedBonus;
     public int agility;
-    public int frameStep;
+    public int gaugeLevel;
     public int size;
     public int wins;
     public int losses;

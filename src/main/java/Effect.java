@@ -8,7 +8,7 @@ public final class Effect {
     public byte kind;
 
     // Track distance ahead of the player; counted down as the player drives.
-    public int x;
+    public int distance;
 
     // RGB colour of the band or marks, for Graphics.setColor.
     public int color;

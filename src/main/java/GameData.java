@@ -8,7 +8,7 @@ public interface GameData {
      * Options screen (state 25): 0 is the panel at 40,40; 1 holds the two 11x15 toggle cells, one
      * above the other.
      */
-    String[] ICON_FILES = {
+    String[] OPTION_IMAGE_PATHS = {
         "/Image/UI/option.png",
         "/Image/UI/check.png"
     };
@@ -16,7 +16,7 @@ public interface GameData {
     /**
      * Car pictures of the car screen, one per car, drawn at carPositions.
      */
-    String[] sceneNames = {
+    String[] carPicturePaths = {
         "/Image/car.png", "/Image/car.png", "/Image/car.png",
         "/Image/car.png", "/Image/car.png", "/Image/car.png",
         "/Image/car.png"
@@ -25,7 +25,7 @@ public interface GameData {
     /**
      * Stage labels of the map screen, one per map position 0..5.
      */
-    String[] chapterIconNames = {
+    String[] stageLabelPaths = {
         "/Image/stage.png", "/Image/stage.png", "/Image/stage.png",
         "/Image/stage.png", "/Image/stage.png", "/Image/stage.png"
     };
@@ -33,7 +33,7 @@ public interface GameData {
     /**
      * Level marks of the race HUD, one per level 1..5.
      */
-    String[] fontNames = {
+    String[] levelMarkPaths = {
         "/Image/level.png", "/Image/level.png", "/Image/level.png",
         "/Image/level.png", "/Image/level.png"
     };
@@ -65,7 +65,7 @@ public interface GameData {
     /**
      * Held-item icons of the HUD, for item types 1..6 at index type - 1.
      */
-    String[] effectPaths = {
+    String[] heldItemIconPaths = {
         "/Image/item.png", "/Image/item.png", "/Image/item.png",
         "/Image/item.png", "/Image/item.png", "/Image/item.png"
     };
@@ -73,7 +73,7 @@ public interface GameData {
     /**
      * Pause menu: 0 is the panel; 1 holds the four entries, one above the other.
      */
-    String[] buttonFrameNames = {
+    String[] pauseMenuPaths = {
         "/Image/UI/MainIcon.png",
         "/Image/UI/pausemenu.png"
     };
@@ -81,7 +81,7 @@ public interface GameData {
     /**
      * Sound switch of the menus: 0/1 on and off, 2/3 the same with the music playing.
      */
-    String[] arrowNames = {
+    String[] soundTogglePaths = {
         "/Image/UI/sound.png", "/Image/UI/sound.png", "/Image/UI/sound.png",
         "/Image/UI/sound.png"
     };
@@ -89,7 +89,7 @@ public interface GameData {
     /**
      * Images of the road items (daoju.anim).
      */
-    String[] CAR_IMAGE_PATHS = {
+    String[] ROAD_ITEM_IMAGE_PATHS = {
         "/Image/sprite.png"
     };
 
@@ -97,45 +97,45 @@ public interface GameData {
      * Opponent images of kind 0. The six entries are scaled on loading: near (ZCG), middle (ZG) and
      * far (XG1, XG2).
      */
-    String[] BACKGROUND_IMAGE_PATHS = {
+    String[] OPPONENT0_IMAGE_PATHS = {
         "/zcg.png", "/guai01_s.png", "/guai01_t.png",
         "/zg.png", "/xg1.png", "/xg2.png"
     };
 
     /**
-     * Opponent images of kind 1; the same six as BACKGROUND_IMAGE_PATHS.
+     * Opponent images of kind 1; the same six as OPPONENT0_IMAGE_PATHS.
      */
-    String[] BIKE_IMAGE_PATHS = BACKGROUND_IMAGE_PATHS;
+    String[] OPPONENT1_IMAGE_PATHS = OPPONENT0_IMAGE_PATHS;
 
     /**
-     * Opponent images of kind 2; the same six as BACKGROUND_IMAGE_PATHS.
+     * Opponent images of kind 2; the same six as OPPONENT0_IMAGE_PATHS.
      */
-    String[] HUD_IMAGE_PATHS = BACKGROUND_IMAGE_PATHS;
+    String[] OPPONENT2_IMAGE_PATHS = OPPONENT0_IMAGE_PATHS;
 
     /**
-     * Opponent images of kind 3; the same six as BACKGROUND_IMAGE_PATHS.
+     * Opponent images of kind 3; the same six as OPPONENT0_IMAGE_PATHS.
      */
-    String[] ENEMY_IMAGE_PATHS = BACKGROUND_IMAGE_PATHS;
+    String[] OPPONENT3_IMAGE_PATHS = OPPONENT0_IMAGE_PATHS;
 
     /**
-     * Opponent images of kind 4; the same six as BACKGROUND_IMAGE_PATHS.
+     * Opponent images of kind 4; the same six as OPPONENT0_IMAGE_PATHS.
      */
-    String[] BONUS_IMAGE_PATHS = BACKGROUND_IMAGE_PATHS;
+    String[] OPPONENT4_IMAGE_PATHS = OPPONENT0_IMAGE_PATHS;
 
     /**
-     * Opponent images of kind 5; the same six as BACKGROUND_IMAGE_PATHS.
+     * Opponent images of kind 5; the same six as OPPONENT0_IMAGE_PATHS.
      */
-    String[] EFFECT_IMAGE_PATHS = BACKGROUND_IMAGE_PATHS;
+    String[] OPPONENT5_IMAGE_PATHS = OPPONENT0_IMAGE_PATHS;
 
     /**
-     * Opponent images of kind 6; the same six as BACKGROUND_IMAGE_PATHS.
+     * Opponent images of kind 6; the same six as OPPONENT0_IMAGE_PATHS.
      */
-    String[] PIECE_IMAGE_PATHS = BACKGROUND_IMAGE_PATHS;
+    String[] OPPONENT6_IMAGE_PATHS = OPPONENT0_IMAGE_PATHS;
 
     /**
      * Animations of the roadside sprites, one per sprite type 0..16.
      */
-    String[] actorAnimPaths = {
+    String[] roadSignAnimPaths = {
         "/anim/actor00.anim", "/anim/actor01.anim", "/anim/actor02.anim",
         "/anim/actor03.anim", "/anim/actor04.anim", "/anim/actor05.anim",
         "/anim/actor06.anim", "/anim/actor07.anim", "/anim/actor08.anim",
@@ -155,7 +155,7 @@ public interface GameData {
     /**
      * Images of the roadside sprites, one per sprite type 0..16.
      */
-    String[] actorImagePaths = {
+    String[] roadSignImagePaths = {
         "/Image/sprite.png", "/Image/sprite.png", "/Image/sprite.png",
         "/Image/sprite.png", "/Image/sprite.png", "/Image/sprite.png",
         "/Image/sprite.png", "/Image/sprite.png", "/Image/sprite.png",
@@ -193,7 +193,7 @@ public interface GameData {
     /**
      * Result banners: 1 a won race, 2 a lost one.
      */
-    String[] checkNames = {
+    String[] resultImagePaths = {
         "/Image/result.png",
         "/Image/result.png",
         "/Image/result.png"
@@ -207,9 +207,9 @@ public interface GameData {
     };
 
     /**
-     * Road tile images, loaded with the race images.
+     * Images of the item effects drawn over the cars, loaded with the race images.
      */
-    String[] tilePaths = {
+    String[] itemEffectPaths = {
         "/Image/sprite.png"
     };
 
@@ -223,7 +223,7 @@ public interface GameData {
     /**
      * Background strip of the race, one per stage 1..5.
      */
-    String[] arrowImagePaths = {
+    String[] raceBackgroundPaths = {
         "/Image/bg.png", "/Image/bg.png", "/Image/bg.png",
         "/Image/bg.png", "/Image/bg.png"
     };
@@ -232,7 +232,7 @@ public interface GameData {
      * Tutorial images: 0 the text panel, 1 the blinking banner, 2 and 3 the panels of the end
      * screen.
      */
-    String[] hudImagePaths = {
+    String[] tutorialImagePaths = {
         "/Image/tip.png", "/Image/blink.png", "/Image/tip.png",
         "/Image/tip.png"
     };
@@ -278,17 +278,17 @@ public interface GameData {
     /**
      * Races a bought car is given; cars 0 and 1 race without limit.
      */
-    int[] defaults = {1, 1, 5, 5, 5, 5, 5};
+    int[] CAR_LIVES = {1, 1, 5, 5, 5, 5, 5};
 
     /**
      * Colours of the road marks.
      */
-    int[] BASE_EFFECTS = {0xFFFFFF, 0xE0E0E0, 0xC0C0C0};
+    int[] ROAD_MARK_COLORS = {0xFFFFFF, 0xE0E0E0, 0xC0C0C0};
 
     /**
      * Colours of the roadside bands, four per stage 1..5.
      */
-    int[][] STAGE_EFFECTS = {
+    int[][] ROADSIDE_BAND_COLORS = {
         {0x808080, 0x707070, 0x909090, 0x787878},
         {0x40A040, 0x389038, 0x48B048, 0x3C983C},
         {0xE0D090, 0xD0C080, 0xF0E0A0, 0xD8C888},
@@ -330,7 +330,7 @@ public interface GameData {
     /**
      * Help pages, line by line; the menus open page 0, where each entry is one line.
      */
-    String[][] HINT_PROVIDERS = {
+    String[][] HELP_PAGES = {
         {
             "H\u01b0\u1edbng d\u1eabn",
             "Xe t\u1ef1 t\u0103ng t\u1ed1c.",
@@ -387,7 +387,7 @@ public interface GameData {
     /**
      * Steering bonus of a boost, without and with the gate open.
      */
-    int[][] VALUE_TABLE = {
+    int[][] BOOST_STEER_BONUS = {
         {0, 5},
         {0, 10}
     };
@@ -395,7 +395,7 @@ public interface GameData {
     /**
      * Soft-key labels: x, y, width and height of the four cells of /Image/UI/sign.png.
      */
-    int[][] BOTTOM_FRAMES = {
+    int[][] SOFT_KEY_LABEL_RECTS = {
         {0, 0, 40, 20},
         {40, 0, 40, 20},
         {80, 0, 40, 20},
@@ -406,7 +406,7 @@ public interface GameData {
      * Cuts of the menu labels (/Image/UI/cover/z03.png): its seven rows, the whole strip, and the
      * options title.
      */
-    int[][] SPRITE_RECTS = {
+    int[][] MENU_LABEL_RECTS = {
         {0, 0, 100, 25},
         {0, 25, 100, 25},
         {0, 50, 100, 25},

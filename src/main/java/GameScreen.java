@@ -59,10 +59,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     public static boolean titleIntroDone = false;
 
     // --- Images ---
-    public static Image[] iconImages = new Image[GameData.ICON_FILES.length];
+    public static Image[] iconImages = new Image[GameData.OPTION_IMAGE_PATHS.length];
     public static Image minimapImage;
-    public static Image[] carPictureImages = new Image[GameData.sceneNames.length];
-    public static Image[] chapterIcons = new Image[GameData.chapterIconNames.length];
+    public static Image[] carPictureImages = new Image[GameData.carPicturePaths.length];
+    public static Image[] chapterIcons = new Image[GameData.stageLabelPaths.length];
     public static Image carPlatformImage;
     public static Image arrowImage;
     public static int frameCounter;
@@ -95,7 +95,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     public static Actor boss;
 
     // --- Sprites ---
-    public static Animation[] roadSignAnims = new Animation[GameData.actorAnimPaths.length];
+    public static Animation[] roadSignAnims = new Animation[GameData.roadSignAnimPaths.length];
     public static Vector enemies;
     public static Vector roadItems;
     public static Vector roadSigns;
@@ -178,7 +178,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     private Image smokeImage;
     private Image sparkImage;
     private Image boostImage;
-    private Image[] opponentImages4 = new Image[GameData.BONUS_IMAGE_PATHS.length];
+    private Image[] opponentImages4 = new Image[GameData.OPPONENT4_IMAGE_PATHS.length];
     private Image popupImage;
     private Image borderImage;
     private Image trackLabelImage;
@@ -250,13 +250,13 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     public static String[] carPackInfo;
     public static String[] carInfo;
     public static Image[] sceneryImages = new Image[sceneryPaths.length];
-    private Image[] heldItemIcons = new Image[effectPaths.length];
+    private Image[] heldItemIcons = new Image[heldItemIconPaths.length];
     private Image firstSignImage;
     private Image fourthSignImage;
-    private Image[] itemEffectImages = new Image[tilePaths.length];
+    private Image[] itemEffectImages = new Image[itemEffectPaths.length];
     private Image uiSignImage;
     private Image menuBgImage;
-    public static Image[] roadSignImages = new Image[actorImagePaths.length];
+    public static Image[] roadSignImages = new Image[roadSignImagePaths.length];
     private Image digitsImage;
     public static int loadProgress;
     private long frameRate = 0L;
@@ -268,7 +268,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     private int fadeOffset;
 
-    public Image[] pauseMenuImages = new Image[GameData.buttonFrameNames.length];
+    public Image[] pauseMenuImages = new Image[GameData.pauseMenuPaths.length];
     private Image[] playerCarImages = new Image[7];
 
     private Image moneyIconImage;
@@ -284,7 +284,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     private Image livesLabelImage;
     private Image[] effectImages2 = new Image[GameData.effectNames2.length];
     private Image animImage;
-    private Image[] roadItemImages = new Image[GameData.CAR_IMAGE_PATHS.length];
+    private Image[] roadItemImages = new Image[GameData.ROAD_ITEM_IMAGE_PATHS.length];
     private Image menuHighlightImage;
     private Image menuItemsImage;
     private Image modeHighlightImage;
@@ -293,7 +293,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     private Image menuBackgroundImage;
     private Image mapHeaderImage;
 
-    private Image[] soundToggleImages = new Image[GameData.arrowNames.length];
+    private Image[] soundToggleImages = new Image[GameData.soundTogglePaths.length];
     private Image lockedStage2Image;
     private Image lockedStage3Image;
     private Image lockedStage4Image;
@@ -321,17 +321,17 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
         private int scrollY;
 
-        private Image[] opponentImages0 = new Image[GameData.BACKGROUND_IMAGE_PATHS.length];
+        private Image[] opponentImages0 = new Image[GameData.OPPONENT0_IMAGE_PATHS.length];
 
-        private Image[] opponentImages1 = new Image[GameData.BIKE_IMAGE_PATHS.length];
+        private Image[] opponentImages1 = new Image[GameData.OPPONENT1_IMAGE_PATHS.length];
 
-        private Image[] opponentImages2 = new Image[GameData.HUD_IMAGE_PATHS.length];
+        private Image[] opponentImages2 = new Image[GameData.OPPONENT2_IMAGE_PATHS.length];
 
-        private Image[] opponentImages3 = new Image[GameData.ENEMY_IMAGE_PATHS.length];
+        private Image[] opponentImages3 = new Image[GameData.OPPONENT3_IMAGE_PATHS.length];
 
-        private Image[] opponentImages5 = new Image[GameData.EFFECT_IMAGE_PATHS.length];
+        private Image[] opponentImages5 = new Image[GameData.OPPONENT5_IMAGE_PATHS.length];
 
-        private Image[] opponentImages6 = new Image[GameData.PIECE_IMAGE_PATHS.length];
+        private Image[] opponentImages6 = new Image[GameData.OPPONENT6_IMAGE_PATHS.length];
 
 	public static boolean gameOver;
 
@@ -701,17 +701,17 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 Effect effect = new Effect();
                 effect.kind = (byte)row;
                 // Each of the two rows holds five effects, spaced 40 apart from x 200 down to 40.
-                effect.x = 200 - col * 40;
+                effect.distance = 200 - col * 40;
                 if (effect.kind == 0)
                 {
-                    effect.color = GameData.BASE_EFFECTS[0];
+                    effect.color = GameData.ROAD_MARK_COLORS[0];
                 }
                 else if (effect.kind == 1)
                 {
                     // The stage field, not the stageIndex argument, chooses the effect set and
                     // must be at least 1 here, otherwise the index is -1. Each second-row effect
                     // takes one of four random images.
-                    effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
+                    effect.color = GameData.ROADSIDE_BAND_COLORS[stage - 1][randomRange(0, 3)];
                 }
                 trackEffects.addElement(effect);
             }
@@ -733,14 +733,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             {
                 Effect effect = new Effect();
                 effect.kind = (byte)row;
-                effect.x = 200 - col * 40;
+                effect.distance = 200 - col * 40;
                 if (effect.kind == 0)
                 {
-                    effect.color = GameData.BASE_EFFECTS[0];
+                    effect.color = GameData.ROAD_MARK_COLORS[0];
                 }
                 else if (effect.kind == 1)
                 {
-                    effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
+                    effect.color = GameData.ROADSIDE_BAND_COLORS[stage - 1][randomRange(0, 3)];
                 }
                 trackEffects.addElement(effect);
             }
@@ -762,14 +762,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             {
                 Effect effect = new Effect();
                 effect.kind = (byte)row;
-                effect.x = 200 - col * 40;
+                effect.distance = 200 - col * 40;
                 if (effect.kind == 0)
                 {
-                    effect.color = GameData.BASE_EFFECTS[0];
+                    effect.color = GameData.ROAD_MARK_COLORS[0];
                 }
                 else if (effect.kind == 1)
                 {
-                    effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
+                    effect.color = GameData.ROADSIDE_BAND_COLORS[stage - 1][randomRange(0, 3)];
                 }
                 trackEffects.addElement(effect);
             }
@@ -791,14 +791,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             {
                 Effect effect = new Effect();
                 effect.kind = (byte)row;
-                effect.x = 200 - col * 40;
+                effect.distance = 200 - col * 40;
                 if (effect.kind == 0)
                 {
-                    effect.color = GameData.BASE_EFFECTS[0];
+                    effect.color = GameData.ROAD_MARK_COLORS[0];
                 }
                 else if (effect.kind == 1)
                 {
-                    effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
+                    effect.color = GameData.ROADSIDE_BAND_COLORS[stage - 1][randomRange(0, 3)];
                 }
                 trackEffects.addElement(effect);
             }
@@ -820,14 +820,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             {
                 Effect effect = new Effect();
                 effect.kind = (byte)row;
-                effect.x = 200 - col * 40;
+                effect.distance = 200 - col * 40;
                 if (effect.kind == 0)
                 {
-                    effect.color = GameData.BASE_EFFECTS[0];
+                    effect.color = GameData.ROAD_MARK_COLORS[0];
                 }
                 else if (effect.kind == 1)
                 {
-                    effect.color = GameData.STAGE_EFFECTS[stage - 1][randomRange(0, 3)];
+                    effect.color = GameData.ROADSIDE_BAND_COLORS[stage - 1][randomRange(0, 3)];
                 }
                 trackEffects.addElement(effect);
             }
@@ -1348,7 +1348,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                     // money and refills the car's lives to its default count. The balance is
                     // not checked here, so it can go negative if the caller has not checked it.
                     money -= CAR_PRICES[playerIndex];
-                    cars[playerIndex].lives = defaults[playerIndex];
+                    cars[playerIndex].lives = CAR_LIVES[playerIndex];
                     messageShown = false;
                     messageType = 0;
                     return;
@@ -1878,77 +1878,77 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 loadProgress = 80;
                 for(int i = 0; i < itemEffectImages.length; i++)
                 {
-                    itemEffectImages[i] = loadImage(tilePaths[i]);
+                    itemEffectImages[i] = loadImage(itemEffectPaths[i]);
                 }
                 for(int i = 0; i < heldItemIcons.length; i++)
                 {
-                    heldItemIcons[i] = loadImage(effectPaths[i]);
+                    heldItemIcons[i] = loadImage(heldItemIconPaths[i]);
                 }
                 effectAnim = Animation.load("/texiao.anim");
                 loadProgress = 90;
                 itemAnim = Animation.load("/daoju.anim");
                 for(int i = 0; i < roadItemImages.length; i++)
                 {
-                    roadItemImages[i] = loadImage(GameData.CAR_IMAGE_PATHS[i]);
+                    roadItemImages[i] = loadImage(GameData.ROAD_ITEM_IMAGE_PATHS[i]);
                 }
                 loadProgress = 110;
-                roadSignImages[1] = loadImage(actorImagePaths[1]);
-                roadSignAnims[1] = Animation.load(actorAnimPaths[1]);
+                roadSignImages[1] = loadImage(roadSignImagePaths[1]);
+                roadSignAnims[1] = Animation.load(roadSignAnimPaths[1]);
                 // Every stage starts with a type 2 sprite, so its image and animation load too.
-                roadSignImages[2] = loadImage(actorImagePaths[2]);
-                roadSignAnims[2] = Animation.load(actorAnimPaths[2]);
+                roadSignImages[2] = loadImage(roadSignImagePaths[2]);
+                roadSignAnims[2] = Animation.load(roadSignAnimPaths[2]);
                 // stage counts from 1, so stage 1 maps to case 0. Each stage loads only
                 // the actor image and animation slots it uses, and other slots stay null;
                 // addSprite with an unloaded type would have no animation data.
                 switch(stage - 1)
                 {
                 case 0:
-                    roadSignImages[3] = loadImage(actorImagePaths[3]);
-                    roadSignImages[4] = loadImage(actorImagePaths[4]);
-                    roadSignImages[8] = loadImage(actorImagePaths[8]);
-                    roadSignImages[10] = loadImage(actorImagePaths[10]);
-                    roadSignAnims[3] = Animation.load(actorAnimPaths[3]);
-                    roadSignAnims[4] = Animation.load(actorAnimPaths[4]);
-                    roadSignAnims[8] = Animation.load(actorAnimPaths[8]);
-                    roadSignAnims[10] = Animation.load(actorAnimPaths[10]);
+                    roadSignImages[3] = loadImage(roadSignImagePaths[3]);
+                    roadSignImages[4] = loadImage(roadSignImagePaths[4]);
+                    roadSignImages[8] = loadImage(roadSignImagePaths[8]);
+                    roadSignImages[10] = loadImage(roadSignImagePaths[10]);
+                    roadSignAnims[3] = Animation.load(roadSignAnimPaths[3]);
+                    roadSignAnims[4] = Animation.load(roadSignAnimPaths[4]);
+                    roadSignAnims[8] = Animation.load(roadSignAnimPaths[8]);
+                    roadSignAnims[10] = Animation.load(roadSignAnimPaths[10]);
                     break;
                 case 1:
-                    roadSignImages[5] = loadImage(actorImagePaths[5]);
-                    roadSignImages[6] = loadImage(actorImagePaths[6]);
-                    roadSignImages[7] = loadImage(actorImagePaths[7]);
-                    roadSignImages[14] = loadImage(actorImagePaths[14]);
-                    roadSignAnims[5] = Animation.load(actorAnimPaths[5]);
-                    roadSignAnims[6] = Animation.load(actorAnimPaths[6]);
-                    roadSignAnims[7] = Animation.load(actorAnimPaths[7]);
-                    roadSignAnims[14] = Animation.load(actorAnimPaths[14]);
+                    roadSignImages[5] = loadImage(roadSignImagePaths[5]);
+                    roadSignImages[6] = loadImage(roadSignImagePaths[6]);
+                    roadSignImages[7] = loadImage(roadSignImagePaths[7]);
+                    roadSignImages[14] = loadImage(roadSignImagePaths[14]);
+                    roadSignAnims[5] = Animation.load(roadSignAnimPaths[5]);
+                    roadSignAnims[6] = Animation.load(roadSignAnimPaths[6]);
+                    roadSignAnims[7] = Animation.load(roadSignAnimPaths[7]);
+                    roadSignAnims[14] = Animation.load(roadSignAnimPaths[14]);
                     break;
                 case 2:
-                    roadSignImages[8] = loadImage(actorImagePaths[8]);
-                    roadSignImages[9] = loadImage(actorImagePaths[9]);
-                    roadSignImages[10] = loadImage(actorImagePaths[10]);
-                    roadSignImages[11] = loadImage(actorImagePaths[11]);
-                    roadSignAnims[8] = Animation.load(actorAnimPaths[8]);
-                    roadSignAnims[9] = Animation.load(actorAnimPaths[9]);
-                    roadSignAnims[10] = Animation.load(actorAnimPaths[10]);
-                    roadSignAnims[11] = Animation.load(actorAnimPaths[11]);
+                    roadSignImages[8] = loadImage(roadSignImagePaths[8]);
+                    roadSignImages[9] = loadImage(roadSignImagePaths[9]);
+                    roadSignImages[10] = loadImage(roadSignImagePaths[10]);
+                    roadSignImages[11] = loadImage(roadSignImagePaths[11]);
+                    roadSignAnims[8] = Animation.load(roadSignAnimPaths[8]);
+                    roadSignAnims[9] = Animation.load(roadSignAnimPaths[9]);
+                    roadSignAnims[10] = Animation.load(roadSignAnimPaths[10]);
+                    roadSignAnims[11] = Animation.load(roadSignAnimPaths[11]);
                     break;
                 case 3:
-                    roadSignImages[5] = loadImage(actorImagePaths[5]);
-                    roadSignImages[7] = loadImage(actorImagePaths[7]);
-                    roadSignImages[12] = loadImage(actorImagePaths[12]);
-                    roadSignImages[13] = loadImage(actorImagePaths[13]);
-                    roadSignAnims[5] = Animation.load(actorAnimPaths[5]);
-                    roadSignAnims[7] = Animation.load(actorAnimPaths[7]);
-                    roadSignAnims[12] = Animation.load(actorAnimPaths[12]);
-                    roadSignAnims[13] = Animation.load(actorAnimPaths[13]);
+                    roadSignImages[5] = loadImage(roadSignImagePaths[5]);
+                    roadSignImages[7] = loadImage(roadSignImagePaths[7]);
+                    roadSignImages[12] = loadImage(roadSignImagePaths[12]);
+                    roadSignImages[13] = loadImage(roadSignImagePaths[13]);
+                    roadSignAnims[5] = Animation.load(roadSignAnimPaths[5]);
+                    roadSignAnims[7] = Animation.load(roadSignAnimPaths[7]);
+                    roadSignAnims[12] = Animation.load(roadSignAnimPaths[12]);
+                    roadSignAnims[13] = Animation.load(roadSignAnimPaths[13]);
                     break;
                 case 4:
-                    roadSignImages[14] = loadImage(actorImagePaths[14]);
-                    roadSignImages[15] = loadImage(actorImagePaths[15]);
-                    roadSignImages[16] = loadImage(actorImagePaths[16]);
-                    roadSignAnims[14] = Animation.load(actorAnimPaths[14]);
-                    roadSignAnims[15] = Animation.load(actorAnimPaths[15]);
-                    roadSignAnims[16] = Animation.load(actorAnimPaths[16]);
+                    roadSignImages[14] = loadImage(roadSignImagePaths[14]);
+                    roadSignImages[15] = loadImage(roadSignImagePaths[15]);
+                    roadSignImages[16] = loadImage(roadSignImagePaths[16]);
+                    roadSignAnims[14] = Animation.load(roadSignAnimPaths[14]);
+                    roadSignAnims[15] = Animation.load(roadSignAnimPaths[15]);
+                    roadSignAnims[16] = Animation.load(roadSignAnimPaths[16]);
                     break;
                 default:
                     break;
@@ -2071,7 +2071,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         flagActor.animationEnded = true;
         headerImage = loadImage("/Image/UI/biaoti.png");
         for (int i = 0; i < soundToggleImages.length; i++) {
-            soundToggleImages[i] = loadImage(GameData.arrowNames[i]);
+            soundToggleImages[i] = loadImage(GameData.soundTogglePaths[i]);
         }
         emblemImage = loadImage("/Image/UI/MainIcon.png");
         menuItemsImage = loadImage("/Image/UI/cover/z04.png");
@@ -2139,7 +2139,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     private void loadStageImages() {
         trackLabelImage = loadImage("/saidao.png");
         for (int i = 0; i < chapterIcons.length; i++) {
-            chapterIcons[i] = loadImage(GameData.chapterIconNames[i]);
+            chapterIcons[i] = loadImage(GameData.stageLabelPaths[i]);
         }
         mapHeaderImage = loadImage("/UI_1.png");
         lockedStage2Image = loadImage("/UI_06.png");
@@ -2153,7 +2153,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         levelRowSelectedImage = loadImage("/renwu_1.png");
         levelRowImage = loadImage("/renwu_2.png");
         for (int i = 0; i < carPictureImages.length; i++) {
-            carPictureImages[i] = loadImage(GameData.sceneNames[i]);
+            carPictureImages[i] = loadImage(GameData.carPicturePaths[i]);
         }
         carPlatformImage = loadImage("/Image/dipan.png");
         arrowImage = loadImage("/Image/jiantou.png");
@@ -2235,10 +2235,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         menuHighlightImage = loadImage("/Image/UI/cover/z03.png");
         emblemImage = loadImage("/Image/UI/MainIcon.png");
         cursorImage = loadImage("/Image/UI/shouzhi.png");
-        pauseMenuImages[0] = loadImage(GameData.buttonFrameNames[0]);
-        pauseMenuImages[1] = loadImage(GameData.buttonFrameNames[1]);
+        pauseMenuImages[0] = loadImage(GameData.pauseMenuPaths[0]);
+        pauseMenuImages[1] = loadImage(GameData.pauseMenuPaths[1]);
         for (int i = 0; i < soundToggleImages.length; i++) {
-            soundToggleImages[i] = loadImage(GameData.arrowNames[i]);
+            soundToggleImages[i] = loadImage(GameData.soundTogglePaths[i]);
         }
     }
 
@@ -2264,8 +2264,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
 
     public final void loadResultImages() {
-        winBannerImage = loadImage(GameData.checkNames[1]);
-        loseImage = loadImage(GameData.checkNames[2]);
+        winBannerImage = loadImage(GameData.resultImagePaths[1]);
+        loseImage = loadImage(GameData.resultImagePaths[2]);
         resultFrameImage = loadImage("/kuang02.png");
         resultPanelImage = loadImage("/cj.png");
         resultLabelsImage = loadImage("/cj01.png");
@@ -2299,7 +2299,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 cloudImages[i] = null;
             }
         }
-        for (int i = 1; i < GameData.actorAnimPaths.length; i++) {
+        for (int i = 1; i < GameData.roadSignAnimPaths.length; i++) {
             roadSignAnims[i] = null;
         }
         for (int i = 0; i < playerCarImages.length; i++) {
@@ -2310,7 +2310,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         gaugeFillImage = null;
         releaseImage(gaugeFrameImage);
         gaugeFrameImage = null;
-        for (int i = 0; i < GameData.fontNames.length; i++) {
+        for (int i = 0; i < GameData.levelMarkPaths.length; i++) {
             releaseImage(hudImages[i]);
             hudImages[i] = null;
         }
@@ -2599,7 +2599,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         drawNumber(graphics, playerSpeed, 0, 287, 3, kmhDigitsImage, 0);
         graphics.drawImage(kmhImage, 11, 306, 0);
         // Level 1 to 5 draws that many level marks cumulatively. Any other level draws none.
-        switch (cars[playerIndex].frameStep) {
+        switch (cars[playerIndex].gaugeLevel) {
             case 1:
                 graphics.drawImage(hudImages[0], 46, 302, 0);
                 break;
@@ -3202,9 +3202,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
   private static int getBoostSteerBonus(int index, boolean second)
   {
     if (second) {
-      return GameData.VALUE_TABLE[1][index];
+      return GameData.BOOST_STEER_BONUS[1][index];
     }
-    return GameData.VALUE_TABLE[0][index];
+    return GameData.BOOST_STEER_BONUS[0][index];
   }
   
   /**
@@ -3419,47 +3419,47 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 // Six named backgrounds are rescaled through the imageScaler to fixed sizes taken
                 // from GameData. Every other path is loaded at its native size. The names are
                 // matched exactly, so renaming a file moves it into the unscaled branch.
-                for (i = 0; i < BACKGROUND_IMAGE_PATHS.length; i++) {
-                        if (BACKGROUND_IMAGE_PATHS[i].equals("/zcg.png")) {
+                for (i = 0; i < OPPONENT0_IMAGE_PATHS.length; i++) {
+                        if (OPPONENT0_IMAGE_PATHS[i].equals("/zcg.png")) {
                                 opponentImages0[i] = imageScaler.scaleImage(readResourceBytes("/zcg.png"), ZCG_WIDTH,
                                                 ZCG_HEIGHT);
-                        } else if (BACKGROUND_IMAGE_PATHS[i].equals("/guai01_s.png")) {
+                        } else if (OPPONENT0_IMAGE_PATHS[i].equals("/guai01_s.png")) {
                                 opponentImages0[i] = imageScaler.scaleImage(
                                                 readResourceBytes("/guai01_s.png"), ZCG_WIDTH, ZCG_HEIGHT);
-                        } else if (BACKGROUND_IMAGE_PATHS[i].equals("/guai01_t.png")) {
+                        } else if (OPPONENT0_IMAGE_PATHS[i].equals("/guai01_t.png")) {
                                 opponentImages0[i] = imageScaler.scaleImage(
                                                 readResourceBytes("/guai01_t.png"), ZG_WIDTH, ZG_HEIGHT);
-                        } else if (BACKGROUND_IMAGE_PATHS[i].equals("/zg.png")) {
+                        } else if (OPPONENT0_IMAGE_PATHS[i].equals("/zg.png")) {
                                 opponentImages0[i] = imageScaler.scaleImage(readResourceBytes("/zg.png"), ZG_WIDTH,
                                                 ZG_HEIGHT);
-                        } else if (BACKGROUND_IMAGE_PATHS[i].equals("/xg1.png")) {
+                        } else if (OPPONENT0_IMAGE_PATHS[i].equals("/xg1.png")) {
                                 opponentImages0[i] = imageScaler.scaleImage(readResourceBytes("/xg1.png"),
                                                 XG_WIDTH, XG1_HEIGHT);
-                        } else if (BACKGROUND_IMAGE_PATHS[i].equals("/xg2.png")) {
+                        } else if (OPPONENT0_IMAGE_PATHS[i].equals("/xg2.png")) {
                                 opponentImages0[i] = imageScaler.scaleImage(readResourceBytes("/xg2.png"),
                                                 XG_WIDTH, XG2_HEIGHT);
                         } else {
-                                opponentImages0[i] = loadImage(BACKGROUND_IMAGE_PATHS[i]);
+                                opponentImages0[i] = loadImage(OPPONENT0_IMAGE_PATHS[i]);
                         }
 
                 }
-                for (i = 0; i < BIKE_IMAGE_PATHS.length; i++) {
-                        opponentImages1[i] = loadImage(BIKE_IMAGE_PATHS[i]);
+                for (i = 0; i < OPPONENT1_IMAGE_PATHS.length; i++) {
+                        opponentImages1[i] = loadImage(OPPONENT1_IMAGE_PATHS[i]);
                 }
-                for (i = 0; i < HUD_IMAGE_PATHS.length; i++) {
-                        opponentImages2[i] = loadImage(HUD_IMAGE_PATHS[i]);
+                for (i = 0; i < OPPONENT2_IMAGE_PATHS.length; i++) {
+                        opponentImages2[i] = loadImage(OPPONENT2_IMAGE_PATHS[i]);
                 }
-                for (i = 0; i < ENEMY_IMAGE_PATHS.length; i++) {
-                        opponentImages3[i] = loadImage(ENEMY_IMAGE_PATHS[i]);
+                for (i = 0; i < OPPONENT3_IMAGE_PATHS.length; i++) {
+                        opponentImages3[i] = loadImage(OPPONENT3_IMAGE_PATHS[i]);
                 }
-                for (i = 0; i < BONUS_IMAGE_PATHS.length; i++) {
-                        opponentImages4[i] = loadImage(BONUS_IMAGE_PATHS[i]);
+                for (i = 0; i < OPPONENT4_IMAGE_PATHS.length; i++) {
+                        opponentImages4[i] = loadImage(OPPONENT4_IMAGE_PATHS[i]);
                 }
-                for (i = 0; i < EFFECT_IMAGE_PATHS.length; i++) {
-                        opponentImages5[i] = loadImage(EFFECT_IMAGE_PATHS[i]);
+                for (i = 0; i < OPPONENT5_IMAGE_PATHS.length; i++) {
+                        opponentImages5[i] = loadImage(OPPONENT5_IMAGE_PATHS[i]);
                 }
-                for (i = 0; i < PIECE_IMAGE_PATHS.length; i++) {
-                        opponentImages6[i] = loadImage(PIECE_IMAGE_PATHS[i]);
+                for (i = 0; i < OPPONENT6_IMAGE_PATHS.length; i++) {
+                        opponentImages6[i] = loadImage(OPPONENT6_IMAGE_PATHS[i]);
                 }
 
                 // Enemy animations are stored in the static enemyTypes array, so they are shared
@@ -3471,11 +3471,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
         /**
          * Releases the loaded images and clears their slots so they can be collected. Every array
-         * is indexed with the length of BACKGROUND_IMAGE_PATHS, so the other image arrays must be
+         * is indexed with the length of OPPONENT0_IMAGE_PATHS, so the other image arrays must be
          * at least that long.
          */
         private void releaseRivalImages() {
-                for (int i = 0; i < BACKGROUND_IMAGE_PATHS.length; i++) {
+                for (int i = 0; i < OPPONENT0_IMAGE_PATHS.length; i++) {
                         releaseImage(opponentImages0[i]);
                         releaseImage(opponentImages1[i]);
                         releaseImage(opponentImages2[i]);
@@ -5406,15 +5406,15 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 	private void spawnTrackEffect(int type) {
 		Effect unit = new Effect();
 		unit.kind = (byte) type;
-		unit.x = 200;
+		unit.distance = 200;
 		// types 0 and 1 pick an image, type 2 sets the boss animation for the stage
 		if (unit.kind == 0) {
-			unit.color = GameData.BASE_EFFECTS[engine.distance % 3];
+			unit.color = GameData.ROAD_MARK_COLORS[engine.distance % 3];
 		} else
 			if (unit.kind == 1) {
 			// stage is 1-based here, so stage 0 would index out of bounds. engine.distance % 4
 			// picks one of four items per stage.
-			unit.color = GameData.STAGE_EFFECTS[stage - 1][engine.distance % 4];
+			unit.color = GameData.ROADSIDE_BAND_COLORS[stage - 1][engine.distance % 4];
 		}
 		else if (unit.kind == 2) {
 			// Stages 1 to 5 map to a boss animation. Other stages leave the boss animation
@@ -5737,23 +5737,23 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
   private void drawSoftKeyLabel(Graphics graphics, int n, int n2) {
     if (n == 0) {
-      // BOTTOM_FRAMES[n2] holds the source x, y, width and height of the clip. Slot 0 is drawn at
+      // SOFT_KEY_LABEL_RECTS[n2] holds the source x, y, width and height of the clip. Slot 0 is drawn at
       // the left edge, slot 1 at 240 minus a quarter of the image width, both against the bottom
       // of a 320-pixel-high screen.
       drawClippedImage(graphics, uiSignImage, 0,
-                         320 - uiSignImage.getHeight(), BOTTOM_FRAMES[n2][0],
-                         BOTTOM_FRAMES[n2][1],
-                         BOTTOM_FRAMES[n2][2],
-                         BOTTOM_FRAMES[n2][3]);
+                         320 - uiSignImage.getHeight(), SOFT_KEY_LABEL_RECTS[n2][0],
+                         SOFT_KEY_LABEL_RECTS[n2][1],
+                         SOFT_KEY_LABEL_RECTS[n2][2],
+                         SOFT_KEY_LABEL_RECTS[n2][3]);
     }
     else if (n == 1) {
       drawClippedImage(graphics, uiSignImage,
                          240 - uiSignImage.getWidth() / 4,
                          320 - uiSignImage.getHeight(),
-                         BOTTOM_FRAMES[n2][0],
-                         BOTTOM_FRAMES[n2][1],
-                         BOTTOM_FRAMES[n2][2],
-                         BOTTOM_FRAMES[n2][3]);
+                         SOFT_KEY_LABEL_RECTS[n2][0],
+                         SOFT_KEY_LABEL_RECTS[n2][1],
+                         SOFT_KEY_LABEL_RECTS[n2][2],
+                         SOFT_KEY_LABEL_RECTS[n2][3]);
     }
   }
 
@@ -5820,14 +5820,14 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
   private void updatePlayer() {
     if (nitroLevel == 0) {
-      // frameStep grows with playerSpeed relative to a fifth of the car's top speed, capped at 5.
-      cars[playerIndex].frameStep = (playerSpeed / (getTopSpeed(carPack) / 5)) + 1;
-      if (cars[playerIndex].frameStep > 5) {
-        cars[playerIndex].frameStep = 5;
+      // gaugeLevel grows with playerSpeed relative to a fifth of the car's top speed, capped at 5.
+      cars[playerIndex].gaugeLevel = (playerSpeed / (getTopSpeed(carPack) / 5)) + 1;
+      if (cars[playerIndex].gaugeLevel > 5) {
+        cars[playerIndex].gaugeLevel = 5;
       }
     }
     else {
-      cars[playerIndex].frameStep = 5;
+      cars[playerIndex].gaugeLevel = 5;
     }
 
     if (nitroState == 2) {
@@ -6471,11 +6471,11 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 graphics.setColor(0);
                 // The page label is 1-based, so pageIndex 0 shows as "1/N", where N is the number
                 // of hint providers.
-                graphics.drawString(new StringBuffer(String.valueOf(String.valueOf(pageIndex + 1))).append("/").append(String.valueOf(HINT_PROVIDERS.length)).toString(), 170, 15, 0);
+                graphics.drawString(new StringBuffer(String.valueOf(String.valueOf(pageIndex + 1))).append("/").append(String.valueOf(HELP_PAGES.length)).toString(), 170, 15, 0);
                 // The text is read once and cached. Clear helpLines when pageIndex changes, or
                 // the old page keeps showing.
                 if (helpLines == null) {
-                    helpLines = wrapPage(HINT_PROVIDERS[pageIndex]);
+                    helpLines = wrapPage(HELP_PAGES[pageIndex]);
                 }
                 // Lines are drawn relative to scrollY inside a 225 x 275 clip starting at (10,
                 // 30), so lines scrolled outside that area are cut off.
@@ -6584,7 +6584,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
             case 25:
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(menuBackgroundImage, 0, 0, 0);
-                drawClippedImage(graphics, menuHighlightImage, 120 - menuHighlightImage.getWidth() / 2, 90, GameData.SPRITE_RECTS[8][0], GameData.SPRITE_RECTS[8][1], GameData.SPRITE_RECTS[8][2], GameData.SPRITE_RECTS[8][3]);
+                drawClippedImage(graphics, menuHighlightImage, 120 - menuHighlightImage.getWidth() / 2, 90, GameData.MENU_LABEL_RECTS[8][0], GameData.MENU_LABEL_RECTS[8][1], GameData.MENU_LABEL_RECTS[8][2], GameData.MENU_LABEL_RECTS[8][3]);
                 graphics.drawImage(iconImages[0], 40, 40, 0);
                 // Each of the two toggles picks the first or second 15-pixel-high cell of
                 // iconImages[1].
@@ -6640,9 +6640,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         // kinds are drawn after the edges, on top of them. Keep these two passes in this order.
         if (trackEffects.size() != 0) {
             for (int i = 0; i < trackEffects.size(); i++) {
-                Effect ll;
-                if ((ll = (Effect) trackEffects.elementAt(i)).kind == 1) {
-                    engine.drawEffect(graphics, ll, ll.x, cameraX);
+                Effect effect;
+                if ((effect = (Effect) trackEffects.elementAt(i)).kind == 1) {
+                    engine.drawEffect(graphics, effect, effect.distance, cameraX);
                 }
             }
         }
@@ -6653,9 +6653,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
         if (trackEffects.size() != 0) {
             for (int i = 0; i < trackEffects.size(); i++) {
-                Effect ll;
-                if ((ll = (Effect) trackEffects.elementAt(i)).kind != 1) {
-                    engine.drawEffect(graphics, ll, ll.x, cameraX);
+                Effect effect;
+                if ((effect = (Effect) trackEffects.elementAt(i)).kind != 1) {
+                    engine.drawEffect(graphics, effect, effect.distance, cameraX);
                 }
             }
         }
@@ -6696,9 +6696,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         graphics.drawImage(raceBackgroundImage, cameraX - raceBackgroundImage.getWidth() + bgScrollX, cameraY, 0);
         if (trackEffects.size() != 0) {
             for (int i = 0; i < trackEffects.size(); i++) {
-                Effect ll;
-                if ((ll = (Effect) trackEffects.elementAt(i)).kind == 1) {
-                    engine.drawEffect(graphics, ll, ll.x, cameraX);
+                Effect effect;
+                if ((effect = (Effect) trackEffects.elementAt(i)).kind == 1) {
+                    engine.drawEffect(graphics, effect, effect.distance, cameraX);
                 }
             }
         }
@@ -6708,9 +6708,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
         }
         if (trackEffects.size() != 0) {
             for (int i = 0; i < trackEffects.size(); i++) {
-                Effect ll;
-                if ((ll = (Effect) trackEffects.elementAt(i)).kind != 1) {
-                    engine.drawEffect(graphics, ll, ll.x, cameraX);
+                Effect effect;
+                if ((effect = (Effect) trackEffects.elementAt(i)).kind != 1) {
+                    engine.drawEffect(graphics, effect, effect.distance, cameraX);
                 }
             }
         }

@@ -60,7 +60,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
     public RoadRenderer(int stageIndex, int difficulty) {
         this.pointSpacing = 0;
         this.playerLap = 1;
-        GameScreen.raceBackgroundImage = loadImage(GameData.arrowImagePaths[stageIndex]);
+        GameScreen.raceBackgroundImage = loadImage(GameData.raceBackgroundPaths[stageIndex]);
         this.difficulty = difficulty;
         // startX and startY are drawn from 1..8 and pushed away from (value - 1) % 4 == carPack.
         // startX is re-rolled once, so it can still match. startY is bumped by one, so it can
@@ -145,11 +145,11 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         if (GameScreen.tutorialOn) {
             this.difficulty = 5;
             this.limit = 180000;
-            GameScreen.blinkImage = loadImage(GameData.hudImagePaths[1]);
-            GameScreen.tutorialPanelImage = loadImage(GameData.hudImagePaths[0]);
-            GameScreen.gameOverImage = loadImage(GameData.hudImagePaths[3]);
-            GameScreen.coinImage = loadImage(GameData.hudImagePaths[2]);
-            GameScreen.pendingHints = new Vector<>();
+            GameScreen.blinkImage = loadImage(GameData.tutorialImagePaths[1]);
+            GameScreen.tutorialPanelImage = loadImage(GameData.tutorialImagePaths[0]);
+            GameScreen.gameOverImage = loadImage(GameData.tutorialImagePaths[3]);
+            GameScreen.coinImage = loadImage(GameData.tutorialImagePaths[2]);
+            GameScreen.pendingHints = new Vector();
             if (GameScreen.alternateMode) {
                 GameScreen.pendingHints.addElement("1");
                 GameScreen.pendingHints.addElement("2");
@@ -431,8 +431,8 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     g.setColor(255, 255, 255);
                     // Centre lane marks sit at 1/3 and 5/3 of the half-width, measured from the
                     // left edge. Each mark is one stripe wide and centred there.
-                    end = this.leftX[this.scanIndex] + this.halfWidths[this.scanIndex] * 1 / 3 - this.stripWidths[this.scanIndex] / 2;
-                    g.drawLine(dx + end, 177 + GameScreen.cameraY + this.scanIndex, dx + this.leftX[this.scanIndex] + this.halfWidths[this.scanIndex] * 1 / 3 + this.stripWidths[this.scanIndex] / 2, 177 + GameScreen.cameraY + this.scanIndex);
+                    end = this.leftX[this.scanIndex] + this.halfWidths[this.scanIndex] / 3 - this.stripWidths[this.scanIndex] / 2;
+                    g.drawLine(dx + end, 177 + GameScreen.cameraY + this.scanIndex, dx + this.leftX[this.scanIndex] + this.halfWidths[this.scanIndex] / 3 + this.stripWidths[this.scanIndex] / 2, 177 + GameScreen.cameraY + this.scanIndex);
                     end = this.leftX[this.scanIndex] + this.halfWidths[this.scanIndex] * 5 / 3 - this.stripWidths[this.scanIndex] / 2;
                     g.drawLine(dx + end, 177 + GameScreen.cameraY + this.scanIndex, dx + this.leftX[this.scanIndex] + this.halfWidths[this.scanIndex] * 5 / 3 + this.stripWidths[this.scanIndex] / 2, 177 + GameScreen.cameraY + this.scanIndex);
                 }
@@ -577,7 +577,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                     if (roadSign.getAnimation() >= roadSign.animation.frames.length) {
                         roadSign.setAnimation(roadSign.animation.frames.length - 1);
                     }
-                    roadSign.draw(g, image, scrollX + this.leftX[line] + -1 * this.halfWidths[line] / 7, GameScreen.cameraY + (178 + line), false);
+                    roadSign.draw(g, image, scrollX + this.leftX[line] - this.halfWidths[line] / 7, GameScreen.cameraY + (178 + line), false);
                 }
                 if (roadSign.type == 2) {
                     if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.raceWon && !GameScreen.raceLost) {
@@ -605,19 +605,19 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                         for (int r = 0; r < 2; ++r) {
                             if (r % 2 == 0) {
                                 if (col % 2 == 0) {
-                                    g.setColor(16718336);
+                                    g.setColor(0xFF1A00);
                                 } else {
-                                    g.setColor(16777215);
+                                    g.setColor(0xFFFFFF);
                                 }
                             } else if (col % 2 == 1) {
-                                g.setColor(16718336);
+                                g.setColor(0xFF1A00);
                             } else {
-                                g.setColor(16777215);
+                                g.setColor(0xFFFFFF);
                             }
                             g.fillRect(scrollX + this.leftX[line] + col * cell + line / 10, GameScreen.cameraY + 140 - r * (line / 2) - line, cell, line / 2);
                         }
                     }
-                    g.setColor(7303023);
+                    g.setColor(0x6F6F6F);
                     // Nearer than row 10, the frame lines would be 0 pixels thick, so 1-pixel
                     // lines are used instead.
                     if (line / 10 < 1) {
@@ -629,7 +629,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
                         g.fillRect(scrollX + this.leftX[line], GameScreen.cameraY + 140 - line - line / 2, cell * 12, line / 10);
                         g.fillRect(scrollX + this.leftX[line], GameScreen.cameraY + 140 + 2 * (line / 2) - line - line / 2, cell * 12, line / 10);
                         g.fillRect(scrollX + this.leftX[line], GameScreen.cameraY + 140 - line - line / 2, line / 10, 178 + line - (140 - line - line / 2));
-                        g.fillRect(scrollX + this.leftX[line] + cell * 12 - line / 10 + line / 10, GameScreen.cameraY + 140 - line - line / 2, line / 10, 178 + line - (140 - line - line / 2));
+                        g.fillRect(scrollX + this.leftX[line] + cell * 12, GameScreen.cameraY + 140 - line - line / 2, line / 10, 178 + line - (140 - line - line / 2));
                     }
                 }
                 // screenY is updated only while the object is within rows 1..142.
@@ -896,16 +896,15 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
      * 1 fills a full-width band, type 0 draws three short marks, and type 2 draws the boss sprite.
      */
     public final void drawEffect(Graphics g, Effect effect, int trackDistance, int scrollX) {
-        int dist = trackDistance;
-        if (trackDistance < 0 || dist > 222) {
+        if (trackDistance < 0 || trackDistance > 222) {
             return;
         }
-        int dx = (5776 - 25 * dist) / (46 + dist);
+        int dx = (5776 - 25 * trackDistance) / (46 + trackDistance);
         if (dx < 1 || dx > 142) {
             return;
         }
         if (GameScreen.screenState == 10 || GameScreen.screenState == 9 && !GameScreen.raceWon && !GameScreen.raceLost) {
-            effect.x -= GameScreen.playerSpeed >> 4;
+            effect.distance -= GameScreen.playerSpeed >> 4;
         }
         switch (effect.kind) {
             case 1: {
@@ -952,7 +951,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             }
         }
         // Effects expire once distance falls below 0. Type 2 is never removed here.
-        if (effect.x < 0 && effect.kind != 2) {
+        if (effect.distance < 0 && effect.kind != 2) {
             GameScreen.trackEffects.removeElement(effect);
         }
     }
@@ -1004,7 +1003,6 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             this.countdown -= 60;
             if (this.countdown <= 0) {
                 this.started = true;
-                System.currentTimeMillis();
             }
             if (this.countdown < -2000) {
                 this.countdownRunning = false;
@@ -1170,7 +1168,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
         }
         catch (IOException e) {
             e.printStackTrace();
-            System.out.println(String.valueOf(name) + e.toString());
+            System.out.println(name + e.toString());
         }
         return result;
     }
@@ -1185,7 +1183,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
      * further back takes one extra rank, since the player is ahead of it.
      */
     private void updateRanking() {
-        RoadRenderer.sortByDistance();
+        sortByDistance();
         int i = 0;
         while (i < GameScreen.enemies.size()) {
             Actor car = (Actor)GameScreen.enemies.elementAt(i);
@@ -1198,7 +1196,7 @@ public final class RoadRenderer implements GameData, TrackDataB, Listener, Track
             ++i;
         }
         // If no opponent holds rank 1, the player is first.
-        if (RoadRenderer.findLeader() == -1) {
+        if (findLeader() == -1) {
             GameScreen.racePosition = 1;
         }
     }

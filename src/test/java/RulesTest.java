@@ -162,7 +162,7 @@ public class RulesTest {
         game.keyPressed(Play.SELECT);
         game.keyPressed(Play.SOFT_L); // yes
         assertEquals(0, GameScreen.money);
-        assertEquals(GameData.defaults[3], GameScreen.cars[3].lives);
+        assertEquals(GameData.CAR_LIVES[3], GameScreen.cars[3].lives);
         game.keyPressed(Play.SELECT);
         assertEquals("an owned car does not go on to the map", 17, GameScreen.screenState);
     }
