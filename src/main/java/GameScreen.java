@@ -2924,7 +2924,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
    */
   private void drawResultPopup(Graphics graphics)
   {
-    if ((raceWon) || (raceLost))
+    if (raceWon || raceLost)
     {
       nitroLevel = 0;
       // Only reachable because -105 plus steps of 5 lands exactly on 10.
@@ -3183,12 +3183,12 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
       if (engine.curve > 0)
       {
         bgScrollX -= engine.curve * 2;
-        this.sceneryScrollX -= engine.curve * 2;
+        sceneryScrollX -= engine.curve * 2;
       }
       else if (engine.curve < 0)
       {
         bgScrollX += -engine.curve * 2;
-        this.sceneryScrollX += -engine.curve * 2;
+        sceneryScrollX += -engine.curve * 2;
       }
       if (bgScrollX < -raceBackgroundImage.getWidth()) {
         bgScrollX = 0;
@@ -4175,7 +4175,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
                 switch (getGameAction(keyCode)) {
                 case FIRE:
-                        if (alternateMode == true) {
+                        if (alternateMode) {
 
                                 fadeTimer = 0;
                                 if (altHintIndex == 12) {
@@ -4271,7 +4271,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                         }
                         break;
                 case KEY_NUM0:
-                        if (active == true) {
+                        if (active) {
                                 screenState = 25;
                         }
 
@@ -5307,9 +5307,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 		}
 	}
 
-	private void playMusic(byte sound) {
+	private void playMusic(byte track) {
 		musicPlayer.stop();
-		musicPlayer.load(sound);
+		musicPlayer.load(track);
 		musicPlayer.setVolume(60);
 	}
 
