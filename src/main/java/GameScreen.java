@@ -59,10 +59,10 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     public static boolean titleIntroDone = false;
 
     // --- Images ---
-    public static Image[] iconImages = new Image[GameData.OPTION_IMAGE_PATHS.length];
+    public static Image[] optionImages = new Image[GameData.OPTION_IMAGE_PATHS.length];
     public static Image minimapImage;
     public static Image[] carPictureImages = new Image[GameData.carPicturePaths.length];
-    public static Image[] chapterIcons = new Image[GameData.stageLabelPaths.length];
+    public static Image[] stageLabelImages = new Image[GameData.stageLabelPaths.length];
     public static Image carPlatformImage;
     public static Image arrowImage;
     public static int frameCounter;
@@ -2138,8 +2138,8 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
 
     private void loadStageImages() {
         trackLabelImage = loadImage("/saidao.png");
-        for (int i = 0; i < chapterIcons.length; i++) {
-            chapterIcons[i] = loadImage(GameData.stageLabelPaths[i]);
+        for (int i = 0; i < stageLabelImages.length; i++) {
+            stageLabelImages[i] = loadImage(GameData.stageLabelPaths[i]);
         }
         mapHeaderImage = loadImage("/UI_1.png");
         lockedStage2Image = loadImage("/UI_06.png");
@@ -2170,9 +2170,9 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     private void releaseStageImages() {
         releaseImage(trackLabelImage);
         trackLabelImage = null;
-        for (int i = 0; i < chapterIcons.length; i++) {
-            releaseImage(chapterIcons[i]);
-            chapterIcons[i] = null;
+        for (int i = 0; i < stageLabelImages.length; i++) {
+            releaseImage(stageLabelImages[i]);
+            stageLabelImages[i] = null;
         }
         releaseImage(mapHeaderImage);
         mapHeaderImage = null;
@@ -2826,7 +2826,7 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
     }
     graphics.drawImage(selectorImage, GameData.STAGE_POSITIONS[stage][0], GameData.STAGE_POSITIONS[stage][1], 0);
     graphics.drawImage(mapTitleImage, 0, 8, 0);
-    graphics.drawImage(chapterIcons[stage], (240 - chapterIcons[stage].getWidth()) / 2, 270, 0);
+    graphics.drawImage(stageLabelImages[stage], (240 - stageLabelImages[stage].getWidth()) / 2, 270, 0);
     drawSoftKeyLabel(graphics, 0, 2);
     drawSoftKeyLabel(graphics, 1, 1);
   }
@@ -6585,18 +6585,18 @@ public final class GameScreen extends Canvas implements Runnable, GameData, List
                 graphics.setClip(0, 0, 240, 320);
                 graphics.drawImage(menuBackgroundImage, 0, 0, 0);
                 drawClippedImage(graphics, menuHighlightImage, 120 - menuHighlightImage.getWidth() / 2, 90, GameData.MENU_LABEL_RECTS[8][0], GameData.MENU_LABEL_RECTS[8][1], GameData.MENU_LABEL_RECTS[8][2], GameData.MENU_LABEL_RECTS[8][3]);
-                graphics.drawImage(iconImages[0], 40, 40, 0);
+                graphics.drawImage(optionImages[0], 40, 40, 0);
                 // Each of the two toggles picks the first or second 15-pixel-high cell of
-                // iconImages[1].
+                // optionImages[1].
                 if (isExiting) {
-                    drawClippedImage(graphics, iconImages[1], 130, 45, 0, 0, 11, 15);
+                    drawClippedImage(graphics, optionImages[1], 130, 45, 0, 0, 11, 15);
                 } else {
-                    drawClippedImage(graphics, iconImages[1], 130, 45, 0, 15, 11, 15);
+                    drawClippedImage(graphics, optionImages[1], 130, 45, 0, 15, 11, 15);
                 }
                 if (fastStart) {
-                    drawClippedImage(graphics, iconImages[1], 130, 75, 0, 0, 11, 15);
+                    drawClippedImage(graphics, optionImages[1], 130, 75, 0, 0, 11, 15);
                 } else {
-                    drawClippedImage(graphics, iconImages[1], 130, 75, 0, 15, 11, 15);
+                    drawClippedImage(graphics, optionImages[1], 130, 75, 0, 15, 11, 15);
                 }
                 graphics.setColor(0);
                 drawSoftKeyLabel(graphics, 0, 2);
